@@ -1,0 +1,45 @@
+package com.alvetro.niuwa.logic.bus;
+
+import rx.e_2;
+import rx.h.c;
+import rx.h.e;
+import rx.h.f;
+
+/**
+ * rx 消息总线
+ */
+
+public class RxBus {
+    private static volatile RxBus instance;
+    private final f subject = new e<>(c.K());
+
+    /**
+     * Lazily builds the one shared bus; the volatile field and the re-check under the class lock
+     * keep it to a single instance.
+     */
+    public static RxBus getInstance() {
+        RxBus rxBus = instance;
+        if (instance == null) {
+            synchronized (RxBus.class) {
+                rxBus = instance;
+                // Checked again because another thread may have built it while this one waited.
+                if (instance == null) {
+                    rxBus = new RxBus();
+                    instance = rxBus;
+                }
+            }
+        }
+        return rxBus;
+    }
+
+    public void post(Object object) {
+        subject.onNext(object);
+    }
+
+    /**
+     * @param eventType 需要获取事件的类型
+     */
+    public <T> e_2<T> toObservable(Class<T> eventType) {
+        return subject.b(eventType);
+    }
+}

@@ -1,0 +1,7 @@
+package com.alvetro.niuwa.logic.login.signin;
+
+public interface SignInListener {
+    void onSignInSuccess();
+
+    void onSignInFailed(String msg);
+}

@@ -1,0 +1,9 @@
+package com.alvetro.niuwa.module.interact.course.detail;
+
+import com.alvetro.niuwa.common.base.BaseView;
+
+/**
+ * View contract for the detail activity. It adds no methods.
+ */
+public interface InteractLessonDetailUI extends BaseView {
+}

@@ -1,0 +1,15 @@
+package com.alvetro.niuwa.module.interact.course.viewwidget.speak;
+
+import android.text.TextUtils;
+
+public class TimeOutUtil {
+    public static int getMaxTime(String sentence) {
+        int timeOut = 2 * 1000;
+
+        if (!TextUtils.isEmpty(sentence)) {
+            sentence.split(" ");
+            timeOut += sentence.length() * 600;
+        }
+        return timeOut;
+    }
+}

@@ -1,0 +1,86 @@
+package com.alvetro.niuwa.module.onboading.presenter;
+
+import com.alvetro.niuwa.common.base.BasePresenter;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.http.entity.ServerErrorEntity;
+import com.alvetro.niuwa.module.onboading.view.IMobileView;
+import com.alvetro.niuwa.services.SystemMsgService;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.l;
+import rx.schedulers.Schedulers;
+
+public class MobilePhonePresenter extends BasePresenter<IMobileView> {
+
+    public void askForVerifyCodeRequest(String phone) {
+        if (getUi() != null) {
+            getUi().getSubscriptions().a(ApiClient.getInstance().apiService().requestVerifyCode(phone)
+                    .d(Schedulers.io())
+                    .g(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
+                    .b(new l<Void>() {
+                        @Override
+                        public void onNext(Void aVoid) {
+                            handleVerifyCodeSent(aVoid);
+                        }
+
+                        @Override
+                        public void onCompleted() {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            ServerErrorEntity rsp = ApiClient.getInstance().parseServerError(e);
+                            if (rsp != null) {
+                                SystemMsgService.show(rsp.msg);
+                            }
+                            if (getUi() != null) {
+                                getUi().onRequestValidateError("");
+                            }
+                        }
+
+                        public void handleVerifyCodeSent(Void aVoid) {
+                            if (getUi() != null) {
+                                getUi().gotoValidateCode();
+                            }
+                        }
+                    }));
+        }
+    }
+
+    public void askForVerifyCodeRequestWithNoAuth(String phone) {
+        if (getUi() != null) {
+            getUi().getSubscriptions().a(ApiClient.getInstance().apiService().requestVerifyCodeWithNoAuth(phone)
+                    .d(Schedulers.io())
+                    .g(Schedulers.io())
+                    .a(AndroidSchedulers.mainThread())
+                    .b(new l<Void>() {
+                        @Override
+                        public void onNext(Void aVoid) {
+                            handleVerifyCodeSent(aVoid);
+                        }
+
+                        @Override
+                        public void onCompleted() {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            ServerErrorEntity rsp = ApiClient.getInstance().parseServerError(e);
+                            if (rsp != null) {
+                                SystemMsgService.show(rsp.msg);
+                            }
+                            if (getUi() != null) {
+                                getUi().onRequestValidateError("");
+                            }
+                        }
+
+                        public void handleVerifyCodeSent(Void aVoid) {
+                            if (getUi() != null) {
+                                getUi().gotoValidateCode();
+                            }
+                        }
+                    }));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.alvetro.niuwa.module.webview;
+
+public class InterwebLandscapeActivity extends InternalWebActivity {
+}
