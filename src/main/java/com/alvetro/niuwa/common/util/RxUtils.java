@@ -1,21 +1,24 @@
 package com.alvetro.niuwa.common.util;
 
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Util about rx
  */
 public class RxUtils {
 
-    public static void unsubscribeSafely(rx.m subscription) {
+    public static void unsubscribeSafely(Subscription subscription) {
         if (subscription != null) {
             subscription.unsubscribe();
         }
     }
 
-    public static rx.i.b_2 ensureSubscriber(rx.i.b_2 subscriber) {
+    public static CompositeSubscription ensureSubscriber(CompositeSubscription subscriber) {
         // A null or already unsubscribed value is replaced with a new instance; callers must keep
         // the returned one.
         if (subscriber == null || subscriber.isUnsubscribed()) {
-            subscriber = new rx.i.b_2();
+            subscriber = new CompositeSubscription();
         }
         return subscriber;
     }
