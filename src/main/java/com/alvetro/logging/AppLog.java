@@ -1,37 +1,39 @@
 package com.alvetro.logging;
 
+import timber.log.Timber;
+
 public class AppLog {
     private static final String LOG_PREFIX = "";
 
     static {
-        b.a.c.a(new b.a.c.a_2());
+        Timber.plant(new Timber.DebugTree());
     }
     
     public static final void verbose(String tagName, String format, Object... logMsg) {
-        b.a.c.a(tagName).a(format, logMsg );
+        Timber.tag(tagName).v(format, logMsg );
     }
 
     public static final void debug(String tagName, String format, Object... logMsg) {
-        b.a.c.a(tagName).b(format, logMsg);
+        Timber.tag(tagName).d(format, logMsg);
     }
 
     public static final void info(String tagName, String format, Object... logMsg) {
-        b.a.c.a(tagName).c(format, logMsg);
+        Timber.tag(tagName).i(format, logMsg);
     }
 
     public static final void warn(String tagName, String format, Object... logMsg) {
-        b.a.c.a(tagName).d(format, logMsg);
+        Timber.tag(tagName).w(format, logMsg);
     }
 
     public static final void warnWithThrowable(String tagName,String format, Throwable tr, Object... logMsg) {
-        b.a.c.a(tagName).d(tr, format, logMsg);
+        Timber.tag(tagName).w(tr, format, logMsg);
     }
 
     public static final void error(String tagName,String format, Object... logMsg) {
-        b.a.c.a(tagName).e(format, logMsg);
+        Timber.tag(tagName).e(format, logMsg);
     }
 
     public static final void errorWithThrowable(String tagName, String format, Throwable tr, Object... logMsg) {
-        b.a.c.a(tagName).e(tr, format, logMsg);
+        Timber.tag(tagName).e(tr, format, logMsg);
     }
 }

@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.alvetro.logging.AppLog;
+import com.alvetro.niuwa.common.util.AndroidVersion;
+import com.alvetro.niuwa.common.util.FileUtils2;
 
 import java.io.File;
 
@@ -126,7 +128,7 @@ public class StorageUtils {
 		// getTotalBytes exists from API 18. Older releases multiply block count by block size
 		// after casting to long, because the product overflows int. For example, 2,000,000 blocks
 		// × 4096 bytes is 8,192,000,000 bytes.
-		if (VersionUtils.hasJellyBeanMR2()) {
+		if (AndroidVersion.hasJellyBeanMr2()) {
 			return statFs.getTotalBytes();
 		} else {
 			return (long) statFs.getBlockCount() * statFs.getBlockSize();
@@ -143,7 +145,7 @@ public class StorageUtils {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static long getAvailableSize(StatFs statFs) {
 		// Same API split and long cast as getTotalSize.
-		if (VersionUtils.hasJellyBeanMR2()) {
+		if (AndroidVersion.hasJellyBeanMr2()) {
 			return statFs.getAvailableBytes();
 		} else {
 			return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
@@ -155,8 +157,8 @@ public class StorageUtils {
 	 */
 	public static final String getAppRootCacheDir() {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		if (!FileUtils.isFileExist(path)) {
-			FileUtils.checkAndCreateFile(path, true);
+		if (!FileUtils2.pathExists(path)) {
+			FileUtils2.pathExists(path, true);
 		}
 		return path;
 	}
@@ -231,8 +233,8 @@ public class StorageUtils {
 
         AppLog.info(TAG, "cachePath=%s, uniqueName = %s", cachePath, MSC);
         File cacheDir = new File(cachePath + File.separator + MSC);
-        if (!FileUtils.isFileExist(cacheDir.getAbsolutePath())) {
-            FileUtils.checkAndCreateFile(cacheDir.getAbsolutePath(), true);
+        if (!FileUtils2.pathExists(cacheDir.getAbsolutePath())) {
+            FileUtils2.pathExists(cacheDir.getAbsolutePath(), true);
         }
 
         return cacheDir;
@@ -278,8 +280,8 @@ public class StorageUtils {
 		// The return value of checkAndCreateFile is not checked, so the returned File may not
 		// exist.
 		File cacheDir = new File(cachePath + File.separator + uniqueName);
-		if (!FileUtils.isFileExist(cacheDir.getAbsolutePath())) {
-			FileUtils.checkAndCreateFile(cacheDir.getAbsolutePath(), true);
+		if (!FileUtils2.pathExists(cacheDir.getAbsolutePath())) {
+			FileUtils2.pathExists(cacheDir.getAbsolutePath(), true);
 		}
 
 		return cacheDir;

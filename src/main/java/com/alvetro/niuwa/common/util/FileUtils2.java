@@ -441,4 +441,62 @@ public class FileUtils2 {
 		}
 		return result;
 	}
+
+	/**
+	 * 删除目录下的文件; withSubDirs为true时也清空子目录. 目录本身保留
+	 */
+	public static void deleteFiles(String dirPath, boolean withSubDirs) {
+		if (TextUtils.isEmpty(dirPath)) {
+			return;
+		}
+		File[] files = new File(dirPath).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isDirectory()) {
+				if (withSubDirs) {
+					deleteFiles(file.getAbsolutePath(), true);
+					file.delete();
+				}
+			} else {
+				file.delete();
+			}
+		}
+	}
+
+	/**
+	 * 获取目录下所有文件的大小,单位:byte
+	 */
+	public static long getDirSize(File dir) {
+		if (dir == null || !dir.exists()) {
+			return 0;
+		}
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return dir.length();
+		}
+		long size = 0;
+		for (File file : files) {
+			size += file.isDirectory() ? getDirSize(file) : file.length();
+		}
+		return size;
+	}
+
+	/**
+	 * 格式化文件大小, 如 512B, 1.5KB, 12.3MB, 1.2GB
+	 */
+	public static String formatSize(long size) {
+		if (size < 1024) {
+			return size + "B";
+		}
+		String[] units = {"KB", "MB", "GB"};
+		double value = size / 1024.0;
+		int unit = 0;
+		while (value >= 1024 && unit < units.length - 1) {
+			value /= 1024;
+			unit++;
+		}
+		return String.format(java.util.Locale.US, "%.1f%s", value, units[unit]);
+	}
 }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.c.a.a.a.c_2;
-import com.c.a.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtil;
@@ -15,7 +15,7 @@ import com.alvetro.niuwa.logic.login.UserInfoManager;
 
 import java.util.List;
 
-public class LevelAdapter extends c_2<LevelItem, e_2> {
+public class LevelAdapter extends BaseQuickAdapter<LevelItem, BaseViewHolder> {
     public List<LevelItem> mData;
     private boolean isMc;
     private final int mRealScreenWidth;
@@ -35,33 +35,33 @@ public class LevelAdapter extends c_2<LevelItem, e_2> {
 
 
     @Override
-    protected void convert(e_2 helper, LevelItem item) {
+    protected void convert(BaseViewHolder helper, LevelItem item) {
         // params can be null before the view is attached. The item then keeps its layout width.
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) helper.d().getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) helper.getConvertView().getLayoutParams();
         if (params != null) {
             params.leftMargin = DensityUtil.dpToPx(10);
             params.width = mItemWidth;
         }
 
-        ImageView icon = (ImageView)helper.e(com.alvetro.sgqbniuwa.R.id.icon);
+        ImageView icon = (ImageView)helper.getView(com.alvetro.sgqbniuwa.R.id.icon);
         icon.setImageResource(item.getDrawable());
 
-        ImageView babyIcon = (ImageView)helper.e(R.id.baby_icon);
+        ImageView babyIcon = (ImageView)helper.getView(R.id.baby_icon);
         // Only the current level shows the avatar and the selected icon. The else branch resets
         // both because item views are recycled.
         if (item.isCurrent(helper.getLayoutPosition())) {
             babyIcon.setVisibility(View.VISIBLE);
             icon.setSelected(true);
-            l.c(AppContext.getContext())
-                .a(UserInfoManager.getInstance().getChosenBabyAvatar())
-                .d(R.drawable.default_baby)
-                .a(babyIcon);
+            Glide.with(AppContext.getContext())
+                .load(UserInfoManager.getInstance().getChosenBabyAvatar())
+                .placeholder(R.drawable.default_baby)
+                .into(babyIcon);
         }else {
             babyIcon.setVisibility(View.INVISIBLE);
             icon.setSelected(false);
         }
         //大家都可以设置touch事件
-        helper.b(com.alvetro.sgqbniuwa.R.id.icon);
-        helper.b(R.id.baby_icon);
+        helper.addOnClickListener(com.alvetro.sgqbniuwa.R.id.icon);
+        helper.addOnClickListener(R.id.baby_icon);
     }
 }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.NewRoadMap;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
@@ -34,9 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -44,12 +44,12 @@ import rx.schedulers.Schedulers;
  * L4); anything else shows four PH levels. A pick posts the level and reopens the matching
  * roadmap.
  */
-public class LevelChoiceFragment extends BaseFragment implements c_2.b_2 {
+public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener {
 
     public static final String TAG = LevelChoiceFragment.class.getSimpleName();
     public static final String FRAGMENT_TAG = LevelChoiceFragment.class.getCanonicalName();
 
-    @BindView(a = R.id.recyclerView)
+    @BindView(R.id.recyclerView)
     public RecyclerView mRecyclerView;
     private List<LevelItem> mData;
     private View mRootView;
@@ -60,7 +60,7 @@ public class LevelChoiceFragment extends BaseFragment implements c_2.b_2 {
     ClickManager mClickManager = new ClickManager();
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run first: getLevelInfo, reportAmplitude and processData all read fields set from
         // the arguments.
@@ -115,9 +115,9 @@ public class LevelChoiceFragment extends BaseFragment implements c_2.b_2 {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_level_choice, container, false);
-        ButterKnife.a(this, mRootView);
+        ButterKnife.bind(this, mRootView);
         setAdapter();
         setBg();
 
@@ -142,7 +142,7 @@ public class LevelChoiceFragment extends BaseFragment implements c_2.b_2 {
         levelAdapter.setOnItemChildClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(levelAdapter);
     }
@@ -257,11 +257,11 @@ public class LevelChoiceFragment extends BaseFragment implements c_2.b_2 {
         return LessonType.MC.equals(mType);
     }
 
-    @OnClick(a = R.id.back)
+    @OnClick(R.id.back)
     public void onBack() {
         // Skipped when the fragment is detached or the activity is finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -280,11 +280,11 @@ public class LevelChoiceFragment extends BaseFragment implements c_2.b_2 {
 
         // Added to getSubscriptions() so it lives in the fragment's subscription set. A failed
         // request leaves the level and the page unchanged.
-        getSubscriptions().a(ApiClient.getInstance().apiService().postLevel(generateRequestBody(levelTemplete))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new l<Object>() {
+        getSubscriptions().add(ApiClient.getInstance().apiService().postLevel(generateRequestBody(levelTemplete))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -369,10 +369,10 @@ public class LevelChoiceFragment extends BaseFragment implements c_2.b_2 {
         AnalyticsTracker.getInstance().track("Roadmap Change Click", amplitudeData);
     }
 
-    private ab generateRequestBody(LevelTemplete data) {
+    private RequestBody generateRequestBody(LevelTemplete data) {
         // The body is the LevelTemplete as JSON, carrying the current baby id and the chosen lv.
         String json = JsonHelper.toJson(data);
-        ab jsonBody = JsonRequestBodies.toJsonBody(json);
+        RequestBody jsonBody = JsonRequestBodies.toJsonBody(json);
         return jsonBody;
     }
 
@@ -383,7 +383,7 @@ public class LevelChoiceFragment extends BaseFragment implements c_2.b_2 {
     }
 
     @Override
-    public void onItemChildClick(c_2 adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         List<LevelItem> lData = adapter.getData();
         if (!CollectionUtils.isEmpty(lData)) {
             // The L4 levels only show a notice and never post a switch.

@@ -201,14 +201,14 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
 
         if(!TextUtils.isEmpty(mType)){
             mLessonTypeTxt.setText(mType.equals("MC") ? R.string.mc_course : R.string.phonics);
-            Glide.with(this).load(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0).e(mRealScreenWidth / 2, mRealScreenHeight / 2).g().a(mRoadMapBgBelow);
+            Glide.with(this).load(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0).override(mRealScreenWidth / 2, mRealScreenHeight / 2).centerCrop().into(mRoadMapBgBelow);
          }
 
 
         mCiteBearIv.setVisibility(View.GONE);
         mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.e(true);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setSmoothScrollbarEnabled(true);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 
         mRecyclerVeiw.setLayoutManager(mLayoutManager);
@@ -235,8 +235,8 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         {
 
             LinearLayoutManager manager = new LinearLayoutManager(this);
-            manager.e(true);
-            manager.b(LinearLayoutManager.HORIZONTAL);
+            manager.setSmoothScrollbarEnabled(true);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mRoadmapBgRv.setLayoutManager(manager);
             // the background scene only follows the road map, it never takes touches itself
             mRoadmapBgRv.setOnTouchListener(new View.OnTouchListener() {
@@ -265,8 +265,8 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         mBuyOneVOne.setVisibility(View.GONE);
         mLeftFindCurrent.setVisibility(View.GONE);
         mRightFindCurrent.setVisibility(View.GONE);
-        Glide.with(this).load(UserInfoManager.getInstance().getBabyAvatar()).d(R.drawable.default_baby).g().a(mLeftBabyIv);
-        Glide.with(this).load(UserInfoManager.getInstance().getBabyAvatar()).d(R.drawable.default_baby).g().a(mRightBabyIv);
+        Glide.with(this).load(UserInfoManager.getInstance().getBabyAvatar()).placeholder(R.drawable.default_baby).centerCrop().into(mLeftBabyIv);
+        Glide.with(this).load(UserInfoManager.getInstance().getBabyAvatar()).placeholder(R.drawable.default_baby).centerCrop().into(mRightBabyIv);
 
         // Stays hidden once the user has tapped the tip or the level button, because hideTip
         // stores this flag.
@@ -381,7 +381,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
             View footView = View.inflate(this, R.layout.view_level_change, null);
             ImageView changeLevel = (ImageView) footView.findViewById(R.id.level_change);
             if(mcTemplete != null && mcTemplete.hasRoadsign()){
-                Glide.with(this).load(mcTemplete.data.roadsign).g().a(changeLevel);
+                Glide.with(this).load(mcTemplete.data.roadsign).centerCrop().into(changeLevel);
             }
             changeLevel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -397,8 +397,8 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
      * is in view. mCurrentPos is only as fresh as the last getCurrentPos call.
      */
     private void showFindCurrent() {
-        int fvPos =    mLayoutManager.t();
-        int lvPos =     mLayoutManager.v();
+        int fvPos =    mLayoutManager.findFirstVisibleItemPosition();
+        int lvPos =     mLayoutManager.findLastVisibleItemPosition();
         if(mCurrentPos < fvPos){
             mLeftFindCurrent.setVisibility(View.VISIBLE);
             mRightFindCurrent.setVisibility(View.GONE);
@@ -416,8 +416,8 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
      * be laid out.
      */
     public void scrollBg() {
-        int position = mLayoutManager.t();
-        View itemView = mLayoutManager.c(position);
+        int position = mLayoutManager.findFirstVisibleItemPosition();
+        View itemView = mLayoutManager.findViewByPosition(position);
         int left = itemView.getLeft();
         int scrollX = getScrollX(position, left);
         mRoadMapBgBelow.setTranslate(scrollX);
@@ -437,7 +437,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
      * allowing the 1v1 purchase page, and dismissing the guide view.
      */
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class).g(new rx.c.c() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object event) {
                 SourceEvent loginEvent = (SourceEvent) event;
@@ -613,8 +613,8 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
      */
     private void goSwitchLvPage(String source) {
         Fragment fragment = LevelChoiceFragment.instantiate(this, LevelChoiceFragment.FRAGMENT_TAG);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         Bundle args = new Bundle();
         args.putString("type", mType);
         args.putString("server_lv", mServerLV);
@@ -632,12 +632,12 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         }
 
         if(!fragment.isAdded()){
-            fragmentTransaction.a(R.id.new_roadmap_root, fragment, LevelChoiceFragment.FRAGMENT_TAG);
-            fragmentTransaction.a(LevelChoiceFragment.FRAGMENT_TAG);
+            fragmentTransaction.add(R.id.new_roadmap_root, fragment, LevelChoiceFragment.FRAGMENT_TAG);
+            fragmentTransaction.addToBackStack(LevelChoiceFragment.FRAGMENT_TAG);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @BindView(R.id.left_baby_iv)
@@ -655,8 +655,8 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
 
     // scrolls so that the current lesson sits in the middle of the screen
     private void scrollToCurrent(boolean smooth) {
-        int position = mLayoutManager.t();
-        View itemView = mLayoutManager.c(position);
+        int position = mLayoutManager.findFirstVisibleItemPosition();
+        View itemView = mLayoutManager.findViewByPosition(position);
         if(itemView != null){
             // Also refreshes mCurrentPos, which showFindCurrent reads on the next scroll event.
             int currentPos = getCurrentPos();
@@ -773,7 +773,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
                 }
                 if(templete.hasCurCourseNum() && templete.hasTotalCourseNum()){
                     float percent = templete.getCurCourseNum() / templete.getCurTotalNum();
-                    mProgressBar.a(percent, 500L);
+                    mProgressBar.setSmoothPercent(percent, 500L);
                 }
                 mBuyAll.setVisibility(templete.data.isBuyRoadMap() ? View.VISIBLE : View.GONE);
                 mBuyOneVOne.setVisibility(templete.data.isBuy1V1() ? View.VISIBLE : View.GONE);
@@ -1067,7 +1067,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
     }
 
     private boolean isFragmentShow() {
-        Fragment fragment = getSupportFragmentManager().a(MCPhonicsDetailFragment.FRAGMENT_TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
         return fragment != null && fragment.isVisible();
     }
     public void checkAllShowAnim(){
@@ -1160,16 +1160,16 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         } else {
             fragment.setArguments(args);
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
         if(!fragment.isAdded()){
-            fragmentTransaction.a(R.id.new_roadmap_root, fragment, MCPhonicsDetailFragment.FRAGMENT_TAG);
-            fragmentTransaction.a(MCPhonicsDetailFragment.FRAGMENT_TAG);
+            fragmentTransaction.add(R.id.new_roadmap_root, fragment, MCPhonicsDetailFragment.FRAGMENT_TAG);
+            fragmentTransaction.addToBackStack(MCPhonicsDetailFragment.FRAGMENT_TAG);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
@@ -1273,14 +1273,14 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
                 String wechatMomentTitle = "「乐学星」提醒：您有一个¥18.88的福袋待领取";
                 String wechatSessionTitle = "宝贝英语启蒙课程，手慢无";
                 fragment.setData(shareUrl, "", wechatMomentTitle, wechatSessionTitle, "", 0, "", "", "Present Share");
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (!fragment.isAdded()) {
-                    fragmentTransaction.a(R.id.new_roadmap_root, fragment, PurchaseShareFragment.FRAGMENT_TAG);
-                    fragmentTransaction.a(PurchaseShareFragment.FRAGMENT_TAG);
+                    fragmentTransaction.add(R.id.new_roadmap_root, fragment, PurchaseShareFragment.FRAGMENT_TAG);
+                    fragmentTransaction.addToBackStack(PurchaseShareFragment.FRAGMENT_TAG);
                 } else {
-                    fragmentTransaction.c(fragment);
+                    fragmentTransaction.show(fragment);
                 }
-                fragmentTransaction.i();
+                fragmentTransaction.commitAllowingStateLoss();
                 Map<String, Object> maps = new HashMap<>();
                 maps.put("Type", "item Purchase");
                 AnalyticsTracker.getInstance().reportEvent("Present Share Dialoge", maps);
@@ -1346,14 +1346,14 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
             } else {
                 fragment.setArguments(args);
             }
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if(!fragment.isAdded()){
-                fragmentTransaction.a(R.id.new_roadmap_root, fragment, ReviewFragment.FRAGMENT_TAG);
-                fragmentTransaction.a(ReviewFragment.FRAGMENT_TAG);
+                fragmentTransaction.add(R.id.new_roadmap_root, fragment, ReviewFragment.FRAGMENT_TAG);
+                fragmentTransaction.addToBackStack(ReviewFragment.FRAGMENT_TAG);
             } else {
-                fragmentTransaction.c(fragment);
+                fragmentTransaction.show(fragment);
             }
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
 
             Map<String, Object> evenMap = new HashMap<>();
             evenMap.put("ID", mcTemplete.data.lv);

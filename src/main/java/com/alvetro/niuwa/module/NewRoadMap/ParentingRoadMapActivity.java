@@ -26,8 +26,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.d.n;
-import com.bumptech.glide.l;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.dialog.StandPopup;
@@ -226,22 +226,22 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
         if (!TextUtils.isEmpty(mType)) {
             mLessonTypeTxt.setText(mType.equals("MC") ? R.string.mc_course : R.string.phonics);
-            l.a(this).a(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)
-                    .e(mRealScreenWidth/2, mRealScreenHeight/2).g().a(mRoadMapBgBelow);
+            Glide.with(this).load(mType.equals("MC") ? R.drawable.roadmap_bg_0 : R.drawable.roadmap_phonics_bg_0)
+                    .override(mRealScreenWidth/2, mRealScreenHeight/2).centerCrop().into(mRoadMapBgBelow);
         }
 
         mCiteBearIv.setVisibility(View.GONE);
 
         mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.e(true);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setSmoothScrollbarEnabled(true);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerVeiw.setLayoutManager(mLayoutManager);
         mRecyclerVeiw.setClipChildren(false);
         mRecyclerVeiw.setClipToPadding(false);
 
         LinearLayoutManager mBgLayoutManager = new LinearLayoutManager(this);
-        mBgLayoutManager.e(true);
-        mBgLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mBgLayoutManager.setSmoothScrollbarEnabled(true);
+        mBgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRoadmapBgRv.setLayoutManager(mBgLayoutManager);
         // Consumes every touch so the background list moves only through scrollFrontScene.
         mRoadmapBgRv.setOnTouchListener(new View.OnTouchListener() {
@@ -309,7 +309,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                     // dx > 0 moves the content left, towards later items.
                     if (dx > 0) {
                         if (mRoadMapAdapter.mHeaderPos != RecyclerView.NO_POSITION) {
-                            View mHeaderView = mLayoutManager.c(mRoadMapAdapter.mHeaderPos);
+                            View mHeaderView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mHeaderPos);
                             if (mHeaderView.getLeft() < 0) {
                                 View stickFloatView = null;
                                 if (mHeaderView != null) {
@@ -351,7 +351,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                         }
 
                         if (mRoadMapAdapter.mFooterPos != RecyclerView.NO_POSITION) {
-                            View mFooterView = mLayoutManager.c(mRoadMapAdapter.mFooterPos);
+                            View mFooterView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mFooterPos);
                             if (mFooterView != null) {
                                 int totalMaxStickOnScreenWidth = (int) mStickItemWidth;
                                 if (mFooterView.getRight() <= totalMaxStickOnScreenWidth) {
@@ -399,7 +399,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                         // Scrolling back, the same handover runs in reverse: the item's own bar
                         // returns and the fixed copy hides.
                         if (mRoadMapAdapter.mHeaderPos != RecyclerView.NO_POSITION) {
-                            View mHeaderView = mLayoutManager.c(mRoadMapAdapter.mHeaderPos);
+                            View mHeaderView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mHeaderPos);
                             View stickFloatView = mHeaderView.findViewById(R.id.floating_view_container);
                             if (mHeaderView.getLeft() > 0) {
                                 if (mHeaderView.getLeft() <= mStickItemWidth) {
@@ -427,7 +427,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                         }
 
                         if (mRoadMapAdapter.mFooterPos != RecyclerView.NO_POSITION) {
-                            View mFooterView = mLayoutManager.c(mRoadMapAdapter.mFooterPos);
+                            View mFooterView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mFooterPos);
                             if (mFooterView != null) {
                                 int totalMaxStickOnScreenWidth = (int) mStickItemWidth;
                                 View stickFloatView = mFooterView.findViewById(R.id.floating_view_container);
@@ -475,10 +475,10 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         mLeftFindCurrent.setVisibility(View.GONE);
         mRightFindCurrent.setVisibility(View.GONE);
 
-        l.a(ParentingRoadMapActivity.this).a(UserInfoManager.getInstance().getBabyAvatar())
-                .d(R.drawable.default_baby).g().a(mLeftBabyIv);
-        l.a(ParentingRoadMapActivity.this).a(UserInfoManager.getInstance().getBabyAvatar())
-                .d(R.drawable.default_baby).g().a(mRightBabyIv);
+        Glide.with(ParentingRoadMapActivity.this).load(UserInfoManager.getInstance().getBabyAvatar())
+                .placeholder(R.drawable.default_baby).centerCrop().into(mLeftBabyIv);
+        Glide.with(ParentingRoadMapActivity.this).load(UserInfoManager.getInstance().getBabyAvatar())
+                .placeholder(R.drawable.default_baby).centerCrop().into(mRightBabyIv);
 
         boolean hasClickTip = PrefsUtils.getBoolean("SHOW_ROADMAP_LEVEL_TIPS", false);
 
@@ -507,8 +507,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
      */
     private void findHeaderAndFooterPos() {
         try {
-            int firstVisibleItemPosition = mLayoutManager.t();
-            int lastVisibleItemPosition = mLayoutManager.v();
+            int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
             for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition + 1; i++) {
                 RoadmapBean content = mData.get(i).getContent();
                 if (content.isGroupHeader()) {
@@ -558,8 +558,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
      * lvPos, and neither when it lies in range. mCurrentPos changes only in getCurrentPos.
      */
     private void showFindCurrent() {
-        int fvPos = mLayoutManager.t();
-        int lvPos = mLayoutManager.v();
+        int fvPos = mLayoutManager.findFirstVisibleItemPosition();
+        int lvPos = mLayoutManager.findLastVisibleItemPosition();
         if (mCurrentPos < fvPos) {
             mLeftFindCurrent.setVisibility(View.VISIBLE);
             mRightFindCurrent.setVisibility(View.GONE);
@@ -577,8 +577,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
      * dx.
      */
     public void scrollBg() {
-        int position = mLayoutManager.t();
-        View firstVisibleChildView = mLayoutManager.c(position);
+        int position = mLayoutManager.findFirstVisibleItemPosition();
+        View firstVisibleChildView = mLayoutManager.findViewByPosition(position);
         int scrollX = getScrollX(position, firstVisibleChildView.getLeft());
         mRoadMapBgBelow.setTranslate(scrollX);
     }
@@ -605,8 +605,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
      * Event 4137 calls onResume directly, which runs enableFullScreen and requestData again.
      */
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class)
-                .g(new Action1<SourceEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class)
+                .subscribe(new Action1<SourceEvent>() {
                     @Override
                     public void call(SourceEvent loginEvent) {
                         switch (loginEvent.eventType) {
@@ -801,7 +801,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
     private void goSwitchLvPage(String source) {
         Fragment fragment = LevelChoiceFragment.instantiate(this, LevelChoiceFragment.FRAGMENT_TAG);
-        FragmentTransaction trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         Bundle bundle = new Bundle();
         bundle.putString("type", mType);
@@ -819,12 +819,12 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
             fragment.setArguments(bundle);
         }
         if (!fragment.isAdded()) {
-            trans.a(R.id.new_roadmap_root, fragment, LevelChoiceFragment.FRAGMENT_TAG);
+            trans.add(R.id.new_roadmap_root, fragment, LevelChoiceFragment.FRAGMENT_TAG);
             trans.addToBackStack(LevelChoiceFragment.FRAGMENT_TAG);
         } else {
-            trans.c(fragment);
+            trans.show(fragment);
         }
-        trans.i();
+        trans.commitAllowingStateLoss();
     }
 
     @OnClick(R.id.left_find_current)
@@ -842,8 +842,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
      * 280 = 720, target = 720. If the list is already scrolled 300, dx = 420.
      */
     private void scrollToCurrent(boolean isSmooth) {
-        int position = mLayoutManager.t();
-        View firstVisibleChildView = mLayoutManager.c(position);
+        int position = mLayoutManager.findFirstVisibleItemPosition();
+        View firstVisibleChildView = mLayoutManager.findViewByPosition(position);
         if (firstVisibleChildView != null) {
             int currentPos = getCurrentPos();
             int currentNextPos = currentPos + 1;
@@ -956,7 +956,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         if (templete.hasCurCourseNum() && templete.hasTotalCourseNum()) {
             // 算进度
             float percent = templete.getCurCourseNum() / templete.getCurTotalNum();
-            mProgressBar.a(percent, 500L);
+            mProgressBar.setSmoothPercent(percent, 500L);
         }
         mBuyAll.setVisibility(templete.data.isBuyRoadMap() ? View.VISIBLE : View.GONE);
         mBuyOneVOne.setVisibility(templete.data.isBuy1V1() ? View.VISIBLE : View.GONE);
@@ -1145,8 +1145,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         floatingViewTxt.setText(unitRoadMap.ttl);
         ImageView floatViewIcon = (ImageView) floatView.findViewById(R.id.floatview_icons);
 
-        l.a(this).a(unitRoadMap.thmb)
-                .d(R.drawable.unit_icon_placeholder).g().a(floatViewIcon);
+        Glide.with(this).load(unitRoadMap.thmb)
+                .placeholder(R.drawable.unit_icon_placeholder).centerCrop().into(floatViewIcon);
     }
 
     /**
@@ -1158,7 +1158,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
             View footView = View.inflate(this, R.layout.view_level_change, null);
             ImageView changeLevel = (ImageView) footView.findViewById(R.id.level_change);
             if (mcTemplete != null && mcTemplete.hasRoadsign()) {
-                l.a(this).a(mcTemplete.data.roadsign).g().a(changeLevel);
+                Glide.with(this).load(mcTemplete.data.roadsign).centerCrop().into(changeLevel);
             }
             changeLevel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1501,14 +1501,14 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
             fragment.setArguments(bundle);
         }
 
-        FragmentTransaction trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            trans.a(R.id.new_roadmap_root, fragment, MCPhonicsDetailFragment.FRAGMENT_TAG);
+            trans.add(R.id.new_roadmap_root, fragment, MCPhonicsDetailFragment.FRAGMENT_TAG);
             trans.addToBackStack(MCPhonicsDetailFragment.FRAGMENT_TAG);
         } else {
-            trans.c(fragment);
+            trans.show(fragment);
         }
-        trans.i();
+        trans.commitAllowingStateLoss();
     }
 
     private boolean isFragmentShow() {
@@ -1631,14 +1631,14 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                 String eventName = "Present Share";
                 fragment.setData(url, image, shareTitle, shareDesc, title, img_size, btnTxt, format, eventName);
 
-                FragmentTransaction trans = getSupportFragmentManager().a();
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 if (!fragment.isAdded()) {
-                    trans.a(R.id.new_roadmap_root, fragment, PurchaseShareFragment.FRAGMENT_TAG);
+                    trans.add(R.id.new_roadmap_root, fragment, PurchaseShareFragment.FRAGMENT_TAG);
                     trans.addToBackStack(PurchaseShareFragment.FRAGMENT_TAG);
                 } else {
-                    trans.c(fragment);
+                    trans.show(fragment);
                 }
-                trans.i();
+                trans.commitAllowingStateLoss();
 
                 Map<String, Object> map = new HashMap<>();
                 map.put("Type", "item Purchase");
@@ -1759,7 +1759,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
             float xInstance = Math.abs(mDownRawX - mUpRawX);
             float yInstance = Math.abs(mDownRawY - mUpRawY);
 
-            View mHeaderView = mLayoutManager.c(mRoadMapAdapter.mHeaderPos);
+            View mHeaderView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mHeaderPos);
             if (mHeaderView != null) {
                 mHeaderView.findViewById(R.id.floating_view_container);
                 int location[] = new int[2];
@@ -1781,7 +1781,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                 }
             }
 
-            View mFootView = mLayoutManager.c(mRoadMapAdapter.mFooterPos);
+            View mFootView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mFooterPos);
             if (mFootView != null) {
                 mFootView.findViewById(R.id.floating_view_container);
                 int location[] = new int[2];
@@ -1817,7 +1817,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         if (!CollectionUtils.isEmpty(fragments)) {
             for (Fragment fragment : fragments) {
                 // Glide's own fragment does not count as a shown page
-                if (fragment != null && !(fragment instanceof n)) {
+                if (fragment != null && !(fragment instanceof SupportRequestManagerFragment)) {
                     return true;
                 }
             }

@@ -5,7 +5,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.McTemplete;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapUI> {
@@ -17,8 +17,8 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
      * presenter's composite.
      */
     public void requestData(String bid, String type, String serverIv) {
-        getSubscription().a(ApiClient.getInstance().apiService().getParentingRoadMap(bid, type, serverIv)
-                .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l() {
+        getSubscription().add(ApiClient.getInstance().apiService().getParentingRoadMap(bid, type, serverIv)
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

@@ -82,7 +82,7 @@ public class PurchaseShareFragment extends Fragment implements View.OnClickListe
                 // An already added fragment is left as it is rather than added a second time.
                 if (!isAdded()) {
                     ft.add(this, FRAGMENT_TAG);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
             } catch (IllegalStateException e) {
                 // ignore

@@ -10,7 +10,7 @@ import com.alvetro.niuwa.logic.network.json.ProgressTemplete;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -38,8 +38,8 @@ public class SendLessonProgressManager {
         // attempt sees 1 and resends; the retry sees 2 and reports failure. This class never
         // resets the counter, so once it passes 1 a failed report gets no retry.
         mReportCounter++;
-        getSubscriptions().a(ApiClient.getInstance().apiService().sendLessonProgress(generateRequestBody(gameProgressTemplete))
-                .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l() {
+        getSubscriptions().add(ApiClient.getInstance().apiService().sendLessonProgress(generateRequestBody(gameProgressTemplete))
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -14,7 +14,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.android.exoplayer.ExoPlaybackException;
@@ -116,14 +116,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
 
     private void showNotification(String title, String artist) {
-        ay.d mNotifyBuilder = new ay.d(this);
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this);
         Intent notificationIntent = new Intent(this, AudioActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        mNotifyBuilder.a(R.drawable.ic_launcher).e(title).
-                a(System.currentTimeMillis()).a(title).b(artist)
-                .c(true).d(false).a(pendingIntent);
-        Notification notification = mNotifyBuilder.b();
+        mNotifyBuilder.setSmallIcon(R.drawable.ic_launcher).setTicker(title).
+                setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(artist)
+                .setOngoing(true).setAutoCancel(false).setContentIntent(pendingIntent);
+        Notification notification = mNotifyBuilder.build();
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nm.notify(NOTIFICATION_REF, notification);
     }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentenor.adhocsdk.AdhocTracker;
-import com.blog.www.guideview.f;
+import com.blog.www.guideview.Guide;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -91,7 +91,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
 
     private View mRootView;
     private View mHeader;
-    private f mGuide;
+    private Guide mGuide;
     private ListView mListView;
     private TextView redDot;
     private TextView mBabyName;
@@ -128,7 +128,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
     /**
      * Every Guavatar animation load in showApng shares this one configuration object.
      */
-    private com.github.sahasbhop.a.b_2.a_2 mApngConfig = new com.github.sahasbhop.a.b_2.a_2(Integer.MAX_VALUE, true, false);
+    private com.github.sahasbhop.apngview.ApngImageLoader.ApngConfig mApngConfig = new com.github.sahasbhop.apngview.ApngImageLoader.ApngConfig(Integer.MAX_VALUE, true, false);
     private String mClassIcon;
     private RelativeLayout mRecommendContainer;
     private RelativeLayout mMcContainer;
@@ -198,14 +198,14 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
     public void showGuideView() {
         scrollToTop();
 
-        com.blog.www.guideview.g builder = new com.blog.www.guideview.g();
-        builder.a(mLargeShadow)
-                .c(R.id.main_shadow_large)
-                .a(200).d(DensityUtil.dipToPx(20.0F)).k(0).d(false).b(true).c(false).e(true)
-                .g(mScreenWidth).h(mScreenHeight);
-        builder.a(new com.blog.www.guideview.g.a_2() {
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
+        builder.setTargetView(mLargeShadow)
+                .setTargetViewId(R.id.main_shadow_large)
+                .setAlpha(200).setHighTargetCorner(DensityUtil.dipToPx(20.0F)).setHighTargetPadding(0).setAutoDismiss(false).setOverlayTarget(true).setOutsideTouchable(false).setShowCloseButton(true)
+                .setScreenWidth(mScreenWidth).setScreenHeight(mScreenHeight);
+        builder.setOnVisibilityChangedListener(new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
                 // Callback a marks the guide as showing. Callbacks b and c clear the mark again,
                 // and prepareShowMask and checkAnnouncementShare both read it.
                 isGuideShowing = true;
@@ -218,7 +218,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 isGuideShowing = false;
                 // Which "seen" flag gets stored depends on the MC level: B1 levels use the baby
                 // flag and B2 levels use the parent flag. Other levels store nothing here.
@@ -231,7 +231,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             }
 
             @Override
-            public void c() {
+            public void onExit() {
                 // The completed flag is only stored for over-two MC levels, the same condition
                 // prepareShowMask checks before showing this guide.
                 if (mHomeData != null && mHomeData.mc != null && LevelItem.isAgeOverTwoMC(mHomeData.mc.lv)) {
@@ -252,7 +252,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             }
 
             @Override
-            public void d() {
+            public void onComplete() {
                 if (mHomeData != null && mHomeData.mc != null) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("Step", "MCVIEW");
@@ -268,14 +268,14 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             icon = R.drawable.tip_img1_1;
         }
         HomeImageComponent component = new HomeImageComponent(icon);
-        builder.a(component);
-        mGuide = builder.a();
+        builder.addComponent(component);
+        mGuide = builder.createGuide();
         // mGuide is reassigned on every call, and isGuideShowing only becomes true once callback a
         // has fired. This check keeps a second guide from opening over one that has already
         // reported itself as showing.
-        mGuide.a(true);
+        mGuide.setShouldCheckLocInWindow(true);
         if (!isGuideShowing) {
-            mGuide.a(getActivity());
+            mGuide.show(getActivity());
         }
     }
 
@@ -413,14 +413,14 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
 
     private void showGuavatarGuideView() {
         scrollToTop();
-        com.blog.www.guideview.g builder = new com.blog.www.guideview.g();
-        builder.a(mGuavatarEntrance)
-                .c(R.id.guavatar_entrance)
-                .a(200).d(false).b(false).e(1).c(false).e(true)
-                .g(mScreenWidth).h(mScreenHeight);
-        com.blog.www.guideview.g.a_2 callback = new com.blog.www.guideview.g.a_2() {
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
+        builder.setTargetView(mGuavatarEntrance)
+                .setTargetViewId(R.id.guavatar_entrance)
+                .setAlpha(200).setAutoDismiss(false).setOverlayTarget(false).setHighTargetGraphStyle(1).setOutsideTouchable(false).setShowCloseButton(true)
+                .setScreenWidth(mScreenWidth).setScreenHeight(mScreenHeight);
+        com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener callback = new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
                 AnalyticsTracker.getInstance().logEvent("Guavatar Guide View");
                 isGuideShowing = true;
                 // The flag is written as soon as the guide appears, not on exit, so it counts as
@@ -429,23 +429,23 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 isGuideShowing = false;
             }
 
             @Override
-            public void c() {
+            public void onExit() {
                 PrefsUtils.putBooleanSync("PREFS_SONG_GUDIE_MASK", true);
                 AnalyticsTracker.getInstance().logEvent("Guavatar Guide Exit");
             }
 
             @Override
-            public void d() {
+            public void onComplete() {
                 AnalyticsTracker.getInstance().logEvent("Guavatar Guide Complete");
                 goGuavatar();
             }
         };
-        builder.a(callback);
+        builder.setOnVisibilityChangedListener(callback);
 
         // The component receives whether the 1v1 entry is visible now. showClassRoom updates it
         // later if that changes while the guide is up.
@@ -454,7 +454,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             @Override
             public void onClick(View view) {
                 if (mGuide != null) {
-                    mGuide.a();
+                    mGuide.dismiss();
                 }
                 // Logs the same completion event as callback d, so a tap on the component is
                 // counted the same way as completing the guide.
@@ -462,11 +462,11 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
                 goGuavatar();
             }
         });
-        builder.a(mGuavatarComponent);
-        mGuide = builder.a();
-        mGuide.a(true);
+        builder.addComponent(mGuavatarComponent);
+        mGuide = builder.createGuide();
+        mGuide.setShouldCheckLocInWindow(true);
         if (!isGuideShowing) {
-            mGuide.a(getActivity());
+            mGuide.show(getActivity());
         }
     }
 
@@ -691,15 +691,15 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
         if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(name)) {
             Glide.with(this)
                     .load(path + File.separator + name)
-                    .j(errResId).g().into(iv);
+                    .error(errResId).centerCrop().into(iv);
         }
     }
 
     private void setDrawableTop(final TextView tv, String path, String name) {
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(path)) {
             Glide.with(this).load(path + File.separator + name)
-                    .j()
-                    .h()
+                    .asBitmap()
+                    .fitCenter()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
@@ -945,17 +945,17 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             }
             args.putString("source", "Home");
             fragment.setArguments(args);
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
             if(!fragment.isAdded()) {
                 ft.a(R.id.root_container, fragment, StudyCourseFragment.FRAGMENT_TAG);
-                ft.a(StudyCourseFragment.FRAGMENT_TAG);
+                ft.addToBackStack(StudyCourseFragment.FRAGMENT_TAG);
             }
             else {
-                ft.c(fragment);
+                ft.show(fragment);
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -965,17 +965,17 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
         try {
             Fragment fragment = QualityCourseFragment.instantiate(getContext(), QualityCourseFragment.class.getCanonicalName());
 
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
             if(!fragment.isAdded()) {
                 ft.a(R.id.root_container, fragment, QualityCourseFragment.FRAGMENT_TAG);
-                ft.a(QualityCourseFragment.FRAGMENT_TAG);
+                ft.addToBackStack(QualityCourseFragment.FRAGMENT_TAG);
             }
             else {
-                ft.c(fragment);
+                ft.show(fragment);
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -1082,16 +1082,16 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
      */
     private void showApng(String uri) {
         boolean isSame = false;
-        com.github.sahasbhop.a.a_2 apngDrawable = com.github.sahasbhop.a.a_2.a(mGuavatarIcon);
+        com.github.sahasbhop.apngview.ApngDrawable apngDrawable = com.github.sahasbhop.apngview.ApngDrawable.getFromView(mGuavatarIcon);
         if (apngDrawable != null) {
-            String resourceUri = apngDrawable.e();
+            String resourceUri = apngDrawable.getImagePath();
             if (uri.equals(resourceUri)) {
                 isSame = true;
             }
         }
 
         if (!isSame) {
-            com.github.sahasbhop.a.b_2.a().a(uri, mGuavatarIcon, mApngConfig);
+            com.github.sahasbhop.apngview.ApngImageLoader.getInstance().displayApng(uri, mGuavatarIcon, mApngConfig);
         } else {
             resumeApng();
         }
@@ -1102,7 +1102,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
      * animation was ever loaded.
      */
     private void stopApng() {
-        com.github.sahasbhop.a.a_2 apngDrawable = com.github.sahasbhop.a.a_2.a(mGuavatarIcon);
+        com.github.sahasbhop.apngview.ApngDrawable apngDrawable = com.github.sahasbhop.apngview.ApngDrawable.getFromView(mGuavatarIcon);
         if (apngDrawable != null && apngDrawable.isRunning()) {
             apngDrawable.stop();
         }
@@ -1113,7 +1113,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
      * same uri already loaded.
      */
     private void resumeApng() {
-        com.github.sahasbhop.a.a_2 apngDrawable = com.github.sahasbhop.a.a_2.a(mGuavatarIcon);
+        com.github.sahasbhop.apngview.ApngDrawable apngDrawable = com.github.sahasbhop.apngview.ApngDrawable.getFromView(mGuavatarIcon);
         if (apngDrawable != null) {
             apngDrawable.start();
         }
@@ -1285,16 +1285,16 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             args.putSerializable("UNIT_OBJ", unit);
             Fragment fragment = UnitFragment.instantiate(getContext(), UnitFragment.class.getCanonicalName(), args);
 
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
             if (!fragment.isAdded()) {
                 ft.a(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
-                ft.a(UnitFragment.FRAGMENT_TAG);
+                ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
-                ft.c(fragment);
+                ft.show(fragment);
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

@@ -23,12 +23,12 @@ import com.alvetro.niuwa.logic.splash.SplashCache;
 import java.sql.Date;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.a.b.a_2;
-import rx.c.c;
-import rx.e_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -61,13 +61,13 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
         if (TextUtils.isEmpty(babyId)) {
             return;
         }
-        getSubscription().a(ApiClient.getInstance()
+        getSubscription().add(ApiClient.getInstance()
                 .apiService()
                 .getHomeData(babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<Object>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -99,10 +99,10 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
         if (!mSkinDownloaded) {
             mSkinDownloaded = true;
             //下载皮肤
-            getSubscription().a(e_2.a(skinList)
-                    .d(a_2.a())
-                    .a(Schedulers.io())
-                    .g(new c<List<HomeTemplate.DataBean.Skin>>() {
+            getSubscription().add(Observable.just(skinList)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Action1<List<HomeTemplate.DataBean.Skin>>() {
                         @Override
                         public void call(List<HomeTemplate.DataBean.Skin> skinList) {
                             applySkinList(skinList);
@@ -123,10 +123,10 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
 
     private void downloadSplash(List<HomeTemplate.DataBean.Splash> splashList) {
         if (!hasDownload) {
-            getSubscription().a(e_2.a(splashList)
-                    .d(a_2.a())
-                    .a(Schedulers.io())
-                    .g(new c<List<HomeTemplate.DataBean.Splash>>() {
+            getSubscription().add(Observable.just(splashList)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Action1<List<HomeTemplate.DataBean.Splash>>() {
                         @Override
                         public void call(List<HomeTemplate.DataBean.Splash> splashList) {
                             cacheSplashList(splashList);
@@ -244,8 +244,8 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
     // If your global flags depends on some event, add the listeners below
     private void addEventObserver() {
         // Baby
-        getSubscription().a(RxBus.getInstance().toObservable(SourceEvent.class)
-                .b(new c<SourceEvent>() {
+        getSubscription().add(RxBus.getInstance().toObservable(SourceEvent.class)
+                .subscribe(new Action1<SourceEvent>() {
                     @Override
                     public void call(SourceEvent event) {
                         handleSourceEvent(event);
@@ -265,7 +265,7 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                             }
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -274,8 +274,8 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                     private void handleError(Throwable throwable) {
                     }
                 }));
-        getSubscription().a(RxBus.getInstance().toObservable(TreasureEvent.class)
-                .b(new c<TreasureEvent>() {
+        getSubscription().add(RxBus.getInstance().toObservable(TreasureEvent.class)
+                .subscribe(new Action1<TreasureEvent>() {
                     @Override
                     public void call(TreasureEvent event) {
                         handleTreasureEvent(event);
@@ -295,7 +295,7 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                             }
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -306,8 +306,8 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                     }
                 }));
 
-        getSubscription().a(RxBus.getInstance().toObservable(ClassEvent.class)
-                .g(new c<ClassEvent>() {
+        getSubscription().add(RxBus.getInstance().toObservable(ClassEvent.class)
+                .g(new Action1<ClassEvent>() {
                     @Override
                     public void call(ClassEvent classRoomEvent) {
                         handleClassEvent(classRoomEvent);
@@ -329,13 +329,13 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
         }
 
         String postData = JsonHelper.toJson(new GiftEntity(event.getTheme()));
-        ab requestBody = JsonRequestBodies.toJsonBody(postData);
-        getSubscription().a(ApiClient.getInstance()
+        RequestBody requestBody = JsonRequestBodies.toJsonBody(postData);
+        getSubscription().add(ApiClient.getInstance()
                 .apiService().postShareGift(requestBody)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<Object>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }

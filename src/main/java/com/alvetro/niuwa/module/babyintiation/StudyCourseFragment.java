@@ -480,11 +480,11 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
                         R.anim.right_slide_in, R.anim.right_slide_out);
                 if (!fragment.isAdded()) {
                     ft.a(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
-                    ft.a(UnitFragment.FRAGMENT_TAG);
+                    ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
                 } else {
-                    ft.c(fragment);
+                    ft.show(fragment);
                 }
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         }
 
@@ -832,7 +832,7 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
             int count = fm.getBackStackEntryCount();
             if (count > 0) {
                 try {
-                    fm.e();
+                    fm.popBackStackImmediate();
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                 }

@@ -11,10 +11,10 @@ import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.network.json.PostResult;
 import com.alvetro.niuwa.logic.network.json.SwithAgeEntity;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -67,13 +67,13 @@ public class StudyCoursePresenter {
             return;
         }
 
-        mUi.getSubscriptions().a(ApiClient.getInstance()
+        mUi.getSubscriptions().add(ApiClient.getInstance()
                 .apiService()
                 .getBabyCourse(bid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<Object>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -125,13 +125,13 @@ public class StudyCoursePresenter {
             return;
         }
 
-        mUi.getSubscriptions().a(ApiClient.getInstance()
+        mUi.getSubscriptions().add(ApiClient.getInstance()
                 .apiService()
                 .getBabyCourse(babyId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<Object>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -175,14 +175,14 @@ public class StudyCoursePresenter {
         }
         showLoadingView();
         String postData = JsonHelper.toJson(new SwithAgeEntity(bid, age));
-        ab requestBody = JsonRequestBodies.toJsonBody(postData);
+        RequestBody requestBody = JsonRequestBodies.toJsonBody(postData);
 
-        mUi.getSubscriptions().a(ApiClient.getInstance()
+        mUi.getSubscriptions().add(ApiClient.getInstance()
                 .apiService().switchAge(requestBody)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<Object>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }

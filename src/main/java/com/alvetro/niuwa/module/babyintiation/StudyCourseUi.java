@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.babyintiation;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
 import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * View side of StudyCoursePresenter. getSuperView supplies its loading, error and content states.
@@ -14,5 +14,5 @@ public interface StudyCourseUi {
     void refreshSuccess(BabyIntiationTemplete.Data data);
     void onRefreshCompleted();
     SuperView getSuperView();
-    b_2 getSubscriptions();
+    CompositeSubscription getSubscriptions();
 }

@@ -172,7 +172,7 @@ public class HotSubjectFragment extends BaseMvpFragment<HotSubjectPresenter, Hot
                 if (getActivity() instanceof HotSubjectActivity) {
                     getActivity().finish();
                 } else {
-                    getFragmentManager().d();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -47,15 +47,15 @@ public class HotSubjectPresenter extends BasePresenter<HotSubjectUI> {
         }
         // Results are delivered on AndroidSchedulers.mainThread because the UI callbacks update
         // views. Page 0 is the refresh page.
-        mSubscriptions.a(ApiClient.getInstance().apiService().getHotSubjectChannel(getUi().getChannelID(), page)
-                .d(Schedulers.io())
-                .g(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        mSubscriptions.add(ApiClient.getInstance().apiService().getHotSubjectChannel(getUi().getChannelID(), page)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .b(isLoadMore ? loadMoreSub() : refreshNewSub()));
 
     }
 
-    private l loadMoreSub() {
-        return new l() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -87,8 +87,8 @@ public class HotSubjectPresenter extends BasePresenter<HotSubjectUI> {
         };
     }
 
-    private l refreshNewSub() {
-        l sub = new l() {
+    private Subscriber refreshNewSub() {
+        Subscriber sub = new Subscriber() {
 
             @Override
             public void onNext(Object o) {

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void setYouzanSharePrefix(ArrayList<String> sharePrefix) {
         Fragment ft = null;
-        List<Fragment> fragments = getSupportFragmentManager().g();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             // When more than one YzH5Fragment is present the last one found wins. It is updated
             // only while added.
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements
                 registerReceiver(mConnReceiver, mNetworkFilter);
                 mPresenter = new MainPresenter(this);
 
-                MobclickAgent.c(this, "Start View");
+                MobclickAgent.onEvent(this, "Start View");
                 // Runs before setContentView. It pads the content root by the status bar height
                 // because the window flags let the layout extend under the status bar.
                 smoothSwitchScreen();
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements
         // The push listener is attached only between onResume and onPause, so notifications that
         // arrive while paused never call onNotifyReceived.
         JPushReceiver.removeNotifyListener(this);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         if (this.mAngryModeHelper != null) {
             this.mAngryModeHelper.stopMonitoring();
         }
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements
         super.onResume();
 
         JPushReceiver.addNotifyListener(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         // The globe request runs on every resume, not only the first.
         mPresenter.requestGlobe();
         if (this.mAngryModeHelper != null) {
@@ -718,8 +718,8 @@ public class MainActivity extends BaseActivity implements
     }
     public void checkOppoPermission() {
         if (SystemUtils.isOppo()) {
-            NotificationManagerCompat nmc = NotificationManagerCompat.a(this);
-            if (!nmc.b()) {
+            NotificationManagerCompat nmc = NotificationManagerCompat.from(this);
+            if (!nmc.areNotificationsEnabled()) {
                 // 259200000 ms is 3 × 24 × 60 × 60 × 1000. With the default of 0, the first check
                 // on a device always shows the dialog.
                 long oppoPermissionTime = PrefsUtils.getLong("SHOW_OPPO_PERMISSION_DIALOG_TIME", 0L);
@@ -802,17 +802,17 @@ public class MainActivity extends BaseActivity implements
             FragmentManager fm = getSupportFragmentManager();
             // Back is always consumed here. When the back stack is empty, the two-press exit runs
             // instead.
-            int backStackCount = fm.f();
+            int backStackCount = fm.getBackStackEntryCount();
             if (backStackCount > 0) {
                 int index = backStackCount - 1;
                 try {
-                    FragmentManager.BackStackEntry backEntry = fm.b(index);
+                    FragmentManager.BackStackEntry backEntry = fm.getBackStackEntryAt(index);
                     // S_IS_SUB_COURSE_VISIBLE is static, so clearing it affects every instance.
-                    if (null != backEntry && backEntry.n().contains("UnitFragment")) {
+                    if (null != backEntry && backEntry.getName().contains("UnitFragment")) {
                         S_IS_SUB_COURSE_VISIBLE = false;
                     }
 
-                    fm.e();
+                    fm.popBackStackImmediate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1187,8 +1187,8 @@ public class MainActivity extends BaseActivity implements
     private void addEventObserver() {
         // The subscription is added to getSubscriptions(). Errors from the bus go to an empty
         // handler and are dropped.
-        getSubscriptions().a(
-                  RxBus.getInstance().toObservable(SourceEvent.class).b(new Action1<SourceEvent>() {
+        getSubscriptions().add(
+                  RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new Action1<SourceEvent>() {
                       @Override
                       public void call(SourceEvent sourceEvent) {
                           handleEvent(sourceEvent);

@@ -41,7 +41,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -119,13 +119,13 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 		String bid = UserInfoManager.getInstance().getBid();
 		// With an empty bid no request is made, and the pager stays empty.
 		if(!TextUtils.isEmpty(bid)){
-			getSubscriptions().a(ApiClient.getInstance()
+			getSubscriptions().add(ApiClient.getInstance()
 					.getApi()
 					.getMatchGame(bid, rid)
-					.d(Schedulers.io())
-					.g(Schedulers.io())
-					.a(AndroidSchedulers.mainThread())
-					.b(new l<Object>() {
+					.subscribeOn(Schedulers.io())
+					.unsubscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<Object>() {
 						@Override
 						public void onCompleted() {
 
@@ -333,13 +333,13 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 			progressBar.setVisibility(View.VISIBLE);
 			String bid_un = UserInfoManager.getInstance().getBid();
 			RequestBody subCourseBody = generateRequestBody(bid_un, mTaskTicket.getCourseId(), mTaskTicket.getTaskId(), null);
-			getSubscriptions().a(ApiClient.getInstance()
+			getSubscriptions().add(ApiClient.getInstance()
 					.getApi()
 					.submitSubCourseProgress(subCourseBody)
-					.d(Schedulers.io())
-					.g(Schedulers.io())
-					.a(AndroidSchedulers.mainThread())
-					.b(new l<UnitDataTemplate>() {
+					.subscribeOn(Schedulers.io())
+					.unsubscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<UnitDataTemplate>() {
 						@Override
 						public void onCompleted() {
 						}

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -96,22 +96,22 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         // called. loadMoreData sets the flag first so that its request gets the load-more
         // subscriber. A pull refresh made while the flag is set gets the load-more subscriber as
         // well.
-        getSubscriptions().a(
+        getSubscriptions().add(
             ApiClient
                 .getInstance()
                 .apiService()
                 .getNotifications(lastIndex)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
     }
 
     /**
      * get new notifications from service
      */
-    private l<NotificationMessageTemplate> refreshNewSub() {
-        return new l<NotificationMessageTemplate>() {
+    private Subscriber<NotificationMessageTemplate> refreshNewSub() {
+        return new Subscriber<NotificationMessageTemplate>() {
             @Override
             public void onCompleted() {}
 
@@ -148,8 +148,8 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     /**
      * load more notifications from service
      */
-    private l<NotificationMessageTemplate> loadMoreSub() {
-        return new l<NotificationMessageTemplate>() {
+    private Subscriber<NotificationMessageTemplate> loadMoreSub() {
+        return new Subscriber<NotificationMessageTemplate>() {
 
             @Override
             public void onCompleted() {}
@@ -251,9 +251,9 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // pause image loading while flinging
                 if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-                    ImageLoader.getInstance().j();
+                    ImageLoader.getInstance().pause();
                 } else {
-                    ImageLoader.getInstance().k();
+                    ImageLoader.getInstance().resume();
                 }
 
                 switch (scrollState) {
@@ -358,13 +358,13 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
 }

@@ -43,7 +43,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ProgressActivity extends BaseActivity implements Animation.AnimationListener {
@@ -198,9 +198,9 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
         requestEnd = DateUtils.getMonthStartMillis(jumpMonth + 1);
         // With an empty id the range fields are still updated but nothing is sent.
         if (!TextUtils.isEmpty(babyId)) {
-            getSubscriptions().a(ApiClient.getInstance().getApiService().getMonthlyProgress(babyId, ofst, requestStart, requestEnd)
-                    .d(Schedulers.io()).g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread()).b(new l<MonthlyProgressTemplate>() {
+            getSubscriptions().add(ApiClient.getInstance().getApiService().getMonthlyProgress(babyId, ofst, requestStart, requestEnd)
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<MonthlyProgressTemplate>() {
 
                         @Override
                         public void onCompleted() {
@@ -463,14 +463,14 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
-        MobclickAgent.c(this, "Progress View");
+        MobclickAgent.onResume(this);
+        MobclickAgent.onEvent(this, "Progress View");
     }
 
     View.OnClickListener mOnClickListener = new View.OnClickListener() {

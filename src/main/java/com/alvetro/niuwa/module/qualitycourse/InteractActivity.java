@@ -57,15 +57,15 @@ public class InteractActivity extends BaseMvpActivity<InteractPresenter, Interac
     }
 
     private void replaceFragment(InteractCourseFragment fragment){
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.a(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         if (!fragment.isAdded()) {
             ft.a(R.id.container, fragment, HotSubjectFragment.FRAGMENT_TAG);
-            ft.a(InteractCourseFragment.FRAGMENT_TAG);
+            ft.addToBackStack(InteractCourseFragment.FRAGMENT_TAG);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     /**

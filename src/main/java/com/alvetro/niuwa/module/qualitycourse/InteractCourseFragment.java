@@ -68,7 +68,7 @@ GridViewWithHeaderBaseAdapter.GridItemClickListener{
      * Returns the fragment registered under FRAGMENT_TAG, or a new instance that is not yet added.
      */
     public static InteractCourseFragment findOrCreateFragment(FragmentManager fm) {
-        InteractCourseFragment fragment = (InteractCourseFragment) fm.a(FRAGMENT_TAG);
+        InteractCourseFragment fragment = (InteractCourseFragment) fm.findFragmentByTag(FRAGMENT_TAG);
         if (null == fragment) {
             fragment = new InteractCourseFragment();
         }
@@ -165,9 +165,9 @@ GridViewWithHeaderBaseAdapter.GridItemClickListener{
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 if (scrollState == SCROLL_STATE_FLING) {
-                    ImageLoader.b().j();
+                    ImageLoader.getInstance().pause();
                 } else {
-                    ImageLoader.b().k();
+                    ImageLoader.getInstance().resume();
                 }
 
                 switch (scrollState) {

@@ -9,9 +9,9 @@ import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 
 import java.util.ArrayList;
 
-import rx.i.b_2;
-import rx.l;
-import rx.m;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -25,7 +25,7 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
      * avoid overlapping page loads. Refreshes never touch it.
      */
     public boolean isLoadingMore = false;
-    private b_2 mSubscriptions = new b_2();
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     private ArrayList<Object> mData = new ArrayList<>();
 
@@ -48,15 +48,15 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
             CourseEntranceTemplete.CourseCat cateCat = getUi().getCourseCat();
             if(null != cateCat) {
                 // Kept in mSubscriptions so onDestory can drop the pending request.
-                mSubscriptions.a(ApiClient.getInstance().apiService().getCourseDetail(babyId, channel, page, cateCat.cat).d(Schedulers.io())
-                        .g(Schedulers.io()).a(rx.a.b.a_2.a())
+                mSubscriptions.add(ApiClient.getInstance().apiService().getCourseDetail(babyId, channel, page, cateCat.cat).subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .b(isLoadMore ? loadMoreSub() : refreshNewSub()));
             }
         }
     }
 
-    private l loadMoreSub() {
-        return new l<CourseDetailTemplete>() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber<CourseDetailTemplete>() {
             @Override
             public void onCompleted() {
 
@@ -82,8 +82,8 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
         };
     }
 
-    private l refreshNewSub() {
-        return new l<CourseDetailTemplete>() {
+    private Subscriber refreshNewSub() {
+        return new Subscriber<CourseDetailTemplete>() {
             @Override
             public void onCompleted() {
 
@@ -124,7 +124,7 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
      * Called from the fragment's onDestroy. No callback should arrive after this.
      */
     public void onDestory() {
-        RxUtils.unsubscribeSafely((m) mSubscriptions);
+        RxUtils.unsubscribeSafely((Subscription) mSubscriptions);
     }
 
 }

@@ -122,12 +122,12 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
 
     private void exit() {
         FragmentManager fm = getFragmentManager();
-        int count = fm.f();
+        int count = fm.getBackStackEntryCount();
         // When count is zero, there is nothing to go back to, so the back button does nothing.
         // Failures are logged instead of thrown, so the page stays open.
         if (count > 0) {
             try {
-                fm.e();
+                fm.popBackStackImmediate();
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }
@@ -207,8 +207,8 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class)
-                .b(new Action1<SourceEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class)
+                .subscribe(new Action1<SourceEvent>() {
                     @Override
                     public void call(SourceEvent sourceEvent) {
                         handleSourceEvent(sourceEvent);
@@ -319,18 +319,18 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             Bundle bundle = new Bundle();
             bundle.putSerializable("UNIT_OBJ", units);
             Fragment unitFragment = UnitFragment.instantiate(getContext(), UnitFragment.class.getCanonicalName(), bundle);
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.right_slide_in,
                     R.anim.right_slide_out,
                     R.anim.right_slide_in,
                     R.anim.right_slide_out);
             if (!unitFragment.isAdded()) {
                 ft.a(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
-                ft.a(UnitFragment.FRAGMENT_TAG);
+                ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
-                ft.c(unitFragment);
+                ft.show(unitFragment);
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -413,7 +413,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
             Bundle bundle = new Bundle();
             bundle.putSerializable("UNIT_OBJ", units);
             Fragment unitFragment = UnitFragment.instantiate(getContext(), UnitFragment.class.getCanonicalName(), bundle);
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             // The enter, exit, pop-enter and pop-exit animations all use the same right-slide
             // pair.
             ft.setCustomAnimations(R.anim.right_slide_in,
@@ -422,11 +422,11 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
                     R.anim.right_slide_out);
             if (!unitFragment.isAdded()) {
                 ft.a(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
-                ft.a(UnitFragment.FRAGMENT_TAG);
+                ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
-                ft.c(unitFragment);
+                ft.show(unitFragment);
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             // Any failure while building or committing the transaction is logged, and the user
             // stays on this page.

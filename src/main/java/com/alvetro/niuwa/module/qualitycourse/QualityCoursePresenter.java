@@ -30,10 +30,10 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
     public void requestServer() {
         // Each call adds a new subscription, so calls that overlap each deliver their own result
         // to the view.
-        mSubscriptions.a(ApiClient.getInstance().apiService().getCourseRecommend()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        mSubscriptions.add(ApiClient.getInstance().apiService().getCourseRecommend()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(loadRecommendCourseSubscriber()));
     }
 
@@ -43,11 +43,11 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
     public void requestHeaderIconData() {
         // Nothing is requested when the view is detached or the user is logged out.
         if (getUi() != null && UserInfoManager.getInstance().isLoggedIn()) {
-            mSubscriptions.a(ApiClient.getInstance().apiService().getCourseEntrance()
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<CourseEntranceTemplete>() {
+            mSubscriptions.add(ApiClient.getInstance().apiService().getCourseEntrance()
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<CourseEntranceTemplete>() {
                         @Override
                         public void onCompleted() {
 

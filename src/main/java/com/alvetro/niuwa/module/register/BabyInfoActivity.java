@@ -205,12 +205,12 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
             if (mType == TYPE_GUEST_BABY_ADD && !UserInfoManager.getInstance().isLoggedIn()) {
                 mProgressDialogFragment.showDialog(getSupportFragmentManager());
-                getSubscriptions().a(
+                getSubscriptions().add(
                         ApiClient.getInstance().getService().guestLogin()
-                                .d(Schedulers.io())
-                                .g(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new Subscriber<UserInfoTemplate>() {
+                                .subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<UserInfoTemplate>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -284,19 +284,19 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                         if (TextUtils.isEmpty(mBid)) {
                             NewBabyInfoTemplate.PutBabyInfoTemplate babyInfoTemplate = new NewBabyInfoTemplate.PutBabyInfoTemplate(babyName, birthday, mAvatar,babyGender);
                             RequestBody body = JsonRequestBodies.toJsonBody(JsonHelper.toJson(babyInfoTemplate));
-                            getSubscriptions().a(ApiClient.getInstance().getService().addBaby(body)
-                                    .d(Schedulers.io())
-                                    .g(Schedulers.io())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(babyActionSub()));
+                            getSubscriptions().add(ApiClient.getInstance().getService().addBaby(body)
+                                    .subscribeOn(Schedulers.io())
+                                    .unsubscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(babyActionSub()));
                         } else {
                             NewBabyInfoTemplate.PatchBabyInfoTemplate babyInfoTemplate = new NewBabyInfoTemplate.PatchBabyInfoTemplate(mBid, babyName, birthday, mAvatar,babyGender);
                             RequestBody body = JsonRequestBodies.toJsonBody(JsonHelper.toJson(babyInfoTemplate));
-                            getSubscriptions().a(ApiClient.getInstance().getService().updateBaby(body)
-                                    .d(Schedulers.io())
-                                    .g(Schedulers.io())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(babyActionSub()));
+                            getSubscriptions().add(ApiClient.getInstance().getService().updateBaby(body)
+                                    .subscribeOn(Schedulers.io())
+                                    .unsubscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(babyActionSub()));
                         }
                     }
                 } else {
@@ -362,7 +362,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
      * on the bus stream are ignored. The subscription is kept in the activity's subscription set.
      */
     private void addPicEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(PictureEvent.class).b(new Action1<PictureEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1<PictureEvent>() {
             @Override
             public void call(PictureEvent updateEvent) {
                 switch (updateEvent.eventType) {
@@ -654,11 +654,11 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
                 //删除当前宝宝
                 if (!TextUtils.isEmpty(mBid)) {
-                    getSubscriptions().a(ApiClient.getInstance().getService().deleteBaby(mBid)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Subscriber<UserInfoTemplate>() {
+                    getSubscriptions().add(ApiClient.getInstance().getService().deleteBaby(mBid)
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserInfoTemplate>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -727,12 +727,12 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         }
         ImageLoader.getInstance().displayImage("file://" + path, mChildAvatarIv, ImageOptionsProvider.getInstance().getAvatarOptions());
         if(mType == TYPE_GUEST_BABY_ADD && !UserInfoManager.getInstance().isLoggedIn()){
-            getSubscriptions().a(
+            getSubscriptions().add(
                     ApiClient.getInstance().getService().guestLogin()
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Subscriber<UserInfoTemplate>() {
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserInfoTemplate>() {
                                 @Override
                                 public void onCompleted() {
                                 }

@@ -38,7 +38,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -121,11 +121,11 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
                     RequestBody body = JsonRequestBodies.toJsonBody(json);
                     // The progress dialog is shown before the request is made. Both callbacks
                     // close it, so it never stays up after a response or an error.
-                    getSubscriptions().a(ApiClient.getInstance().apiService().sendResetPasswordEmail(body)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l<Void>() {
+                    getSubscriptions().add(ApiClient.getInstance().apiService().sendResetPasswordEmail(body)
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<Void>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -258,8 +258,8 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
      * arrives, so mPhone must already hold the submitted number, which the confirm listener sets
      * before sending.
      */
-    private l verifyCodeSub() {
-        return new l<Void>() {
+    private Subscriber verifyCodeSub() {
+        return new Subscriber<Void>() {
             @Override
             public void onCompleted() {
 
@@ -290,20 +290,20 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void askForVerifyCodeForForgetPwd(String mobileNumber) {
-        getSubscriptions().a(ApiClient.getInstance().apiService().requestForgetPwdVerifyCode(mobileNumber)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(verifyCodeSub())
+        getSubscriptions().add(ApiClient.getInstance().apiService().requestForgetPwdVerifyCode(mobileNumber)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(verifyCodeSub())
         );
     }
 
     private void askForVerifyCode(String phone) {
-        getSubscriptions().a(ApiClient.getInstance().apiService().requestVerifyCode(phone)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(verifyCodeSub())
+        getSubscriptions().add(ApiClient.getInstance().apiService().requestVerifyCode(phone)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(verifyCodeSub())
         );
     }
 

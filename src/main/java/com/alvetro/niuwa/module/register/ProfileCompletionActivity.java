@@ -41,7 +41,7 @@ import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ProfileCompletionActivity extends BaseActivity {
@@ -133,7 +133,7 @@ public class ProfileCompletionActivity extends BaseActivity {
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(PictureEvent.class).b(new Action1<PictureEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1<PictureEvent>() {
             @Override
             public void call(PictureEvent pictureEvent) {
                 // Only event type 4105 starts an upload; every other PictureEvent is ignored.
@@ -219,11 +219,11 @@ public class ProfileCompletionActivity extends BaseActivity {
                     String userinfoStr = JsonHelper.toJson(ou);
                     RequestBody requestBody = JsonRequestBodies.toJsonBody(userinfoStr);
 
-                    getSubscriptions().a(ApiClient.getInstance().apiService().updateUserInfo(requestBody)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l<UserInfoTemplate>() {
+                    getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(requestBody)
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserInfoTemplate>() {
                         @Override
                         public void onCompleted() {
                         }

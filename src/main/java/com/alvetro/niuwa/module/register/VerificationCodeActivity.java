@@ -258,22 +258,22 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
      * pass is null in the modes that only bind or replace the phone number.
      */
     private void requestCheckVerifyCode(String phone, String verifyCode, String pass) {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().checkVerifyCode(new VerifyCodeEntity(phone, verifyCode, pass))
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(verifySubscriber())
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(verifySubscriber())
         );
     }
 
     private void requestCheckVerifyCodeForPwdForget(String phone, String verifyCode, String pass) {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().checkVerifyCodeForPwdForget(new VerifyCodeEntity(phone, verifyCode, pass))
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(verifySubscriber())
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(verifySubscriber())
         );
     }
 
@@ -524,22 +524,22 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
 
 
     private void askForVerifyCodeForForgetPwd(String phone) {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().askForVerifyCodeForForgetPwd(phone)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(verifyCodeSub())
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(verifyCodeSub())
         );
     }
 
     private void askForVerifyCode(String phone) {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().askForVerifyCode(phone)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(verifyCodeSub())
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(verifyCodeSub())
         );
     }
 

@@ -1859,7 +1859,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public rx.i.b_2 getSubscriptions() {
+        public rx.subscriptions.CompositeSubscription getSubscriptions() {
             return ParentSpeakActivity.this.getSubscriptions();
         }
 

@@ -1,9 +1,9 @@
 package com.alvetro.niuwa.module.speak;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.am;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.alvetro.niuwa.R;
@@ -18,11 +18,11 @@ import java.util.Set;
  * Pager adapter over flash card models. It keeps a map from position to the fragment last returned
  * for that position.
  */
-public class ParentSpeakAdapter extends am {
+public class ParentSpeakAdapter extends FragmentStatePagerAdapter {
     private static final String TAG = ParentSpeakAdapter.class.getSimpleName();
-    private ag mFm;
+    private FragmentManager mFm;
 
-    public ParentSpeakAdapter(ag fm) {
+    public ParentSpeakAdapter(FragmentManager fm) {
         super(fm);
         mFm = fm;
     }
@@ -96,7 +96,7 @@ public class ParentSpeakAdapter extends am {
 
     public void setFragments(HashMap<Integer, ParentSpeakItemFragment> fs) {
         if(fragments != null) {
-            an t = mFm.a();
+            FragmentTransaction t = mFm.beginTransaction();
             // The loop walks the incoming map, not the current one, and only fragments that are
             // already added are passed to the transaction.
             Set<Map.Entry<Integer, ParentSpeakItemFragment>> entrys = fs.entrySet();
@@ -104,11 +104,11 @@ public class ParentSpeakAdapter extends am {
             for(Map.Entry<Integer, ParentSpeakItemFragment> e : entrys) {
                 f = e.getValue();
                 if(f != null && f.isAdded()) {
-                    t.a(f);
+                    t.remove(f);
                 }
             }
-            t.i();
-            mFm.c();
+            t.commitAllowingStateLoss();
+            mFm.executePendingTransactions();
         }
 
         fragments = fs;

@@ -2,9 +2,9 @@ package com.alvetro.niuwa.module.speak;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.SystemUtils;
 
@@ -32,8 +32,8 @@ public class ParentSpeakItemFragment extends Fragment{
      * Never returns null. When no fragment has this tag, a new one is returned, and the caller
      * must set its fields before onCreateView runs.
      */
-    public static ParentSpeakItemFragment findOrCreateFragment(ag fm, int viewId, int position) {
-        ParentSpeakItemFragment f = (ParentSpeakItemFragment)fm.a(makeFragmentName(viewId, position));
+    public static ParentSpeakItemFragment findOrCreateFragment(FragmentManager fm, int viewId, int position) {
+        ParentSpeakItemFragment f = (ParentSpeakItemFragment)fm.findFragmentByTag(makeFragmentName(viewId, position));
         if (f == null) {
             f = new ParentSpeakItemFragment();
         }
@@ -83,7 +83,7 @@ public class ParentSpeakItemFragment extends Fragment{
     private RelativeLayout mContainer;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_parent_speak_item, null);
         mMask = mRootView.findViewById(R.id.mask);
         mContainer = (RelativeLayout)mRootView.findViewById(R.id.container);
@@ -106,7 +106,7 @@ public class ParentSpeakItemFragment extends Fragment{
             mFlashCardIv.setVisibility(View.GONE);
         } else {
             mFlashCardIv.setVisibility(View.VISIBLE);
-            l.a(this).a(mPicUrl).g().a(mFlashCardIv);
+            Glide.with(this).load(mPicUrl).centerCrop().into(mFlashCardIv);
         }
 
         mWordTv = (TextView)mRootView.findViewById(R.id.word);

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -82,7 +82,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener,
@@ -374,12 +374,12 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
     private void requestSpeak() {
         String bid = UserInfoManager.getInstance().getBid();
         if(!TextUtils.isEmpty(bid)) {
-            getSubscriptions().a(ApiClient.getInstance().apiService()
+            getSubscriptions().add(ApiClient.getInstance().apiService()
                 .getSpeakDetail(rid, mTaskTicket.getCourseId(), bid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleTemplate((SpeakModelTemplate) response);
@@ -727,7 +727,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 
     @Override
-    public ag getFragmentMgr() {
+    public FragmentManager getFragmentMgr() {
         return getSupportFragmentManager();
     }
 
@@ -1558,8 +1558,8 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
         if (mFlashCardAdapter != null) {
             FlashCardModel model = mFlashCardAdapter.getDataModel(index);
             if (model != null) {
-                ag fm = getSupportFragmentManager();
-                List<Fragment> lists = fm.g();
+                FragmentManager fm = getSupportFragmentManager();
+                List<Fragment> lists = fm.getFragments();
                 for (Fragment fragment : lists) {
                     if (fragment != null && fragment instanceof FlashCardFragment) {
                         String pick = ((FlashCardFragment) fragment).getPicUrl();
@@ -2356,9 +2356,9 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
     }
 
     public void showFadeAnimation(View mErrorContentLayout) {
-        com.nineoldandroids.a.l.a(mErrorContentLayout, "alpha", new float[]{1f, 0f, 1f})
-            .a_(500L)
-            .a();
+        com.nineoldandroids.animation.ObjectAnimator.ofFloat(mErrorContentLayout, "alpha", new float[]{1f, 0f, 1f})
+            .setDuration(500L)
+            .start();
     }
 
     @Override
@@ -2372,8 +2372,8 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
             // nothing matches or an exception is thrown.
             FlashCardModel model = mFlashCardAdapter.getDataModel(currentPageIndex);
             if (model != null) {
-                ag fm = getSupportFragmentManager();
-                List<Fragment> lists = fm.g();
+                FragmentManager fm = getSupportFragmentManager();
+                List<Fragment> lists = fm.getFragments();
                 for (Fragment fragment : lists) {
                     if (fragment != null && fragment instanceof FlashCardFragment) {
                         String pick = ((FlashCardFragment) fragment).getPicUrl();
@@ -2483,7 +2483,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
         }
 
         @Override
-        public rx.i.b_2 getSubscriptions() {
+        public rx.subscriptions.CompositeSubscription getSubscriptions() {
             return SpeakActivity.this.getSubscriptions();
         }
 

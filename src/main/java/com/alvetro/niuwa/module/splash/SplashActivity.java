@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseActivity;
@@ -33,8 +33,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -130,13 +130,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             String uid = UserInfoManager.getInstance().getUserId();
             // A failed request still reports the refresh condition, so a network error never holds
             // the user on the splash.
-            getSubscriptions().a(ApiClient.getInstance().apiService()
+            getSubscriptions().add(ApiClient.getInstance().apiService()
                     .getUserInfo(uid)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .q(3L, TimeUnit.SECONDS)
-                    .a(a_2.a())
-                    .b(new l<UserInfoTemplate>() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .timeout(3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UserInfoTemplate>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -195,16 +195,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void showSplashExtra() {
         if (splash != null) {
             splashContainer.setVisibility(View.VISIBLE);
-            com.bumptech.glide.f_2<File> builder = com.bumptech.glide.l.a(this)
-                    .a(new File(splash.path))
-                    .a(true)
-                    .a(DiskCacheStrategy.ALL);
+            com.bumptech.glide.DrawableRequestBuilder<File> builder = com.bumptech.glide.Glide.with(this)
+                    .load(new File(splash.path))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             // The size is passed only once it is measured. A zero width or height leaves the load
             // unsized.
             if (extraImg.getWidth() != 0 && extraImg.getHeight() != 0) {
-                builder.e(extraImg.getWidth(), extraImg.getHeight());
+                builder.override(extraImg.getWidth(), extraImg.getHeight());
             }
-            builder.a(extraImg);
+            builder.into(extraImg);
             // onClick reads the link from this tag. A null or empty url makes the ad tap do
             // nothing.
             extraImg.setTag(splash.url);

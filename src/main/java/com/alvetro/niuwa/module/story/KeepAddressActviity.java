@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.story;
 
 import android.os.Bundle;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -83,8 +83,8 @@ public class KeepAddressActviity extends BaseMvpActivity<KeepAddressPresenter, K
     }
 
     private void replaceFragment(KeepAddressFragment fragment) {
-        an ft = getSupportFragmentManager().a();
-        ft.a(R.anim.right_slide_in, R.anim.right_slide_out,
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                 R.anim.right_slide_in, R.anim.right_slide_out);
         Bundle bundle = new Bundle();
         bundle.putString("SOURCE", mSource);
@@ -102,12 +102,12 @@ public class KeepAddressActviity extends BaseMvpActivity<KeepAddressPresenter, K
         }
 
         if (!fragment.isAdded()) {
-            ft.a(R.id.container, fragment, KeepAddressFragment.FRAGMENT_TAG);
-            ft.a(KeepAddressFragment.FRAGMENT_TAG);
+            ft.add(R.id.container, fragment, KeepAddressFragment.FRAGMENT_TAG);
+            ft.addToBackStack(KeepAddressFragment.FRAGMENT_TAG);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

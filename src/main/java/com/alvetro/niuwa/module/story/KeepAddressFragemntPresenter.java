@@ -7,10 +7,10 @@ import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
 import com.alvetro.niuwa.logic.network.json.AddressTemplete;
 import com.alvetro.niuwa.logic.network.json.KeepAddressTemplete;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class KeepAddressFragemntPresenter extends BasePresenter<KeepAddressFragmentView> {
@@ -24,12 +24,12 @@ public class KeepAddressFragemntPresenter extends BasePresenter<KeepAddressFragm
     public void reportUserAddress(final String name, final String tel, final String region,
                                   final String addr, final String post, final String weichat) {
 
-        getSubscription().a(ApiClient.getInstance().apiService()
-                .saveUserAddress(generateRequestBody(name, tel, region, addr, post, weichat))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<Void>(){
+        getSubscription().add(ApiClient.getInstance().apiService()
+                .postUserAddress(generateRequestBody(name, tel, region, addr, post, weichat))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>(){
                     @Override
                     public void onCompleted() {
 
@@ -59,7 +59,7 @@ public class KeepAddressFragemntPresenter extends BasePresenter<KeepAddressFragm
      * For example, post "100000" ends up in the zip field of the JSON body, and region keeps its
      * own name.
      */
-    private ab generateRequestBody(String name, String tel, String region,
+    private RequestBody generateRequestBody(String name, String tel, String region,
                                                     String addr, String post, String weichat) {
         KeepAddressTemplete request = new KeepAddressTemplete();
         request.name = name;
@@ -69,7 +69,7 @@ public class KeepAddressFragemntPresenter extends BasePresenter<KeepAddressFragm
         request.wechatid = weichat;
         request.region = region;
         String json = JsonHelper.toJson(request);
-        ab body = JsonRequestBodies.toJsonBody(json);
+        RequestBody body = JsonRequestBodies.toJsonBody(json);
         return body;
     }
 
@@ -78,12 +78,12 @@ public class KeepAddressFragemntPresenter extends BasePresenter<KeepAddressFragm
      * non-null address.
      */
     public void requestAddressDataFromServer(String uid) {
-        getSubscription().a(ApiClient.getInstance().apiService()
-                .getUserAddress(uid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l<AddressTemplete>() {
+        getSubscription().add(ApiClient.getInstance().apiService()
+                .fetchUserAddress(uid)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AddressTemplete>() {
                     @Override
                     public void onCompleted() {
 

@@ -5,9 +5,9 @@ import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.QualityStoryLessonTemplete;
 
-import rx.a.b.a_2;
-import rx.i.b_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -18,7 +18,7 @@ public class QualityStoryCourseFragmentPresenter extends BasePresenter<QualitySt
 
     private static final String TAG = QualityStoryCourseFragmentPresenter.class.getSimpleName();
 
-    private b_2 mSubscriptions = new b_2();
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
     /**
      * Set when a load-more starts and cleared on both its success and failure paths. It is public
      * so callers can check whether a load-more is still pending.
@@ -40,12 +40,12 @@ public class QualityStoryCourseFragmentPresenter extends BasePresenter<QualitySt
      * so that onDestory can release it.
      */
     public void requestQualityStoryLesson(boolean isLoadMore) {
-        mSubscriptions.a(ApiClient.getInstance().apiService().getQualityStoryLessons().d(Schedulers.io()).g(Schedulers.io()).a(a_2.a()).
-                b(isLoadMore ? loadMoreSub() : refreshNewSub()));
+        mSubscriptions.add(ApiClient.getInstance().apiService().fetchStoryLessonEntry().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(isLoadMore ? loadMoreSub() : refreshNewSub()));
     }
 
-    private l loadMoreSub() {
-        return new l() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -75,8 +75,8 @@ public class QualityStoryCourseFragmentPresenter extends BasePresenter<QualitySt
         };
     }
 
-    private l refreshNewSub() {
-        return new l() {
+    private Subscriber refreshNewSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
 

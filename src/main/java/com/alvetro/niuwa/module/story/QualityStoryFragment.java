@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.v4.app.ag;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -79,8 +79,8 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
 
     private PayDialog payDialog;
 
-    public static QualityStoryFragment findOrCreateFragment(ag fm) {
-        QualityStoryFragment fragment = (QualityStoryFragment) fm.a(FRAGMENT_TAG);
+    public static QualityStoryFragment findOrCreateFragment(FragmentManager fm) {
+        QualityStoryFragment fragment = (QualityStoryFragment) fm.findFragmentByTag(FRAGMENT_TAG);
         // No instance was found under FRAGMENT_TAG, so a new one is returned and the caller still
         // has to attach it.
         if (fragment == null) {
@@ -100,7 +100,7 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
     }
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handleArguments();
     }
@@ -113,9 +113,9 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
         }
     }
 
-    @aa
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_quality_story, null);
         mRightArrow = (ImageView) mRootView.findViewById(R.id.right_arrow);
         mRightArrow.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
     }
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 

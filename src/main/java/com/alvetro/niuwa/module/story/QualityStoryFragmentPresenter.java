@@ -7,10 +7,10 @@ import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
 import com.alvetro.niuwa.logic.network.json.PostStoryTemplete;
 import com.alvetro.niuwa.logic.network.json.StoryOrderTemplete;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -22,8 +22,8 @@ public class QualityStoryFragmentPresenter extends BasePresenter<QualityStoryFra
     public static final String TAG = QualityStoryFragmentPresenter.class.getSimpleName();
 
     public void requestStoryLessonByPut(String itemID) {
-        getSubscription().a(ApiClient.getInstance().apiService().putStoryOrder(generateRequestBody(itemID)).d(Schedulers.io()).g(Schedulers.io()).a(a_2.a()).
-                b(new l() {
+        getSubscription().add(ApiClient.getInstance().apiService().putStoryOrder(generateRequestBody(itemID)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         // do nothing
@@ -52,8 +52,8 @@ public class QualityStoryFragmentPresenter extends BasePresenter<QualityStoryFra
     }
 
     public void requestStoryLessonByGet(String oid) {
-        getSubscription().a(ApiClient.getInstance().apiService().getStoryOrder(oid).d(Schedulers.io()).g(Schedulers.io()).a(a_2.a()).
-                b(new l() {
+        getSubscription().add(ApiClient.getInstance().apiService().fetchStoryOrder(oid).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         // do nothing
@@ -84,11 +84,11 @@ public class QualityStoryFragmentPresenter extends BasePresenter<QualityStoryFra
     /**
      * Sends a JSON body of PostStoryTemplete with only itemid set.
      */
-    private ab generateRequestBody(String itemID) {
+    private RequestBody generateRequestBody(String itemID) {
         PostStoryTemplete data = new PostStoryTemplete();
         data.itemid = itemID;
         String json = JsonHelper.toJson(data);
-        ab body = JsonRequestBodies.toJsonBody(json);
+        RequestBody body = JsonRequestBodies.toJsonBody(json);
         return body;
     }
 }

@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.story;
 
 import android.os.Bundle;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,19 +65,19 @@ public class QualityStoryLessonActivity extends BaseMvpActivity<QualityStoryActi
     }
 
     private void replaceFragment(QualityStoryCourseFragment fragment) {
-        an fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
         // Branches on isAdded so that an instance reused from the fragment manager is not added a
         // second time.
         if (!fragment.isAdded()) {
-            fragmentTransaction.a(R.id.container, fragment, QualityStoryCourseFragment.FRAGMENT_TAG);
-            fragmentTransaction.a(QualityStoryCourseFragment.FRAGMENT_TAG);
+            fragmentTransaction.add(R.id.container, fragment, QualityStoryCourseFragment.FRAGMENT_TAG);
+            fragmentTransaction.addToBackStack(QualityStoryCourseFragment.FRAGMENT_TAG);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
 
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     //统计

@@ -100,9 +100,9 @@ public class QualityStoryPayPageActiivty extends BaseMvpActivity<QualityStoryPay
             ft.add(R.id.container, fragment, QualityStoryFragment.FRAGMENT_TAG);
             ft.addToBackStack(QualityStoryFragment.FRAGMENT_TAG);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

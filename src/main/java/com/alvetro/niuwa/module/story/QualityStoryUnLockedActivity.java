@@ -134,9 +134,9 @@ public class QualityStoryUnLockedActivity extends BaseMvpActivity<QualityStoryUn
             ft.add(R.id.container, fragment, QualityStoryFragment.FRAGMENT_TAG);
             ft.addToBackStack(QualityStoryFragment.FRAGMENT_TAG);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

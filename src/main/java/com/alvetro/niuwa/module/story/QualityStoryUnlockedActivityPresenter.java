@@ -10,7 +10,7 @@ import com.alvetro.niuwa.logic.network.json.ScanStoryBookTemplete;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -20,8 +20,8 @@ public class QualityStoryUnlockedActivityPresenter extends BasePresenter<Quality
     public static final String TAG = QualityStoryUnlockedActivityPresenter.class.getSimpleName();
 
     public void reportStoryScanSuccess(String bid, String lid, String isbn){
-        getSubscription().a(ApiClient.getInstance().apiService().scanStoryBook(generateRequestBody(bid, lid, isbn))
-                .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l() {
+        getSubscription().add(ApiClient.getInstance().apiService().postStoryScan(generateRequestBody(bid, lid, isbn))
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

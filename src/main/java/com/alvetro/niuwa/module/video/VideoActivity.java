@@ -493,7 +493,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
 
                 Map<String, String> map = new HashMap<>();
                 map.put("Type", "Video");
-                MobclickAgent.a(AppContext.getContext(), "Lock", map);
+                MobclickAgent.onEvent(AppContext.getContext(), "Lock", map);
 
                 toggleChildrenLock();
                 if (mMoreToolsDlg != null) {
@@ -933,7 +933,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         m_start_time = System.currentTimeMillis();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mChannelName.setText(TextUtils.isEmpty(mRid) ? mChannelTitle : "频道");
@@ -955,12 +955,12 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         m_end_time = System.currentTimeMillis();
         //友盟统计看视频总时长
         int duration = (int) (m_end_time - m_start_time);
-        MobclickAgent.a(this, "Watch View", null, duration);
+        MobclickAgent.onEventValue(this, "Watch View", null, duration);
     }
 
     @Override
@@ -1849,13 +1849,13 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
 
         if (mVideoChannelListFragment.isAdded()) {
             mVideoChannelListFragment.refreshUI(bundle);
-            ft.c(mVideoChannelListFragment);
+            ft.show(mVideoChannelListFragment);
         } else {
             mVideoChannelListFragment.setArguments(bundle);
-            ft.a(R.id.root, mVideoChannelListFragment, VideoChannelListFragment.FRAGMENT_TAG);
+            ft.add(R.id.root, mVideoChannelListFragment, VideoChannelListFragment.FRAGMENT_TAG);
             ft.addToBackStack(VideoChannelListFragment.FRAGMENT_TAG);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     public boolean isVideoChannelListFragmentShowing() {
@@ -2326,7 +2326,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class)
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class)
                 .subscribe(new Action1<SourceEvent>() {
                     @Override
                     public void call(SourceEvent loginEvent) {
@@ -2641,7 +2641,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
 
                     if (childFragment != null && childFragment.isAdded() && !childFragment.isHidden()) {
                         cfm.beginTransaction().setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
-                                R.anim.right_slide_in, R.anim.right_slide_out).b(childFragment).i();
+                                R.anim.right_slide_in, R.anim.right_slide_out).hide(childFragment).commitAllowingStateLoss();
                         setElements(null, 0, 1);
                         return needPop;
                     }
@@ -2665,7 +2665,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             if (f instanceof VideoChannelListFragment && !f.isHidden()) {
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_top);
-                ft.b(f).i();
+                ft.hide(f).commitAllowingStateLoss();
 
                 setElements(null, 0, 0);
 

@@ -98,11 +98,11 @@ public class VideoFavClient {
             return;
         }
 
-        getSubscriptions().a(ApiClient.getInstance().apiService()
+        getSubscriptions().add(ApiClient.getInstance().apiService()
                 .reportVideoFav(generateBody(favs))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {

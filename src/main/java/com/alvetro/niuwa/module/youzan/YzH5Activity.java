@@ -16,7 +16,7 @@ import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.module.youzan.fragment.YzH5Fragment;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class YzH5Activity extends BaseActivity {
@@ -46,10 +46,10 @@ public class YzH5Activity extends BaseActivity {
     if(fragment == null || !fragment.isAdded()) {
       fragment = YzH5Fragment.findOrCreateFragment(fm);
       ft.b(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
-      ft.i();
+      ft.commitAllowingStateLoss();
     } else {
       if(fragment.isDetached()) {
-        ft.e(fragment);
+        ft.attach(fragment);
       }
     }
 
@@ -87,7 +87,7 @@ public class YzH5Activity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.b(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
-        ft.i();
+        ft.commitAllowingStateLoss();
        } catch (Exception e) {
        }
     } else {
@@ -96,11 +96,11 @@ public class YzH5Activity extends BaseActivity {
         return;
       }
 
-      getSubscriptions().a(ApiClient.getInstance().apiService().fetchYzData(paramValue)
-          .d(Schedulers.io())
-          .g(Schedulers.io())
-          .a(AndroidSchedulers.mainThread())
-          .b(new l() {
+      getSubscriptions().add(ApiClient.getInstance().apiService().fetchYzData(paramValue)
+          .subscribeOn(Schedulers.io())
+          .unsubscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Subscriber() {
       @Override
       public void onCompleted() {
 
@@ -121,7 +121,7 @@ public class YzH5Activity extends BaseActivity {
               FragmentManager fm = getSupportFragmentManager();
               FragmentTransaction ft = fm.beginTransaction();
               ft.b(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
-              ft.i();
+              ft.commitAllowingStateLoss();
             } catch (Exception e) {
             }
           }
@@ -145,7 +145,7 @@ public class YzH5Activity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.b(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
-        ft.i();
+        ft.commitAllowingStateLoss();
       } catch (Exception e) {
       }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.GuideMaskPrefs;
 import com.alvetro.niuwa.common.util.PrefsUtils;
@@ -31,14 +31,14 @@ public class BabyRoadmapItemAdapter extends RoadMapItemAdapter {
     }
 
     @Override
-    protected void processShowGuideView(e_2 helper, MultipleItem<McTemplete.RoadmapBean> item) {
+    protected void processShowGuideView(BaseViewHolder helper, MultipleItem<McTemplete.RoadmapBean> item) {
         final McTemplete.RoadmapBean roadmapBean = item.getContent();
         // Every condition must hold: the baby is under two, the level is B1 MC, the lesson is
         // current, it sits at layout position 1, no guide mask is stored, and this adapter has not
         // shown the guide yet. The last flag stops rebinds from replaying the video and the guide.
         if (UserInfoManager.getInstance().isBabyUnderTwo() && LevelItem.isB1MC(mcTemplete.data.lv) && roadmapBean.isCurrent() && helper.getLayoutPosition() == 1 && !GuideMaskPrefs.getInstance().hasBabyLessonGuideMask() && !mHasShowGuideView) {
             autoPlayVideo();
-            final View view = helper.e(R.id.item_bg);
+            final View view = helper.getView(R.id.item_bg);
             if (view != null) {
                 // Posting waits until the view has been laid out, so the guide can read its
                 // bounds.
@@ -71,8 +71,8 @@ public class BabyRoadmapItemAdapter extends RoadMapItemAdapter {
     }
 
     @Override
-    protected void setStatusIcon(e_2 helper, McTemplete.RoadmapBean roadmapBean) {
-        ImageView payImge = (ImageView) helper.e(R.id.pay_status);
+    protected void setStatusIcon(BaseViewHolder helper, McTemplete.RoadmapBean roadmapBean) {
+        ImageView payImge = (ImageView) helper.getView(R.id.pay_status);
         if (roadmapBean.enablePay() && mcTemplete != null && mcTemplete.isPlanA()) {
             payImge.setImageResource(R.drawable.course_type_buy);
             payImge.setVisibility(View.INVISIBLE);
@@ -80,7 +80,7 @@ public class BabyRoadmapItemAdapter extends RoadMapItemAdapter {
             payImge.setVisibility(View.INVISIBLE);
         }
 
-        ImageView statusImge = (ImageView) helper.e(R.id.status_icon);
+        ImageView statusImge = (ImageView) helper.getView(R.id.status_icon);
         if (roadmapBean.isCompleted()) {
             statusImge.setVisibility(View.GONE);
         } else if (roadmapBean.isLocked()) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.c.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.DensityUtil;
@@ -37,7 +37,7 @@ import java.util.Map;
  * Adapter for the parenting roadmap. View types are 5 for the header, 1 for a lesson, 2 for the
  * current lesson and 4 for a divider. The guide targets babies aged one to two on the B2 MC level.
  */
-public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.RoadmapBean>, e_2> implements View.OnClickListener {
+public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter<MultipleItem<McTemplete.RoadmapBean>, BaseViewHolder> implements View.OnClickListener {
 
     /**
      * Equals the layout position that convert checks before it shows the guide.
@@ -46,7 +46,7 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
 
     private Context mContext;
     List<MultipleItem<McTemplete.RoadmapBean>> mData;
-    private com.nineoldandroids.a.d mAnimationSet;
+    private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
     private NewRoadMapCallBack mCallBack;
     private boolean mIsGuideShowing;
     public McTemplete mcTemplete;
@@ -108,7 +108,7 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
     }
 
     @Override
-    protected void convert(final e_2 helper, MultipleItem<McTemplete.RoadmapBean> item) {
+    protected void convert(final BaseViewHolder helper, MultipleItem<McTemplete.RoadmapBean> item) {
         final McTemplete.RoadmapBean roadmapBean = item.getContent();
 
         // The guide and the intro video start only when all of these hold: age one to two, B2 MC
@@ -116,7 +116,7 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
         // shown yet by this adapter.
         if (UserInfoManager.getInstance().isBabyAgeOneToTwo() && LevelItem.isB2MC(mcTemplete.data.lv) && roadmapBean.isCurrent() && helper.getLayoutPosition() == 1 && !GuideMaskPrefs.getInstance().hasParentLessonGuideMask() && !mHasShowGuideView) {
             autoPlayVideo();
-            final View view = helper.e(R.id.item_bg);
+            final View view = helper.getView(R.id.item_bg);
             if (view != null) {
                 view.post(new Runnable() {
                     @Override
@@ -129,9 +129,9 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
 
         // The floating unit label exists only in the lesson layouts, types 1 and 2.
         if (item.getItemType() == 2 || item.getItemType() == 1) {
-            View floatView = helper.e(R.id.floating_view_container);
-            helper.b(R.id.floating_view_container);
-            helper.b(R.id.item_bg);
+            View floatView = helper.getView(R.id.floating_view_container);
+            helper.addOnClickListener(R.id.floating_view_container);
+            helper.addOnClickListener(R.id.item_bg);
             // The cast requires the container's layout params to be LinearLayout params. Its width
             // is 42% of the larger side, about 806 px on 1920.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) floatView.getLayoutParams();
@@ -153,13 +153,13 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
                     floatView.setBackground(mContext.getResources().getDrawable(R.drawable.btn_round_grey_25));
                 }
 
-                TextView floatTxt = (TextView) helper.e(R.id.floatview_txt);
+                TextView floatTxt = (TextView) helper.getView(R.id.floatview_txt);
                 floatTxt.setText(unitRoadMap.ttl);
 
-                View arrowIv = helper.e(R.id.arrow_iv);
+                View arrowIv = helper.getView(R.id.arrow_iv);
                 arrowIv.setVisibility((!unitRoadMap.isLocked() && !unitRoadMap.isStop())? View.VISIBLE : View.GONE);
 
-                View view = helper.e(R.id.unit_pay);
+                View view = helper.getView(R.id.unit_pay);
                 if (unitRoadMap.enablePay() && mcTemplete != null && mcTemplete.isPlanA()) {
                     view.setVisibility(View.GONE);
                 } else {
@@ -168,9 +168,9 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
 
 
                 Glide.with(mContext).load(unitRoadMap.thmb)
-                        .d(R.drawable.unit_icon_placeholder)
-                        .g()
-                        .into((ImageView) helper.e(R.id.floatview_icons));
+                        .placeholder(R.drawable.unit_icon_placeholder)
+                        .centerCrop()
+                        .into((ImageView) helper.getView(R.id.floatview_icons));
             }
             // Alpha is reset on every bind so a recycled view starts fully opaque.
             floatView.setAlpha(1.0f);
@@ -183,17 +183,17 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
         switch (helper.getItemViewType()) {
             case 2:
             case 1:
-                ImageView imageView = (ImageView) helper.e(R.id.item_bg);
+                ImageView imageView = (ImageView) helper.getView(R.id.item_bg);
 
                 Glide.with(mContext).load(roadmapBean.thmb)
-                        .d(R.drawable.unit_icon_placeholder)
-                        .g()
+                        .placeholder(R.drawable.unit_icon_placeholder)
+                        .centerCrop()
                         .into(imageView);
 
                 setStatusIcon(helper, roadmapBean);
                 doBgAnim(helper, roadmapBean);
 
-                TextView txt = (TextView) helper.e(R.id.txt);
+                TextView txt = (TextView) helper.getView(R.id.txt);
                 if (!TextUtils.isEmpty(roadmapBean.ttl)) {
                     txt.setText(roadmapBean.ttl);
                 }
@@ -202,49 +202,49 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
                 // overwrites the dots. If none matches, the dots keep the earlier bind's
                 // backgrounds.
                 if (roadmapBean.isCurrent()) {
-                    helper.e(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
                 }
 
                 if (roadmapBean.isLocked()) {
-                    helper.e(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
                 }
 
                 if (roadmapBean.isCompleted()) {
-                    helper.e(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
                 }
 
                 if (helper.getLayoutPosition() == mData.size() - 1) {
-                    helper.e(R.id.right_dot_container).setVisibility(View.GONE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.GONE);
                 } else {
-                    helper.e(R.id.right_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.VISIBLE);
                 }
 
                 // A group header shows only its right connector and a group footer only its left
                 // one. Middle items show both.
                 if (roadmapBean.isGroupHeader()) {
-                    helper.e(R.id.right_dot_container).setVisibility(View.VISIBLE);
-                    helper.e(R.id.left_dot_container).setVisibility(View.GONE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.left_dot_container).setVisibility(View.GONE);
                 } else if (roadmapBean.isGroupFooter()) {
-                    helper.e(R.id.left_dot_container).setVisibility(View.VISIBLE);
-                    helper.e(R.id.right_dot_container).setVisibility(View.GONE);
+                    helper.getView(R.id.left_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.GONE);
                 }else {
-                    helper.e(R.id.right_dot_container).setVisibility(View.VISIBLE);
-                    helper.e(R.id.left_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.left_dot_container).setVisibility(View.VISIBLE);
                 }
 
                 // The item shrinks by dw, the connector it lacks. dw is then added back, so subW
@@ -273,19 +273,19 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
 
                     // The outer layout gets w. The unit container and the background stay square
                     // at subW.
-                    ViewGroup.LayoutParams parentLp = helper.d().getLayoutParams();
+                    ViewGroup.LayoutParams parentLp = helper.getConvertView().getLayoutParams();
                     if (parentLp != null) {
                         parentLp.width = w;
                     }
 
-                    RelativeLayout unitContainer = (RelativeLayout) helper.e(R.id.unit_container);
+                    RelativeLayout unitContainer = (RelativeLayout) helper.getView(R.id.unit_container);
                     ViewGroup.LayoutParams childrenLp = unitContainer.getLayoutParams();
                     if (childrenLp != null) {
                         childrenLp.width = subW;
                         childrenLp.height = subW;
                     }
 
-                    ImageView itemBg = (ImageView) helper.e(R.id.item_bg);
+                    ImageView itemBg = (ImageView) helper.getView(R.id.item_bg);
                     ViewGroup.LayoutParams itemLp = itemBg.getLayoutParams();
                     if (itemLp != null) {
                         itemLp.width = subW;
@@ -296,14 +296,14 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
 
             case 4:
                 // The divider width is fixed when the adapter is constructed.
-                ViewGroup.LayoutParams lp = helper.d().getLayoutParams();
+                ViewGroup.LayoutParams lp = helper.getConvertView().getLayoutParams();
                 if (lp != null) {
                     lp.width = dividerWidth;
                 }
                 break;
 
             case 5:
-                ViewGroup.LayoutParams headerLp = helper.d().getLayoutParams();
+                ViewGroup.LayoutParams headerLp = helper.getConvertView().getLayoutParams();
                 if (headerLp != null) {
                     headerLp.width = headerWidth;
                 }
@@ -331,16 +331,16 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
      * Only the current lesson pulses. Any earlier animator is passed to b() before it is replaced,
      * so the field holds only the latest one.
      */
-    private void doBgAnim(e_2 helper, McTemplete.RoadmapBean roadmapBean) {
+    private void doBgAnim(BaseViewHolder helper, McTemplete.RoadmapBean roadmapBean) {
         if (roadmapBean.isCurrent()) {
-            View light = helper.e(R.id.anim_bg);
-            if (mAnimationSet != null) mAnimationSet.b();
+            View light = helper.getView(R.id.anim_bg);
+            if (mAnimationSet != null) mAnimationSet.cancel();
             mAnimationSet = AnimationHelper.createPulseAnimator(light);
         }
     }
 
-    private void setStatusIcon(e_2 helper, McTemplete.RoadmapBean roadmapBean) {
-        ImageView payImge = (ImageView) helper.e(R.id.pay_status);
+    private void setStatusIcon(BaseViewHolder helper, McTemplete.RoadmapBean roadmapBean) {
+        ImageView payImge = (ImageView) helper.getView(R.id.pay_status);
         if (roadmapBean.enablePay() && mcTemplete != null && mcTemplete.isPlanA()) {
             payImge.setImageResource(R.drawable.course_type_buy);
             payImge.setVisibility(View.INVISIBLE);
@@ -350,7 +350,7 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
 
         // Completed and current lessons hide the icon, and locked lessons show the lock. Any other
         // state keeps the visibility of the earlier bind.
-        ImageView statusImge = (ImageView) helper.e(R.id.status_icon);
+        ImageView statusImge = (ImageView) helper.getView(R.id.status_icon);
         if (roadmapBean.isCompleted()) {
             statusImge.setVisibility(View.GONE);
         } else if (roadmapBean.isLocked()) {
@@ -366,7 +366,7 @@ public class ParentingRoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<Mc
     }
 
     public void cancelAnim() {
-        if (mAnimationSet != null) mAnimationSet.b();
+        if (mAnimationSet != null) mAnimationSet.cancel();
     }
 
     /**

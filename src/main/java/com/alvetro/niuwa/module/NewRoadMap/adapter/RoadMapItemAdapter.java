@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.c.a.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AnimationHelper;
 import com.alvetro.niuwa.common.util.DensityUtil;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Binds roadmap rows of three view types: 1 and 2 are unit cards, with 2 drawn wider, and 5 is a
  * header. All widths come from the longer screen side.
  */
-public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.RoadmapBean>, e_2>
+public class RoadMapItemAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter<MultipleItem<McTemplete.RoadmapBean>, BaseViewHolder>
 		implements View.OnClickListener {
 
     /**
@@ -43,7 +43,7 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
      */
     public static final int FIRST_ROADMAP_POS = 1;
 	protected Context mContext;
-	private com.nineoldandroids.a.d mAnimationSet;
+	private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
     private com.blog.www.guideview.f mGuide;
 	List<MultipleItem<McTemplete.RoadmapBean>> mData;
 	private NewRoadMapCallBack mCallBack;
@@ -80,64 +80,64 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
     }
 
     @Override
-    protected void convert(e_2 helper, MultipleItem<McTemplete.RoadmapBean> item) {
+    protected void convert(BaseViewHolder helper, MultipleItem<McTemplete.RoadmapBean> item) {
         // Runs for every view type, before the type-specific binding.
         processShowGuideView(helper, item);
 		switch (helper.getItemViewType()) {
 			case 1:
 			case 2:
 				McTemplete.RoadmapBean roadmapBean = item.getContent();
-				ImageView itemBg = (ImageView) helper.e(R.id.item_bg);
-				l.c(mContext).a(roadmapBean.thmb).d(R.drawable.unit_icon_placeholder).g().a(itemBg);
+				ImageView itemBg = (ImageView) helper.getView(R.id.item_bg);
+				Glide.with(mContext).load(roadmapBean.thmb).placeholder(R.drawable.unit_icon_placeholder).centerCrop().into(itemBg);
                 setStatusIcon(helper, roadmapBean);
                 // Only the current unit gets a pulse.
                 doBgAnim(helper ,roadmapBean);
-                TextView txt = (TextView) helper.e(R.id.txt);
+                TextView txt = (TextView) helper.getView(R.id.txt);
 				if (!TextUtils.isEmpty(roadmapBean.ttl)) {
 					txt.setText(roadmapBean.ttl);
 				}
-				helper.b(R.id.item_bg);
+				helper.addOnClickListener(R.id.item_bg);
                 // The three state checks run in this order. When several hold, completed wins over
                 // locked, and locked wins over current. A row matching none keeps the dot
                 // backgrounds it was last bound with.
                 if (roadmapBean.isCurrent()) {
-                    helper.e(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
                 }
                 if (roadmapBean.isLocked()) {
-                    helper.e(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
-                    helper.e(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
+                    helper.getView(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_disable));
                 }
                 if (roadmapBean.isCompleted()) {
-                    helper.e(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
-                    helper.e(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.left_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.right_first_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.right_second_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
+                    helper.getView(R.id.right_third_dot).setBackground(mContext.getResources().getDrawable(R.drawable.shape_bg_white));
                 }
 
                 // Both branches set visibility explicitly because rows are recycled. A row that
                 // moves away from the first or last position must get its dots back.
                 if (helper.getLayoutPosition() == FIRST_ROADMAP_POS) {
-                    helper.e(R.id.left_dot_container).setVisibility(View.GONE);
+                    helper.getView(R.id.left_dot_container).setVisibility(View.GONE);
                 } else {
-                    helper.e(R.id.left_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.left_dot_container).setVisibility(View.VISIBLE);
                 }
 
                 // INVISIBLE rather than GONE, so the last card keeps the space of its right dots.
                 if (helper.getLayoutPosition() == mData.size() - 1) {
-                    helper.e(R.id.right_dot_container).setVisibility(View.INVISIBLE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.INVISIBLE);
                 } else {
-                    helper.e(R.id.right_dot_container).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.right_dot_container).setVisibility(View.VISIBLE);
                 }
 
                 if (helper.getItemViewType() == 2 || helper.getItemViewType() == 1) {
@@ -161,12 +161,12 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
 
                     // Widths go into the existing params only; a view without params keeps its
                     // size.
-                    ViewGroup.LayoutParams currentItemParams = helper.d().getLayoutParams();
+                    ViewGroup.LayoutParams currentItemParams = helper.getConvertView().getLayoutParams();
                     if (currentItemParams != null) {
                         currentItemParams.width = currentItemWidth;
                     }
 
-                    RelativeLayout unitContainer = (RelativeLayout)helper.e(R.id.unit_container);
+                    RelativeLayout unitContainer = (RelativeLayout)helper.getView(R.id.unit_container);
                     // The unit container and the background image are both forced square, with the
                     // same side.
                     ViewGroup.LayoutParams unitContainerParams = unitContainer.getLayoutParams();
@@ -175,7 +175,7 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
                         unitContainerParams.height = unitContainerWidth;
                     }
 
-                    ImageView itemBgView = (ImageView)helper.e(R.id.item_bg);
+                    ImageView itemBgView = (ImageView)helper.getView(R.id.item_bg);
                     ViewGroup.LayoutParams itemBgParams = itemBgView.getLayoutParams();
                     if (itemBgParams != null) {
                         itemBgParams.width = unitContainerWidth;
@@ -184,7 +184,7 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
                 }
 				break;
 			case 5:
-                ViewGroup.LayoutParams headerParams = helper.d().getLayoutParams();
+                ViewGroup.LayoutParams headerParams = helper.getConvertView().getLayoutParams();
                 if (headerParams != null) {
                     headerParams.width = headerWidth;
                 }
@@ -198,9 +198,9 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
      * guide pref allows it, and this adapter has not shown it yet. The flag is set only once the
      * guide actually appears.
      */
-    protected void processShowGuideView(e_2 helper, MultipleItem<McTemplete.RoadmapBean> item) {
+    protected void processShowGuideView(BaseViewHolder helper, MultipleItem<McTemplete.RoadmapBean> item) {
         if (LevelItem.isAgeOverTwoMC(mcTemplete.data.lv) && item.getContent().isCurrent() && helper.getLayoutPosition() == FIRST_ROADMAP_POS && GuideMaskPrefs.getInstance().shouldShowGuide() && !mHasShowGuideView) {
-            final View itemBgView = helper.e(R.id.item_bg);
+            final View itemBgView = helper.getView(R.id.item_bg);
             if (itemBgView != null) {
                 // Posted so the guide is built after the target view is attached and measured.
                 itemBgView.post(new Runnable() {
@@ -217,11 +217,11 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
      * Only the latest animator is kept. The previous one goes through b(), as in cancelAnim,
      * before being replaced.
      */
-    private void doBgAnim(e_2 helper, McTemplete.RoadmapBean roadmapBean) {
+    private void doBgAnim(BaseViewHolder helper, McTemplete.RoadmapBean roadmapBean) {
         if (roadmapBean.isCurrent()) {
-            View animBg = helper.e(R.id.anim_bg);
+            View animBg = helper.getView(R.id.anim_bg);
             if (mAnimationSet != null) {
-                mAnimationSet.b();
+                mAnimationSet.cancel();
             }
             mAnimationSet = AnimationHelper.createPulseAnimator(animBg);
         }
@@ -231,8 +231,8 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
      * Completed shows a star chosen by status, locked shows a lock, and current hides the icon.
      * Any other state leaves the icon as it was last bound.
      */
-    protected void setStatusIcon(e_2 helper, McTemplete.RoadmapBean roadmapBean) {
-		ImageView payIcon = (ImageView) helper.e(R.id.pay_status);
+    protected void setStatusIcon(BaseViewHolder helper, McTemplete.RoadmapBean roadmapBean) {
+		ImageView payIcon = (ImageView) helper.getView(R.id.pay_status);
 		if (roadmapBean.enablePay() && mcTemplete != null && mcTemplete.isPlanA()) {
 			payIcon.setImageResource(R.drawable.course_type_buy);
 			payIcon.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
 			payIcon.setVisibility(View.INVISIBLE);
 		}
 
-		ImageView statusIcon = (ImageView) helper.e(R.id.status_icon);
+		ImageView statusIcon = (ImageView) helper.getView(R.id.status_icon);
 		if (roadmapBean.isCompleted()) {
             statusIcon.setVisibility(View.VISIBLE);
             if (roadmapBean.isNormalStatus()) {
@@ -262,7 +262,7 @@ public class RoadMapItemAdapter extends com.c.a.a.a.b_2<MultipleItem<McTemplete.
 
     public void cancelAnim() {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
     }
 

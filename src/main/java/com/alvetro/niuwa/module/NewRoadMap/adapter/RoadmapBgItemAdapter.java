@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.NewRoadMap.adapter;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.c.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.SystemUtils;
 import com.alvetro.niuwa.logic.network.json.RodamapBgItem;
@@ -14,7 +14,7 @@ import java.util.List;
  * A background strip with one item type. All tiles share one size, so the total width is the tile
  * width times the tile count.
  */
-public class RoadmapBgItemAdapter extends com.c.a.a.a.b_2<RodamapBgItem, e_2> {
+public class RoadmapBgItemAdapter extends com.chad.library.adapter.base.BaseMultiItemQuickAdapter<RodamapBgItem, BaseViewHolder> {
 
     public static final float WIDTH_HEIGHT_RATIO = 0.73f;
     public Context mContext;
@@ -35,9 +35,9 @@ public class RoadmapBgItemAdapter extends com.c.a.a.a.b_2<RodamapBgItem, e_2> {
     }
 
     @Override
-    protected void convert(e_2 helper, RodamapBgItem item) {
-        helper.e(com.alvetro.sgqbniuwa.R.id.icon).setBackground(mContext.getResources().getDrawable(item.bg));
-        ViewGroup.LayoutParams params = helper.d().getLayoutParams();
+    protected void convert(BaseViewHolder helper, RodamapBgItem item) {
+        helper.getView(com.alvetro.sgqbniuwa.R.id.icon).setBackground(mContext.getResources().getDrawable(item.bg));
+        ViewGroup.LayoutParams params = helper.getConvertView().getLayoutParams();
         if (params != null) {
             params.width = mItemWidth;
             params.height = mRealScreenHeight;

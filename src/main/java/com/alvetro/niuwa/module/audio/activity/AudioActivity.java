@@ -52,16 +52,16 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 		setContentView(R.layout.activity_listen_module_layout);
 
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		// Reuses a fragment already registered under the tag, for example after recreation, so a
 		// second AudioFragment is not put into the container.
 		mAudioFragment = (AudioFragment) fm.findFragmentByTag(AudioFragment.FRAGMENT_TAG);
 		if (mAudioFragment == null) {
 			mAudioFragment = AudioFragment.findOrCreateFragment(fm);
-			ft.b(R.id.container, mAudioFragment, AudioFragment.FRAGMENT_TAG);
-			ft.i();
+			ft.replace(R.id.container, mAudioFragment, AudioFragment.FRAGMENT_TAG);
+			ft.commitAllowingStateLoss();
 		} else if (mAudioFragment.isDetached()) {
-			ft.e(mAudioFragment);
+			ft.attach(mAudioFragment);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 	public void onBackPressed(boolean isBackBtnPressed) {
 		FragmentManager fm = getSupportFragmentManager();
 		try {
-			int count = fm.f();
+			int count = fm.getBackStackEntryCount();
 			if (count > 0) {
 				hideChannelFragment(fm);
 			}
@@ -89,7 +89,7 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 
 		FragmentManager fm = getSupportFragmentManager();
 		try {
-			int count = fm.f();
+			int count = fm.getBackStackEntryCount();
 			if (count > 0) {
 				if (!hideAllSecondaryFragment(mAudioChanndelListFragment)) {
 					if (!hideChannelFragment(fm)) {
@@ -133,20 +133,20 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 		if (targetFragment != null && targetFragment.isAdded()
 				&& !targetFragment.isHidden()) {
 			FragmentManager cfm = targetFragment.getChildFragmentManager();
-			int childCount = cfm.f();
+			int childCount = cfm.getBackStackEntryCount();
 			for (int index = 0; index < childCount; index++) {
-				FragmentManager.BackStackEntry childEntry = cfm.b(index);
+				FragmentManager.BackStackEntry childEntry = cfm.getBackStackEntryAt(index);
 				if (childEntry != null) {
-					String childName = childEntry.n();
+					String childName = childEntry.getName();
 					Fragment childFragment = cfm.findFragmentByTag(childName);
 					if (childFragment != null && childFragment.isAdded()
 							&& !childFragment.isHidden()) {
-						cfm.a()
+						cfm.beginTransaction()
 								.setCustomAnimations(R.anim.right_slide_in,
 										R.anim.right_slide_out,
 										R.anim.right_slide_in,
 										R.anim.right_slide_out)
-								.b(childFragment).i();
+								.hide(childFragment).commitAllowingStateLoss();
 						setElements(null, 0, 1);
 						return true;
 					}
@@ -158,18 +158,18 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 
 	public boolean hideChannelFragment(FragmentManager fm) {
 		boolean ok = false;
-		int count = fm.f();
+		int count = fm.getBackStackEntryCount();
 		// Only the topmost entry, at count - 1, is examined.
-		FragmentManager.BackStackEntry entry = fm.b(count - 1);
+		FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(count - 1);
 		if (entry != null) {
-			Fragment fragment = fm.findFragmentByTag(entry.n());
+			Fragment fragment = fm.findFragmentByTag(entry.getName());
 			if (fragment instanceof AudioChannelListFragment
 					&& !fragment.isHidden()) {
-				fm.a()
+				fm.beginTransaction()
 						.setCustomAnimations(R.anim.slide_in_from_top,
 								R.anim.slide_out_to_top,
 								R.anim.slide_in_from_top,
-								R.anim.slide_out_to_top).b(fragment).i();
+								R.anim.slide_out_to_top).hide(fragment).commitAllowingStateLoss();
 				// Clears the remembered channel, so the next showChannel passes no previous
 				// selection.
 				setElements(null, 0, 0);
@@ -220,13 +220,13 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 	 */
 	private void onShowAudioChannel(Bundle bundle) {
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		
 		ft.setCustomAnimations(R.anim.slide_in_from_top,
 				R.anim.slide_out_to_top,
@@ -276,18 +276,18 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 				.findOrCreateFragment(fm);
 		if (mAudioChanndelListFragment.isAdded()) {
 			mAudioChanndelListFragment.refreshUI(bundle);
-			ft.c(mAudioChanndelListFragment);
+			ft.show(mAudioChanndelListFragment);
 		} else {
 			// This writes into the caller's bundle.
 			bundle.putParcelableArrayList(KEY_CHANNEL_DATA,
 					(mAudioFragment != null ? mAudioFragment
 							.getAudioChannelData() : new ArrayList<>()));
 			mAudioChanndelListFragment.setArguments(bundle);
-			ft.a(R.id.container, mAudioChanndelListFragment,
+			ft.add(R.id.container, mAudioChanndelListFragment,
 					AudioChannelListFragment.FRAGMENT_TAG);
 			ft.addToBackStack(AudioChannelListFragment.FRAGMENT_TAG);
 		}
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 
 	public boolean isAudioChannelListFragmentShowing() {

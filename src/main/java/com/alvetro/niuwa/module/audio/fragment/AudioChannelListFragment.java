@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +72,8 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
      * This returns the instance already registered under FRAGMENT_TAG, or else a new, unattached
      * one. A new instance must be added with FRAGMENT_TAG for later lookups to find it.
      */
-    public static AudioChannelListFragment findOrCreateFragment(ag fm) {
-        AudioChannelListFragment fragment = (AudioChannelListFragment)fm.a(FRAGMENT_TAG);
+    public static AudioChannelListFragment findOrCreateFragment(FragmentManager fm) {
+        AudioChannelListFragment fragment = (AudioChannelListFragment)fm.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
             fragment = new AudioChannelListFragment();
         }
@@ -124,7 +124,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
 
     @SuppressWarnings("Unchecked")
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class).b(new rx.c.c() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onLoginEvent((SourceEvent) o);
@@ -142,7 +142,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
                 }
 
             }
-        }, new rx.c.c() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onEventError((Throwable)o);
@@ -280,7 +280,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fragment_audio_channel, null);
         content.setBackgroundColor(getResources().getColor(R.color.listen_color_darker));
         initUI(content);
@@ -320,7 +320,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -332,7 +332,7 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
     private void initUI(View parent) {
         mSearchBtn = (TextView) parent.findViewById(R.id.search_btn);
         mSearchBtn.setText(R.string.audio_search_hint);
-        ClickManager.bindClickAction(mSearchBtn, new rx.c.c() {
+        ClickManager.bindClickAction(mSearchBtn, new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onSearchClicked((Void) o);
@@ -425,10 +425,10 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
                         Map<String, Object> map = new HashMap<>();
                         map.put("Name", channelItem.ttl);
                         AnalyticsTracker.getInstance().trackEvent("Station Select", map);
-                        an transaction = getActivity().getSupportFragmentManager().a();
-                        transaction.a(R.anim.slide_in_from_top, R.anim.slide_out_to_top);
-                        transaction.b(AudioChannelListFragment.this);
-                        transaction.i();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_top);
+                        transaction.hide(AudioChannelListFragment.this);
+                        transaction.commitAllowingStateLoss();
                         ((AudioActivity) getActivity()).onChangeChannel(channelItem.channel, "", channelItem.ttl, 0, false);
                         mListener.onChnItemClicked(new ChannelSelectInfo(channelItem.channel, 0,
                                 1, false));
@@ -440,17 +440,17 @@ public class AudioChannelListFragment extends BaseSelectionNormalFragment {
 
     // shows the given child list fragment, adding it to the back stack the first time
     private void switchContent(Fragment fragment, String tag) {
-        an transaction = getChildFragmentManager().a();
-        transaction.a(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out);
         // This uses the same test the callers use to choose between setArguments and refreshUI. A
         // fragment that is neither added nor hidden is added to secondary_container with a
         // back-stack entry under its tag. Any other fragment takes the else branch.
         if (!fragment.isAdded() && !fragment.isHidden()) {
-            transaction.a(R.id.secondary_container, fragment, tag);
-            transaction.a(tag);
-            transaction.i();
+            transaction.add(R.id.secondary_container, fragment, tag);
+            transaction.addToBackStack(tag);
+            transaction.commitAllowingStateLoss();
         } else {
-            transaction.c(fragment).i();
+            transaction.show(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -67,14 +67,14 @@ import junit.framework.Assert;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
  * Shows the favourite songs from a cursor loader and keeps their download state in step with
  * DownloadService broadcasts. Only broadcasts with download_type 1 are acted on.
  */
-public class AudioFavListFragment extends BaseSelectionFragment implements LoaderManager.LoaderCallbacks<Cursor>, DownloadReceiver.DownloadListener {
+public class AudioFavListFragment extends BaseSelectionFragment implements LoaderManager.LoaderCallbacks<Cursor>, DownloadReceiver.DownloadTaskListener {
 
     private static final String TAG = AudioFavListFragment.class.getSimpleName();
     private static final String FRAGMENT_TAG = AudioFavListFragment.class.getCanonicalName();
@@ -169,10 +169,10 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
 
                                     // Goes through getParentFragment(), so this branch needs the
                                     // fragment to be hosted as a child fragment.
-                                    FragmentTransaction transaction = getParentFragment().getChildFragmentManager().a();
+                                    FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
                                     transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out);
-                                    transaction.b(AudioFavListFragment.this);
-                                    transaction.i();
+                                    transaction.hide(AudioFavListFragment.this);
+                                    transaction.commitAllowingStateLoss();
 
                                     if (mListener != null) {
                                         mListener.onChnItemClicked(new ChannelSelectInfo(channel, Integer.valueOf(String.valueOf(downloadIndex)), 2, false));
@@ -363,7 +363,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
 
         // Must be set before initLoader, because onCreateLoader only answers this id.
         BASIC_ID = hashCode();
-        getActivity().getSupportLoaderManager().a(BASIC_ID, null, this);
+        getActivity().getSupportLoaderManager().initLoader(BASIC_ID, null, this);
 
         return content;
     }
@@ -385,9 +385,9 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    ImageLoader.b().j();
+                    ImageLoader.getInstance().pause();
                 } else {
-                    ImageLoader.b().k();
+                    ImageLoader.getInstance().resume();
                 }
             }
 
@@ -438,11 +438,11 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                 String bid = UserInfoManager.getInstance().getBid();
                 // Tied to getSubscriptions() so the request's lifetime follows the base fragment's
                 // subscription handling.
-                getSubscriptions().a(ApiClient.getInstance().apiService().deleteFavorite(generateBody(rid, bid))
-                                .d(Schedulers.io())
-                                .g(Schedulers.io())
-                                .a(AndroidSchedulers.a())
-                                .b(new l<Void>() {
+                getSubscriptions().add(ApiClient.getInstance().apiService().deleteFavorite(generateBody(rid, bid))
+                                .subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<Void>() {
                                     @Override
                                     public void onNext(Void aVoid) {
 
@@ -482,7 +482,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.b().k();
+        ImageLoader.getInstance().resume();
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }

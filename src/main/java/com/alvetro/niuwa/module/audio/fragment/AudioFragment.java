@@ -93,9 +93,9 @@ import com.alvetro.niuwa.services.SystemMsgService;
 import com.alvetro.niuwa.watchers.NetworkStateWatcher;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -141,7 +141,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     private static final int UNLOCK_COUNTER = 3; //解锁所需计数器
     private static final int UNLOCK_TICK_TIME = 1000; //心跳，更新解锁计数器数据
     private static final int LONG_CLICK_TIME = 3000; //长按解锁所需时间
-    private d mCoverAnimSet;
+    private AnimatorSet mCoverAnimSet;
     private Activity mActivity;
     private View mContainer;
     private RoundedImageView mCdCover;
@@ -189,8 +189,8 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     String mRid = null;
     private ArrayList<AudioChannelTemplate.DataPart> mAudioChannelData;
     //动画相关
-    private l coverRotateAnimation;
-    private l coverNextRotateAnimation;
+    private ObjectAnimator coverRotateAnimation;
+    private ObjectAnimator coverNextRotateAnimation;
     private Dialog dialog;
     //用于区别当前播放方向
     private AtomicBoolean mForward = new AtomicBoolean(true);
@@ -638,7 +638,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.b().k();
+        ImageLoader.getInstance().resume();
         mPresenter.acquirePowerLock();
         m_start_time = System.currentTimeMillis();
         if (mChannelName != null) {
@@ -769,9 +769,9 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
      * Only bus event types 4097 and 4103 trigger work. Other types and stream errors are ignored.
      */
     private void addEventObserver() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 RxBus.getInstance().toObservable(SourceEvent.class)
-                        .b(new rx.c.c<SourceEvent>() {
+                        .subscribe(new rx.functions.Action1<SourceEvent>() {
                             @Override
                             public void call(SourceEvent loginEvent) {
                                 switch (loginEvent.eventType) {
@@ -786,7 +786,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                                 }
 
                             }
-                        }, new rx.c.c<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
 
@@ -1204,7 +1204,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         stopCoverRotation();
         mPresenter.unRegisterService();
         mPresenter.unRegisterAll();
-        ImageLoader.b().e();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Override
@@ -1254,14 +1254,14 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     private void preloadCDCover(String nextImgUrl) {
         if (!isCurrentViewVisible(mCdCoverNextContainer)) {
             if (mCdCoverNext.getTag() == null || !mCdCoverNext.getTag().equals(nextImgUrl)) {
-                ImageLoader.b().a(nextImgUrl + "?imageMogr2/thumbnail/300x",
+                ImageLoader.getInstance().displayImage(nextImgUrl + "?imageMogr2/thumbnail/300x",
                         mCdCoverNext, ImageOptionsProvider.getInstance().getDisplayOptions());
                 mCdCoverNext.setTag(nextImgUrl);
             }
         }
         if (!isCurrentViewVisible(mCdCoverContainer)) {
             if (mCdCover.getTag() == null || !mCdCover.getTag().equals(nextImgUrl)) {
-                ImageLoader.b().a(nextImgUrl + "?imageMogr2/thumbnail/300x",
+                ImageLoader.getInstance().displayImage(nextImgUrl + "?imageMogr2/thumbnail/300x",
                         mCdCover, ImageOptionsProvider.getInstance().getDisplayOptions());
                 mCdCover.setTag(nextImgUrl);
             }
@@ -1276,13 +1276,13 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     private void updateCurrentCover(String coverUrl, String nextCover) {
         if (isCurrentViewVisible(mCdCoverContainer)) {
             if (mCdCover.getTag() == null || !mCdCover.getTag().equals(coverUrl)) {
-                ImageLoader.b().a(coverUrl + "?imageMogr2/thumbnail/300x",
+                ImageLoader.getInstance().displayImage(coverUrl + "?imageMogr2/thumbnail/300x",
                         mCdCover, ImageOptionsProvider.getInstance().getDisplayOptions());
                 mCdCover.setTag(coverUrl);
             }
         } else {
             if (mCdCover.getTag() == null || !mCdCover.getTag().equals(nextCover)) {
-                ImageLoader.b().a(nextCover + "?imageMogr2/thumbnail/300x",
+                ImageLoader.getInstance().displayImage(nextCover + "?imageMogr2/thumbnail/300x",
                         mCdCover, ImageOptionsProvider.getInstance().getDisplayOptions());
                 mCdCover.setTag(nextCover);
             }
@@ -1296,13 +1296,13 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     private void updateNextCover(String coverUrl, String nextCover) {
         if (isCurrentViewVisible(mCdCoverNextContainer)) {
             if (mCdCoverNext.getTag() == null || !mCdCoverNext.getTag().equals(coverUrl)) {
-                ImageLoader.b().a(coverUrl + "?imageMogr2/thumbnail/300x",
+                ImageLoader.getInstance().displayImage(coverUrl + "?imageMogr2/thumbnail/300x",
                         mCdCoverNext, ImageOptionsProvider.getInstance().getDisplayOptions());
                 mCdCoverNext.setTag(coverUrl);
             }
         } else {
             if (mCdCoverNext.getTag() == null || !mCdCoverNext.getTag().equals(nextCover)) {
-                ImageLoader.b().a(nextCover + "?imageMogr2/thumbnail/300x",
+                ImageLoader.getInstance().displayImage(nextCover + "?imageMogr2/thumbnail/300x",
                         mCdCoverNext, ImageOptionsProvider.getInstance().getDisplayOptions());
                 mCdCoverNext.setTag(nextCover);
             }
@@ -1324,38 +1324,38 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
      * screen, forward gives -1080. updateView runs at the start, and again posted to the view
      * after the end, so the view that left the screen is wrapped to the far side.
      */
-    private l createTextXAnimation(final View view, Interpolator interpolator, long startDelay) {
-        l rotateAnimator;
+    private ObjectAnimator createTextXAnimation(final View view, Interpolator interpolator, long startDelay) {
+        ObjectAnimator rotateAnimator;
         int endPos = mForward.get() ? -screenWidth : screenWidth;
-        rotateAnimator = l.a(view, "translationX", 0, endPos).a_(X_ANIMATION_DURATION);
-        rotateAnimator.a(interpolator);
-        rotateAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        rotateAnimator = ObjectAnimator.ofFloat(view, "translationX", 0, endPos).setDuration(X_ANIMATION_DURATION);
+        rotateAnimator.setInterpolator(interpolator);
+        rotateAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                 updateView(view);
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
                         updateView(view);
                     }
                 });
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animator) {
-                animator.i();
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+                animator.removeAllListeners();
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             }
         });
-        rotateAnimator.a(startDelay);
+        rotateAnimator.setStartDelay(startDelay);
         return rotateAnimator;
     }
 
@@ -1363,38 +1363,38 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
      * Behaves like createTextXAnimation. The cover containers use it with an overshoot
      * interpolator.
      */
-    private l createXAnimation(final View view, Interpolator interpolator, long startDelay) {
-        l rotateAnimator;
+    private ObjectAnimator createXAnimation(final View view, Interpolator interpolator, long startDelay) {
+        ObjectAnimator rotateAnimator;
         int endPos = mForward.get() ? -screenWidth : screenWidth;
-        rotateAnimator = l.a(view, "translationX", 0, endPos).a_(X_ANIMATION_DURATION);
-        rotateAnimator.a(interpolator);
-        rotateAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+        rotateAnimator = ObjectAnimator.ofFloat(view, "translationX", 0, endPos).setDuration(X_ANIMATION_DURATION);
+        rotateAnimator.setInterpolator(interpolator);
+        rotateAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 updateView(view);
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
                         updateView(view);
                     }
                 });
-                animation.i();
+                animation.removeAllListeners();
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
-                animation.i();
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+                animation.removeAllListeners();
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             }
         });
-        rotateAnimator.a(startDelay);
+        rotateAnimator.setStartDelay(startDelay);
         return rotateAnimator;
     }
 
@@ -1458,45 +1458,45 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
         stopCoverRotation();
 
-        if (mCoverAnimSet == null || !mCoverAnimSet.f()) {
+        if (mCoverAnimSet == null || !mCoverAnimSet.isRunning()) {
             OvershootInterpolator mOvershootInterpolator = new OvershootInterpolator(1.2f);
-            l cdCoverAnimator = createXAnimation(mCdCoverContainer, mOvershootInterpolator, 0);
-            l cdCoverNextAnimator = createXAnimation(mCdCoverNextContainer, mOvershootInterpolator, 0);
+            ObjectAnimator cdCoverAnimator = createXAnimation(mCdCoverContainer, mOvershootInterpolator, 0);
+            ObjectAnimator cdCoverNextAnimator = createXAnimation(mCdCoverNextContainer, mOvershootInterpolator, 0);
 
             DecelerateInterpolator mDecelerateInterpolator = new DecelerateInterpolator();
-            l titleAnimator = createTextXAnimation(mTitle, mDecelerateInterpolator, 0);
-            l titleNextAnimator = createTextXAnimation(mTitleNext, mDecelerateInterpolator, 0);
-            l singerAnimator = createTextXAnimation(mArtist, mDecelerateInterpolator, 0);
-            l singerNextAnimator = createTextXAnimation(mArtistNext, mDecelerateInterpolator, 0);
-            mCoverAnimSet = new d();
-            mCoverAnimSet.a(cdCoverAnimator, cdCoverNextAnimator, singerAnimator, singerNextAnimator, titleAnimator, titleNextAnimator);
-            mCoverAnimSet.a();
+            ObjectAnimator titleAnimator = createTextXAnimation(mTitle, mDecelerateInterpolator, 0);
+            ObjectAnimator titleNextAnimator = createTextXAnimation(mTitleNext, mDecelerateInterpolator, 0);
+            ObjectAnimator singerAnimator = createTextXAnimation(mArtist, mDecelerateInterpolator, 0);
+            ObjectAnimator singerNextAnimator = createTextXAnimation(mArtistNext, mDecelerateInterpolator, 0);
+            mCoverAnimSet = new AnimatorSet();
+            mCoverAnimSet.playTogether(cdCoverAnimator, cdCoverNextAnimator, singerAnimator, singerNextAnimator, titleAnimator, titleNextAnimator);
+            mCoverAnimSet.start();
 
             // Loads only into the cover view that is off screen, so the view sliding in already
             // shows the new cover and the one on screen does not change before it leaves.
             preloadCDCover(coverUrl);
 
-            mCoverAnimSet.a(new com.nineoldandroids.a.a_2.a_3() {
+            mCoverAnimSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     // update cover and next cover when animation is over
                     updateCurrentCover(coverUrl, nextCover);
                     updateNextCover(coverUrl, nextCover);
-                    mCoverAnimSet.i();
+                    mCoverAnimSet.removeAllListeners();
                 }
 
                 @Override
-                public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
-                    mCoverAnimSet.i();
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+                    mCoverAnimSet.removeAllListeners();
                 }
 
                 @Override
-                public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
             });
         }
@@ -1608,43 +1608,43 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
      * resetCoverImageRotation returns it to 0 when a new cover arrives. One turn takes
      * ROTATION_ANIMATION_DURATION, 30000 ms, which is 12 degrees per second.
      */
-    private l rotateCoverImageAnimation(View view) {
-        l animateRotation = l.a(view, "rotation",
+    private ObjectAnimator rotateCoverImageAnimation(View view) {
+        ObjectAnimator animateRotation = ObjectAnimator.ofFloat(view, "rotation",
                 new float[]{view.getRotation() + 0f, view.getRotation() + 360f});
-        animateRotation.a_(ROTATION_ANIMATION_DURATION);
-        animateRotation.a(new LinearInterpolator());
-        animateRotation.a(Animation.INFINITE);
-        animateRotation.b(Animation.RESTART);
-        animateRotation.a();
-        animateRotation.a(new com.nineoldandroids.a.a_2.a_3() {
+        animateRotation.setDuration(ROTATION_ANIMATION_DURATION);
+        animateRotation.setInterpolator(new LinearInterpolator());
+        animateRotation.setRepeatCount(Animation.INFINITE);
+        animateRotation.setRepeatMode(Animation.RESTART);
+        animateRotation.start();
+        animateRotation.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animator) {
-                animator.i();
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                animator.removeAllListeners();
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animator) {
-                animator.i();
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+                animator.removeAllListeners();
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             }
         });
         return animateRotation;
     }
 
     private void stopCoverRotation() {
-        if (coverRotateAnimation != null && coverRotateAnimation.f()) {
-            coverRotateAnimation.b();
+        if (coverRotateAnimation != null && coverRotateAnimation.isRunning()) {
+            coverRotateAnimation.cancel();
         }
 
-        if (coverNextRotateAnimation != null && coverNextRotateAnimation.f()) {
-            coverNextRotateAnimation.b();
+        if (coverNextRotateAnimation != null && coverNextRotateAnimation.isRunning()) {
+            coverNextRotateAnimation.cancel();
         }
     }
 
@@ -1923,15 +1923,15 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 mLrcView.setLrcRows(rows);
                 mLrcView.setAlphaEnable(true);
                 mLrcView.setVisibility(View.VISIBLE);
-                q topAlphaAnimator = l.a(mLrcMaskTop, "alpha", 0, 1);
-                topAlphaAnimator.d(800);
-                q bottomAlphaAnimator = l.a(mLrcMaskBottom, "alpha", 0, 1);
-                bottomAlphaAnimator.d(800);
-                final d sets = new d();
-                sets.a(topAlphaAnimator, bottomAlphaAnimator);
-                sets.a(new com.nineoldandroids.a.a_2.a_3() {
+                ValueAnimator topAlphaAnimator = ObjectAnimator.ofFloat(mLrcMaskTop, "alpha", 0, 1);
+                topAlphaAnimator.setDuration(800);
+                ValueAnimator bottomAlphaAnimator = ObjectAnimator.ofFloat(mLrcMaskBottom, "alpha", 0, 1);
+                bottomAlphaAnimator.setDuration(800);
+                final AnimatorSet sets = new AnimatorSet();
+                sets.playTogether(topAlphaAnimator, bottomAlphaAnimator);
+                sets.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                         mLrcMaskTop.setVisibility(View.VISIBLE);
                         mLrcMaskBottom.setVisibility(View.VISIBLE);
                         updateLyricMaskColor(mLrcMaskTop, currentColor, false);
@@ -1939,19 +1939,19 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                     }
 
                     @Override
-                    public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
-                        sets.b(this);
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                        sets.removeListener(this);
                     }
 
                     @Override
-                    public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                     }
                 });
-                sets.a();
+                sets.start();
             }
         });
     }

@@ -90,7 +90,7 @@ public class AudioRntPListFragment extends BaseSelectionFragment implements Load
         // Must be assigned before it is passed on the next line, since onCreateLoader compares the
         // incoming id against it.
         BASIC_ID = hashCode();
-        getActivity().getSupportLoaderManager().a(BASIC_ID, null, this);
+        getActivity().getSupportLoaderManager().initLoader(BASIC_ID, null, this);
         return v;
     }
 
@@ -108,9 +108,9 @@ public class AudioRntPListFragment extends BaseSelectionFragment implements Load
                 // A fling calls one ImageLoader method; every other scroll state, idle or touch
                 // scroll, calls the other.
                 if (scrollState == SCROLL_STATE_FLING) {
-                    ImageLoader.b().j();
+                    ImageLoader.getInstance().pause();
                 } else {
-                    ImageLoader.b().k();
+                    ImageLoader.getInstance().resume();
                 }
             }
 

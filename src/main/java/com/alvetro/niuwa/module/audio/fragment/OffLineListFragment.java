@@ -51,7 +51,7 @@ import java.util.Map;
 import junit.framework.Assert;
 
 @SuppressWarnings("unchecked")
-public class OffLineListFragment extends BaseSelectionFragment implements LoaderManager.LoaderCallbacks<Cursor>, DownloadReceiver.DownloadListener {
+public class OffLineListFragment extends BaseSelectionFragment implements LoaderManager.LoaderCallbacks<Cursor>, DownloadReceiver.DownloadTaskListener {
     private static final String TAG = OffLineListFragment.class.getSimpleName();
 
     private IChannelActionListener mListener;
@@ -94,7 +94,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
         // This must be set before the loader call below. onCreateLoader compares the id it
         // receives against this value and returns null for any other id.
         BASIC_ID = hashCode();
-        getActivity().getSupportLoaderManager().a(BASIC_ID, null, this);
+        getActivity().getSupportLoaderManager().initLoader(BASIC_ID, null, this);
         return content;
     }
 
@@ -110,9 +110,9 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
                 // A fling makes one ImageLoader call and every other scroll state makes the other.
                 // onResume repeats the non-fling call.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    ImageLoader.b().j();
+                    ImageLoader.getInstance().pause();
                 } else {
-                    ImageLoader.b().k();
+                    ImageLoader.getInstance().resume();
                 }
             }
 
@@ -129,7 +129,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.b().k();
+        ImageLoader.getInstance().resume();
         if (mAdapter != null)
             mAdapter.notifyDataSetChanged();
     }

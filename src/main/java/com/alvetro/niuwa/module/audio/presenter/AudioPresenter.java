@@ -71,7 +71,7 @@ import junit.framework.Assert;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -407,8 +407,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
     //String rid, String channel对应网络拉一首歌
     private void requestAudio(String bid, String rid, String channel) {
         if (mAudioView != null && !TextUtils.isEmpty(bid)) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().getAudio(bid, rid, channel).d(Schedulers
-                    .io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l<AudioDataTemplate>() {
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudio(bid, rid, channel).subscribeOn(Schedulers
+                    .io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataTemplate>() {
                 @Override
                 public void onNext(AudioDataTemplate audioDataTemplate) {
                     if (null != audioDataTemplate && audioDataTemplate.data != null) {
@@ -432,8 +432,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
     //String rid, String channel对应网络拉一首歌
     private void requestAudioAnonymous(String rid, String channel) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().getAudioAnonymous(rid, channel).d(Schedulers
-                    .io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l<AudioDataTemplate>() {
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudioAnonymous(rid, channel).subscribeOn(Schedulers
+                    .io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataTemplate>() {
                 @Override
                 public void onNext(AudioDataTemplate audioDataTemplate) {
                     if (null != audioDataTemplate && audioDataTemplate.data != null) {
@@ -456,8 +456,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     private void requestAudios(String bid, String channel) {
         if (mAudioView != null && !TextUtils.isEmpty(bid)) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().getAudios(bid, channel).d(Schedulers
-                    .io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l<AudioDataSetsTemplate>() {
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudios(bid, channel).subscribeOn(Schedulers
+                    .io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataSetsTemplate>() {
                 @Override
                 public void onNext(AudioDataSetsTemplate audioDataSTemplate) {
                     if (null != audioDataSTemplate && audioDataSTemplate.data != null) {
@@ -480,8 +480,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     private void requestAudiosAnonymous(String channel) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().getAudiosAnonymous(channel)
-                    .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l<AudioDataSetsTemplate>() {
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudiosAnonymous(channel)
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onNext(AudioDataSetsTemplate audioDataSTemplate) {
                             if (null != audioDataSTemplate && audioDataSTemplate.data != null) {
@@ -691,8 +691,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
             mAudioView.dismissLoadingProgress();
             mAudioView.showLoadingProgress();
             // Passes null speak URLs; only the subtask completion is reported.
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().reportCourseProgress(generateRequestBody(bid, courseid, subtaskid, null))
-                    .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l<UnitDataTemplate>() {
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().reportCourseProgress(generateRequestBody(bid, courseid, subtaskid, null))
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UnitDataTemplate>() {
                 @Override
                 public void onNext(UnitDataTemplate unitDataTemplate) {
                     if (mAudioView != null && unitDataTemplate != null) {
@@ -1029,8 +1029,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
             mAudioView.onClickFavThisSong();
             String rid = mCurrentPlayItem._id;
             String bid = UserInfoManager.getInstance().getBid();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().addFavorite(generateBody(rid, bid)).d(Schedulers.io())
-                    .g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l<Void>() {
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().addFavorite(generateBody(rid, bid)).subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
 
                         @Override
                         public void onCompleted() {
@@ -1062,8 +1062,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         if (mAudioView != null) {
             String rid = mCurrentPlayItem._id;
             String bid = UserInfoManager.getInstance().getBid();
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().removeFavorite(generateBody(rid, bid)).d(Schedulers.io()).g(Schedulers
-                    .io()).a(AndroidSchedulers.mainThread()).b(new l<Void>() {
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().removeFavorite(generateBody(rid, bid)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
+                    .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
 
                 @Override
                 public void onCompleted() {
@@ -1381,8 +1381,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     public void requestAudioChannel() {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().getAudioChannels().d(Schedulers.io()).g(Schedulers
-                    .io()).a(AndroidSchedulers.mainThread()).b(new l<AudioChannelTemplate>() {
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudioChannels().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
+                    .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioChannelTemplate>() {
                 @Override
                 public void onNext(AudioChannelTemplate audioChannelTemplate) {
                     if (null != audioChannelTemplate && audioChannelTemplate
@@ -1408,8 +1408,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         if (mAudioView != null) {
             final String bid = UserInfoManager.getInstance().getBid();
             if (!TextUtils.isEmpty(bid)) {
-                mAudioView.getSubscriptions().a(ApiClient.getInstance().getService().getFavoriteAudios(bid, "1000")
-                        .d(Schedulers.io()).g(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new l<AudioDataSetsTemplate>
+                mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getFavoriteAudios(bid, "1000")
+                        .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataSetsTemplate>
                                 () {
                     @Override
                     public void onNext(AudioDataSetsTemplate audioDataSetsTemplate) {

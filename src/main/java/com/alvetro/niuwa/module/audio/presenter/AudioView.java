@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.audio.presenter;
 
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 
 import com.alvetro.niuwa.common.widget.lyric.LrcRow;
 import com.alvetro.niuwa.logic.network.json.AudioChannelTemplate;
@@ -11,7 +11,7 @@ import com.alvetro.niuwa.module.search.SearchView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Callbacks an audio screen implements. It also inherits every SearchView method, so implementers
@@ -46,9 +46,9 @@ public interface AudioView  extends SearchView {
 
     boolean isFromRoadMap();
 
-    b_2 getSubscriptions();
+    CompositeSubscription getSubscriptions();
 
-    ag getThisFragmentManager();
+    FragmentManager getThisFragmentManager();
 
     void gotoChannelSelect(String courseId);
 

@@ -307,7 +307,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private void addEventObserver() {
         // The subscription goes into the activity's subscription set. Event type 4097 is routed to
         // onLoginSucceed and 4103 to onChildGained; all other types are ignored.
-        this.getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new Action1() {
+        this.getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object event) {
                 handleLoginEvent((SourceEvent) event);

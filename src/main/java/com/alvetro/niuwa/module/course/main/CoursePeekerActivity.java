@@ -59,9 +59,9 @@ public class CoursePeekerActivity extends BaseActivity{
                     ft.add(R.id.root_container, mUnitFragment, UnitFragment.FRAGMENT_TAG);
                     ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
                 }else{
-                    ft.c(mUnitFragment);
+                    ft.show(mUnitFragment);
                 }
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         } else {
             finish();

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.course.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * Parcelable set of identifiers for opening one task of a course; setters return this so calls can
@@ -106,7 +106,7 @@ public class SubCourseTicket implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@z Parcel dest, int flags) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
         // Keep this order in step with the Parcel constructor above.
         dest.writeString(this.resourceId);
         dest.writeString(this.courseId);

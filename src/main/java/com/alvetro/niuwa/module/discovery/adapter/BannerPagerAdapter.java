@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.discovery.adapter;
 
 import android.content.Context;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.DensityUtil;
 import com.alvetro.niuwa.common.util.SystemUtils;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Endless banner carousel: the pager reports 100 virtual pages per banner, and each page maps back
  * to a real banner by modulo.
  */
-public class BannerPagerAdapter extends af {
+public class BannerPagerAdapter extends PagerAdapter {
 
     private static final String TAG = BannerPagerAdapter.class.getSimpleName();
 
@@ -60,7 +60,7 @@ public class BannerPagerAdapter extends af {
             url += "?imageMogr2/thumbnail/640x";
         }
 
-        l.c(mContextRef.get()).a(url).g().a(imageView);
+        Glide.with(mContextRef.get()).load(url).centerCrop().into(imageView);
     }
 
     @Override

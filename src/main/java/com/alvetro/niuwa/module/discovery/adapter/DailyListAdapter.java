@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.ag;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,11 +36,11 @@ public class DailyListAdapter extends GridViewWithHeaderBaseAdapter {
 
     private ArrayList<Object> mDataSet = new ArrayList<>();
     private LayoutInflater mInflater;
-    private ag mParentFm;
+    private FragmentManager mParentFm;
 
     public static final int RADIO = 3;
 
-    public DailyListAdapter(Context context, ag fragmentManager) {
+    public DailyListAdapter(Context context, FragmentManager fragmentManager) {
         super(context);
         mParentFm = fragmentManager;
         mInflater = LayoutInflater.from(context);
@@ -183,17 +183,17 @@ public class DailyListAdapter extends GridViewWithHeaderBaseAdapter {
             hotSubjectFragment.setArguments(args);
         }
 
-        an ft = mParentFm.a();
+        FragmentTransaction ft = mParentFm.beginTransaction();
         ft.a(R.anim.right_slide_in, R.anim.right_slide_out,
                 R.anim.right_slide_in, R.anim.right_slide_out);
         // Only a fragment that is not yet added is put into root_container, so the same instance
         // is never added twice.
         if (!hotSubjectFragment.isAdded()) {
             ft.a(R.id.root_container, hotSubjectFragment, HotSubjectFragment.FRAGMENT_TAG);
-            ft.a(ForumSecondaryPageFragment.FRAGMENT_TAG);
+            ft.addToBackStack(ForumSecondaryPageFragment.FRAGMENT_TAG);
         } else {
-            ft.c(hotSubjectFragment);
+            ft.show(hotSubjectFragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 }

@@ -23,7 +23,7 @@ import com.alvetro.niuwa.module.youzan.fragment.YzH5Fragment;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -157,10 +157,10 @@ public class DiscoveryFragment extends BaseFragment {
     private void reqeustServer(final YzH5Fragment yzH5Fragment) {
         getSubscriptions().add(ApiClient.getInstance().apiService()
                 .getYzData("-home-")
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l<Object>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 

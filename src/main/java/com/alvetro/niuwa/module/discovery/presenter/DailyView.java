@@ -4,7 +4,7 @@ import com.alvetro.niuwa.logic.network.json.DailyDataTemplate;
 
 import java.util.ArrayList;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Callbacks from DiscoveryDailyPresenter. A refresh succeeds only with both the post list and the
@@ -24,5 +24,5 @@ public interface DailyView {
     
     public void onLoadMoreFailed();
     
-    public b_2 getSubscriptions();
+    public CompositeSubscription getSubscriptions();
 }

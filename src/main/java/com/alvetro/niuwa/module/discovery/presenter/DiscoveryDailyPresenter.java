@@ -8,8 +8,8 @@ import com.alvetro.niuwa.logic.network.json.HotSubjectTemplete;
 
 import java.util.ArrayList;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -35,8 +35,8 @@ public class DiscoveryDailyPresenter {
         mHandler = new Handler();
     }
 
-    private l loadMoreSub() {
-        return new l() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -65,8 +65,8 @@ public class DiscoveryDailyPresenter {
         };
     }
 
-    private l refreshNewSub() {
-        return new l() {
+    private Subscriber refreshNewSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -110,9 +110,9 @@ public class DiscoveryDailyPresenter {
 
     private void requestBanner(){
         if (mDailyView != null) {
-            mDailyView.getSubscriptions().a(ApiClient.getInstance().apiService().getDailyData()
-                    .d(Schedulers.io()).g(Schedulers.io()).a(a_2.a())
-                    .b(new l() {
+            mDailyView.getSubscriptions().add(ApiClient.getInstance().apiService().getDailyData()
+                    .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -214,9 +214,8 @@ public class DiscoveryDailyPresenter {
      */
     private void requestHotSubjectChannelList(int page, boolean loadMore) {
         if (mDailyView != null) {
-            mDailyView.getSubscriptions()
-                .a(ApiClient.getInstance().apiService().getHotSubjects(page).d(Schedulers.io())
-                    .g(Schedulers.io()).a(a_2.a()).b(loadMore ? loadMoreSub() : refreshNewSub()));
+            mDailyView.getSubscriptions().add(ApiClient.getInstance().apiService().getHotSubjects(page).subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(loadMore ? loadMoreSub() : refreshNewSub()));
         }
     }
 

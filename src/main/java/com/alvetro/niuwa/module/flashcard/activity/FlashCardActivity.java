@@ -55,7 +55,7 @@ import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class FlashCardActivity extends BaseActivity implements AudioManager.OnAudioFocusChangeListener, ViewPager.OnPageChangeListener, View.OnClickListener, OnCourseExitFragment.OnExitCallback, FlashCardInterface, FlashCardView, IChannelActionListener {
@@ -468,12 +468,12 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
      * refreshed at once. Otherwise the new list is handed over the next time the panel is opened.
      */
     private void requestFlashCardChannel() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().getFlashCardChannelData()
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -725,13 +725,13 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
         data.putParcelableArrayList(KEY_CHANNEL_DATA, mFlashCardChnData);
         if (mFlashCardChannelFragment.isAdded()) {
             mFlashCardChannelFragment.refreshUI(data);
-            ft.c(mFlashCardChannelFragment);
+            ft.show(mFlashCardChannelFragment);
         } else {
             mFlashCardChannelFragment.setArguments(data);
-            ft.a(R.id.root, mFlashCardChannelFragment, FlashCardChannelFragment.FRAGMENT_TAG);
+            ft.add(R.id.root, mFlashCardChannelFragment, FlashCardChannelFragment.FRAGMENT_TAG);
             ft.addToBackStack(FlashCardChannelFragment.FRAGMENT_TAG);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -774,7 +774,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
                             Fragment childFrg = childFm.findFragmentByTag(fragmentTag);
                             if (childFrg.isAdded() && !childFrg.isHidden()) {
                                 hasChildChannel = true;
-                                childFm.beginTransaction().setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out).b(childFrg).i();
+                                childFm.beginTransaction().setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out).hide(childFrg).commitAllowingStateLoss();
                                 if (!noAction) {
                                     setElements(null, 0, 1);
                                 }
@@ -786,7 +786,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
                     return;
                 }
             }
-            fmManager.beginTransaction().setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_top).b(fragment1).i();
+            fmManager.beginTransaction().setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_top).hide(fragment1).commitAllowingStateLoss();
             if (!noAction) {
                 setElements(null, 0, 0);
             }

@@ -70,15 +70,15 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
             // The options are static and shared by every card. They are rebuilt only when a new
             // instance is made, never when an existing page is found.
             options = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(R.drawable.flashcard_placeholder)
-                    .d(R.drawable.flashcard_load_failed)
-                    .d(true)
+                    .resetViewBeforeLoading(true)
+                    .showImageOnLoading(R.drawable.flashcard_placeholder)
+                    .showImageOnFail(R.drawable.flashcard_load_failed)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .e(false)
-                    .displayer(new com.nostra13.universalimageloader.core.b.c(300))
-                    .d();
+                    .considerExifParams(false)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                    .build();
         }
         return fragment;
     }
@@ -260,7 +260,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     public void onDetach() {
         super.onDetach();
         try {
-            ImageLoader.getInstance().e();
+            ImageLoader.getInstance().clearMemoryCache();
             // Clear the support Fragment's private child fragment manager via reflection
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);

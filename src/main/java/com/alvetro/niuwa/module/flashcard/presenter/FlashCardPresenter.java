@@ -32,7 +32,7 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -141,11 +141,11 @@ public class FlashCardPresenter {
 
   private void requestFlashCard() {
     if (null != mFlashCardView) {
-      mFlashCardView.getSubscriptions().a(ApiClient.getInstance().apiService().getFlashCard(mRid)
-              .d(Schedulers.io())
-              .g(Schedulers.io())
-              .a(rx.a.b.a_2.a())
-              .b(new l() {
+      mFlashCardView.getSubscriptions().add(ApiClient.getInstance().apiService().getFlashCard(mRid)
+              .subscribeOn(Schedulers.io())
+              .unsubscribeOn(Schedulers.io())
+              .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(new Subscriber() {
 
                 @Override
                 public void onNext(Object o) {
@@ -188,12 +188,12 @@ public class FlashCardPresenter {
       // The request is sent only when the baby id, mRid and mSubTaskId are all non-empty.
       // Otherwise nothing is requested and the view gets no callback.
       if (!TextUtils.isEmpty(bid) && !TextUtils.isEmpty(mRid) && !TextUtils.isEmpty(mSubTaskId))
-        mFlashCardView.getSubscriptions().a(
+        mFlashCardView.getSubscriptions().add(
             ApiClient.getInstance().apiService().getParentSpeak(mRid, mSubTaskId, bid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                   @Override
                   public void onNext(Object o) {
@@ -239,12 +239,12 @@ public class FlashCardPresenter {
 
       // Needs a non-empty baby id, mRid and mCourseId, or no request is made.
       if (!TextUtils.isEmpty(bid) && !TextUtils.isEmpty(mRid) && !TextUtils.isEmpty(mCourseId))
-        mFlashCardView.getSubscriptions().a(
+        mFlashCardView.getSubscriptions().add(
             ApiClient.getInstance().apiService().getSpeakFlashCard(mRid, mCourseId, bid)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                   @Override
                   public void onNext(Object o) {
@@ -415,12 +415,12 @@ public class FlashCardPresenter {
   public void sendSubCourseCompleteRequest(String courseid, String subtaskid) {
     String bid = UserInfoManager.getInstance().getBabyId();
     if (null != mFlashCardView) {
-      mFlashCardView.getSubscriptions().a(
+      mFlashCardView.getSubscriptions().add(
           ApiClient.getInstance().apiService()
               .reportSubCourseProgress(generateRequestBody(bid, courseid, subtaskid, null))
-              .d(Schedulers.io()).g(Schedulers.io())
-              .a(rx.a.b.a_2.a())
-              .b(new l() {
+              .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+              .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(new Subscriber() {
 
                 @Override
                 public void onNext(Object o) {

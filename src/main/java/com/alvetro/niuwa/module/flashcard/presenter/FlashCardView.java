@@ -6,7 +6,7 @@ import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 
 import java.util.ArrayList;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * View side of FlashCardPresenter. Every index passed in is a position in the presenter's current
@@ -45,7 +45,7 @@ public interface FlashCardView {
   /**
    * Every request the presenter starts is added to this container.
    */
-  b_2 getSubscriptions();
+  CompositeSubscription getSubscriptions();
 
   void onUpdateSpeakCardModelTemplete(SpeakCardModelTemplete speakCardModelTemplete);
 }

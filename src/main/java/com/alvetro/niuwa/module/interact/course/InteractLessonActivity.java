@@ -752,9 +752,9 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
      */
     private void startProgressAnim(final View view, int dstProgress) {
         final ObjectAnimator animator = ObjectAnimator.ofFloat(view, "progress", 0, dstProgress);
-        animator.a_(1500);
+        animator.setDuration(1500);
         animator.setInterpolator(new LinearInterpolator());
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 mCustomHandler.sendEmptyMessage(MSG_UPDATE_SCORE_PROGRESS);
@@ -767,7 +767,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
                 }
                 score.setText("" + mScoreNum);
                 view.clearAnimation();
-                animator.i();
+                animator.removeAllListeners();
             }
 
             @Override
@@ -780,7 +780,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
 

@@ -44,9 +44,9 @@ import java.util.ArrayList;
 
 import junit.framework.Assert;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class MainPresenter {
@@ -136,9 +136,9 @@ public class MainPresenter {
     private int counter = 0;
     static final int MAX_RETRY_COUNT = 3;
 
-    private ab generateRequestBody(WechatSubscribeTemplete data) {
+    private RequestBody generateRequestBody(WechatSubscribeTemplete data) {
         String json = JsonHelper.toJson(data);
-        ab body = JsonRequestBodies.toJsonBody(json);
+        RequestBody body = JsonRequestBodies.toJsonBody(json);
         return body;
     }
 
@@ -228,12 +228,12 @@ public class MainPresenter {
 
     private void doRequestGlobe() {
         if (mMainView != null) {
-            mMainView.getSubscriptions().a(ApiClient.getInstance().apiService().getGlobe(
+            mMainView.getSubscriptions().add(ApiClient.getInstance().apiService().getGlobe(
                     SdkConfig.PLATFORM, SystemUtils.getVersionCode())
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.a.b.a_2.a())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -262,12 +262,12 @@ public class MainPresenter {
 
     private void doRequestGlobeAnonymous() {
         if (mMainView != null) {
-            mMainView.getSubscriptions().a(ApiClient.getInstance().apiService()
+            mMainView.getSubscriptions().add(ApiClient.getInstance().apiService()
                     .getGlobeAnonymous()
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.a.b.a_2.a())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -384,20 +384,20 @@ public class MainPresenter {
     }
 
 
-    private ab generateBody() {
+    private RequestBody generateBody() {
         String json = BulkProgressStore.getInstance().toJson();
-        final ab body = !TextUtils.isEmpty(json) ? JsonRequestBodies.toJsonBody(json) : null;
+        final RequestBody body = !TextUtils.isEmpty(json) ? JsonRequestBodies.toJsonBody(json) : null;
         return body;
     }
 
     public void reportBulkTrack() {
-        final ab body = generateBody();
+        final RequestBody body = generateBody();
         if (mMainView != null && body != null) {
-            mMainView.getSubscriptions().a(ApiClient.getInstance().apiService().reportBulkTrack(body)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.a.b.a_2.a())
-                    .b(new l() {
+            mMainView.getSubscriptions().add(ApiClient.getInstance().apiService().reportBulkTrack(body)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -432,12 +432,12 @@ public class MainPresenter {
             return;
         }
         if (mMainView != null) {
-            mMainView.getSubscriptions().a(
+            mMainView.getSubscriptions().add(
                     ApiClient.getInstance().apiService().reAuth(username, password, type)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(rx.a.b.a_2.a())
-                            .b(new l() {
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 

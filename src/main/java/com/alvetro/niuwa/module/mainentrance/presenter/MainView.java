@@ -6,12 +6,12 @@ import com.alvetro.niuwa.logic.network.json.GlobeTemplate;
 
 import java.util.ArrayList;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 public interface MainView {
 
     Context getContext();
-    b_2 getSubscriptions();
+    CompositeSubscription getSubscriptions();
     void normalStart();
     void newStart();
     void updateStart();

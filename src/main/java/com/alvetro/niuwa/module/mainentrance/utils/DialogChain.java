@@ -1,9 +1,9 @@
 package com.alvetro.niuwa.module.mainentrance.utils;
 
 import android.app.Dialog;
-import android.support.v4.app.ac;
-import android.support.v4.app.ag;
-import android.support.v4.app.an;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
 import com.alvetro.niuwa.common.util.CrashReporter;
@@ -20,7 +20,7 @@ public class DialogChain {
 	// priority queue
 	static String[] priority = { REVIEW_DIALOG, UPDATE_DIALOG };
 	static int position = 0;
-	static WeakReference<ag> fragmentManagerRef;
+	static WeakReference<FragmentManager> fragmentManagerRef;
 	static WeakHashMap<String, Object> dialogMap = new WeakHashMap<String, Object>();
 
 	/**
@@ -48,10 +48,10 @@ public class DialogChain {
 	 * DialogFragments of the chain. So the Activity which calls addDialogFragmentToChain
 	 * should assign the fragmentManager.
 	 */
-	public static void addDialogFragmentToChain(ac dialogFragment, String tag, ag fragmentManager) {
+	public static void addDialogFragmentToChain(DialogFragment dialogFragment, String tag, FragmentManager fragmentManager) {
 		dialogMap.put(tag, dialogFragment);
 		if (fragmentManager != null) {
-			fragmentManagerRef = new WeakReference<ag>(fragmentManager);
+			fragmentManagerRef = new WeakReference<FragmentManager>(fragmentManager);
 		}
 		startToShow();
 	}
@@ -84,20 +84,20 @@ public class DialogChain {
 						} catch (WindowManager.BadTokenException badTokenException) {
 							CrashReporter.logException(badTokenException);
 						}
-					} else if (dialogObj instanceof ac) {
+					} else if (dialogObj instanceof DialogFragment) {
 						if (fragmentManagerRef != null) {
-							ag fm = fragmentManagerRef.get();
+							FragmentManager fm = fragmentManagerRef.get();
 							if (fm != null) {
-								ac fragment = (ac) dialogObj;
+								DialogFragment fragment = (DialogFragment) dialogObj;
 								// The fragment is tagged with its class's canonical name.
 								final String fragment_tag = fragment.getClass().getCanonicalName();
 								try {
-									an ft = fm.a();
+									FragmentTransaction ft = fm.beginTransaction();
 									// An already added fragment is not re-added and does not
 									// advance the position.
 									if (!fragment.isAdded()) {
-										ft.a(fragment, fragment_tag);
-										ft.i();
+										ft.add(fragment, fragment_tag);
+										ft.commitAllowingStateLoss();
 										position++;
 									}
 								} catch (Exception exception) {

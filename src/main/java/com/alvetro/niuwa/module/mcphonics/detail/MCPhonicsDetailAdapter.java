@@ -30,8 +30,8 @@ import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareIntera
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 import com.alvetro.niuwa.module.video.VideoLandscapeActivity;
 import com.alvetro.niuwa.services.SystemMsgService;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -291,32 +291,32 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // when play current item prepare anim
         if (subsBean.isCurrent()) {
             if (mAnimationSet != null) {
-                mAnimationSet.b();
+                mAnimationSet.cancel();
             }
             mAnimationSet = objectScaleAnimation(animBg);
         }
     }
 
-    public static d objectScaleAnimation(View view) {
+    public static AnimatorSet objectScaleAnimation(View view) {
 
-        d animatorSet = new d();
+        AnimatorSet animatorSet = new AnimatorSet();
 
         // scaleX and scaleY get the same 1, 1.12, 1 values, so the view keeps its aspect ratio
         // while it pulses.
-        l xAnimation = l.a(view, "scaleX", 1f, 1.12f, 1f);
-        l yAnimation = l.a(view, "scaleY", 1f, 1.12f, 1f);
+        ObjectAnimator xAnimation = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.12f, 1f);
+        ObjectAnimator yAnimation = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.12f, 1f);
 
-        xAnimation.a_(2000L);
-        yAnimation.a_(2000L);
+        xAnimation.setDuration(2000L);
+        yAnimation.setDuration(2000L);
 
         // repeat forever
-        xAnimation.a(-1);
-        yAnimation.a(-1);
+        xAnimation.setRepeatCount(-1);
+        yAnimation.setRepeatCount(-1);
 
-        animatorSet.a(new AccelerateDecelerateInterpolator());
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        animatorSet.a(xAnimation).a(yAnimation);
-        animatorSet.a();
+        animatorSet.play(xAnimation).with(yAnimation);
+        animatorSet.start();
 
         return animatorSet;
     }
@@ -582,8 +582,8 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (position == FIRST_ITEM_POS) {
             bg.setImageDrawable(new ColorDrawable(AppContext.getContext().getResources().getColor(R.color.white)));
             if (mLesson != null && !TextUtils.isEmpty(mLesson.thmb)) {
-                com.bumptech.glide.l.c(mContext).a(mLesson.thmb)
-                        .g().a(icon);
+                com.bumptech.glide.Glide.with(mContext).load(mLesson.thmb)
+                        .centerCrop().into(icon);
             }
         } else {
             // type must not be null, because a switch on a null String throws

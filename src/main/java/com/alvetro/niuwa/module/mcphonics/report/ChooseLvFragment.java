@@ -118,7 +118,7 @@ public class ChooseLvFragment extends DialogFragment implements
                 if (isShowing || isAdded()) {
                 } else {
                     ft.add(this, FRAGMENT_TAG);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
                 isShowing = true;
             } catch (IllegalStateException ise) {

@@ -467,14 +467,14 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            fragmentTransaction.a(R.id.root_mcphonics_report, fragment, RegisterFragment.FRAGMENT_TAG);
+            fragmentTransaction.add(R.id.root_mcphonics_report, fragment, RegisterFragment.FRAGMENT_TAG);
             // The back-stack entry lets the back button remove the register screen and return to
             // the report.
             fragmentTransaction.addToBackStack(RegisterFragment.FRAGMENT_TAG);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showRedDot(boolean isShow) {

@@ -4,8 +4,8 @@ import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.LessonReportDetailTemplate;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -18,12 +18,12 @@ public class MCPhonicsReportDetailPresenter extends BasePresenter<MCPhonicsRepor
      */
     public void requestServer(String bid, String type, String lv) {
         // bid, type and lv are passed to getLessonReportDetail unchanged.
-        getSubscription().a(ApiClient.getInstance().apiService()
+        getSubscription().add(ApiClient.getInstance().apiService()
                 .getLessonReportDetail(bid, type, lv)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -5,8 +5,8 @@ import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.LessonReportTemplate;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -21,12 +21,12 @@ public class MCPhonicsReportPresenter extends BasePresenter<MCPhonicsReportUi> {
         // The baby id is read when the request starts, so switching babies later does not affect
         // this request.
         String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
-        getSubscription().a(ApiClient.getInstance().apiService()
+        getSubscription().add(ApiClient.getInstance().apiService()
                 .getLessonReport(curBabyId, mc, ph)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -46,8 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -161,12 +161,12 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
      */
     private void requestServer(final boolean courseFinish) {
         String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
-        getSubscriptions().a(ApiClient.getInstance().apiService()
+        getSubscriptions().add(ApiClient.getInstance().apiService()
                 .getReviews(curBabyId, mLv)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -195,7 +195,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     }
 
     public void addCourseFinishWatcher() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(TicketEvent.class).b(new rx.c.c() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(TicketEvent.class).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 handleTicketEvent((TicketEvent) o);
@@ -216,7 +216,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
                 }
             }
 
-        }, new rx.c.c() {
+        }, new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 handleError((Throwable) o);
@@ -335,10 +335,10 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     private void onBakcBtnClick() {
         FragmentManager fm = getFragmentManager();
         // The pop runs only when count is positive. Any exception from it is logged, not rethrown.
-        int count = fm.f();
+        int count = fm.getBackStackEntryCount();
         if (count > 0) {
             try {
-                fm.e();
+                fm.popBackStackImmediate();
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }

@@ -8,17 +8,17 @@ import com.alvetro.niuwa.common.base.BaseView;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.module.onboading.callback.IOnBoardingCallBack;
 
-import rx.m;
+import rx.Subscription;
 
 /**
  * Base for onboarding steps. It holds the host callback and the subscriptions.
  */
 public abstract class OnBoardBaseMvpFragment<T extends BasePresenter<U>, U extends BaseView> extends BaseMvpFragment<T, U> {
 
-    protected rx.i.b_2 mSubscriptions = new rx.i.b_2();
+    protected rx.subscriptions.CompositeSubscription mSubscriptions = new rx.subscriptions.CompositeSubscription();
     private IOnBoardingCallBack mCallBack;
 
-    public rx.i.b_2 getSubscriptions() {
+    public rx.subscriptions.CompositeSubscription getSubscriptions() {
         // Reassigned first, so callers get what ensureSubscriber returns, even after onDestroy.
         mSubscriptions = RxUtils.ensureSubscriber(mSubscriptions);
         return mSubscriptions;
@@ -37,7 +37,7 @@ public abstract class OnBoardBaseMvpFragment<T extends BasePresenter<U>, U exten
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxUtils.unsubscribeSafely((m) mSubscriptions);
+        RxUtils.unsubscribeSafely((Subscription) mSubscriptions);
     }
 
     @Override

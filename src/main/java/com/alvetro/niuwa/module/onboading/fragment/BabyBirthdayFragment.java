@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.onboading.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,9 +65,9 @@ public class BabyBirthdayFragment extends OnBoardBaseMvpFragment<BabyBirthdayPre
         return BabyBirthdayFragment.this;
     }
 
-    @aa
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         AnalyticsTracker.getInstance().trackEvent("Baby Age View");
         mRootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_babybirthday, container, false);
         initData();
@@ -100,9 +100,9 @@ public class BabyBirthdayFragment extends OnBoardBaseMvpFragment<BabyBirthdayPre
         mHasAccount = (TextView) mRootView.findViewById(R.id.has_account);
         mDatePicker = (DatePicker) mRootView.findViewById(R.id.date_picker);
         mBabyBirthdayIcon = (ImageView) mRootView.findViewById(R.id.birthday_icon);
-        mDatePicker.a(mYear, mMonth, mDay + 1, new DatePicker.a_2() {
+        mDatePicker.init(mYear, mMonth, mDay + 1, new DatePicker.OnDateChangedListener() {
             @Override
-            public void a(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 onDateChange(year, monthOfYear, dayOfMonth);
             }
         });
@@ -157,7 +157,7 @@ public class BabyBirthdayFragment extends OnBoardBaseMvpFragment<BabyBirthdayPre
         switch (v.getId()) {
             case R.id.btn_next:
                 BabyNickNameFragment babyNickNameFragment = (BabyNickNameFragment) getFragmentManager()
-                        .a(BabyNickNameFragment.FRAGMENT_TAG);
+                        .findFragmentByTag(BabyNickNameFragment.FRAGMENT_TAG);
                 if (babyNickNameFragment == null) {
                     babyNickNameFragment = new BabyNickNameFragment();
                 }

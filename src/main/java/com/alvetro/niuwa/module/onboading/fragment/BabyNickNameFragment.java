@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.onboading.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -63,7 +63,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
     }
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handleArguments();
     }
@@ -75,7 +75,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         AnalyticsTracker.getInstance().trackEvent("Baby Nickname View");
         mRootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_babynickname, container, false);
         initView();
@@ -196,7 +196,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
     private void gotoWechatSignUpPage() {
         // Reuses an existing instance when the lookup finds one, otherwise creates a new one.
         WeChatSignUpFragment weChatSignUpFragment = (WeChatSignUpFragment) getFragmentManager()
-                .a(WeChatSignUpFragment.FRAGMENT_TAG);
+                .findFragmentByTag(WeChatSignUpFragment.FRAGMENT_TAG);
         if (weChatSignUpFragment == null) {
             weChatSignUpFragment = new WeChatSignUpFragment();
         }
@@ -206,7 +206,7 @@ public class BabyNickNameFragment extends OnBoardBaseMvpFragment<BabyNickNamePre
     }
 
     private void gotoMobilePhone() {
-        MobilePhoneFragment mMobilePhoneFragment = (MobilePhoneFragment) getFragmentManager().a(MobilePhoneFragment.FRAGMENT_TAG);
+        MobilePhoneFragment mMobilePhoneFragment = (MobilePhoneFragment) getFragmentManager().findFragmentByTag(MobilePhoneFragment.FRAGMENT_TAG);
         if (mMobilePhoneFragment == null) {
             mMobilePhoneFragment = new MobilePhoneFragment();
         }

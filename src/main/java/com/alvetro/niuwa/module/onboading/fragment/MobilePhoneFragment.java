@@ -98,8 +98,8 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
     }
 
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class)
-                .b(new Action1<SourceEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class)
+                .subscribe(new Action1<SourceEvent>() {
                     @Override
                     public void call(SourceEvent loginEvent) {
                         // Only event type 4115 does anything here. findOrCreateFragment reuses a
@@ -382,7 +382,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                     // and no navigation happens. A VerificationCodeFragment already registered
                     // under its tag is reused and given the current number and type.
                     if (getFragmentManager() != null) {
-                        VerificationCodeFragment fragment = (VerificationCodeFragment) getFragmentManager().a
+                        VerificationCodeFragment fragment = (VerificationCodeFragment) getFragmentManager().findFragmentByTag
                                 (VerificationCodeFragment.FRAGMENT_TAG);
                         if (fragment == null) {
                             fragment = new VerificationCodeFragment();
@@ -526,7 +526,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
                         getActivity().onBackPressed();
                     }
                 } else {
-                    getFragmentManager().e();
+                    getFragmentManager().popBackStackImmediate();
                 }
                 break;
             default:

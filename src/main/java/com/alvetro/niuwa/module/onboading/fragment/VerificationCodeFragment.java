@@ -101,7 +101,7 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
                     if (isRegistionType()) {
                         getActivity().onBackPressed();
                     } else {
-                        getFragmentManager().e();
+                        getFragmentManager().popBackStackImmediate();
                     }
                 }
             }
@@ -119,15 +119,15 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
                 }
             }
         });
-        verrifyCodeEt.setOnVerificationCodeChangedListener(new com.jkb.vcedittext.c.a_2() {
+        verrifyCodeEt.setOnVerificationCodeChangedListener(new com.jkb.vcedittext.VerificationAction.OnVerificationCodeChangedListener() {
             @Override
-            public void a(CharSequence current, int start, int before, int count) {
+            public void onVerCodeChanged(CharSequence current, int start, int before, int count) {
 
             }
 
             // Called once the full code has been entered
             @Override
-            public void a(CharSequence co) {
+            public void onInputCompleted(CharSequence co) {
                 // Stored before branching because signInByVerifyCode, requestVerifyCode and later
                 // enterPsdPage all read mCodeStr.
                 mCodeStr = co.toString();

@@ -135,7 +135,7 @@ public class WeChatSignUpFragment extends OnBoardBaseMvpFragment<WechatSignUpPre
     private void addEventObserver() {
         // The subscription is held in getSubscriptions(). The error action does nothing, and in
         // RxJava an error also ends the subscription, so no later events would arrive.
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class).b(new Action1<SourceEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new Action1<SourceEvent>() {
             @Override
             public void call(final SourceEvent loginEvent) {
                 switch (loginEvent.eventType) {

@@ -49,9 +49,9 @@ public class WxBindFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void addObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .g(new Action1() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleAccountEvent((SourceEvent) o);

@@ -19,7 +19,7 @@ import com.alvetro.niuwa.services.SystemMsgService;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
@@ -35,11 +35,11 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
         mBd = bd;
         if (!UserInfoManager.getInstance().isLoggedIn() && getUi() != null) {
             getUi().getSubscriptions()
-                    .a(ApiClient.getInstance().apiService().createGuest()
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l<UserInfoTemplate>() {
+                    .add(ApiClient.getInstance().apiService().createGuest()
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserInfoTemplate>() {
                                 @Override
                                 public void onNext(UserInfoTemplate userInfoTemplate) {
                                     handleUserInfo(userInfoTemplate);
@@ -86,11 +86,11 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
             String json = JsonHelper.toJson(template);
             RequestBody body = JsonRequestBodies.toJsonBody(json);
             getUi().getSubscriptions()
-                    .a(ApiClient.getInstance().apiService().addBaby(body)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l<UserInfoTemplate.BabyInfoDataTmp>() {
+                    .add(ApiClient.getInstance().apiService().addBaby(body)
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserInfoTemplate.BabyInfoDataTmp>() {
                                 @Override
                                 public void onNext(UserInfoTemplate.BabyInfoDataTmp babyInfoDataTmp) {
                                     handleBabyInfo(babyInfoDataTmp);

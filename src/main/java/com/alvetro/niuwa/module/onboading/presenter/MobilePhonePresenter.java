@@ -7,18 +7,18 @@ import com.alvetro.niuwa.module.onboading.view.IMobileView;
 import com.alvetro.niuwa.services.SystemMsgService;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class MobilePhonePresenter extends BasePresenter<IMobileView> {
 
     public void askForVerifyCodeRequest(String phone) {
         if (getUi() != null) {
-            getUi().getSubscriptions().a(ApiClient.getInstance().apiService().requestVerifyCode(phone)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l<Void>() {
+            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().requestVerifyCode(phone)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onNext(Void aVoid) {
                             handleVerifyCodeSent(aVoid);
@@ -50,11 +50,11 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
 
     public void askForVerifyCodeRequestWithNoAuth(String phone) {
         if (getUi() != null) {
-            getUi().getSubscriptions().a(ApiClient.getInstance().apiService().requestVerifyCodeWithNoAuth(phone)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l<Void>() {
+            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().requestVerifyCodeWithNoAuth(phone)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onNext(Void aVoid) {
                             handleVerifyCodeSent(aVoid);

@@ -16,7 +16,7 @@ import com.alvetro.niuwa.services.SystemMsgService;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
@@ -26,11 +26,11 @@ public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
         RequestBody body = JsonRequestBodies.toJsonBody(json);
         if (getUi() != null) {
             getUi().getSubscriptions()
-                    .a(ApiClient.getInstance().apiService().createPassword(body)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l<UserInfoTemplate>() {
+                    .add(ApiClient.getInstance().apiService().createPassword(body)
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserInfoTemplate>() {
                                 @Override
                                 public void onNext(UserInfoTemplate userInfoTemplate) {
                                     handlePasswordCreated(userInfoTemplate);

@@ -24,7 +24,7 @@ import com.alvetro.niuwa.module.onboading.view.IVerifyCodeView;
 import com.alvetro.niuwa.services.SystemMsgService;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
@@ -124,11 +124,11 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
 
     public void requestVerifyCodeValidate(String phoneNumber, String verifyCode) {
         if (getUi() != null) {
-            getUi().getSubscriptions().a(ApiClient.getInstance().apiService().validateVerifyCode(new VerifyCodeEntity(phoneNumber, verifyCode, null))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l<UserInfoTemplate>() {
+            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().validateVerifyCode(new VerifyCodeEntity(phoneNumber, verifyCode, null))
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UserInfoTemplate>() {
                         @Override
                         public void onNext(UserInfoTemplate userInfoTemplate) {
                             handleVerifyCodeCorrect(userInfoTemplate);
@@ -160,11 +160,11 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
 
     public void requestVoiceSms(String phoneStr) {
         if (getUi() != null) {
-            getSubscription().a(ApiClient.getInstance().apiService().requestVoiceSms(phoneStr)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l<Void>() {
+            getSubscription().add(ApiClient.getInstance().apiService().requestVoiceSms(phoneStr)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onNext(Void aVoid) {
                             handleVoiceSmsSent(aVoid);
@@ -192,11 +192,11 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
 
     public void requestVoiceSmsWithNoAuth(String phoneStr) {
         if (getUi() != null) {
-            getSubscription().a(ApiClient.getInstance().apiService().requestVoiceSmsWithNoAuth(phoneStr)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l<Void>() {
+            getSubscription().add(ApiClient.getInstance().apiService().requestVoiceSmsWithNoAuth(phoneStr)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onNext(Void aVoid) {
                             handleVoiceSmsWithNoAuthSent(aVoid);

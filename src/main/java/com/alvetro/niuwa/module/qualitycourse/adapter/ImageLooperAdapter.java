@@ -91,7 +91,7 @@ public class ImageLooperAdapter extends PagerAdapter {
     private void loadImage(ImageView imageView, String orgPath) {
         //load thumbnail image
         String url = TextUtils.isEmpty(orgPath) ? orgPath : orgPath + "?imageMogr2/thumbnail/640x";
-        glide.load(url).g()
+        glide.load(url).centerCrop()
                 .into(imageView);
     }
 

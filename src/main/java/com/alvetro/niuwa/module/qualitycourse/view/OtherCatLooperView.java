@@ -3,8 +3,8 @@ package com.alvetro.niuwa.module.qualitycourse.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -17,13 +17,13 @@ import com.alvetro.niuwa.module.babyintiation.StudyCourseFragment;
 public class OtherCatLooperView extends RelativeLayout implements OnClickListener {
 	public static final String TAG = OtherCatLooperView.class.getSimpleName();
 	private ClickManager mClickManager = new ClickManager();
-	private ag fm;
+	private FragmentManager fm;
 	private Context mContext;
 
 	/**
 	 * Only this constructor sets fm; the XML constructors leave it null.
 	 */
-	public OtherCatLooperView(Context context, ag fm) {
+	public OtherCatLooperView(Context context, FragmentManager fm) {
 		super(context);
 		this.fm = fm;
 		init(context);
@@ -77,17 +77,17 @@ public class OtherCatLooperView extends RelativeLayout implements OnClickListene
 			b.putString("source", "Lesson list view");
 			fragment.setArguments(b);
 
-			an ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			ft.a(R.anim.right_slide_in, R.anim.right_slide_out,
 					R.anim.right_slide_in, R.anim.right_slide_out);
 			if (!fragment.isAdded()) {
 				ft.a(R.id.root_container, fragment,
 						StudyCourseFragment.FRAGMENT_TAG);
-				ft.a(StudyCourseFragment.FRAGMENT_TAG);
+				ft.addToBackStack(StudyCourseFragment.FRAGMENT_TAG);
 			} else {
-				ft.c(fragment);
+				ft.show(fragment);
 			}
-			ft.i();
+			ft.commitAllowingStateLoss();
 		} catch (Exception e) {
             CrashReporter.logException(e);
 		}

@@ -63,7 +63,7 @@ public class AlertDialogFragment extends DialogFragment {
             // IllegalStateException skips the flag update, so a later call can retry.
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ex) {

@@ -74,7 +74,7 @@ public class AvatarModifyDialogFragment extends DialogFragment {
             final FragmentTransaction ft = fm.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ex) {

@@ -78,7 +78,7 @@ public class BabySwitchDialog extends DialogFragment implements android.view.Vie
             final FragmentTransaction ft = fm.beginTransaction();
             if (!isShowing && !isAdded()){
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ex) {

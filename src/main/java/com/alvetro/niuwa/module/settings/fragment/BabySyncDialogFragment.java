@@ -30,7 +30,7 @@ import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -82,7 +82,7 @@ public class BabySyncDialogFragment extends DialogFragment {
             final FragmentTransaction ft = fm.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ex) {
@@ -152,11 +152,11 @@ public class BabySyncDialogFragment extends DialogFragment {
                     // The request runs on the io scheduler and results come back on the main
                     // thread, because the handler starts an activity and dismisses the progress
                     // dialog.
-                    getSubscriptions().a(ApiClient.getInstance().apiService().getGlobe(SdkConfig.PLATFORM, SystemUtils.getVersionCode())
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l() {
+                    getSubscriptions().add(ApiClient.getInstance().apiService().getGlobe(SdkConfig.PLATFORM, SystemUtils.getVersionCode())
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                     // Clears the finished subscription. The next getSubscriptions

@@ -62,7 +62,7 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
             final FragmentTransaction ft = fm.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException ex) {

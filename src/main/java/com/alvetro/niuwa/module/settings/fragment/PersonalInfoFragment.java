@@ -45,7 +45,7 @@ import com.alvetro.niuwa.services.SystemMsgService;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.d.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -141,7 +141,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
         addPicEventObserver();
 
-        MobclickAgent.c(AppContext.getContext(), "Profile Picture Click");
+        MobclickAgent.onEvent(AppContext.getContext(), "Profile Picture Click");
 
         Map<String, Object> mapAmp = new HashMap<>();
         mapAmp.put("View", isMeMySelf ? "Self" : "Other");
@@ -154,8 +154,8 @@ public class PersonalInfoFragment extends BaseFragment {
      * keeps them.
      */
     private void addPicEventObserver() {
-        getSubscriptions().a(
-                RxBus.getInstance().toObservable(PictureEvent.class).b(new Action1() {
+        getSubscriptions().add(
+                RxBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onPictureEvent((PictureEvent) o);
@@ -261,13 +261,13 @@ public class PersonalInfoFragment extends BaseFragment {
         } else {
             // Other users' profiles are fetched from the server. A response is drawn only if it is
             // non-null and the fragment is still added.
-            getSubscriptions().a(
+            getSubscriptions().add(
                     ApiClient.getInstance().apiService().getUserInfo(uid)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .q(3L, TimeUnit.SECONDS)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l() {
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .timeout(3L, TimeUnit.SECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     onUserInfoLoaded((UserInfoTemplate) o);
@@ -409,7 +409,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         String url = item.ava + "?imageMogr2/thumbnail/200x";
                         ImageLoader.getInstance().displayImage(url, iv,
                                 ImageOptionsProvider.getInstance().getChildAvatarOptions(),
-                                new a_2() {
+                                new ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String s, View view) {
 
@@ -556,7 +556,7 @@ public class PersonalInfoFragment extends BaseFragment {
             ImageLoader.getInstance()
                     .displayImage(s,
                             mPersonalProfileBg, ImageOptionsProvider.getInstance().getBgOptions(),
-                            new a_2() {
+                            new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String s, View view) {
 
@@ -626,11 +626,11 @@ public class PersonalInfoFragment extends BaseFragment {
 
                         // The upload callback can fire after the fragment has left the screen, so
                         // the UI work below checks isAdded.
-                        getSubscriptions().a(ApiClient.getInstance().apiService().updateUserInfo(body)
-                                .d(Schedulers.io())
-                                .g(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new l() {
+                        getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                                .subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onNext(Object o) {
                                         onUserInfoUpdated((UserInfoTemplate) o);

@@ -65,11 +65,11 @@ public class PhotoDialogFragment extends DialogFragment {
 
     public void show(FragmentManager fm) {
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // isShowing and isAdded together keep a second tap from adding the dialog twice.
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

@@ -74,7 +74,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class SettingMainPageFragment extends BaseFragment implements CacheManager.Callback {
@@ -556,7 +556,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         mCleanCache.setOnClickListener(mOnClickListener);
         mCleanCacheTv = (TextView)parent.findViewById(R.id.clean_cache_control_tv);
         mCdKeyContainer = (RelativeLayout)parent.findViewById(R.id.cdkey_container);
-        getSubscriptions().add(ClickManager.subscribeClicks(this.mCdKeyContainer, new rx.c.c<Void>() {
+        getSubscriptions().add(ClickManager.subscribeClicks(this.mCdKeyContainer, new rx.functions.Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 goCdKey();
@@ -667,10 +667,10 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         }
         getSubscriptions().add(ApiClient.getInstance().apiService()
                 .getGlobeTemplate(SdkConfig.PLATFORM, SystemUtils.getVersionCode())
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new l<GlobeTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GlobeTemplate>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -787,7 +787,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     }
 
     private void addEventObserver() {
-        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).b(new rx.c.c<SourceEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new rx.functions.Action1<SourceEvent>() {
             @Override
             public void call(SourceEvent loginEvent) {
                 switch (loginEvent.eventType) {
@@ -804,7 +804,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                         break;
                 }
             }
-        }, new rx.c.c<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
             }

@@ -76,7 +76,7 @@ import com.alvetro.niuwa.module.zxing.activity.CaptureActivity;
 import com.alvetro.niuwa.services.SystemMsgService;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.nineoldandroids.a.d;
+import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -130,7 +130,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private UserInfoTemplate.BabyInfoData clickBaby;
     private RelativeLayout settingPage;
     private boolean swBtnReverse;
-    private d mAnimationSet;
+    private AnimatorSet mAnimationSet;
     private ObjectAnimator mYtransAnimator;
 
     private View mScrollview, mEshopEntrance, mForumEntrance, mGuaCoinContainer;
@@ -217,7 +217,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void addPicEventObserver() {
         // Subscribed in onCreate, so picture events are handled for as long as the subscriptions
         // are held, not only while the page is visible. Errors are swallowed.
-        getSubscriptions().a(RxBus.getInstance().toObservable(PictureEvent.class).b((pictureEvent) -> {
+        getSubscriptions().add(RxBus.getInstance().toObservable(PictureEvent.class).subscribe((pictureEvent) -> {
             switch (pictureEvent.eventType) {
                 case 4113:
                     onNormalPicUpdate(pictureEvent.getPicType(), pictureEvent.getPicUrl());
@@ -543,11 +543,11 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         View topBar = parent.findViewById(R.id.top_bar);
         topBar.setOnClickListener(mOnClickListener);
         mForumEntrance = parent.findViewById(R.id.setting_forum_container);
-        getSubscriptions().a(ClickManager.clicks(mForumEntrance, v -> {
+        getSubscriptions().add(ClickManager.clicks(mForumEntrance, v -> {
             gotoForum(mForumEntrance);
         }));
         mGuaCoinContainer = parent.findViewById(R.id.gua_coin_container);
-        getSubscriptions().a(ClickManager.clicks(mGuaCoinContainer, v -> {
+        getSubscriptions().add(ClickManager.clicks(mGuaCoinContainer, v -> {
             gotoGuaCoin();
         }));
         View leftArrowLayout = parent.findViewById(R.id.action_back);
@@ -562,16 +562,16 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mDesc = (TextView) parent.findViewById(R.id.personal_desc);
         mCity = (TextView) parent.findViewById(R.id.user_city_info);
         mGuaId = (TextView) parent.findViewById(R.id.user_guaid);//瓜神ID
-        getSubscriptions().a(ClickManager.clicks(mGuaId, v -> {
+        getSubscriptions().add(ClickManager.clicks(mGuaId, v -> {
             if(mGuaId != null) {
                 copyGuaIdToClipBoard();
             }
         }));
         mTagContainer = (LinearLayout) parent.findViewById(R.id.identity_tag_container);//用户分组标签
         mMessageCenter = parent.findViewById(R.id.messager_center_container);
-        getSubscriptions().a(ClickManager.clicks(mMessageCenter, v -> gotoMessageCenter()));
+        getSubscriptions().add(ClickManager.clicks(mMessageCenter, v -> gotoMessageCenter()));
         settingPage = (RelativeLayout) parent.findViewById(R.id.settings_container);
-        getSubscriptions().a(ClickManager.clicks(settingPage, v -> {
+        getSubscriptions().add(ClickManager.clicks(settingPage, v -> {
             showSafeMode();
         }));
         mMessageRedDot = (ImageView) parent.findViewById(R.id.messager_red_dot_iv);
@@ -600,21 +600,21 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
 
         mEshopEntrance = parent.findViewById(R.id.setting_eshop_container);
-        getSubscriptions().a(ClickManager.clicks(mEshopEntrance, v -> {
+        getSubscriptions().add(ClickManager.clicks(mEshopEntrance, v -> {
             gotoEshop();
         }));
         mBuyedGoodsContainer = (RelativeLayout) parent.findViewById(R.id.setting_buyed_goods_container);
-        getSubscriptions().a(ClickManager.clicks(mBuyedGoodsContainer, v -> {
+        getSubscriptions().add(ClickManager.clicks(mBuyedGoodsContainer, v -> {
             goToBuyedGoodsPage();
         }));
         mFaqRedDot = (ImageView) parent.findViewById(R.id.faq_red_dot);
         mFaqContainer = (RelativeLayout) parent.findViewById(R.id.faq_container);
-        getSubscriptions().a(ClickManager.clicks(mFaqContainer, v -> {
+        getSubscriptions().add(ClickManager.clicks(mFaqContainer, v -> {
             goFaq();
         }));
 
         mVipContainer = (RelativeLayout) parent.findViewById(R.id.vip_container);
-        getSubscriptions().a(ClickManager.clicks(mVipContainer, v -> {
+        getSubscriptions().add(ClickManager.clicks(mVipContainer, v -> {
             goRenewal();
         }));
         mVipDesc = (TextView) parent.findViewById(R.id.vip_desc);
@@ -719,7 +719,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                 TextUtils.isEmpty(WechatSubscribeManager.getInstance().template.img)) {
             return;
         }
-        Glide.c(AppContext.getContext()).a(WechatSubscribeManager.getInstance().template.img).a(getResources().getDrawable(R.drawable.circle_placeholder)).g().a(mAcquireCourse);
+        Glide.with(AppContext.getContext()).load(WechatSubscribeManager.getInstance().template.img).placeholder(getResources().getDrawable(R.drawable.circle_placeholder)).centerCrop().into(mAcquireCourse);
     }
 
     private void updateVip() {
@@ -854,7 +854,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void stopAnim() {
         if (nameingBabyFloatingTv != null) {
             if (mYtransAnimator != null) {
-                mYtransAnimator.b();
+                mYtransAnimator.cancel();
             }
             nameingBabyFloatingTv.setVisibility(View.INVISIBLE);
         }
@@ -867,11 +867,11 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         mYtransAnimator = ObjectAnimator
                 .ofFloat(view, "translationY", 0, y * 2f / 5f)
                 .setDuration(ANIMATION_DURATION);
-        mYtransAnimator.b(2);
-        mYtransAnimator.a(Integer.MAX_VALUE);
+        mYtransAnimator.setRepeatMode(2);
+        mYtransAnimator.setRepeatCount(Integer.MAX_VALUE);
         AccelerateDecelerateInterpolator mDecelerateInterpolator = new AccelerateDecelerateInterpolator();
         mYtransAnimator.setInterpolator(mDecelerateInterpolator);
-        mYtransAnimator.a(new Animator.AnimatorListener() {
+        mYtransAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -879,12 +879,12 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animation.i();
+                animation.removeAllListeners();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                animation.i();
+                animation.removeAllListeners();
             }
 
             @Override
@@ -892,7 +892,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
             }
         });
-        mYtransAnimator.a();
+        mYtransAnimator.start();
     }
 
     private void updateChildListUI() {
@@ -944,7 +944,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                         // The thumbnail suffix is added only to a non-empty avatar. A null or
                         // empty value is passed on unchanged.
                         String s = TextUtils.isEmpty(item.ava)?item.ava:item.ava+"?imageMogr2/thumbnail/200x";
-                        ImageLoader.b().displayImage(s, iv, ImageOptionsProvider.getInstance().getChildAvatarOptions(), new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(s, iv, ImageOptionsProvider.getInstance().getChildAvatarOptions(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
 
@@ -1046,9 +1046,9 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void requestUsers(){
         if(UserInfoManager.getInstance().isLoggedIn()) {
             String uid = UserInfoManager.getInstance().getUserId();
-            getSubscriptions().a(ApiClient.getInstance().apiService().getUserInfo(uid).d(Schedulers.io()).g(Schedulers.io())
-                    .q(3L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                    .b(new rx.l<UserInfoTemplate>() {
+            getSubscriptions().add(ApiClient.getInstance().apiService().getUserInfo(uid).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                    .timeout(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<UserInfoTemplate>() {
                         @Override
                         public void onNext(UserInfoTemplate userInfoTemplate) {
                             handleUserInfo(userInfoTemplate);
@@ -1088,7 +1088,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         setAcquireCourseImg();
-        MobclickAgent.a("Other page");
+        MobclickAgent.onPageStart("Other page");
         requestUsers();
         // The tab indicator is recomputed here only when the user is logged out or has no groups.
         // It stays on while any of the two MainActivity flags or the message and coin dots is set.
@@ -1154,7 +1154,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        MobclickAgent.b("Other page");
+        MobclickAgent.onPageEnd("Other page");
         stopAnim();
     }
 
@@ -1166,7 +1166,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     private void addEventObserver() {
         // Errors on the bus are swallowed, and event types not listed here are ignored.
-        getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class).b((loginEvent) -> {
+        getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).subscribe((loginEvent) -> {
             switch (loginEvent.eventType) {
                 case 4096:
                     onLogining();
@@ -1345,9 +1345,9 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                         UserEntity entity = new UserEntity(null, null, null, null, url, null);
                         String json = JsonHelper.toJson(entity);
                         RequestBody body = JsonRequestBodies.toJsonBody(json);
-                        getSubscriptions().a(ApiClient.getInstance().apiService().updateUserInfo(body).d(Schedulers.io()).g(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new rx.l<UserInfoTemplate>() {
+                        getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new rx.Subscriber<UserInfoTemplate>() {
                                     @Override
                                     public void onNext(UserInfoTemplate userInfoTemplate) {
                                         handleUserInfo(userInfoTemplate);
@@ -1400,7 +1400,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
             // The tag holds the full suffixed URL, so the avatar is reloaded only when its address
             // changes.
             if (mUserAvaIv.getTag() == null || !mUserAvaIv.getTag().equals(url)) {
-                ImageLoader.b().displayImage(url, mUserAvaIv, ImageOptionsProvider.getInstance().getUserAvatarOptions());
+                ImageLoader.getInstance().displayImage(url, mUserAvaIv, ImageOptionsProvider.getInstance().getUserAvatarOptions());
                 mUserAvaIv.setTag(url);
             }
         }
@@ -1413,7 +1413,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
             // default background and clears the tag, so a later non-empty URL always loads.
             if (mPersonalProfileBg.getTag() == null || !mPersonalProfileBg.getTag().equals(bgUrl)) {
                 if (!TextUtils.isEmpty(bgUrl)) {
-                    ImageLoader.b().displayImage(bgUrl + "?imageMogr2/thumbnail/600x", mPersonalProfileBg, ImageOptionsProvider.getInstance().getBgOptions(), new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(bgUrl + "?imageMogr2/thumbnail/600x", mPersonalProfileBg, ImageOptionsProvider.getInstance().getBgOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 
@@ -1544,7 +1544,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     private void doBgAnim(View view) {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
         if (view != null) {
             mAnimationSet = AnimationHelper.createPulseAnimator(view);
@@ -1553,7 +1553,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 
     public void cancelAnim() {
         if (mAnimationSet != null) {
-            mAnimationSet.b();
+            mAnimationSet.cancel();
         }
     }
 

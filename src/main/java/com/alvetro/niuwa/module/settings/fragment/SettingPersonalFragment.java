@@ -50,7 +50,7 @@ import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class SettingPersonalFragment extends BaseFragment {
@@ -153,7 +153,7 @@ public class SettingPersonalFragment extends BaseFragment {
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(PictureEvent.class).b(new Action1<PictureEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1<PictureEvent>() {
             @Override
             public void call(PictureEvent picEvent) {
                 switch (picEvent.eventType) {
@@ -222,11 +222,11 @@ public class SettingPersonalFragment extends BaseFragment {
                 UserEntity entity = new UserEntity(null, null, null, location, null, null);
                 final String json = JsonHelper.toJson(entity);
                 final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                getSubscriptions().a(ApiClient.getInstance().apiService().updateUserInfo(body)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<UserInfoTemplate>() {
+                getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<UserInfoTemplate>() {
                             @Override
                             public void onCompleted() {
 
@@ -374,11 +374,11 @@ public class SettingPersonalFragment extends BaseFragment {
                 UserEntity entity = new UserEntity(null, null, null, null, null, desc);
                 final String json = JsonHelper.toJson(entity);
                 final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                getSubscriptions().a(ApiClient.getInstance().apiService().updateUserInfo(body)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<UserInfoTemplate>() {
+                getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<UserInfoTemplate>() {
 
                             @Override
                             public void onCompleted() {
@@ -458,11 +458,11 @@ public class SettingPersonalFragment extends BaseFragment {
                     UserEntity entity = new UserEntity(nick, null, null, null, null, null);
                     final String json = JsonHelper.toJson(entity);
                     final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                    getSubscriptions().a(ApiClient.getInstance().apiService().updateUserInfo(body)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l<UserInfoTemplate>() {
+                    getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserInfoTemplate>() {
 
                                 @Override
                                 public void onCompleted() {
@@ -541,11 +541,11 @@ public class SettingPersonalFragment extends BaseFragment {
                     UserEntity entity = new UserEntity(null, null, pwd, null, null, null);
                     final String json = JsonHelper.toJson(entity);
                     final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                    getSubscriptions().a(ApiClient.getInstance().apiService().updateUserInfo(body)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l<UserInfoTemplate>() {
+                    getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<UserInfoTemplate>() {
 
                                 @Override
                                 public void onCompleted() {
@@ -620,11 +620,11 @@ public class SettingPersonalFragment extends BaseFragment {
                 UserEntity entity = new UserEntity(null, url, null, null, null, null);
                 final String json = JsonHelper.toJson(entity);
                 final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                getSubscriptions().a(ApiClient.getInstance().apiService().updateUserInfo(body)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<UserInfoTemplate>() {
+                getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<UserInfoTemplate>() {
                             @Override
                             public void onCompleted() {
 

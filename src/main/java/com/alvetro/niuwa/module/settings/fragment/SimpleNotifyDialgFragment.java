@@ -54,7 +54,7 @@ public class SimpleNotifyDialgFragment extends DialogFragment implements View.On
             // once until onDismiss clears the flag.
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             // If the transaction throws, this line is skipped and the flag stays false.
             isShowing = true;

@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -106,12 +106,12 @@ public class ForgotPasswordActivity extends BaseActivity {
                     RequestBody body = JsonRequestBodies.toJsonBody(json);
                     // The request is held in the activity's subscriptions. Its callbacks run on
                     // the main thread, so they can dismiss the dialog and finish the activity.
-                    getSubscriptions().a(ApiClient.getInstance().apiService()
+                    getSubscriptions().add(ApiClient.getInstance().apiService()
                             .forgetPassword(body)
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new l<Void>() {
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<Void>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -158,12 +158,12 @@ public class ForgotPasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -92,7 +92,7 @@ public class LoginDialogFragment extends BaseSubscriptionActivity {
         if (!TextUtils.isEmpty(mSource)) {
             map.put("Source", mSource);
         }
-        MobclickAgent.a(getActivity(), "Clicks on Sign In_Up View", map);
+        MobclickAgent.onEvent(getActivity(), "Clicks on Sign In_Up View", map);
     }
 
     /**
@@ -105,7 +105,7 @@ public class LoginDialogFragment extends BaseSubscriptionActivity {
             FragmentTransaction ft = fm.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {
@@ -117,7 +117,7 @@ public class LoginDialogFragment extends BaseSubscriptionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(1, R.style.FullScreenDialog);
-        MobclickAgent.c(getActivity(), "Sign In_Up View");
+        MobclickAgent.onEvent(getActivity(), "Sign In_Up View");
     }
 
     @Override
@@ -256,7 +256,7 @@ public class LoginDialogFragment extends BaseSubscriptionActivity {
     }
 
     private void addEventObserver() {
-        this.getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class).b(new rx.functions.Action1<SourceEvent>() {
+        this.getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new rx.functions.Action1<SourceEvent>() {
             @Override
             public void call(SourceEvent event) {
                 handleEvent(event);

@@ -195,7 +195,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         if (!TextUtils.isEmpty(mSource)) {
             map.put("Source", mSource);
         }
-        MobclickAgent.a(this, "Clicks on Sign In_Up View", map);
+        MobclickAgent.onEvent(this, "Clicks on Sign In_Up View", map);
     }
 
     public void setSource(String source) {
@@ -216,7 +216,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void addEventObserver() {
-        this.getSubscriptions().a(RxBus.getInstance().toObservable(SourceEvent.class).b(new rx.functions.Action1<SourceEvent>() {
+        this.getSubscriptions().add(RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new rx.functions.Action1<SourceEvent>() {
             @Override
             public void call(SourceEvent event) {
                 handleEvent(event);
@@ -321,12 +321,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         if (!fragment.isAdded()) {
-            fragmentTransaction.a(R.id.root, fragment, MobileLoginFragment.FRAGMENT_TAG);
+            fragmentTransaction.add(R.id.root, fragment, MobileLoginFragment.FRAGMENT_TAG);
             fragmentTransaction.addToBackStack(MobileLoginFragment.FRAGMENT_TAG);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
 
     }
 
@@ -357,11 +357,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         // A fragment that is already added is left untouched. Any exception from the calls below
         // is logged to CrashReporter instead of propagating.
         if (!to.isAdded()) {
-            fragmentTransaction.b(R.id.root, to, to.getClass().getCanonicalName());
+            fragmentTransaction.replace(R.id.root, to, to.getClass().getCanonicalName());
             fragmentTransaction.addToBackStack(to.getClass().getCanonicalName());
             try {
-                fragmentTransaction.h();
-                fragmentManager.c();
+                fragmentTransaction.commit();
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }

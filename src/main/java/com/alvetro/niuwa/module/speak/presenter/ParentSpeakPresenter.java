@@ -33,9 +33,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -501,11 +501,11 @@ public class ParentSpeakPresenter implements UploadListener {
         }
 
         if (mSpeechView != null) {
-            mSpeechView.getSubscriptions().a(ApiClient.getInstance().apiService()
+            mSpeechView.getSubscriptions().add(ApiClient.getInstance().apiService()
                     .postLessonProgress(generateRequestBody(bid, courseid, subtaskid, speakUrls))
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.a.b.a_2.a()).b(new l<LessonProgressTemplate>() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<LessonProgressTemplate>() {
                         @Override
                         public void onCompleted() {
 
@@ -540,14 +540,14 @@ public class ParentSpeakPresenter implements UploadListener {
     private void cancelSubCourse(){
     }
 
-    private ab generateRequestBody(String bid, String courseId, String subTaskId, ArrayList<DetailBeanTemplete> speakUrls) {
+    private RequestBody generateRequestBody(String bid, String courseId, String subTaskId, ArrayList<DetailBeanTemplete> speakUrls) {
         ProgressTemplete data = new ProgressTemplete();
         data.bid = bid;
         data.lid = courseId;
         data.subtaskid = subTaskId;
         data.detail = speakUrls;
         String json = JsonHelper.toJson(data);
-        ab body = JsonRequestBodies.toJsonBody(json);
+        RequestBody body = JsonRequestBodies.toJsonBody(json);
         return body;
     }
 

@@ -40,7 +40,7 @@ import junit.framework.Assert;
 
 import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadReceiver.DownloadListener {
@@ -664,10 +664,10 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
         if (mSpeechView != null) {
             // The request is only sent while a view is attached, and its subscription is tied to
             // the view's subscription list.
-            mSpeechView.getSubscriptions().a(ApiClient.getInstance().apiService().
-                    updateCourseProgress(generateRequestBody(bid, courseId, subtaskid, lists)).d(Schedulers.io())
-                    .g(Schedulers.io()).a(rx.a.b.a_2.a())
-                    .b(new l<UnitDataTemplate>() {
+            mSpeechView.getSubscriptions().add(ApiClient.getInstance().apiService().
+                    updateCourseProgress(generateRequestBody(bid, courseId, subtaskid, lists)).subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<UnitDataTemplate>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -1,11 +1,11 @@
 package com.alvetro.niuwa.module.speak.presenter;
 
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 
 import com.alvetro.niuwa.logic.network.json.SpeakCardModelTemplete;
 import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen side of the speaking exercise. Index arguments are sentence positions from initContainer.
@@ -13,9 +13,9 @@ import rx.i.b_2;
  * dialog.
  */
 public interface SpeakView {
-    b_2 getSubscriptions();
+    CompositeSubscription getSubscriptions();
 
-    ag getFragmentMgr();
+    FragmentManager getFragmentMgr();
 
     void onAudioRecordStart();
 

@@ -163,18 +163,18 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 		// frame.
 		ObjectAnimator translationX = ObjectAnimator.ofFloat(mIndicator, "translationX", new float[]{30f, 20f,
 				10f, 0f, -10f, -20f, -30f, -35f, -40f, -35f, -30f, -30f, -30f});
-		translationX.b(1);
-		translationX.a(9999);
+		translationX.setRepeatMode(1);
+		translationX.setRepeatCount(9999);
 		ObjectAnimator translationY = ObjectAnimator.ofFloat(mIndicator, "translationY",
 				new float[]{10f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 20f, 0, 0, 0, 0});
-		translationY.b(1);
-		translationY.a(9999);
+		translationY.setRepeatMode(1);
+		translationY.setRepeatCount(9999);
 		moveAnimatorSet = new AnimatorSet();
-		moveAnimatorSet.a(translationX, translationY);
-		moveAnimatorSet.c(2000);
+		moveAnimatorSet.playTogether(translationX, translationY);
+		moveAnimatorSet.setDuration(2000);
 		moveAnimatorSet
 				.setInterpolator(new AccelerateDecelerateInterpolator());
-		moveAnimatorSet.a(new Animator.AnimatorListener() {
+		moveAnimatorSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -189,7 +189,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				mIndicator.clearAnimation();
-				moveAnimatorSet.i();
+				moveAnimatorSet.removeAllListeners();
 
 			}
 
@@ -198,7 +198,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 
 			}
 		});
-		moveAnimatorSet.a();
+		moveAnimatorSet.start();
 	}
 
 	private void setListener() {
@@ -434,20 +434,20 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 	private void openUpRecordUi() {
 		mVolumeObjectAnim = AnimationHelper.createBlinkAnimator(mVolume);
 		ObjectAnimator.ofFloat(mRecord, "translationY", 0f,
-				DensityUtil.dpToPx(-90)).setDuration(200).a();
+				DensityUtil.dpToPx(-90)).setDuration(200).start();
 		ObjectAnimator.ofFloat(mVolume, "translationY", 0f,
-				DensityUtil.dpToPx(-130)).setDuration(200).a();
+				DensityUtil.dpToPx(-130)).setDuration(200).start();
 	}
 
 	private void packUpRecordUi() {
 		// The blink animator exists only after openUpRecordUi has run once.
 		if (null != mVolumeObjectAnim) {
-			mVolumeObjectAnim.b();
+			mVolumeObjectAnim.cancel();
 		}
 		ObjectAnimator.ofFloat(mRecord, "translationY", DensityUtil.dpToPx(-90),
-				0f).setDuration(200).a();
+				0f).setDuration(200).start();
 		ObjectAnimator.ofFloat(mVolume, "translationY", DensityUtil.dpToPx(-130),
-				0f).setDuration(200).a();
+				0f).setDuration(200).start();
 	}
 
 	private void openPartOfRecordUIIfTranslateDown() {
@@ -536,7 +536,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onGlobalLayout() {
-				ImageLoader.getInstance().a(babyAva,
+				ImageLoader.getInstance().displayImage(babyAva,
 						babyAvaIv,
 						ImageOptionsProvider.getInstance().getAvatarOptions());
 
@@ -633,7 +633,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 				.ofFloat(view, "progress", 0, dstProgress);
 		animator.setDuration(2000);
 		animator.setInterpolator(new LinearInterpolator());
-		animator.a(new Animator.AnimatorListener() {
+		animator.addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -658,7 +658,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 				// The final text is the raw score, replacing the rounded value from the text loop.
 				score.setText(mScoreNum+"");
 				view.clearAnimation();
-				animator.i();
+				animator.removeAllListeners();
 				if (null != mCallBack) {
 					mCallBack.onEndOfProgressAnim(mScoreNum);
 				}
@@ -668,7 +668,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 			public void onAnimationCancel(Animator animation) {
 			}
 		});
-		animator.a();
+		animator.start();
 	}
 
 	public void doAfterPlayScoreSound() {

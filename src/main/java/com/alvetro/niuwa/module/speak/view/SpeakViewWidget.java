@@ -139,7 +139,7 @@ public class SpeakViewWidget extends RelativeLayout implements View.OnClickListe
         float[] translateYArray = new float[]{
                 10, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 0
         };
-        moveAnimatorSet.c(2000);
+        moveAnimatorSet.setDuration(2000);
         moveAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         moveAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -148,7 +148,7 @@ public class SpeakViewWidget extends RelativeLayout implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                moveAnimatorSet.i();
+                moveAnimatorSet.removeAllListeners();
             }
 
             @Override
@@ -817,7 +817,7 @@ public class SpeakViewWidget extends RelativeLayout implements View.OnClickListe
                 }
                 score.setText(mScoreNum + "");
                 view.clearAnimation();
-                animator.i();
+                animator.removeAllListeners();
                 if (mCallBack != null) {
                     mCallBack.onEndOfProgressAnim(mScoreNum);
                 }

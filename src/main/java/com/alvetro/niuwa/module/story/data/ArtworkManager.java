@@ -30,12 +30,12 @@ public class ArtworkManager {
                 new LiveDataParameters(asset),
                 new LiveDataListener<LoadAssetOperation, DeferredAsset>() {
                     @Override
-                    public void onLiveDataFailed(LiveDataOperation operation, Exception cause) {
+                    public void onLiveDataFailed(LoadAssetOperation operation, Exception cause) {
                         onAssetFailed((LoadAssetOperation) operation, cause);
                     }
 
                     @Override
-                    public void onLiveDataReady(LiveDataOperation operation, DeferredAsset data) {
+                    public void onLiveDataReady(LoadAssetOperation operation, DeferredAsset data) {
                         onAssetReady((LoadAssetOperation) operation, data);
                     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.alvetro.niuwa.MyApplication;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.joda.time.DateTime;
 
 /**
@@ -292,7 +292,7 @@ public class SessionManager {
      *
      * @return Date of first use
      */
-    @d
+    @NotNull
     public DateTime getFirstUseDate() {
         DateTime firstUse = getDateForKey(KEY_FIRST_USE_DATE);
         // Never returns null. With no stored date it returns the epoch, 1970-01-01T00:00Z.
@@ -304,7 +304,7 @@ public class SessionManager {
      *
      * @param firstUse Date of first use
      */
-    public void setFirstUseDate(@d DateTime firstUse) {
+    public void setFirstUseDate(@NotNull DateTime firstUse) {
         SharedPreferences.Editor editor = mStore.edit();
         editor.putLong(KEY_FIRST_USE_DATE, firstUse.getMillis());
         // commit() writes synchronously and blocks the caller, unlike the apply() used by the

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.b.a.d;
-import org.b.a.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Plays one page's audio at a time through a single MediaPlayer, taken from the first asset source
@@ -109,8 +109,8 @@ public class StoryAudioManager {
      *
      * @param page Page whose audio we need
      */
-    public void preload(@d final PlayablePage page,
-                        @e final StoryAudioPreloadListener listener) {
+    public void preload(@NotNull final PlayablePage page,
+                        @Nullable final StoryAudioPreloadListener listener) {
         // If a source already holds the asset, the listener is told true synchronously with no
         // download. Otherwise a LoadAssetOperation is registered. The listener may be null.
         final Asset asset = page.getAudio();
@@ -158,7 +158,7 @@ public class StoryAudioManager {
      * @param page PlayablePage to load
      * @return Playable media player, null if it hasn't been preloaded
      */
-    @e
+    @Nullable
     public MediaPlayer getMediaPlayer(PlayablePage page) {
         final Asset asset = page.getAudio();
         for (AssetStore source : mSources) {

@@ -10,7 +10,7 @@ import com.alvetro.niuwa.module.story.data.json.StoryResponse;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Tracks artwork and audio preloading for one story and reports progress counts to the listener.
@@ -33,7 +33,7 @@ public class StoryPreloader implements StoryAudioManager.StoryAudioPreloadListen
 
     private StoryPreloaderListener mListener;
 
-    public StoryPreloader(MyApplication application, @d StoryResponse story,
+    public StoryPreloader(MyApplication application, @NotNull StoryResponse story,
                           StoryPreloaderListener listener) {
         mAudioPreloadedPages = new HashSet<>();
         mAudioPreloadingPages = new HashSet<>();

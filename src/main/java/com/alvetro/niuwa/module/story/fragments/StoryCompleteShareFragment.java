@@ -86,7 +86,7 @@ public class StoryCompleteShareFragment extends DialogFragment implements View.O
                 FragmentTransaction ft = fm.beginTransaction();
                 if (!isAdded()) {
                     ft.add(this, FRAGMENT_TAG);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
             } catch (IllegalStateException  e) {
                 // ignored

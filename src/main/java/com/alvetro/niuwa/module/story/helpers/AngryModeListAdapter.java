@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One group per entry in ANGRY_MODE_TABS, each holding a single child that is the inflated tab
@@ -63,7 +63,7 @@ public class AngryModeListAdapter extends BaseExpandableListAdapter {
      * @param i The position.
      * @return {@code null}
      */
-    @e
+    @Nullable
     @Override
     public Object getGroup(int i) {
         // Views are built straight from ANGRY_MODE_TABS, so no group object is needed.
@@ -77,7 +77,7 @@ public class AngryModeListAdapter extends BaseExpandableListAdapter {
      * @param i The child position.
      * @return {@code null}
      */
-    @e
+    @Nullable
     @Override
     public Object getChild(int c, int i) {
         return null;
@@ -128,7 +128,7 @@ public class AngryModeListAdapter extends BaseExpandableListAdapter {
      * @param p The parent.
      * @return The view for the title.
      */
-    @e
+    @Nullable
     @Override
     public View getGroupView(int g, boolean b, View v, ViewGroup p) {
         Context context = p.getContext();
@@ -157,7 +157,7 @@ public class AngryModeListAdapter extends BaseExpandableListAdapter {
      * @param p The parent.
      * @return The inflated view for the group child.
      */
-    @e
+    @Nullable
     @Override
     public View getChildView(int g, int c, boolean b, View v, ViewGroup p) {
         Context context = p.getContext();

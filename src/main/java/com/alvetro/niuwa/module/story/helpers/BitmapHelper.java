@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 public class BitmapHelper {
     public static final int IO_BUFFER_SIZE = 8 * 1024;
@@ -28,7 +28,7 @@ public class BitmapHelper {
         return opts;
     }
 
-    public static Bitmap decodeArtwork(@d InputStream is, int sampleSize) {
+    public static Bitmap decodeArtwork(@NotNull InputStream is, int sampleSize) {
         // Wrapped in an 8 KiB buffer while decoding.
         InputStream in = new BufferedInputStream(is, IO_BUFFER_SIZE);
         return BitmapFactory.decodeStream(in, null, makeArtworkOptions(sampleSize));

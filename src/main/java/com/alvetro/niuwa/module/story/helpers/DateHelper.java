@@ -3,26 +3,26 @@ package com.alvetro.niuwa.module.story.helpers;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.b.b_2;
-import org.joda.time.b.h;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 /**
  * Static helpers; both formatters are built once and shared by every call.
  */
 public class DateHelper {
 
-    private static final b_2 PARSER = h.g();
-    private static final b_2 PRINTER = h.p();
+    private static final DateTimeFormatter PARSER = ISODateTimeFormat.dateTimeParser();
+    private static final DateTimeFormatter PRINTER = ISODateTimeFormat.dateTimeNoMillis();
 
-    public static DateTime parseISO8601Date(@d String dateString) {
-        return PARSER.e(dateString);
+    public static DateTime parseISO8601Date(@NotNull String dateString) {
+        return PARSER.parseDateTime(dateString);
     }
 
     public static String formatISO8601Date(DateTime dateTime) {
-        return PRINTER.a(dateTime);
+        return PRINTER.print(dateTime);
     }
 
     // Offset of the default time zone from UTC right now, in seconds.

@@ -4,24 +4,24 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
-import org.joda.time.b.a_2;
-import org.joda.time.b.b_2;
-import org.joda.time.b.k;
-import org.joda.time.b.l;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 public class FormattingHelper {
 
-    private static final k PERIOD_FORMATTER = new l()
-            .j().c(" y ")
-            .k().c(" m ")
-            .l().c(" w ")
-            .m().c(" d ")
-            .n().b(" hr ", " hrs ")
-            .h().o().b(" min ", " mins ")
-            .a();
+    private static final PeriodFormatter PERIOD_FORMATTER = new PeriodFormatterBuilder()
+            .appendYears().appendSuffix(" y ")
+            .appendMonths().appendSuffix(" m ")
+            .appendWeeks().appendSuffix(" w ")
+            .appendDays().appendSuffix(" d ")
+            .appendHours().appendSuffix(" hr ", " hrs ")
+            .printZeroAlways().appendMinutes().appendSuffix(" min ", " mins ")
+            .toFormatter();
 
-    private static final b_2 FRIENDLY_DATETIME_FORMATTER = a_2.a("MMMM dd, yyyy");
-    private static final b_2 HMYMD_DATETIME_FORMATTER = a_2.a("YYYY-MM-dd HH:mm");
+    private static final DateTimeFormatter FRIENDLY_DATETIME_FORMATTER = DateTimeFormat.forPattern("MMMM dd, yyyy");
+    private static final DateTimeFormatter HMYMD_DATETIME_FORMATTER = DateTimeFormat.forPattern("YYYY-MM-dd HH:mm");
 
     public static String formatBytesAsMegabytes(long numBytes) {
         // Binary megabytes: 1,572,864 bytes prints "1.50 MB"; the decimal separator follows the
@@ -38,14 +38,14 @@ public class FormattingHelper {
     public static String formatDateAsTimeAgo(DateTime then) {
         // Measured from then to now; a future date gives negative fields.
         Period period = new Period(then, new DateTime());
-        return PERIOD_FORMATTER.a(period) + "ago";
+        return PERIOD_FORMATTER.print(period) + "ago";
     }
 
     public static String formatDateAsFriendlyString(DateTime dateTime) {
-        return FRIENDLY_DATETIME_FORMATTER.a(dateTime);
+        return FRIENDLY_DATETIME_FORMATTER.print(dateTime);
     }
 
     public static String formatDateAsYMDHM(DateTime dateTime) {
-        return HMYMD_DATETIME_FORMATTER.a(dateTime);
+        return HMYMD_DATETIME_FORMATTER.print(dateTime);
     }
 }

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.story.helpers;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * How it works:
@@ -120,7 +120,7 @@ public class ImageSelectionHelper {
         isSetUp = true;
     }
 
-    @e
+    @Nullable
     public static String chooseBest(String md_ph,
                                     String md_7i,
                                     String md_pa,

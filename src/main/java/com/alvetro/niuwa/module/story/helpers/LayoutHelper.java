@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 public class LayoutHelper {
 
@@ -23,7 +23,7 @@ public class LayoutHelper {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
-    public static Point getScreenSize(@d Activity activity) {
+    public static Point getScreenSize(@NotNull Activity activity) {
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         return size;

@@ -13,7 +13,7 @@ import com.alvetro.niuwa.module.story.data.live.LoadAssetOperation;
 
 import java.io.File;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Saves a story for offline use: its JSON first, then each asset loaded through live data
@@ -25,12 +25,12 @@ public class StoryStoreAgent implements LiveDataListener<LoadAssetOperation, Def
     private final LiveDataManager mLiveDataManager;
     private final AssetStore mStore;
     private final OfflineManager mOfflineManager;
-    @e private final Runnable mFailureCallback;
+    @Nullable private final Runnable mFailureCallback;
 
     private boolean mFailed = false;
 
     public StoryStoreAgent(StoryResponse storyResponse, AssetStore store, LiveDataManager liveDataManager,
-                           OfflineManager offlineManager, @e Runnable failure) {
+                           OfflineManager offlineManager, @Nullable Runnable failure) {
         mStory = storyResponse.data;
         mStore = store;
         mLiveDataManager = liveDataManager;

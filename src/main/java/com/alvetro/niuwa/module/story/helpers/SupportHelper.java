@@ -12,7 +12,7 @@ import com.alvetro.niuwa.module.story.data.AuthenticationManager;
 
 import java.util.Locale;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds the diagnostic text added to support emails: user id, version, OS and install date.
@@ -40,7 +40,7 @@ public class SupportHelper {
         }
     }
 
-    public void sendFeedback(@d Context context, @d String subjectText) {
+    public void sendFeedback(@NotNull Context context, @NotNull String subjectText) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
 
         String toAddress = "feedback@mail.example";
@@ -92,7 +92,7 @@ public class SupportHelper {
         }
     }
 
-    @d
+    @NotNull
     private PackageManager getPackageManager() {
         PackageManager pm = mApplication.getPackageManager();
 

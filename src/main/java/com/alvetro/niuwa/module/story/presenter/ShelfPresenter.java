@@ -10,7 +10,7 @@ import com.alvetro.niuwa.module.story.data.json.ShelfContent;
 
 import java.lang.ref.WeakReference;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -38,8 +38,8 @@ public class ShelfPresenter {
         mHandler = new ShelfHandler(this);
     }
 
-    private l<ShelfContent> refreshNewSub() {
-        return new l<ShelfContent>() {
+    private Subscriber<ShelfContent> refreshNewSub() {
+        return new Subscriber<ShelfContent>() {
             @Override
             public void onCompleted() {
 
@@ -69,8 +69,8 @@ public class ShelfPresenter {
         };
     }
 
-    private l<ShelfContent> loadMoreSub() {
-        return new l<ShelfContent>() {
+    private Subscriber<ShelfContent> loadMoreSub() {
+        return new Subscriber<ShelfContent>() {
             @Override
             public void onCompleted() {
 
@@ -129,11 +129,11 @@ public class ShelfPresenter {
         }
         // The request is added to the view's subscription container, so the view controls its
         // lifetime.
-        mShelfView.getSubscriptions().a(ApiClient.getInstance().apiService().getBookShelf(bid, page)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(loadMore ? loadMoreSub() : refreshNewSub()));
+        mShelfView.getSubscriptions().add(ApiClient.getInstance().apiService().fetchStoryShelf(bid, page)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(loadMore ? loadMoreSub() : refreshNewSub()));
     }
 
     /**

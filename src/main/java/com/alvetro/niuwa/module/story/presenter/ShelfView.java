@@ -4,7 +4,7 @@ import com.alvetro.niuwa.module.story.data.json.ShelfContent;
 
 import java.util.ArrayList;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Receives shelf results. getSubscriptions returns the container that the presenter adds its
@@ -20,5 +20,5 @@ public interface ShelfView {
 
     void onLoadMoreFail();
 
-    b_2 getSubscriptions();
+    CompositeSubscription getSubscriptions();
 }

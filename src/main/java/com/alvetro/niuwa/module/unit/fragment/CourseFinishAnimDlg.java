@@ -56,12 +56,12 @@ public class CourseFinishAnimDlg extends DialogFragment {
     public void show(FragmentManager manager) {
         if (null == manager) return;
         try {
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             // isShowing and isAdded() together keep the fragment from being added twice. isShowing
             // becomes true even when the add is skipped.
             if (!isShowing && !isAdded()) {
                 transaction.add(this, FRAGMENT_TAG);
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

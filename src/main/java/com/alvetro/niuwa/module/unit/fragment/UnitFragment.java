@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class UnitFragment extends BaseFragment
@@ -318,7 +318,7 @@ public class UnitFragment extends BaseFragment
         // again.
         if (!isAddCourseFinishWatcher) {
 
-            getSubscriptions().a(RxBus.getInstance().toObservable(UnitEvent.class).b(new rx.c.c<Object>() {
+            getSubscriptions().add(RxBus.getInstance().toObservable(UnitEvent.class).subscribe(new rx.functions.Action1<Object>() {
 
                 @Override
 
@@ -405,7 +405,7 @@ public class UnitFragment extends BaseFragment
                     }
                 }
 
-            }, new rx.c.c<Throwable>() {
+            }, new rx.functions.Action1<Throwable>() {
 
                 // Bus errors are ignored, so the subscription reports nothing on failure.
                 @Override
@@ -803,7 +803,7 @@ public class UnitFragment extends BaseFragment
 
             }
 
-            ft.i();
+            ft.commitAllowingStateLoss();
 
         } catch (Exception e) {
 
@@ -1030,7 +1030,7 @@ public class UnitFragment extends BaseFragment
             int count = fm.getBackStackEntryCount();
             if (count > 0) {
                 try {
-                    fm.e();
+                    fm.popBackStackImmediate();
                 } catch (Exception e) {
                     CrashReporter.report(e);
                 }
@@ -2177,21 +2177,19 @@ public class UnitFragment extends BaseFragment
 
             mShare.setVisibility(View.VISIBLE);
 
-            getSubscriptions()
-
-                    .a(ApiClient.getInstance()
+            getSubscriptions().add(ApiClient.getInstance()
 
                             .apiService()
 
                             .postWeiKeShare(new WeiKeEntity(mCourseData._id, babyId))
 
-                            .d(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
 
-                            .g(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
 
-                            .a(rx.a.b.a_2.a())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 
-                            .b(new l<UnitDataTemplate>() {
+                            .subscribe(new Subscriber<UnitDataTemplate>() {
 
                                 @Override
 

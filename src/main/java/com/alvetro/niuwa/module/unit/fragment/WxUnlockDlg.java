@@ -60,7 +60,7 @@ public class WxUnlockDlg extends DialogFragment implements View.OnClickListener 
             FragmentTransaction ft = fm.beginTransaction();
             if (!isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         } catch (IllegalStateException e) {
         }

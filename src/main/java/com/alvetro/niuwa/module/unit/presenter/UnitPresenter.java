@@ -14,8 +14,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -43,13 +43,13 @@ public class UnitPresenter {
             return;
         }
 
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().apiService()
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().apiService()
                 .getUnitData(bid, unitId, courseId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(
-                        new l() {
+                        new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 handleUnitData((UnitDataTemplate) o);
@@ -99,13 +99,13 @@ public class UnitPresenter {
             return;
         }
 
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().apiService()
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().apiService()
                 .getUnitData(bid, unitId, courseId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(
-                        new l() {
+                        new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 handleUnitData((UnitDataTemplate) o);
@@ -255,13 +255,13 @@ public class UnitPresenter {
      * notified only on success.
      */
     public void requestRecommendCourse(){
-        mUnitView.get().getSubscriptions().a(ApiClient.getInstance().apiService()
+        mUnitView.get().getSubscriptions().add(ApiClient.getInstance().apiService()
                 .getRecommendCourse(UserInfoManager.getInstance().getCurrentBid())
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(
-                        new l() {
+                        new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 handleRecommendCourse((RecommendCoursePopTemplete) o);

@@ -3,14 +3,14 @@ package com.alvetro.niuwa.module.unit.presenter;
 import com.alvetro.niuwa.logic.network.json.RecommendCoursePopTemplete;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen contract driven by UnitPresenter. The presenter adds every request it starts to
  * getSubscriptions.
  */
 public interface UnitView {
-    b_2 getSubscriptions();
+    CompositeSubscription getSubscriptions();
 
     void onRequestDataSuccess(UnitDataTemplate unitData);
 

@@ -231,9 +231,9 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_FLING) {
-                    ImageLoader.getInstance().j();
+                    ImageLoader.getInstance().pause();
                 } else {
-                    ImageLoader.getInstance().k();
+                    ImageLoader.getInstance().resume();
                 }
             }
 
@@ -266,9 +266,9 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
      * and only event type 4097 is handled.
      */
     private void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance()
+        getSubscriptions().add(RxBus.getInstance()
                 .toObservable(SourceEvent.class)
-                .b(new Action1<SourceEvent>() {
+                .subscribe(new Action1<SourceEvent>() {
                     @Override
                     public void call(SourceEvent event) {
                         switch (event.eventType) {
@@ -303,11 +303,11 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
     public void onResume() {
         super.onResume();
 
-        MobclickAgent.b(getActivity());
+        MobclickAgent.onResume(getActivity());
 
         // Start time of this visit, reset on every resume.
         m_start_time = System.currentTimeMillis();
-        ImageLoader.getInstance().k();
+        ImageLoader.getInstance().resume();
         // Redraws the items so the current channel and images are up to date after returning.
         mVideoChannelAdapter.notifyDataSetChanged();
     }
@@ -380,10 +380,10 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
                     mapAmp.put("Name", channelTitle);
                     AnalyticsTracker.getInstance().trackEvent("Channel Select", mapAmp);
 
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_top);
-                    transaction.b(this);
-                    transaction.i();
+                    transaction.hide(this);
+                    transaction.commitAllowingStateLoss();
 
                     ((VideoActivity) getActivity()).onChangeChannel(
                             part.channel, "", part.ttl, 0, part.extend, false);
@@ -398,16 +398,16 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
      * returns to this list; an already added one is reused rather than added a second time.
      */
     private void switchContent(Fragment toFragment, String tag) {
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.right_slide_in, R.anim.left_slide_out, R.anim.left_slide_in, R.anim.right_slide_out);
 
         if (!toFragment.isAdded() && !toFragment.isHidden()) {
             // 先判断是否被add过
-            ft.a(R.id.secondary_container, toFragment, tag);
+            ft.add(R.id.secondary_container, toFragment, tag);
             ft.addToBackStack(tag);
-            ft.i();
+            ft.commitAllowingStateLoss();
         } else {
-            ft.c(toFragment).i();
+            ft.show(toFragment).commitAllowingStateLoss();
         }
     }
 

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -159,9 +159,9 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Hold image loading while the list is flinging
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    ImageLoader.getInstance().j();
+                    ImageLoader.getInstance().pause();
                 } else {
-                    ImageLoader.getInstance().k();
+                    ImageLoader.getInstance().resume();
                 }
             }
 
@@ -207,7 +207,7 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.getInstance().k();
+        ImageLoader.getInstance().resume();
 
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -268,12 +268,12 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
 
                             if (!TextUtils.isEmpty(bid)) {
 
-                                getSubscriptions().a(ApiClient.getInstance().apiService()
+                                getSubscriptions().add(ApiClient.getInstance().apiService()
                                         .getVideoDataSets(bid, chnId)
-                                        .d(Schedulers.io())
-                                        .g(Schedulers.io())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new l<VideoDataSetsTemplate>() {
+                                        .subscribeOn(Schedulers.io())
+                                        .unsubscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Subscriber<VideoDataSetsTemplate>() {
                                             @Override
                                             public void onCompleted() {
 

@@ -69,11 +69,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import junit.framework.Assert;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import org.joda.time.DateTime;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -268,8 +268,8 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 		final String bid = UserLogic.getInstance().getBid();
 		if (!TextUtils.isEmpty(bid) && getUi() != null) {
-			getUi().getSubscriptions().a(ApiClient.getInstance().apiService().fetchVideoDataSets(bid, "1000")
-					.d(Schedulers.io()).g(Schedulers.io()).a(rx.a.b.a_2.a()).b(new l() {
+			getUi().getSubscriptions().add(ApiClient.getInstance().apiService().fetchVideoDataSets(bid, "1000")
+					.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
 
@@ -304,8 +304,8 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 		if (getUi() != null) {
 			getUi().getSubscriptions()
-					.a(ApiClient.getInstance().apiService().fetchVideoChannels().d(Schedulers.io())
-							.g(Schedulers.io()).a(rx.a.b.a_2.a()).b(new l() {
+					.add(ApiClient.getInstance().apiService().fetchVideoChannels().subscribeOn(Schedulers.io())
+							.unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
 
@@ -422,8 +422,8 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 		}
 
 		getUi().getSubscriptions()
-				.a(ApiClient.getInstance().apiService().fetchVideo(bid, rid, channel).d(Schedulers.io())
-						.g(Schedulers.io()).a(rx.a.b.a_2.a()).b(new l() {
+				.add(ApiClient.getInstance().apiService().fetchVideo(bid, rid, channel).subscribeOn(Schedulers.io())
+						.unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 
@@ -474,8 +474,8 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 		}
 
 		getUi().getSubscriptions()
-				.a(ApiClient.getInstance().apiService().fetchAnonymousVideo(rid, channel).d(Schedulers.io())
-						.g(Schedulers.io()).a(rx.a.b.a_2.a()).b(new l() {
+				.add(ApiClient.getInstance().apiService().fetchAnonymousVideo(rid, channel).subscribeOn(Schedulers.io())
+						.unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 
@@ -1492,10 +1492,10 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 	}
 
-	private ab generateBody(String rid, String bid) {
+	private RequestBody generateBody(String rid, String bid) {
 		FavDataEntity entity = new FavDataEntity(rid, bid);
 		String json = JsonHelper.toJson(entity);
-		ab body = JsonRequestBodies.toJsonBody(json);
+		RequestBody body = JsonRequestBodies.toJsonBody(json);
 		return body;
 	}
 
@@ -1515,9 +1515,9 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 		String bid = UserLogic.getInstance().getBid();
 
 		if (getUi() != null) {
-			getUi().getSubscriptions().a(ApiClient.getInstance().apiService()
-					.removeFavorite((generateBody(mCurrentPlayItem._id, bid))).d(Schedulers.io())
-					.g(Schedulers.io()).a(rx.a.b.a_2.a()).b(new l() {
+			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
+					.removeFavorite((generateBody(mCurrentPlayItem._id, bid))).subscribeOn(Schedulers.io())
+					.unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
 
@@ -1803,9 +1803,9 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 			getUi().onClickFavThisVideo();
 			final String bid = UserLogic.getInstance().getBid();
 
-			getUi().getSubscriptions().a(ApiClient.getInstance().apiService()
-					.addFavorite((generateBody(mCurrentPlayItem._id, bid))).d(Schedulers.io()).g(Schedulers.io())
-					.a(rx.a.b.a_2.a()).b(new l() {
+			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
+					.addFavorite((generateBody(mCurrentPlayItem._id, bid))).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
 
@@ -1864,9 +1864,9 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 		if (getUi() != null) {
 			getUi().hideLoadingProgress();
 			getUi().showLoadingProgress();
-			getUi().getSubscriptions().a(ApiClient.getInstance().apiService()
-					.reportSubCourseProgress(generateRequestBody(bid, courseid, subtaskid, null)).d(Schedulers.io())
-					.g(Schedulers.io()).a(rx.a.b.a_2.a()).b(new l() {
+			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
+					.reportSubCourseProgress(generateRequestBody(bid, courseid, subtaskid, null)).subscribeOn(Schedulers.io())
+					.unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
 
@@ -1903,14 +1903,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 	}
 
-	private ab generateRequestBody(String bid, String courseid, String subtaskid, ArrayList<CourseProgressTemplate.SpeakModel> speakurls) {
+	private RequestBody generateRequestBody(String bid, String courseid, String subtaskid, ArrayList<CourseProgressTemplate.SpeakModel> speakurls) {
 		CourseProgressTemplate template = new CourseProgressTemplate();
 		template.bid = bid;
 		template.courseid = courseid;
 		template.subtaskid = subtaskid;
 		template.speakurl = speakurls;
 		String json = JsonHelper.toJson(template);
-		ab body = JsonRequestBodies.toJsonBody(json);
+		RequestBody body = JsonRequestBodies.toJsonBody(json);
 		return body;
 	}
 

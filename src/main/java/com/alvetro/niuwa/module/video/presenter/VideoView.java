@@ -11,7 +11,7 @@ import com.alvetro.niuwa.module.search.SearchView;
 
 import java.util.ArrayList;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 public interface VideoView extends SearchView {
     Activity getContext();
@@ -112,7 +112,7 @@ public interface VideoView extends SearchView {
 
     void pausePlayOnChannelShow();
 
-    b_2 getSubscriptions();
+    CompositeSubscription getSubscriptions();
 
     //screencast
     void showErrorAlertDialog();

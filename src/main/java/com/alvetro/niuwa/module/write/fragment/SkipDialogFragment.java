@@ -44,7 +44,7 @@ public class SkipDialogFragment extends DialogFragment implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         if(!isShowing && !isAdded()) {
           ft.add(SkipDialogFragment.this, FRAGMENT_TAG);
-          ft.i();
+          ft.commitAllowingStateLoss();
         }
         isShowing = true;
       } catch(IllegalStateException e) {

@@ -36,11 +36,11 @@ import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.logic.network.json.YzTokenTemplate;
 import com.alvetro.niuwa.module.share.ShareDialogFragment;
 import com.alvetro.niuwa.module.youzan.YzH5Activity;
-import com.youzan.androidsdk.b.d;
-import com.youzan.androidsdk.b.e;
+import com.youzan.androidsdk.event.AbsShareEvent;
+import com.youzan.androidsdk.event.AbsStateEvent;
 import com.youzan.androidsdk.basic.YouzanBrowser;
-import com.youzan.androidsdk.e_2;
-import com.youzan.androidsdk.g;
+import com.youzan.androidsdk.YouzanSDK;
+import com.youzan.androidsdk.YouzanToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -50,8 +50,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import rx.f_2;
-import rx.l;
+import rx.Observer;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class YzH5Fragment extends WebViewFragment {
@@ -101,7 +101,7 @@ public class YzH5Fragment extends WebViewFragment {
                 // is dropped, and then nothing is shown.
                 if (!isAdded()) {
                     transaction.add(this, FRAGMENT_TAG);
-                    transaction.i();
+                    transaction.commitAllowingStateLoss();
                 }
             } catch (IllegalStateException exp) {
 
@@ -228,9 +228,9 @@ public class YzH5Fragment extends WebViewFragment {
         web.setWebChromeClient(new CustomChromeClient(this));
 
         // the page asks for login: fetch a Youzan token and sync it.
-        web.subscribe(new com.youzan.androidsdk.b.a_2() {
+        web.subscribe(new com.youzan.androidsdk.event.AbsAuthEvent() {
             @Override
-            public void a(Context context, boolean isGoodsPage) {
+            public void call(Context context, boolean isGoodsPage) {
                 if (isGoodsPage) {
                     getYouzanToken();
                 } else {
@@ -239,20 +239,20 @@ public class YzH5Fragment extends WebViewFragment {
             }
         });
 
-        web.subscribe(new e() {
+        web.subscribe(new AbsStateEvent() {
             @Override
-            public void a(Context context) {
+            public void call(Context context) {
             }
         });
 
         // show our own share dialog for the page's share data.
-        web.subscribe(new d(){
+        web.subscribe(new AbsShareEvent(){
             @Override
-            public void a(Context context, com.youzan.androidsdk.c.c.e shareData) {
+            public void call(Context context, com.youzan.androidsdk.model.goods.GoodsShareModel shareData) {
                 ShareDialogFragment shareDlg = ShareDialogFragment.findOrCreateFragment(getFragmentManager());
-                shareDlg.setData(shareData.c(), shareData.g(), shareData.a(), null, 4);
+                shareDlg.setData(shareData.getImgUrl(), shareData.getTitle(), shareData.getDesc(), null, 4);
                 shareDlg.setSwitch(65535L);
-                shareDlg.setShareUrl(shareData.c(), shareData.e());
+                shareDlg.setShareUrl(shareData.getImgUrl(), shareData.getLink());
                 shareDlg.show(YzH5Fragment.this.getFragmentManager());
             }
         });
@@ -263,12 +263,12 @@ public class YzH5Fragment extends WebViewFragment {
      * syncs the user and reloads the page.
      */
     private void getYouzanToken() {
-        mSubscriptions.a(ApiClient.getInstance().getApiService()
+        mSubscriptions.add(ApiClient.getInstance().getApiService()
                 .fetchYzToken()
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new f_2<YzTokenTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<YzTokenTemplate>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -280,12 +280,12 @@ public class YzH5Fragment extends WebViewFragment {
                     @Override
                     public void onNext(YzTokenTemplate tokenTemplate) {
                         if (tokenTemplate != null && tokenTemplate.data != null) {
-                            g mUser = new g();
-                            mUser.a(tokenTemplate.data.access_token);
-                            mUser.b(tokenTemplate.data.cookie_key);
-                            mUser.c(tokenTemplate.data.cookie_value);
+                            YouzanToken mUser = new YouzanToken();
+                            mUser.setAccessToken(tokenTemplate.data.access_token);
+                            mUser.setCookieKey(tokenTemplate.data.cookie_key);
+                            mUser.setCookieValue(tokenTemplate.data.cookie_value);
                             // Context 应传入getApplicationContext
-                            e_2.a(getContext().getApplicationContext(), mUser);
+                            YouzanSDK.sync(getContext().getApplicationContext(), mUser);
                             // This reloads the URL from setSignUrl so the page sees the synced
                             // login. It is a no-op once the fragment is detached.
                             openWebview();
@@ -506,13 +506,12 @@ public class YzH5Fragment extends WebViewFragment {
         } else {
             String lastUrl = getLastUrlFromHistory();
             if (lastUrl.equals("about:blank")) {
-                getSubscriptions().
-                        a(ApiClient.getInstance().getApiService()
+                getSubscriptions().add(ApiClient.getInstance().getApiService()
                                 .fetchYzData("-home-")
-                                .d(Schedulers.io())
-                                .g(Schedulers.io())
-                                .a(rx.a.b.a_2.a())
-                                .b(new l<YzData>() {
+                                .subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber<YzData>() {
                                     private void loadHomeUrl(YzData yzData) {
                                         if (yzData != null && yzData.data != null) {
                                             setSignUrl(yzData.data.url);
@@ -547,7 +546,7 @@ public class YzH5Fragment extends WebViewFragment {
      * The fragment is held weakly so the web view's client does not keep it alive. Every use
      * checks get() again.
      */
-    public static class CustomChromeClient extends com.youzan.androidsdk.basic.web.plugin.b_2 {
+    public static class CustomChromeClient extends com.youzan.androidsdk.basic.web.plugin.ChromeClientWrapper {
 
         private WeakReference<YzH5Fragment> mRef;
 
@@ -627,7 +626,7 @@ public class YzH5Fragment extends WebViewFragment {
         }
     }
 
-    private static final class YzWebClient extends com.youzan.androidsdk.basic.web.plugin.c {
+    private static final class YzWebClient extends com.youzan.androidsdk.basic.web.plugin.WebClientWrapper {
         private ClickManager clickThrottle = new ClickManager();
         private WeakReference<YzH5Fragment> fragmentRef;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alvetro.niuwa.common.util.FileUtils2;
 import com.alvetro.niuwa.common.util.storage.StorageUtils;
 
 import java.lang.ref.WeakReference;

@@ -40,7 +40,7 @@ public class CourseSelectAdapter extends BaseAdapter {
     private int mItemSize;
     private CourseOpenHandler mUIHandler;
 
-    protected WeakReference<rx.i.b_2> mSubscriptionsRef;
+    protected WeakReference<rx.subscriptions.CompositeSubscription> mSubscriptionsRef;
 
     /**
      * The handler is created here with the no-argument Handler constructor, so the adapter must be
@@ -58,7 +58,7 @@ public class CourseSelectAdapter extends BaseAdapter {
      * Held weakly so the adapter does not keep the subscription holder alive. Click bindings are
      * skipped once it is gone.
      */
-    public void setSubscriptionsRef(rx.i.b_2 subscriptionsRef) {
+    public void setSubscriptionsRef(rx.subscriptions.CompositeSubscription subscriptionsRef) {
         mSubscriptionsRef = new WeakReference<>(subscriptionsRef);
     }
 
@@ -165,7 +165,7 @@ public class CourseSelectAdapter extends BaseAdapter {
             viewHolder.leftContainer.setTag(i * 2);
             View viewToClick = viewHolder.leftContainer;
             if (mSubscriptionsRef != null && mSubscriptionsRef.get() != null) {
-                mSubscriptionsRef.get().a(ClickManager.subscribeClick(viewToClick, new rx.c.c() {
+                mSubscriptionsRef.get().add(ClickManager.subscribeClick(viewToClick, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onItemClicked((Void) o);
@@ -214,7 +214,7 @@ public class CourseSelectAdapter extends BaseAdapter {
             viewHolder.rightContainer.setTag(i * 2 + 1);
             View viewToClick = viewHolder.rightContainer;
             if (mSubscriptionsRef != null && mSubscriptionsRef.get() != null) {
-                mSubscriptionsRef.get().a(ClickManager.subscribeClick(viewToClick, new rx.c.c() {
+                mSubscriptionsRef.get().add(ClickManager.subscribeClick(viewToClick, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onItemClicked((Void) o);

@@ -117,7 +117,7 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
                 final FragmentTransaction ft = fm.beginTransaction();
                 if (!isAdded()) {
                     ft.add(this, FRAGMENT_TAG);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
             } catch (IllegalStateException ex) {
                 //showing failures are ignored

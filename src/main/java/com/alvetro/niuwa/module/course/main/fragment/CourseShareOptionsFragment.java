@@ -87,7 +87,7 @@ public class CourseShareOptionsFragment extends DialogFragment implements View.O
                 final FragmentTransaction ft = fm.beginTransaction();
                 if (!isShowing && !isAdded()) {
                     ft.add(this, FRAGMENT_TAG);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
 
                 // Set even when nothing was added. An exception above leaves it unchanged.

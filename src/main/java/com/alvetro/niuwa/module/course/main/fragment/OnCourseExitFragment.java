@@ -55,7 +55,7 @@ public class OnCourseExitFragment extends DialogFragment implements View.OnClick
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!isAdded()) {
                 transaction.add(this, FRAGMENT_TAG);
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         } catch (IllegalStateException e) {
         }

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.AppInstallChecker;
@@ -105,7 +105,7 @@ public class SimpleShareFragment extends DialogFragment implements View.OnClickL
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (!isAdded()) {
                     transaction.add(this, FRAGMENT_TAG);
-                    transaction.i();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         } catch (IllegalStateException e) {
@@ -242,7 +242,7 @@ public class SimpleShareFragment extends DialogFragment implements View.OnClickL
         }
 
         if (!TextUtils.isEmpty(mShareInfoTemp.topImgUrl)) {
-            l.c(AppContext.getContext()).a(mShareInfoTemp.topImgUrl).d(mShareInfoTemp.topImgIconPlaceHolder).g().a(mTopIcon);
+            Glide.with(AppContext.getContext()).load(mShareInfoTemp.topImgUrl).placeholder(mShareInfoTemp.topImgIconPlaceHolder).centerCrop().into(mTopIcon);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.an;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c.c;
+import rx.functions.Action1;
 
 /**
  * Bundle screen: a header with title, banner, description and prices, and a grid of the bundle's
@@ -99,9 +99,9 @@ public class InteractLessonBundleActivity extends BaseMvpActivity<InteractLesson
      * last. Only eventType 4149 leads to an action, the WeChat binding check.
      */
     public void addEventObserver() {
-        getSubscriptions().a(RxBus.getInstance()
+        getSubscriptions().add(RxBus.getInstance()
                 .toObservable(SourceEvent.class)
-                .b(new c() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object event) {
                         handleLoginEvent((SourceEvent) event);
@@ -115,7 +115,7 @@ public class InteractLessonBundleActivity extends BaseMvpActivity<InteractLesson
                                 break;
                         }
                     }
-                }, new c() {
+                }, new Action1() {
                     @Override
                     public void call(Object error) {
                         handleError((Throwable) error);
@@ -558,16 +558,16 @@ public class InteractLessonBundleActivity extends BaseMvpActivity<InteractLesson
             Bundle args = new Bundle();
             args.putSerializable("UNIT_OBJ", unit);
             Fragment fragment = UnitFragment.instantiate(this, UnitFragment.class.getCanonicalName(), args);
-            android.support.v4.app.an ft = getSupportFragmentManager().a();
-            ft.a(R.anim.right_slide_in, R.anim.right_slide_out,
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                     R.anim.right_slide_in, R.anim.right_slide_out);
             if (!fragment.isAdded()) {
-                ft.a(R.id.superview, fragment, UnitFragment.FRAGMENT_TAG);
-                ft.a(UnitFragment.FRAGMENT_TAG);
+                ft.add(R.id.superview, fragment, UnitFragment.FRAGMENT_TAG);
+                ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
-                ft.c(fragment);
+                ft.show(fragment);
             }
-            ft.i();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

@@ -5,9 +5,9 @@ import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.InteractLessonBundleTemplete;
 
-import rx.a.b.a_2;
-import rx.i.b_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -15,18 +15,18 @@ import rx.schedulers.Schedulers;
  */
 public class InteractLessonBundlePresenter extends BasePresenter<InteractLessonBundleView> {
     public static String TAG = InteractLessonBundlePresenter.class. getSimpleName();
-    private b_2 mSubscriptions = new b_2();
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
     public InteractLessonBundlePresenter() {
         mSubscriptions = RxUtils.ensureSubscriber(mSubscriptions);
     }
 
     public void requestBundleData(String id) {
         // The network call is subscribed on Schedulers.io().
-        mSubscriptions.a(ApiClient.getInstance().apiService().getInteractLessonBundle(id)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(new l() {
+        mSubscriptions.add(ApiClient.getInstance().apiService().getInteractLessonBundle(id)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

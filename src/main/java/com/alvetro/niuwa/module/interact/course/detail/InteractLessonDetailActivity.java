@@ -92,7 +92,7 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
 
     private void replaceFragment(final InteractLessonDetailFragment fragment) {
         final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction ft = fm.a();
+        final FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         final Bundle bundle = new Bundle();
         bundle.putString("COURSE_ID",mCourseId);
@@ -110,12 +110,12 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
         }
 
         if (!fragment.isAdded()) {
-            ft.a(R.id.container, fragment, InteractLessonDetailFragment.FRAGMENT_TAG);
+            ft.add(R.id.container, fragment, InteractLessonDetailFragment.FRAGMENT_TAG);
             ft.addToBackStack(InteractLessonDetailFragment.FRAGMENT_TAG);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -516,7 +516,7 @@ public class InteractLessonDetailFragment extends
                         DialogView dialogView = new DialogView(getActivity());
                         dialogView.mAskEngTxt.setText(v.asken);
                         dialogView.mAskChineseText.setText(v.askcn);
-                        dialogView.mAnswerEngTxt.setText(v.asken);
+                        dialogView.mAnswerEngTxt.setText(v.ansen);
                         dialogView.mAnserChineseTxt.setText(v.anscn);
                         mBottomContainer.addView(dialogView);
                     }

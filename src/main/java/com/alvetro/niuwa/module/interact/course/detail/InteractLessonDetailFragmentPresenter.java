@@ -11,7 +11,7 @@ import com.alvetro.niuwa.module.mediaplayer.SimpleMediaPlayer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -36,11 +36,11 @@ public class InteractLessonDetailFragmentPresenter extends BasePresenter<Interac
 
     public void requestGoodsDetail(String itemID) {
         // Errors are not shown. On failure the UI is never filled.
-        mSubscriptions.a(ApiClient.getInstance().apiService().getGoodsDetail(itemID)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l(){
+        mSubscriptions.add(ApiClient.getInstance().apiService().getGoodsDetail(itemID)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber(){
                     @Override
                     public void onCompleted() {
 

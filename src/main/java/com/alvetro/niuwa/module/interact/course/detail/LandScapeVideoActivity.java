@@ -65,7 +65,7 @@ public class LandScapeVideoActivity extends BaseMvpActivity<LandScapeVideoActivi
 
     private void replaceFragment(final LandScapeVideoFragment fragment) {
         final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction ft = fm.a();
+        final FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         final Bundle bundle = new Bundle();
         bundle.putString("VIDEO_URL", mVideoUrl);
@@ -82,12 +82,12 @@ public class LandScapeVideoActivity extends BaseMvpActivity<LandScapeVideoActivi
         }
 
         if (!fragment.isAdded()) {
-            ft.a(R.id.container, fragment, LandScapeVideoFragment.FRAGMENT_TAG);
+            ft.add(R.id.container, fragment, LandScapeVideoFragment.FRAGMENT_TAG);
             ft.addToBackStack(LandScapeVideoFragment.FRAGMENT_TAG);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -32,8 +32,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.i.b_2;
-import rx.l;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -645,15 +645,15 @@ public class InteractLessonPresenter extends BasePresenter<InteractView> impleme
         String bid = UserInfoManager.getInstance().getBid();
         // Without a bid no request is made.
         if (!TextUtils.isEmpty(bid)) {
-            getSubscription().a(ApiClient.getInstance().apiService().getInteractLessonTemplate(_id, bid).d(Schedulers.io())
-                    .a(rx.a.b.a_2.a()).g(Schedulers.io())
-                    .b(getSubscriber())
+            getSubscription().add(ApiClient.getInstance().apiService().getInteractLessonTemplate(_id, bid).subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
+                    .subscribe(getSubscriber())
             );
         }
     }
 
-    private l<InteractLessonTemplate> getSubscriber() {
-        return new l<InteractLessonTemplate>() {
+    private Subscriber<InteractLessonTemplate> getSubscriber() {
+        return new Subscriber<InteractLessonTemplate>() {
             @Override
             public void onCompleted() {
 
@@ -732,7 +732,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView> impleme
     }
 
 
-    public b_2 getSubscriptions() {
+    public CompositeSubscription getSubscriptions() {
         return getSubscription();
     }
 

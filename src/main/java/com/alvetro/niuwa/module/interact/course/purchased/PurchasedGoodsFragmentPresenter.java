@@ -7,10 +7,10 @@ import com.alvetro.niuwa.logic.network.json.RecommendCourseTemplete;
 
 import java.util.ArrayList;
 
-import rx.a.b.a_2;
-import rx.i.b_2;
-import rx.l;
-import rx.m;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -25,7 +25,7 @@ public class PurchasedGoodsFragmentPresenter extends BasePresenter<PurchasedGood
      */
     public boolean isLoadingMore = false;
     private static final String TAG = PurchasedGoodsFragmentPresenter.class.getSimpleName();
-    private b_2 mSubscriptions = new b_2();
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
     /**
      * Replaced, not appended, on each successful refresh.
      */
@@ -44,15 +44,15 @@ public class PurchasedGoodsFragmentPresenter extends BasePresenter<PurchasedGood
      * isLoadMore picks which subscriber receives the result for this page.
      */
     public void requestInteractCourse(int page, boolean isLoadMore){
-        mSubscriptions.a(ApiClient.getInstance().apiService().getInteractCourse(page)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(a_2.a())
-                .b(isLoadMore? loadMoreSub() : refreshNewSub()));
+        mSubscriptions.add(ApiClient.getInstance().apiService().getInteractCourse(page)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isLoadMore? loadMoreSub() : refreshNewSub()));
     }
 
-    private l loadMoreSub() {
-        return new l() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleLoadMoreSuccess((RecommendCourseTemplete) o);
@@ -83,8 +83,8 @@ public class PurchasedGoodsFragmentPresenter extends BasePresenter<PurchasedGood
         };
     }
 
-    private l refreshNewSub() {
-        return new l() {
+    private Subscriber refreshNewSub() {
+        return new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleRefreshNewSuccess((RecommendCourseTemplete) o);
@@ -130,6 +130,6 @@ public class PurchasedGoodsFragmentPresenter extends BasePresenter<PurchasedGood
     }
 
     public void onDestory() {
-        RxUtils.unsubscribeSafely((m) mSubscriptions);
+        RxUtils.unsubscribeSafely((Subscription) mSubscriptions);
     }
 }

@@ -7,7 +7,7 @@ import com.alvetro.niuwa.logic.network.json.QualityStoryLessonTemplete;
 import com.alvetro.niuwa.module.story.QualityStoryCourseFragmentUI;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -48,16 +48,16 @@ public class PurchasedStoryGoodsPresenter extends BasePresenter<QualityStoryCour
      * the replace one.
      */
     public void requestInteractCourse(int page, boolean has_more) {
-        mSubscriptions.a(ApiClient.getInstance().apiService()
+        mSubscriptions.add(ApiClient.getInstance().apiService()
                 .getPurchasedStoryLessons(page, "storylesson")
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(has_more ? loadMoreSub() : refreshNewSub()));
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(has_more ? loadMoreSub() : refreshNewSub()));
     }
 
-    private l refreshNewSub() {
-        return new l() {
+    private Subscriber refreshNewSub() {
+        return new Subscriber() {
             @Override
             public void onNext(Object o) {
                 QualityStoryLessonTemplete recommendCourseTemplete = (QualityStoryLessonTemplete) o;
@@ -86,8 +86,8 @@ public class PurchasedStoryGoodsPresenter extends BasePresenter<QualityStoryCour
         };
     }
 
-    private l loadMoreSub() {
-        return new l() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber() {
             @Override
             public void onNext(Object o) {
                 QualityStoryLessonTemplete recommendCourseTemplete = (QualityStoryLessonTemplete) o;

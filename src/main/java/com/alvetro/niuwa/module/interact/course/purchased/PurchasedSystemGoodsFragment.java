@@ -23,7 +23,7 @@ import com.alvetro.niuwa.module.NewRoadMap.BuyUtil;
 import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -143,12 +143,12 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
     }
 
     private void requestServer() {
-        mSubscriptions.a(ApiClient.getInstance().apiService()
+        mSubscriptions.add(ApiClient.getInstance().apiService()
                 .getPurchasedSystemCourses(0, "newacademy")
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new l() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         SystemCourseTemplate template = (SystemCourseTemplate) o;
@@ -180,13 +180,13 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
         // Refreshes membership only while this fragment is the one visible to the user.
         if (getUserVisibleHint()) {
             String uid = UserInfoManager.getInstance().getUserId();
-            getSubscriptions().a(ApiClient.getInstance().apiService()
+            getSubscriptions().add(ApiClient.getInstance().apiService()
                     .getUserInfo(uid)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .q(3L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .timeout(3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             UserInfoTemplate userInfoTemplate = (UserInfoTemplate) o;

@@ -7,7 +7,7 @@ import com.alvetro.niuwa.module.story.data.internal.Asset;
 
 import java.io.IOException;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Storage for asset data keyed by Asset. Readers return null when the asset is missing or cannot
@@ -51,7 +51,7 @@ public interface AssetStore {
      * @param asset the asset to retrieve bytes for.
      * @return the bytes of the asset.
      */
-    @e
+    @Nullable
     byte[] getBytes(Asset asset);
 
     /**
@@ -70,7 +70,7 @@ public interface AssetStore {
      * @param asset the asset to retrieve a media player for.
      * @return the media player for the asset.
      */
-    @e
+    @Nullable
     MediaPlayer getMediaPlayer(Asset asset);
 
     /**

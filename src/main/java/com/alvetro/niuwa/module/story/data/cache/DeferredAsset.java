@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.alvetro.niuwa.module.story.data.internal.Asset;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Lazy handle to an asset's data. Stores are searched in the order given, so that order sets
@@ -19,7 +19,7 @@ public class DeferredAsset {
         mCaches = cache;
     }
 
-    @e
+    @Nullable
     protected Bitmap decodeBitmap(int dimension) throws OutOfMemoryError {
         // The first store that contains the asset wins, even if its getBitmap returns null. Later
         // stores are not tried.
@@ -57,7 +57,7 @@ public class DeferredAsset {
         }
     }
 
-    @e
+    @Nullable
     public byte[] getBytes() {
         for(AssetStore cache : mCaches) {
             if(cache.contains(mAsset)) {

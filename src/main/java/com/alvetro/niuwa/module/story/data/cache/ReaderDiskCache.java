@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * AssetStore backed by a DiskLruCache in the app cache directory. Each entry is keyed by the asset
@@ -185,7 +185,7 @@ public class ReaderDiskCache implements AssetStore, CacheStatisticsProvider {
         return contains;
     }
 
-    @e
+    @Nullable
     @Override
     public byte[] getBytes(Asset asset) {
         DiskLruCache.Snapshot snapshot = null;
@@ -246,7 +246,7 @@ public class ReaderDiskCache implements AssetStore, CacheStatisticsProvider {
         return bitmap;
     }
 
-    @e
+    @Nullable
     @Override
     public MediaPlayer getMediaPlayer(Asset asset) {
         DiskLruCache.Snapshot snapshot = null;

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Persistent AssetStore under the app files directory, one file per asset named by its hash. There
@@ -91,7 +91,7 @@ public class ReaderDiskStore implements AssetStore {
         return getFile(asset).exists();
     }
 
-    @e
+    @Nullable
     @Override
     public byte[] getBytes(Asset asset) {
         byte[] bytes = null;
@@ -138,7 +138,7 @@ public class ReaderDiskStore implements AssetStore {
         return bitmap;
     }
 
-    @e
+    @Nullable
     @Override
     public MediaPlayer getMediaPlayer(Asset asset) {
         MediaPlayer mp = null;

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Read-only asset store over files bundled in the APK under LIBRARY_ASSET_PATH. Every write or
@@ -84,7 +84,7 @@ public class ReaderPreloadLibrary implements AssetStore {
     }
 
     @Override
-    public @e byte[] getBytes(Asset asset) {
+    public @Nullable byte[] getBytes(Asset asset) {
         try {
             InputStream is = mAssetManager.open(assetPath(asset));
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
@@ -116,7 +116,7 @@ public class ReaderPreloadLibrary implements AssetStore {
     }
 
     @Override
-    public @e MediaPlayer getMediaPlayer(Asset asset) {
+    public @Nullable MediaPlayer getMediaPlayer(Asset asset) {
         try {
             AssetFileDescriptor afd = mAssetManager.openFd(assetPath(asset));
             MediaPlayer mediaPlayer = new MediaPlayer();

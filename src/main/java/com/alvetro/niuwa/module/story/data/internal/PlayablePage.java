@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.story.data.internal;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A page that may carry narration. Implementations may return null from getAudio when hasAudio is
@@ -8,5 +8,5 @@ import org.b.a.e;
  */
 public abstract class PlayablePage extends Page {
     public abstract boolean hasAudio();
-    public abstract @e Asset getAudio();
+    public abstract @Nullable Asset getAudio();
 }

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 
 /**
@@ -17,7 +17,7 @@ import org.json.JSONArray;
  */
 public class RecentStories {
     private static final int RECENT_STORY_COUNT = 10;
-    private @d LinkedList<StoryInfoBlob> mStories;
+    private @NotNull LinkedList<StoryInfoBlob> mStories;
 
     public RecentStories() {
         this("[]");

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.story.data.internal;
 
 import com.alvetro.niuwa.common.util.StringUtils;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One timed highlight step, parsed from a "duration:offset:span" token.
@@ -17,7 +17,7 @@ public class SpotlightInstruction {
     public long end;
 
     // instruction format: "duration:offset:span"
-    public SpotlightInstruction(String instruction, @e SpotlightInstruction prev) {
+    public SpotlightInstruction(String instruction, @Nullable SpotlightInstruction prev) {
         String[] elements = instruction.split(":");
 
         // A token without exactly three parts leaves all three fields at 0. Each part uses only

@@ -1,11 +1,11 @@
 package com.alvetro.niuwa.module.story.data.internal;
 
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.alvetro.niuwa.module.story.data.json.JSONStoryPage;
 import com.alvetro.niuwa.module.story.data.json.StoryPage;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Two JSON pages shown as one spread. Text, artwork and audio come from the right page, the
@@ -21,11 +21,11 @@ public class SpreadStoryPage extends StoryPage {
     }
 
     @Override
-    public @d Asset getArtwork() {
+    public @NotNull Asset getArtwork() {
         return mRight.getArtwork();
     }
 
-    public @d Asset getLeftArtwork() {
+    public @NotNull Asset getLeftArtwork() {
         return mLeft.getArtwork();
     }
 
@@ -43,12 +43,12 @@ public class SpreadStoryPage extends StoryPage {
         return mRight.getText();
     }
 
-    public @aa String getLeftText() {
+    public @Nullable String getLeftText() {
         return mLeft.getText();
     }
 
     @Override
-    public @aa Asset getAudio() {
+    public @Nullable Asset getAudio() {
         Asset rightAudio = mRight.getAudio();
 
         // a blank right page falls back to the left page's audio, if any
@@ -68,7 +68,7 @@ public class SpreadStoryPage extends StoryPage {
     }
 
     @Override
-    public @d SpotlightInstruction[] getSpotlightInstructions() {
+    public @NotNull SpotlightInstruction[] getSpotlightInstructions() {
         return mLeft.getSpotlightInstructions();
     }
 }

@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.story.data.json;
 import com.alvetro.niuwa.module.story.data.internal.Asset;
 import com.alvetro.niuwa.module.story.data.internal.SpotlightInstruction;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * One page as deserialized by Gson. The parsed spotlight array is transient, so it is never
@@ -46,7 +46,7 @@ public class JSONStoryPage extends StoryPage {
     }
 
     @Override
-    public @d SpotlightInstruction[] getSpotlightInstructions() {
+    public @NotNull SpotlightInstruction[] getSpotlightInstructions() {
         // Parsed once and then cached. A missing timestamp gives an empty array rather than null.
         if (mSpotlightInstructions == null) {
             if (timestamp == null) {

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.module.story.data.json;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class ShelfContent {
         }
 
         @Override
-        public void writeToParcel(@z Parcel dest, int flags) {
+        public void writeToParcel(@NonNull Parcel dest, int flags) {
             dest.writeString(img);
             dest.writeString(_id);
             dest.writeString(title);

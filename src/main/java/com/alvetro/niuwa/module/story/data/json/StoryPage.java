@@ -4,8 +4,8 @@ import com.alvetro.niuwa.module.story.data.internal.Asset;
 import com.alvetro.niuwa.module.story.data.internal.PlayablePage;
 import com.alvetro.niuwa.module.story.data.internal.SpotlightInstruction;
 
-import org.b.a.d;
-import org.b.a.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Shared by JSONStoryPage and SpreadStoryPage, so Story can hand out either kind through one array
@@ -13,7 +13,7 @@ import org.b.a.e;
  */
 public abstract class StoryPage extends PlayablePage {
     public abstract String getChinese();
-    public abstract @e String getText();
-    public abstract @d Asset getArtwork();
-    public abstract @d SpotlightInstruction[] getSpotlightInstructions();
+    public abstract @Nullable String getText();
+    public abstract @NotNull Asset getArtwork();
+    public abstract @NotNull SpotlightInstruction[] getSpotlightInstructions();
 }

@@ -3,8 +3,8 @@ package com.alvetro.niuwa.module.story.data.json;
 import com.alvetro.niuwa.module.story.data.internal.Asset;
 import com.alvetro.niuwa.module.story.data.internal.StoryInfo;
 
-import org.b.a.d;
-import org.b.a.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.joda.time.DateTime;
 
 /**
@@ -13,27 +13,27 @@ import org.joda.time.DateTime;
  */
 public class StorySummary implements StoryInfo {
     String _id;
-    @d
+    @NotNull
     Cover cover;
-    @e
+    @Nullable
     String title;
     String author;
     String illustrator;
-    @e
+    @Nullable
     String length;
-    @e
+    @Nullable
     String level;
     /**
      * Defaults to true when the JSON leaves the field out, since Gson runs the field initializer
      * through the default constructor.
      */
-    @e
+    @Nullable
     boolean published = true;
 
-    @e
+    @Nullable
     private transient DateTime mPublishedTime;
 
-    @e
+    @Nullable
     public String getLength() {
         return length;
     }

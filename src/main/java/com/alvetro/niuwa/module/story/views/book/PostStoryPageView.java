@@ -255,11 +255,11 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
             if (isFromPractice) {
                 // Practice mode only: the request carries no speak list. The subscription goes
                 // into the shared composite so it can be released.
-                getSubscriptions().a(ApiClient.getInstance().apiService().postCourseProgress(generateRequestBody(bid, courseId, subTaskId, null))
-                                .d(Schedulers.io())
-                                .g(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new Subscriber() {
+                getSubscriptions().add(ApiClient.getInstance().apiService().postUnitProgress(generateRequestBody(bid, courseId, subTaskId, null))
+                                .subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onCompleted() {
                                         // Releases the whole composite held in mSubscription, not

@@ -78,7 +78,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
                     deviceAddress = getWifiInetAddress();
                     if (deviceAddress != null) {
                         jmdns = JmDNS.create(deviceAddress, HOST_NAME);
-                        jmdns.a(SERVICE_TYPE, AirPlayControllerImpl.this);
+                        jmdns.addServiceListener(SERVICE_TYPE, AirPlayControllerImpl.this);
                     }
                 } catch (Exception e) {
                     // Do Nothing;
@@ -130,8 +130,8 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
             } catch (IOException e) {
                 // Do Nothing;
             }
-            jmdns.b(SERVICE_TYPE, this);
-            jmdns.f();
+            jmdns.removeServiceListener(SERVICE_TYPE, this);
+            jmdns.unregisterAllServices();
         }
         if (clientService != null) {
             clientService.shutdown();
@@ -267,7 +267,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
                 if (mIRenderPlayBackListenerRef != null && mIRenderPlayBackListenerRef.get() != null) {
                     mIRenderPlayBackListenerRef.get().onUpdateMirrorIcon();
                 }
-                jmdns.b(serviceEvent.getType(), serviceEvent.getName(), 300L);
+                jmdns.requestServiceInfo(serviceEvent.getType(), serviceEvent.getName(), 300L);
                 mHandler.removeCallbacks(this);
             }
         });
@@ -276,7 +276,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
     @Override
     public void serviceRemoved(ServiceEvent serviceEvent) {
         if (mIGetRenderListenerRef != null && mIGetRenderListenerRef.get() != null) {
-            mIGetRenderListenerRef.get().onRemoveRender(serviceEvent.getInfo().e());
+            mIGetRenderListenerRef.get().onRemoveRender(serviceEvent.getInfo().getKey());
         }
         if (selectedService != null && selectedService.equals(serviceEvent.getName())) {
             selectedService = null;
@@ -290,14 +290,14 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
     public void serviceResolved(ServiceEvent serviceEvent) {
         // Get details: serviceEvent.getInfo()
         RenderInfo renderInfo = new RenderInfo();
-        renderInfo.setKey(serviceEvent.getInfo().e()).setFriendlyName(serviceEvent.getInfo().d())
+        renderInfo.setKey(serviceEvent.getInfo().getKey()).setFriendlyName(serviceEvent.getInfo().getName())
                 .setRender(serviceEvent.getInfo()).setType(1);
         if (mIGetRenderListenerRef != null && mIGetRenderListenerRef.get() != null) {
             mIGetRenderListenerRef.get().onGetRender(renderInfo);
         }
         if (selectedService == null) {
             String storedAirPlayId = PrefsUtils.getString("SelectedService", null);
-            if (storedAirPlayId != null && storedAirPlayId.equals(serviceEvent.getInfo().e())) {
+            if (storedAirPlayId != null && storedAirPlayId.equals(serviceEvent.getInfo().getKey())) {
                 selectedService = storedAirPlayId;
             }
         }

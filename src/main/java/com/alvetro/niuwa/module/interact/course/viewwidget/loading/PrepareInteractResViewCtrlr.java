@@ -19,7 +19,7 @@ import com.alvetro.niuwa.services.UnzipManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Controls the resource-loading view: the record permission check, the download through
@@ -42,7 +42,7 @@ public class PrepareInteractResViewCtrlr {
 
     private PrepareInteractResView mPrepareInteractResView;
 
-    protected b_2 mSubscriptions = new b_2();
+    protected CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     private Intent mDownloadResService;
 

@@ -112,14 +112,14 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
         ObjectAnimator moveYTransition = ObjectAnimator.ofFloat(mIndicator, "translationY",
                 new float[]{10.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 20.0f, 0.0f, 0.0f, 0.0f, 0.0f});
 
-        moveXTransition.b(ValueAnimator.RESTART);
-        moveXTransition.a(9999);
-        moveYTransition.b(ValueAnimator.RESTART);
-        moveYTransition.a(9999);
-        moveAnimatorSet.a(moveXTransition, moveYTransition);
-        moveAnimatorSet.c(2000);
+        moveXTransition.setRepeatMode(ValueAnimator.RESTART);
+        moveXTransition.setRepeatCount(9999);
+        moveYTransition.setRepeatMode(ValueAnimator.RESTART);
+        moveYTransition.setRepeatCount(9999);
+        moveAnimatorSet.playTogether(moveXTransition, moveYTransition);
+        moveAnimatorSet.setDuration(2000);
         moveAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        moveAnimatorSet.a(new Animator.AnimatorListener() {
+        moveAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -129,7 +129,7 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
             public void onAnimationEnd(Animator animation) {
                 // Clears any view animation left on the indicator when the set ends.
                 mIndicator.clearAnimation();
-                moveAnimatorSet.i();
+                moveAnimatorSet.removeAllListeners();
             }
 
             @Override
@@ -142,7 +142,7 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
 
             }
         });
-        moveAnimatorSet.a();
+        moveAnimatorSet.start();
     }
 
     private void setListener() {
@@ -307,28 +307,28 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
         float viewHeight = DensityUtil.dpToPx(-100.0F);
 
         ObjectAnimator translateYAnimationRecord = ObjectAnimator.ofFloat(mRecord, "translationY", new float[]{0, viewHeight});
-        translateYAnimationRecord.a_(200);
-        translateYAnimationRecord.a();
+        translateYAnimationRecord.setDuration(200);
+        translateYAnimationRecord.start();
 
         ObjectAnimator translateYAnimationVolume = ObjectAnimator.ofFloat(mVolume, "translationY", new float[]{0, viewHeight});
-        translateYAnimationVolume.a_(200);
-        translateYAnimationVolume.a();
+        translateYAnimationVolume.setDuration(200);
+        translateYAnimationVolume.start();
 
 
     }
 
     private void packUpRecordUi() {
         if (mVolumeObjectAnim != null) {
-            mVolumeObjectAnim.b();
+            mVolumeObjectAnim.cancel();
         }
         float viewHeight = DensityUtil.dpToPx(-95.0F);
         ObjectAnimator translateYAnimationRecord = ObjectAnimator.ofFloat(mRecord, "translationY", new float[]{viewHeight, 0});
-        translateYAnimationRecord.a_(200);
-        translateYAnimationRecord.a();
+        translateYAnimationRecord.setDuration(200);
+        translateYAnimationRecord.start();
 
         ObjectAnimator translateYAnimationVolume = ObjectAnimator.ofFloat(mVolume, "translationY", new float[]{viewHeight, 0});
-        translateYAnimationVolume.a_(200);
-        translateYAnimationVolume.a();
+        translateYAnimationVolume.setDuration(200);
+        translateYAnimationVolume.start();
     }
 
     /**
@@ -355,7 +355,7 @@ public class InterSpeakView extends InterBaseView implements View.OnClickListene
         // completes.
         if (moveAnimatorSet != null) {
             try {
-                moveAnimatorSet.b();
+                moveAnimatorSet.cancel();
             } catch (Exception e) {
 
             }
