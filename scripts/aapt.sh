@@ -8,7 +8,9 @@ res="-S src/main/res"
 for d in "$aars"/*/res; do
     [ -d "$d" ] && [ -n "$(ls -A "$d")" ] && res="$res -S $d"
 done
-extra=com.alvetro.sgqbniuwa
+assets=""
+[ -d src/main/assets ] && assets="-A src/main/assets"
+extra=com.alvetro.sgqbniuwa:org.xwalk.core:com.fentenor.abtest
 for m in "$aars"/*/AndroidManifest.xml; do
     [ -d "$(dirname "$m")/res" ] || continue
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)
@@ -16,7 +18,7 @@ for m in "$aars"/*/AndroidManifest.xml; do
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$target/generated-sources/r" \
-    -M src/main/AndroidManifest.xml $res \
+    -M src/main/AndroidManifest.xml $res $assets \
     --extra-packages "$extra" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F "$target/resources.ap_"

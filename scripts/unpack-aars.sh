@@ -16,6 +16,8 @@ for aar in "$aars"/*.aar; do
     fi
     for jar in "$out/classes.jar" "$out"/libs/*.jar; do
         [ -f "$jar" ] || continue
+        # andserver's compile-only Apache HTTP copy throws "Stub!": the real httpcore/httpclient serve
+        case "$jar" in *org.apache.http.legacy.jar) continue;; esac
         (cd "$classes" && unzip -qo "$jar" -x 'META-INF/*') || [ $? -eq 11 ]
     done
 done

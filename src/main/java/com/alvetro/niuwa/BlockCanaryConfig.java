@@ -12,42 +12,42 @@ import java.util.List;
 public class BlockCanaryConfig extends BlockCanaryContext {
 
     @Override
-    public String c() {
+    public String provideQualifier() {
         return "unknown";
     }
 
     @Override
-    public String d() {
+    public String provideUid() {
         return "uid";
     }
 
     @Override
-    public String e() {
+    public String provideNetworkType() {
         return "unknown";
     }
 
     @Override
-    public int f() {
+    public int provideMonitorDuration() {
         return -1;
     }
 
     @Override
-    public int g() {
+    public int provideBlockThreshold() {
         return 1000;
     }
 
     @Override
-    public int h() {
-        return g();
+    public int provideDumpInterval() {
+        return provideBlockThreshold();
     }
 
     @Override
-    public String i() {
+    public String providePath() {
         return "/blockcanary/";
     }
 
     @Override
-    public boolean j() {
+    public boolean displayNotification() {
         return true;
     }
 
@@ -62,24 +62,24 @@ public class BlockCanaryConfig extends BlockCanaryContext {
     }
 
     @Override
-    public List<String> k() {
+    public List<String> concernPackages() {
         return null;
     }
 
     @Override
-    public boolean l() {
+    public boolean filterNonConcernStack() {
         return false;
     }
 
     @Override
-    public List<String> m() {
+    public List<String> provideWhiteList() {
         List<String> whiteList = new LinkedList<>();
         whiteList.add("org.chromium");
         return whiteList;
     }
 
     @Override
-    public boolean n() {
+    public boolean deleteFilesInWhiteList() {
         return true;
     }
 

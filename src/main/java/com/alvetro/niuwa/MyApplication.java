@@ -29,7 +29,7 @@ import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
 import com.alvetro.niuwa.logic.cache.AudioCache;
 import com.alvetro.niuwa.logic.cache.DownloadCache;
 import com.alvetro.niuwa.logic.download.DownloadManager;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.limit.ListenTimeControl;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.login.push.JlglPushManager;
@@ -58,7 +58,7 @@ import com.mob.MobSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.pingplusplus.android.PingppLog;
 import com.umeng.analytics.MobclickAgent;
@@ -151,7 +151,7 @@ public class MyApplication extends MultiDexApplication {
 
         PrefsUtils.init();
 
-        if("".equals(SystemUtils.getProcessName(getApplicationContext()))) {
+        if(getPackageName().equals(SystemUtils.getProcessName(getApplicationContext()))) {
             ChiShenInstance.getInstance(this).init();
 
             DownloadCache.getInstance();
@@ -331,29 +331,29 @@ public class MyApplication extends MultiDexApplication {
         int memoryCacheSize = (int) (maxMemory * 0.2F);
         File cacheDir = StorageUtils.getCacheDirectory(AppContext.getContext());
 
-        com.nostra13.universalimageloader.a.b.a.f memoryCache = new com.nostra13.universalimageloader.a.b.a.f(memoryCacheSize);
-        com.nostra13.universalimageloader.a.a.a.c diskCache = new com.nostra13.universalimageloader.a.a.a.c(cacheDir);
+        com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache memoryCache = new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize);
+        com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache diskCache = new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir);
         int threadNum = 5;
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(AppContext.getContext())
-                .a(threadNum)
-                .b(3)
+                .threadPoolSize(threadNum)
+                .threadPriority(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .memoryCache(memoryCache)
-                .b(diskCache)
-                .b(new com.nostra13.universalimageloader.a.a.b.b_2())
+                .diskCache(diskCache)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(AppContext.getContext()))
-                .a(c_2.t())
-                .c();
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .build();
 
         ImageLoader.getInstance().init(config); // Do it on Application start
 
         // init APNG image loader
         ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(this)
                 .memoryCache(memoryCache)
-                .c();
+                .build();
         ApngImageLoader instance = ApngImageLoader.getInstance();
-        instance.b(SdkConfig.TEST_MODE);
-        instance.a(false);
+        instance.enableDebugLog(SdkConfig.TEST_MODE);
+        instance.enableVerboseLog(false);
 
         instance.init(getApplicationContext(), config2, null);
     }
@@ -372,15 +372,15 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initUmengAnalytics() {
-        MobclickAgent.e(SdkConfig.TEST_MODE);
+        MobclickAgent.setDebugMode(SdkConfig.TEST_MODE);
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        ImageLoader.getInstance().l();
-        ImageLoader.getInstance().e();
-        ImageLoader.getInstance().m();
+        ImageLoader.getInstance().stop();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().destroy();
         DownloadCache.getInstance().shutdown();
         DownloadManager.getInstance().release();
         SystemMsgService.stopMessages();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer.util.KeyEventUtils;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.module.game.DownloadGameResView;
+import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
 import com.alvetro.niuwa.module.game.GameUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -34,7 +34,7 @@ public class GameDownloadDialog implements DialogInterface.OnCancelListener,
 
     public ActionListener clickListener;
 
-    public DownloadGameResView downloadView;
+    public PrepareInteractResView downloadView;
 
     private BackListener backListener;
 
@@ -70,7 +70,7 @@ public class GameDownloadDialog implements DialogInterface.OnCancelListener,
         dialog.setOnDismissListener(this);
         // Both layouts must contain downloadGameResView, since updateStyle is called without a
         // null check.
-        downloadView = (DownloadGameResView) rootView.findViewById(R.id.downloadGameResView);
+        downloadView = (PrepareInteractResView) rootView.findViewById(R.id.downloadGameResView);
         downloadView.updateStyle(style);
 
         // The back button is optional and is only wired when the layout has it.
@@ -156,7 +156,7 @@ public class GameDownloadDialog implements DialogInterface.OnCancelListener,
                 backListener = null;
             }
 
-            ImageLoader.getInstance().e();
+            ImageLoader.getInstance().clearMemoryCache();
 
         } catch (Exception ignore) {
         }

@@ -136,8 +136,8 @@ public class RegisterStandPopup
         if (shareImage != null && context != null) {
             Glide.with(context)
                     .load(img)
-                    .d(R.color.image_placeholder_gray)
-                    .g()
+                    .placeholder(R.color.image_placeholder_gray)
+                    .centerCrop()
                     .into(shareImage);
         }
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.widget.RatioImageView;
 
@@ -169,11 +169,11 @@ public class WechatConfirmDialog implements DialogInterface.OnCancelListener,
                 return;
             }
 
-            l.c(context)
-                    .a(url)
-                    .d(R.color.image_placeholder_gray)
-                    .g()
-                    .a(image);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(R.color.image_placeholder_gray)
+                    .centerCrop()
+                    .into(image);
         }
     }
 

@@ -141,8 +141,8 @@ public class WechatSubscriberPopup
         if (shareImage != null && context != null) {
             Glide.with(context)
                     .load(img)
-                    .d(R.color.image_placeholder_gray)
-                    .g()
+                    .placeholder(R.color.image_placeholder_gray)
+                    .centerCrop()
                     .into(shareImage);
         }
     }

@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
@@ -12,7 +12,7 @@ import com.alvetro.niuwa.common.widget.customview.SuperView;
 public class SuperViewActivity extends FragmentActivity {
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_superview);
         final SuperView superView = (SuperView) findViewById(R.id.superview);

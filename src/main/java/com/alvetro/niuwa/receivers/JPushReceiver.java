@@ -74,7 +74,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
                 // The shown notification is counted as an analytics event before listeners are
                 // told.
-                MobclickAgent.c(context, "Notification View");
+                MobclickAgent.onEvent(context, "Notification View");
                 notifyNotificationListeners();
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 // Reports the open back to JPush using the message id from the bundle.

@@ -111,6 +111,9 @@ public final class FloatingTip implements View.OnClickListener, View.OnTouchList
 			textView = (TextView)pop.findViewById(R.id.pop_view_text);
 			textView.setText(content);
 			popupView = pop;
+			popupView.setOnClickListener(this);
+			popupView.setOnTouchListener(this);
+			popupView.setKeyEventListener(this);
 			contentView = popupView.findViewById(R.id.pop_view_content_view);
 			final LayoutParams localLayoutParams = new LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST,

@@ -25,12 +25,12 @@ public class AudioVideoNetworkDialog extends BaseNoticeDialog {
     @Override
     public void showDialog(FragmentManager fm) {
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // At most one add while showing or added. Any exception is swallowed, leaving showing
             // false because it is set only after the last call.
             if (!showing && !isAdded()) {
                 ft.add(this, CANONICAL_NAME);
-                ft.i();
+                ft.commitAllowingStateLoss();
                 showing = true;
             }
 

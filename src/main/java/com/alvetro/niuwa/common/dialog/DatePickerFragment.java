@@ -50,11 +50,11 @@ public class DatePickerFragment extends DialogFragment {
     public void showDialog(FragmentManager fm) {
         if (fm != null) {
             try {
-                FragmentTransaction ft = fm.a();
+                FragmentTransaction ft = fm.beginTransaction();
                 if (!isAdded() && !showing) {
                     showing = true;
                     ft.add(this, CANONICAL_NAME);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
             } catch (IllegalStateException e) {
                 // 有可能出现Can not perform this action after onSaveInstanceState异常
@@ -83,7 +83,7 @@ public class DatePickerFragment extends DialogFragment {
         cancelButton.setOnClickListener(clickListener);
         // A zero year skips this call, so a date with year 0 cannot be preset.
         if (year != 0) {
-            datePicker.a(year, month, dayOfMonth);
+            datePicker.updateDate(year, month, dayOfMonth);
         }
         // The Dialog is kept so the click listener can pass it to onDateSet.
         this.dialog = dialog;

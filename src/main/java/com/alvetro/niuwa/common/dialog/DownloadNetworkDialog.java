@@ -25,12 +25,12 @@ public class DownloadNetworkDialog extends BaseNoticeDialog {
     @Override
     public void showDialog(FragmentManager fm) {
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // At most one add while showing or added. Any exception is swallowed, and showing
             // becomes true only after the last call succeeds.
             if (!showing && !isAdded()) {
                 ft.add(this, CANONICAL_NAME);
-                ft.i();
+                ft.commitAllowingStateLoss();
                 showing = true;
             }
 

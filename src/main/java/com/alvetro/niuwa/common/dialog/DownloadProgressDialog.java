@@ -41,12 +41,12 @@ public class DownloadProgressDialog extends DialogFragment {
 
     public void showDialog(FragmentManager fm) {
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // showing is set even when the fragment is already added. Only onDismiss clears it. An
             // IllegalStateException skips the assignment and leaves showing unchanged.
             if (!showing && !isAdded()) {
                 ft.add(this, CANONICAL_NAME);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             showing = true;
         } catch (IllegalStateException e) {

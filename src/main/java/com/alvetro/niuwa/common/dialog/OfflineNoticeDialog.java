@@ -25,12 +25,12 @@ public class OfflineNoticeDialog extends BaseNoticeDialog {
     @Override
     public void showDialog(FragmentManager fm) {
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // showing and isAdded together allow at most one add. Any exception is swallowed, and
             // showing is set only after the last call, so it stays false.
             if (!showing && !isAdded()) {
                 ft.add(this, CANONICAL_NAME);
-                ft.i();
+                ft.commitAllowingStateLoss();
                 showing = true;
             }
 

@@ -42,11 +42,11 @@ public class PermissionSettingDialog extends DialogFragment implements View.OnCl
     public void showDialog(FragmentManager fm) {
         if (fm != null) {
             try {
-                FragmentTransaction ft = fm.a();
+                FragmentTransaction ft = fm.beginTransaction();
                 // Guarded only by isAdded, with no showing flag.
                 if (!isAdded()) {
                     ft.add(this, CANONICAL_NAME);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
             } catch (IllegalStateException e) {
                 // 有可能出现Can not perform this action after onSaveInstanceState异常
@@ -119,9 +119,9 @@ public class PermissionSettingDialog extends DialogFragment implements View.OnCl
             try {
                 Fragment fragment = fm.findFragmentByTag(CANONICAL_NAME);
                 if (fragment != null) {
-                    FragmentTransaction ft = fm.a();
+                    FragmentTransaction ft = fm.beginTransaction();
                     if (ft != null) {
-                        ft.a(fragment);
+                        ft.remove(fragment);
                     }
                 }
             } catch (Exception e) {

@@ -42,10 +42,10 @@ public class ProgressDialogFragment extends DialogFragment {
     public void showDialog(FragmentManager fm) {
         if (fm != null) {
             try {
-                FragmentTransaction ft = fm.a();
+                FragmentTransaction ft = fm.beginTransaction();
                 if (!showing && !isAdded()) {
                     ft.add(this, CANONICAL_NAME);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
                 showing = true;
             } catch (IllegalStateException e) {

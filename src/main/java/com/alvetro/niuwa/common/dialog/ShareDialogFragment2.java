@@ -73,7 +73,7 @@ public class ShareDialogFragment2 extends DialogFragment {
                 FragmentTransaction ft = fm.beginTransaction();
                 if (!isAdded()) {
                     ft.add(this, CANONICAL_CLASS_NAME);
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
 
             } catch (IllegalStateException e) {
@@ -124,7 +124,7 @@ public class ShareDialogFragment2 extends DialogFragment {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (ShareDialogFragment2.this.callback != null && ShareDialogFragment2.this.callback.get() != null) {
-                    ShareDialogFragment2.this.callback.get().onCancel();
+                    ShareDialogFragment2.this.callback.get().onDone();
                 }
             }
         });
@@ -264,7 +264,7 @@ public class ShareDialogFragment2 extends DialogFragment {
         // state.
         dismissAllowingStateLoss();
         if (callback != null && callback.get() != null) {
-            callback.get().onShare(shareInfo);
+            callback.get().onResult(shareInfo);
         }
     }
 
@@ -280,7 +280,7 @@ public class ShareDialogFragment2 extends DialogFragment {
                 if (frag != null) {
                     FragmentTransaction ft = fm.beginTransaction();
                     if (ft != null) {
-                        ft.a(frag);
+                        ft.remove(frag);
                     }
                 }
             }

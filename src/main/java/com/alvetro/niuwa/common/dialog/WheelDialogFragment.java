@@ -127,7 +127,7 @@ public class WheelDialogFragment extends DialogFragment {
             FragmentTransaction ft = fm.beginTransaction();
             if (!isShown && !isAdded()) {
                 ft.add(this, CANONICAL_CLASS_NAME);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShown = true;
         } catch (IllegalStateException e) {

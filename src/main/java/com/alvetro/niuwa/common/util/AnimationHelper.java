@@ -9,7 +9,9 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 
 import com.alvetro.niuwa.R;
-import com.nineoldandroids.a.d;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Each helper starts its animation immediately; show and hide helpers set visibility at start or
@@ -24,72 +26,72 @@ public class AnimationHelper {
      * briefly passes 'to'.
      */
     public static void scaleFromTo(final View view, float from, float to) {
-        d animatorSet = new d();
-        com.nineoldandroids.a.l aX = com.nineoldandroids.a.l.a(view, "scaleX", from, to).a_(DURATION_MS);
-        com.nineoldandroids.a.l aY = com.nineoldandroids.a.l.a(view, "scaleY", from, to).a_(DURATION_MS);
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator aX = ObjectAnimator.ofFloat(view, "scaleX", from, to).setDuration(DURATION_MS);
+        ObjectAnimator aY = ObjectAnimator.ofFloat(view, "scaleY", from, to).setDuration(DURATION_MS);
 
-        animatorSet.a(new OvershootInterpolator(1.2f));
-        animatorSet.a(aX, aY);
-        animatorSet.a(new com.nineoldandroids.a.a_2.a_3() {
+        animatorSet.setInterpolator(new OvershootInterpolator(1.2f));
+        animatorSet.playTogether(aX, aY);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
-                animation.i();
+            public void onAnimationEnd(Animator animation) {
+                animation.removeAllListeners();
                 view.clearAnimation();
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
-                animation.i();
+            public void onAnimationCancel(Animator animation) {
+                animation.removeAllListeners();
                 view.clearAnimation();
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
 
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
      * Same as scaleFromTo(view, 0, 1).
      */
     public static void scaleIn(final View view) {
-        d animatorSet = new d();
-        com.nineoldandroids.a.l aX = com.nineoldandroids.a.l.a(view, "scaleX", 0f, 1f).a_(DURATION_MS);
-        com.nineoldandroids.a.l aY = com.nineoldandroids.a.l.a(view, "scaleY", 0f, 1f).a_(DURATION_MS);
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator aX = ObjectAnimator.ofFloat(view, "scaleX", 0f, 1f).setDuration(DURATION_MS);
+        ObjectAnimator aY = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1f).setDuration(DURATION_MS);
 
-        animatorSet.a(new OvershootInterpolator(1.2f));
-        animatorSet.a(aX, aY);
-        animatorSet.a(new com.nineoldandroids.a.a_2.a_3() {
+        animatorSet.setInterpolator(new OvershootInterpolator(1.2f));
+        animatorSet.playTogether(aX, aY);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
-                animation.i();
+            public void onAnimationEnd(Animator animation) {
+                animation.removeAllListeners();
                 view.clearAnimation();
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
-                animation.i();
+            public void onAnimationCancel(Animator animation) {
+                animation.removeAllListeners();
                 view.clearAnimation();
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
 
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
@@ -97,22 +99,22 @@ public class AnimationHelper {
      * view with GONE.
      */
     public static void scaleOut(final View view) {
-        d animatorSet = new d();
-        com.nineoldandroids.a.l aX = com.nineoldandroids.a.l.a(view, "scaleX", 1f, 0f).a_(DURATION_MS);
-        com.nineoldandroids.a.l aY = com.nineoldandroids.a.l.a(view, "scaleY", 1f, 0f).a_(DURATION_MS);
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator aX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0f).setDuration(DURATION_MS);
+        ObjectAnimator aY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0f).setDuration(DURATION_MS);
 
-        animatorSet.a(new AccelerateDecelerateInterpolator());
-        animatorSet.a(aX, aY);
-        animatorSet.a(new com.nineoldandroids.a.a_2.a_3() {
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.playTogether(aX, aY);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // Made visible at start so scaling out a GONE view still shows the animation.
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
-                animation.i();
+            public void onAnimationEnd(Animator animation) {
+                animation.removeAllListeners();
                 view.clearAnimation();
                 // GONE is posted on end but set directly on cancel; either way the view ends
                 // hidden.
@@ -125,18 +127,18 @@ public class AnimationHelper {
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
-                animation.i();
+            public void onAnimationCancel(Animator animation) {
+                animation.removeAllListeners();
                 view.clearAnimation();
                 view.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
 
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
@@ -259,31 +261,31 @@ public class AnimationHelper {
     /**
      * Returns already started: both axes go 1 → 1.3 → 1 over 2000 ms.
      */
-    public static d createPulseAnimator(View view) {
-        d animatorSet = new d();
-        com.nineoldandroids.a.l aX = com.nineoldandroids.a.l.a(view, "scaleX", 1, 1.3f, 1);
-        com.nineoldandroids.a.l aY = com.nineoldandroids.a.l.a(view, "scaleY", 1, 1.3f, 1);
+    public static AnimatorSet createPulseAnimator(View view) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator aX = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.3f, 1);
+        ObjectAnimator aY = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.3f, 1);
         float duration = 2000;
-        aX.a_((long) duration);
-        aY.a_((long) duration);
-        aX.a(-1);
-        aY.a(-1);
+        aX.setDuration((long) duration);
+        aY.setDuration((long) duration);
+        aX.setRepeatCount(-1);
+        aY.setRepeatCount(-1);
 
-        animatorSet.a(new AccelerateDecelerateInterpolator());
-        animatorSet.a(aX).a(aY);
-        animatorSet.a();
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.play(aX).with(aY);
+        animatorSet.start();
         return  animatorSet;
     }
 
     /**
      * Returns already started: alpha 0 → 1 → 0 → 1 over 2000 ms, so each run ends fully opaque.
      */
-    public static com.nineoldandroids.a.l createBlinkAnimator(View view) {
-        com.nineoldandroids.a.l animation = com.nineoldandroids.a.l.a(view, "alpha", 0F, 1F, 0F, 1F);
-        animation.a(-1);
-        animation.a(new AccelerateDecelerateInterpolator());
-        animation.a_(2000);
-        animation.a();
+    public static ObjectAnimator createBlinkAnimator(View view) {
+        ObjectAnimator animation = ObjectAnimator.ofFloat(view, "alpha", 0F, 1F, 0F, 1F);
+        animation.setRepeatCount(-1);
+        animation.setInterpolator(new AccelerateDecelerateInterpolator());
+        animation.setDuration(2000);
+        animation.start();
         return animation;
     }
 

@@ -148,8 +148,8 @@ public class DateUtils {
                 // logged even if this fallback succeeds, and if both parses fail l1 stays -1.
                 try {
                     // 用joda的格式解析作为备选
-                    org.joda.time.b.b_2 dt_fmt = org.joda.time.b.h.o();
-                    DateTime dt = dt_fmt.e(xgcStr);
+                    org.joda.time.format.DateTimeFormatter dt_fmt = org.joda.time.format.ISODateTimeFormat.dateTime();
+                    DateTime dt = dt_fmt.parseDateTime(xgcStr);
                     l1 = dt.getMillis();
                 } catch (Exception e2) {
                     CrashReporter.logException(e);

@@ -149,7 +149,7 @@ public class DialogUtils {
         }
 
         if (TextUtils.isEmpty(posBtn)) {
-            dialog.findViewById(R.id.confirm_btn).setVisibility(View.GONE);
+            dialog.findViewById(R.id.confirm).setVisibility(View.GONE);
         } else {
             ((Button) dialog.findViewById(R.id.confirm)).setText(posBtn);
         }

@@ -7,12 +7,12 @@ public class FragmentUtils {
 
     public static void popBackStack(Fragment fragment) {
         final FragmentManager fragmentManager = fragment.getFragmentManager();
-        final int count = fragmentManager.f();
+        final int count = fragmentManager.getBackStackEntryCount();
         // Does nothing unless the count is above zero; exceptions from the call are logged, not
         // thrown.
         if (count > 0) {
             try {
-                fragmentManager.e();
+                fragmentManager.popBackStackImmediate();
             } catch (Exception e) {
                 CrashReporter.logException(e);
             }

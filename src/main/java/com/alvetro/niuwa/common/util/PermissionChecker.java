@@ -47,7 +47,7 @@ public class PermissionChecker {
         // also gives true.
         if (Build.VERSION.SDK_INT >= 23) {
             for (String perm : perms) {
-                boolean b = android.support.v4.content.s.a(context, perm) == PackageManager.PERMISSION_GRANTED;
+                boolean b = android.support.v4.content.ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED;
                 if (!b) {
                     return false;
                 }

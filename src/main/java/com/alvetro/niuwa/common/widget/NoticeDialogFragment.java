@@ -53,7 +53,7 @@ public class NoticeDialogFragment extends DialogFragment {
             FragmentTransaction ft = fm.beginTransaction();
             if (!isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ex) {
         }

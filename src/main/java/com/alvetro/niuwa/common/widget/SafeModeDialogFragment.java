@@ -50,7 +50,7 @@ public class SafeModeDialogFragment extends DialogFragment implements View.OnTou
             FragmentTransaction ft = fm.beginTransaction();
             if (!isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ex) {
         }

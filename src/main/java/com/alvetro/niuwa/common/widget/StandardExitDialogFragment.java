@@ -56,7 +56,7 @@ public class StandardExitDialogFragment extends DialogFragment implements View.O
             FragmentTransaction ft = fm.beginTransaction();
             if (!isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
         } catch (IllegalStateException ex) {
         }

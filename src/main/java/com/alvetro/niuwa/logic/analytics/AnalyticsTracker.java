@@ -3,9 +3,9 @@ package com.alvetro.niuwa.logic.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.h;
-import com.a.a.j;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
+import com.amplitude.api.Revenue;
 import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.build.SdkConfig;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wrapper that forwards app calls to a_2. Each property call builds a fresh h and hands it over
+ * Wrapper that forwards app calls to Amplitude. Each property call builds a fresh Identify and hands it over
  * immediately, so nothing is batched or buffered in this class.
  */
 public class AnalyticsTracker {
@@ -56,13 +56,13 @@ public class AnalyticsTracker {
         }
         String uid = UserInfoManager.getInstance().getUserId();
         if(TextUtils.isEmpty(uid)) {
-            a_2.a().b(context, appkey);
+            Amplitude.getInstance().initialize(context, appkey);
         }else {
-            a_2.a().b(context, appkey, uid);
+            Amplitude.getInstance().initialize(context, appkey, uid);
         }
 
-        a_2.a().c(SdkConfig.TEST_MODE);
-        a_2.a().e(false);
+        Amplitude.getInstance().enableLogging(SdkConfig.TEST_MODE);
+        Amplitude.getInstance().setFlushEventsOnClose(false);
 
     }
 
@@ -71,13 +71,13 @@ public class AnalyticsTracker {
      */
     public void setUserId(String userId) {
         if(!TextUtils.isEmpty(userId)) {
-            a_2.a().e(userId);
+            Amplitude.getInstance().setUserId(userId);
         }
     }
 
     // 自定义事件，事件名
     public void trackEvent(String event) {
-        a_2.a().a(event);
+        Amplitude.getInstance().logEvent(event);
     }
 
     // 自定义事件，事件扩展属性
@@ -87,7 +87,7 @@ public class AnalyticsTracker {
 
     private void sendEvent(String event, Map<String, Object> properties) {
         JSONObject json = toJson(properties);
-        a_2.a().a(event, json, true);
+        Amplitude.getInstance().logEvent(event, json, true);
     }
 
     /**
@@ -114,68 +114,68 @@ public class AnalyticsTracker {
 
     //用户属性设置
     public void setProperty(String key, String value) {
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
     }
 
     public void setProperty(String key, Object value) {
-        h identify = new h();
-        identify.c(key, value);
-        a_2.a().a(identify);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
     }
 
     public void setProperty(String key, boolean value) {
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
     }
 
     public void setProperty(String key, int value) {
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
     }
 
     public void setProperty(String key, long value) {
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
     }
 
     public void setProperty(String key, float value) {
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
     }
 
     public void setProperty(String key, double value) {
-        h identify = new h();
-        identify.b(key, value);
-        a_2.a().a(identify);
+        Identify identify = new Identify();
+        identify.set(key, value);
+        Amplitude.getInstance().identify(identify);
     }
 
     //数值型用户属性累增计算
     public void increment(String key) {
-        h identify = new h();
-        identify.c(key, 1);
-        a_2.a().a(identify);
+        Identify identify = new Identify();
+        identify.add(key, 1);
+        Amplitude.getInstance().identify(identify);
     }
 
     //多条用户属性设置
     public void setProperties(Map<String, String> properties) {
-        // A null map still sends one empty h. Otherwise all entries go out in a single call,
+        // A null map still sends one empty Identify. Otherwise all entries go out in a single call,
         // unlike setProperty, which sends one call per key.
-        h identify = new h();
+        Identify identify = new Identify();
         if(properties != null) {
             Set<Map.Entry<String, String>> set = properties.entrySet();
             for(Map.Entry<String, String> entry : set) {
                 String key = entry.getKey();
                 String val = entry.getValue();
-                identify.c(key, val);
+                identify.add(key, val);
             }
         }
-        a_2.a().a(identify);
+        Amplitude.getInstance().identify(identify);
     }
 
     /**
@@ -183,10 +183,158 @@ public class AnalyticsTracker {
      * object short as described there.
      */
     public void trackRevenue(String productId, int quantity, double amount, String currencyType, Map<String, Object> properties) {
-        j revenue = new j();
-        revenue.a(productId).a(quantity).a(amount).b(currencyType).b(toJson(properties));
-        a_2.a().a(revenue);
+        Revenue revenue = new Revenue();
+        revenue.setProductId(productId).setQuantity(quantity).setPrice(amount).setRevenueType(currencyType).setEventProperties(toJson(properties));
+        Amplitude.getInstance().logRevenueV2(revenue);
     }
 
+    // The names below are the ones the screens call; each does what the method it calls does.
 
+    public void track(String event) {
+        trackEvent(event);
+    }
+
+    public void logEvent(String event) {
+        trackEvent(event);
+    }
+
+    public void reportEvent(String event) {
+        trackEvent(event);
+    }
+
+    public void reportSimpleEvent(String event) {
+        trackEvent(event);
+    }
+
+    public void reportPageEvent(String event) {
+        trackEvent(event);
+    }
+
+    public void markEvent(String event) {
+        trackEvent(event);
+    }
+
+    public void trackSimpleEvent(String event) {
+        trackEvent(event);
+    }
+
+    public void trackAction(String event) {
+        trackEvent(event);
+    }
+
+    public void trackView(String event) {
+        trackEvent(event);
+    }
+
+    public void trackPage(String event) {
+        trackEvent(event);
+    }
+
+    public void trackPageView(String event) {
+        trackEvent(event);
+    }
+
+    public void trackScreenView(String event) {
+        trackEvent(event);
+    }
+
+    public void track(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void logEvent(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void reportEvent(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void logEventWithProperties(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void trackEventWithProps(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void trackEventWithProperties(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void trackEventWithParams(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void trackWithMap(String event, Map<String, Object> properties) {
+        trackEvent(event, properties);
+    }
+
+    public void identify(String userId) {
+        setUserId(userId);
+    }
+
+    public void identify(String key, String value) {
+        setProperty(key, value);
+    }
+
+    public void setUserProperty(String key, String value) {
+        setProperty(key, value);
+    }
+
+    public void setUserProperty(String key, boolean value) {
+        setProperty(key, value);
+    }
+
+    public void setUserProperty(String key, int value) {
+        setProperty(key, value);
+    }
+
+    public void track(String key, String value) {
+        setProperty(key, value);
+    }
+
+    public void track(String key, boolean value) {
+        setProperty(key, value);
+    }
+
+    public void logEvent(String key, String value) {
+        setProperty(key, value);
+    }
+
+    public void trackWithValue(String key, String value) {
+        setProperty(key, value);
+    }
+
+    public void trackProperty(String key, String value) {
+        setProperty(key, value);
+    }
+
+    public void trackCount(String key) {
+        increment(key);
+    }
+
+    public void reportEventCount(String key) {
+        increment(key);
+    }
+
+    public void trackEvents(Map<String, String> properties) {
+        setProperties(properties);
+    }
+
+    public void addUserProperties(Map<String, String> properties) {
+        setProperties(properties);
+    }
+
+    public void updateUserProperties(Map<String, String> properties) {
+        setProperties(properties);
+    }
+
+    public void logRevenue(String productId, int quantity, double amount, String currencyType, Map<String, Object> properties) {
+        trackRevenue(productId, quantity, amount, currencyType, properties);
+    }
+
+    public void trackPurchase(String productId, int quantity, double amount, String currencyType, Map<String, Object> properties) {
+        trackRevenue(productId, quantity, amount, currencyType, properties);
+    }
 }

@@ -1,9 +1,9 @@
 package com.alvetro.niuwa.logic.bus;
 
-import rx.e_2;
-import rx.h.c;
-import rx.h.e;
-import rx.h.f;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 /**
  * rx 消息总线
@@ -11,7 +11,7 @@ import rx.h.f;
 
 public class RxBus {
     private static volatile RxBus instance;
-    private final f subject = new e<>(c.K());
+    private final Subject subject = new SerializedSubject<>(PublishSubject.create());
 
     /**
      * Lazily builds the one shared bus; the volatile field and the re-check under the class lock
@@ -39,7 +39,7 @@ public class RxBus {
     /**
      * @param eventType 需要获取事件的类型
      */
-    public <T> e_2<T> toObservable(Class<T> eventType) {
-        return subject.b(eventType);
+    public <T> Observable<T> toObservable(Class<T> eventType) {
+        return subject.ofType(eventType);
     }
 }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.common.util.IoUtils;
 import com.alvetro.niuwa.common.util.PrefsUtils;
-import com.alvetro.niuwa.logic.cache.memory.AudioMemoryCache;
 import com.alvetro.niuwa.logic.db.MediaDao;
 import com.alvetro.niuwa.logic.db.tables.AudioFavorite;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
@@ -40,7 +39,7 @@ public class AudioCache extends AsyncDbWorker {
 
     private static final String TAG = AudioCache.class.getSimpleName();
     private static AudioCache instance = new AudioCache();
-    private AudioMemoryCache memCache = new AudioMemoryCache();
+    private com.alvetro.niuwa.logic.cache.memory.AudioCache memCache = new com.alvetro.niuwa.logic.cache.memory.AudioCache();
     /**
      * Zero-length array used only as a monitor. It keeps list reads and posted writes from
      * interleaving.
@@ -77,7 +76,7 @@ public class AudioCache extends AsyncDbWorker {
             String selection = "babyId = ? ";
             String[] selectionArgs = new String[]{UserInfoManager.getInstance().getBabyId()};
             Cursor cursor = AppContext.getContext().getContentResolver().query(
-                    AudioFavorite.CONTENT_URI,
+                    AudioFavorite.contentUri,
                     null,
                     selection,
                     selectionArgs,
@@ -116,7 +115,7 @@ public class AudioCache extends AsyncDbWorker {
                 synchronized (lock) {
                     handler.removeCallbacks(this);
                     AppContext.getContext().getContentResolver().insert(
-                            AudioFavorite.CONTENT_URI,
+                            AudioFavorite.contentUri,
                             item.toContentValues());
                 }
             }
@@ -134,7 +133,7 @@ public class AudioCache extends AsyncDbWorker {
                     // requested.
                     String[] selectionArgs = new String[]{resId, UserInfoManager.getInstance().getBabyId()};
                     AppContext.getContext().getContentResolver().delete(
-                            AudioFavorite.CONTENT_URI,
+                            AudioFavorite.contentUri,
                             selection,
                             selectionArgs
                     );
@@ -156,14 +155,14 @@ public class AudioCache extends AsyncDbWorker {
                     String where = "resId = ? AND babyId = ?";
                     String[] selectionArgs = new String[]{item.getResId(), UserInfoManager.getInstance().getBabyId()};
                     int row = AppContext.getContext().getContentResolver().update(
-                            AudioFavorite.CONTENT_URI,
+                            AudioFavorite.contentUri,
                             item.toContentValues(),
                             where,
                             selectionArgs
                     );
                     if (row <= 0) {
                         AppContext.getContext().getContentResolver().insert(
-                                AudioFavorite.CONTENT_URI,
+                                AudioFavorite.contentUri,
                                 item.toContentValues()
                         );
                     }
@@ -183,7 +182,7 @@ public class AudioCache extends AsyncDbWorker {
         Cursor cursor = null;
         try {
             cursor = AppContext.getContext().getContentResolver().query(
-                    AudioFavorite.CONTENT_URI,
+                    AudioFavorite.contentUri,
                     null,
                     selection,
                     selectionArgs,
@@ -260,10 +259,10 @@ public class AudioCache extends AsyncDbWorker {
                     if (!AudioPresenter.CHANNEL_SELECTION_STATE.get()) {
                         // 如果不是由频道选择引发的代码流，则删除所有后重新写入
                         AppContext.getContext().getContentResolver().delete(
-                                AudioFavorite.CONTENT_URI, null, null
+                                AudioFavorite.contentUri, null, null
                         );
                         AppContext.getContext().getContentResolver().bulkInsert(
-                                AudioFavorite.CONTENT_URI,
+                                AudioFavorite.contentUri,
                                 contentValuesList.toArray(new ContentValues[0])
                         );
                     }
@@ -281,7 +280,7 @@ public class AudioCache extends AsyncDbWorker {
         }
     }
 
-    public boolean containsResId(String id) {
+    public boolean isFavored(String id) {
         AudioFavorite data = queryByResId(id);
         return data != null;
     }

@@ -370,4 +370,12 @@ public class DownloadCache extends AsyncDbWorker {
     public void shutdown() {
         super.shutdown();
     }
+
+    public void deleteDownload(String id) {
+        remove(id);
+    }
+
+    public void updateDownloadStatus(String id, int status) {
+        updateStatus(id, status);
+    }
 }

@@ -247,5 +247,7 @@ public class FavoriteCache extends AsyncDbWorker {
         return loadFavorites();
     }
 
-
+    public void setVideoList(final ArrayList<SingleVideoData> list, final String bid) {
+        replaceAll(list, bid);
+    }
 }

@@ -30,7 +30,7 @@ public class KeyValueCache extends AsyncDbWorker {
         Cursor cursor = null;
         try {
             cursor = AppContext.getContext().getContentResolver().query(
-                    LocalStorage.CONTENT_URI,
+                    LocalStorage.contentUri,
                     null,
                     selection,
                     selectionArgs,
@@ -83,7 +83,7 @@ public class KeyValueCache extends AsyncDbWorker {
                     try {
                         handler.removeCallbacks(this);
                         AppContext.getContext().getContentResolver().insert(
-                                LocalStorage.CONTENT_URI,
+                                LocalStorage.contentUri,
                                 toValues(key, value)
                         );
                     } catch (Exception e) {
@@ -104,7 +104,7 @@ public class KeyValueCache extends AsyncDbWorker {
                     String[] selectionArgs = new String[]{key};
                     try {
                         AppContext.getContext().getContentResolver().delete(
-                                LocalStorage.CONTENT_URI,
+                                LocalStorage.contentUri,
                                 selection,
                                 selectionArgs
                         );
@@ -128,7 +128,7 @@ public class KeyValueCache extends AsyncDbWorker {
                     String where = "key = ? ";
                     String[] selectionArgs = new String[]{key};
                     int row = AppContext.getContext().getContentResolver().update(
-                            LocalStorage.CONTENT_URI,
+                            LocalStorage.contentUri,
                             toValues(key, value),
                             where,
                             selectionArgs
@@ -136,7 +136,7 @@ public class KeyValueCache extends AsyncDbWorker {
                     if (row <= 0) {
                         try {
                             AppContext.getContext().getContentResolver().insert(
-                                    LocalStorage.CONTENT_URI,
+                                    LocalStorage.contentUri,
                                     toValues(key, value)
                             );
                         } catch (Exception e) {

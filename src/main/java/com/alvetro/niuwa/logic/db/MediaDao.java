@@ -122,7 +122,7 @@ public class MediaDao {
     /**
      * 音频收藏列表
      */
-    public static CursorLoader getAudioFavoriteLoader(Context context) {
+    public static CursorLoader newAudioFavoritesLoader(Context context) {
         // Scoped to the baby chosen when the loader is built. The argument is fixed, so switching
         // baby needs a new loader.
         String selection = "babyId = ?";
@@ -134,7 +134,7 @@ public class MediaDao {
     /**
      * 删除 单条 音频播放历史记录
      */
-    public static void deleteAudioRecentPlay(String resId) {
+    public static void deleteAudioHistory(String resId) {
         // Removes every history row with this resId. No baby filter applies here.
         String selection = "resId=?";
         String[] selectArgs = new String[]{resId};
@@ -154,7 +154,7 @@ public class MediaDao {
     /**
      * 音频历史play list
      */
-    public static CursorLoader getAudioRecentPlayLoader(Context context) {
+    public static CursorLoader newAudioHistoryLoader(Context context) {
         // No selection and no sort order: all rows come back in the provider's default order.
         CursorLoader cursorLoader = new CursorLoader(context, AudioRecentPlay.contentUri, null, null, null, null);
         return cursorLoader;
@@ -171,7 +171,7 @@ public class MediaDao {
     /**
      * 音频播放历史记录数量
      */
-    public static int getAudioRecentPlayCount() {
+    public static int countAudioHistory() {
         // Returns 0 on a null cursor or on any exception, so a failed query reads the same as an
         // empty table.
         Cursor cursor = null;
@@ -194,7 +194,7 @@ public class MediaDao {
     /**
      * 视频播放历史记录数量
      */
-    public static int getVideoRecentPlayCount() {
+    public static int countVideoHistory() {
         // Same rule as getAudioRecentPlayCount: 0 on failure and when empty.
         Cursor cursor = null;
         try {
@@ -216,7 +216,7 @@ public class MediaDao {
     /**
      * 获取历史播放list
      */
-    public static ArrayList<SingleAudioData> getAudioRecentPlayList() {
+    public static ArrayList<SingleAudioData> getAudioHistory() {
         // Returns null when the query throws or yields no cursor, and an empty list when there are
         // no rows. Callers must handle both.
         Cursor cursor = null;
@@ -276,7 +276,7 @@ public class MediaDao {
      *
      * @return {@link com.alvetro.niuwa.logic.network.json.SingleAudioData}
      */
-    public static ArrayList<SingleAudioData> getAudioFavoriteList() {
+    public static ArrayList<SingleAudioData> getAudioFavorites() {
         // Same null-versus-empty rule as getAudioRecentPlayList.
         Cursor cursor = null;
         try {
@@ -307,7 +307,7 @@ public class MediaDao {
      *
      * @return {@link AbstractResData}
      */
-    public static ArrayList<AbstractResData> getOfflineResList() {
+    public static ArrayList<AbstractResData> getOfflineResources() {
         // Rows of every type and status are returned, including status 0, unlike
         // getOfflineResLoader. Returns null on failure.
         Cursor cursor = null;
@@ -368,7 +368,7 @@ public class MediaDao {
     /**
      * 音频收藏总量
      */
-    public static int getAudioFavoriteCount() {
+    public static int countAudioFavorites() {
         // Counts only the chosen baby's favorites, matching getAudioFavoriteLoader.
         String selection = "babyId = ?";
         String[] selectionArgs = new String[]{UserInfoManager.getInstance().getChosenBabyId()};
@@ -393,7 +393,7 @@ public class MediaDao {
     /**
      * 本地音频下载总量
      */
-    public static int getOfflineAudioCount() {
+    public static int countOfflineAudioActive() {
         // Counts only rows of type 20481 with a non-zero status. Rows with status 0 are left out.
         String selection = "type = ? AND download_status <> 0";
         String[] selectionArgs = new String[]{"20481"};
@@ -417,7 +417,7 @@ public class MediaDao {
     /**
      * 音频缓存成功总量
      */
-    public static int getDownloadedAudioCount() {
+    public static int countCompletedOfflineAudios() {
         // Counts only rows of type 20481 with status 3. In SQLite, == is equality.
         String selection = "type = ? AND download_status == 3";
         String[] selectionArgs = new String[]{"20481"};
@@ -477,7 +477,7 @@ public class MediaDao {
     /**
      * 本地各类型cursorloader资源展示list
      */
-    public static CursorLoader getOfflineResLoader(Context context, int type) {
+    public static CursorLoader newOfflineLoader(Context context, int type) {
         // The type is passed as text. Rows with status 0 never appear in this loader.
         String selection = "type = ? AND download_status <> 0";
         String[] selectionArgs = new String[]{type + ""};
@@ -499,7 +499,7 @@ public class MediaDao {
     /**
      * 视频收藏总量
      */
-    public static int getVideoFavoriteCount() {
+    public static int countVideoFavorites() {
         // Counts only the chosen baby's favorites, matching getVideoFavoriteLoader.
         String selection = "babyId = ?";
         String[] selectionArgs = new String[]{UserInfoManager.getInstance().getChosenBabyId()};
@@ -543,7 +543,7 @@ public class MediaDao {
     /**
      * 如果下载状态未完成，置为4
      */
-    public static void markUnfinishedDownloadsFailed() {
+    public static void markInterruptedOfflineAudios() {
         // Selects the same rows as getOfflineAudioCount. Rows with status 1 or 2 are rewritten to
         // 4 in both the column and the stored metadata, so the two agree.
         String selection = "type = ? AND download_status <> 0";
@@ -580,7 +580,7 @@ public class MediaDao {
     /**
      * 插入or更新 音频
      */
-    public static void saveAudioRecentPlay(SingleAudioData singleAudioData) {
+    public static void saveListenRecord(SingleAudioData singleAudioData) {
         ContentResolver contentResolver = AppContext.getContext().getContentResolver();
 
         {
@@ -639,7 +639,7 @@ public class MediaDao {
     /**
      * 插入or更新 视频
      */
-    public static void saveVideoRecentPlay(SingleVideoData singleVideoData) {
+    public static void saveVideoHistory(SingleVideoData singleVideoData) {
         ContentResolver contentResolver = AppContext.getContext().getContentResolver();
 
         {
@@ -717,5 +717,13 @@ public class MediaDao {
         userInfoTable.setUid(groupMemberTemplate._id);
         userInfoTable.setGroupMember(groupMemberTemplate);
         contentResolver.insert(UserInfoTable.contentUri, userInfoTable.toContentValues());
+    }
+
+    public static int getOfflineDownloadStatus(String id) {
+        return getDownloadStatus(id);
+    }
+
+    public static ArrayList<SingleVideoData> getVideoHistory() {
+        return getVideoRecentPlayList();
     }
 }

@@ -13,6 +13,7 @@ import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.Activity.VideoViewActivity;
 import com.alvetro.niuwa.common.util.CrashReporter;
+import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.bus.RxBus;
 import com.alvetro.niuwa.logic.bus.event.TreasureEvent;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
@@ -206,12 +207,54 @@ public class DeepLinkRouter {
         open(ctx, schemaUrl, null);
     }
 
+    /**
+     * The link received from a push message or a view intent, kept until the next route call
+     * opens it.
+     */
+    private static String pendingUrl;
+
+    /**
+     * The link an intent carries: its data, or else the "rid" extra that push messages set. Null
+     * when it has neither.
+     */
+    public static String extractUrl(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        String url = intent.getDataString();
+        return TextUtils.isEmpty(url) ? intent.getStringExtra("rid") : url;
+    }
+
+    /**
+     * Keeps the link for the next route call; null clears it.
+     */
+    public static void onUrlReceived(String url) {
+        pendingUrl = url;
+    }
+
+    public static void openUrl(String url) {
+        onUrlReceived(url);
+    }
+
+    /**
+     * Opens the kept link, or the one the intent carries when none is kept, and forgets it.
+     */
+    public static void routeIntent(Intent intent, Context ctx, FragmentManager fragmentManager) {
+        String url = TextUtils.isEmpty(pendingUrl) ? extractUrl(intent) : pendingUrl;
+        pendingUrl = null;
+        open(ctx, url, fragmentManager);
+    }
+
+    public static void route(Intent intent, Context ctx, FragmentManager fragmentManager) {
+        routeIntent(intent, ctx, fragmentManager);
+    }
+
     public static FragmentManager fragmentManager;
 
     public static void open(Context ctx, String schemaUrl, FragmentManager fragmentManager) {
         DeepLinkRouter.fragmentManager = fragmentManager;
         if (!TextUtils.isEmpty(schemaUrl) && UserInfoManager.getInstance().isLoggedIn()) {
-            String normalizedUrl = UrlNormalizer.normalize(schemaUrl.trim());
+            String normalizedUrl = StringUtils.normalizeUrl(schemaUrl.trim());
             final Uri data = Uri.parse(normalizedUrl);
             String scheme = data.getScheme();
 
@@ -588,7 +631,7 @@ public class DeepLinkRouter {
                         } else {
                             intent.putExtra("KEY_PURCHASE_SOURCE", "Roadmap");
                         }
-                        url = String.format(WebUrls.BASE_URL + "onlinecourse-purchase.html?source=%s&bid=%s", source, UserInfoManager.getInstance().getBabyId());
+                        url = String.format(WebUrls.baseUrl + "onlinecourse-purchase.html?source=%s&bid=%s", source, UserInfoManager.getInstance().getBabyId());
                         intent.putExtra("key_url", url);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ctx.startActivity(intent);
@@ -596,7 +639,7 @@ public class DeepLinkRouter {
                             ((Activity) ctx).overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
                         }
                     } else if (matchesScheme(normalizedUrl, CLASS_LIST_SCHEME)) {
-                        url = String.format(WebUrls.BASE_URL + "classroom-entry.html?role=%s", role);
+                        url = String.format(WebUrls.baseUrl + "classroom-entry.html?role=%s", role);
                         Intent intent = new Intent();
                         intent.setClass(ctx, InternalWebActivity.class);
                         intent.putExtra("KEY_SHOW_SUSPENSION_", true);

@@ -180,7 +180,7 @@ public class DownloadManager {
                     if (!diskCacheDir.exists()) {
                         diskCacheDir.mkdirs();
                     }
-                    if (StorageUtils.getFolderSize(diskCacheDir) > DISK_CACHE_SIZE) {
+                    if (StorageUtils.getAvailableSize() > DISK_CACHE_SIZE) {
                         try {
                             diskCache = DiskLruCache.open(diskCacheDir, 1, 1, DISK_CACHE_SIZE);
                         } catch (IOException e) {

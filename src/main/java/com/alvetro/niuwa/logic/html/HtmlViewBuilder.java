@@ -266,10 +266,10 @@ public class HtmlViewBuilder {
 
 	private View buildHtmlView(String html, Context context, OnClickListener listerner,
             OnLongClickListener longListener) {
-		Document doc = Jsoup.a(html);
-		doc.R();
+		Document doc = Jsoup.parse(html);
+		doc.normalise();
 		
-		Elements body = doc.p("body");
+		Elements body = doc.getElementsByTag("body");
 
 		LinearLayout rootView = new LinearLayout(context);
 		rootView.setOrientation(LinearLayout.VERTICAL);
@@ -286,7 +286,7 @@ public class HtmlViewBuilder {
 
 	private void parseChildren(Node e, ViewGroup parentView, Context context, OnClickListener listerner,
             OnLongClickListener longListener) {
-		Iterator<Node> it = e.P().iterator();
+		Iterator<Node> it = e.childNodes().iterator();
 
 		Node n;
 		while (it.hasNext()) {
@@ -295,7 +295,7 @@ public class HtmlViewBuilder {
 
 				// Only img, p, a, object and jlgl elements produce views. Other elements, and text
 				// directly under body, are dropped.
-				String nodeName = n.a();
+				String nodeName = n.nodeName();
 				if (nodeName.equalsIgnoreCase("img")) {
 					buildImageView(context, n, listerner, parentView);
 				} else if (nodeName.equalsIgnoreCase("p")) {
@@ -304,10 +304,10 @@ public class HtmlViewBuilder {
 				} else if (nodeName.equalsIgnoreCase("a")) {
 					// Only direct img children of a link become views. buildImageView then takes
 					// the href from the link.
-					Iterator<Node> it2 = n.P().iterator();
+					Iterator<Node> it2 = n.childNodes().iterator();
 					while (it2.hasNext()) {
 						Node n2 = (Node) it2.next();
-						if (n2.a().equalsIgnoreCase("img")) {
+						if (n2.nodeName().equalsIgnoreCase("img")) {
 							buildImageView(context, n2, listerner, parentView);
 						}
 					}
@@ -324,10 +324,10 @@ public class HtmlViewBuilder {
 			OnClickListener listerner) {
 		int width = 0;
 		int height = 0;
-		String style = n.H("style");
+		String style = n.attr("style");
 
-		String target = n.H("targetType");
-		String desc = n.H("desc");
+		String target = n.attr("targetType");
+		String desc = n.attr("desc");
 
 		int padding[] = new int[4];
 		int margin[] = new int[4];
@@ -335,8 +335,8 @@ public class HtmlViewBuilder {
 		// nothing is added.
 		if ("share-content".equalsIgnoreCase(target)) {
 			try {
-				width = scaleDimension(LayoutUnit.TYPE_PX, parseDimensionValue(n.H("width")));
-				height = scaleDimension(LayoutUnit.TYPE_PX, parseDimensionValue(n.H("height")));
+				width = scaleDimension(LayoutUnit.TYPE_PX, parseDimensionValue(n.attr("width")));
+				height = scaleDimension(LayoutUnit.TYPE_PX, parseDimensionValue(n.attr("height")));
 
 				if (!TextUtils.isEmpty(style)) {
 					String[] styles = style.split(";");
@@ -396,11 +396,11 @@ public class HtmlViewBuilder {
 			OnClickListener listerner) {
 		int width = 0;
 		int height = 0;
-		String style = n.H("style");
+		String style = n.attr("style");
 
-		String target = n.H("targetType");
-		String seconds = n.H("duration");
-		String src = n.H("src");
+		String target = n.attr("targetType");
+		String seconds = n.attr("duration");
+		String src = n.attr("src");
 
 		int padding[] = new int[4];
 		int margin[] = new int[4];
@@ -408,8 +408,8 @@ public class HtmlViewBuilder {
 		// nothing is added.
 		if ("audio-content".equalsIgnoreCase(target)) {
 			try {
-				width = scaleDimension(LayoutUnit.TYPE_PX, parseDimensionValue(n.H("width")));
-				height = scaleDimension(LayoutUnit.TYPE_PX, parseDimensionValue(n.H("height")));
+				width = scaleDimension(LayoutUnit.TYPE_PX, parseDimensionValue(n.attr("width")));
+				height = scaleDimension(LayoutUnit.TYPE_PX, parseDimensionValue(n.attr("height")));
 
 				if (!TextUtils.isEmpty(style)) {
 					String[] styles = style.split(";");
@@ -514,22 +514,22 @@ public class HtmlViewBuilder {
 	private void buildTextBlock(Context context, ViewGroup parentContainer, Node n,
 			OnClickListener listerner, OnLongClickListener longListener) {
 		StringBuilder sBuilder = new StringBuilder();
-		String style = n.H("style");
-		String className = n.H("class");
-		Iterator<Node> it = n.P().iterator();
+		String style = n.attr("style");
+		String className = n.attr("class");
+		Iterator<Node> it = n.childNodes().iterator();
 		Node nChild;
 		while (it.hasNext()) {
 			nChild = it.next();
 			// Only direct text children and br elements contribute, so text inside nested elements
 			// such as spans is not included.
 			if (nChild instanceof TextNode) {
-				if(((TextNode) nChild).d()){
+				if(((TextNode) nChild).isBlank()){
 				  sBuilder.append("\n");
 				}else{
-				sBuilder.append(((TextNode) nChild).b());
+				sBuilder.append(((TextNode) nChild).text());
 				}
 			} else if (nChild instanceof Element) {
-				String nodeName = nChild.a();
+				String nodeName = nChild.nodeName();
 				if (nodeName != null && nodeName.trim().equalsIgnoreCase("br")) {
 					sBuilder.append("\n");
 				}
@@ -543,7 +543,7 @@ public class HtmlViewBuilder {
 			ViewGroup parentContainer) {
 		Element e = (Element) n;
 		int bg_color = Color.TRANSPARENT;
-		String style = e.H("style");
+		String style = e.attr("style");
 		String value;
 		String key;
 
@@ -591,24 +591,24 @@ public class HtmlViewBuilder {
 	private ImageView buildImageView(Context context, Node n, OnClickListener listener, ViewGroup parentView) {
 
 		Element e = (Element) n;
-		String align = e.H("align");
+		String align = e.attr("align");
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, used when the attributes are absent. A
 		// non-integer attribute throws NumberFormatException.
 		int width = -1;
 		int height = -2;
 
-		if (e.I("width")) {
-			width = Integer.valueOf(e.H("width"));
+		if (e.hasAttr("width")) {
+			width = Integer.valueOf(e.attr("width"));
 		}
-		if (e.I("height")) {
-			height = Integer.valueOf(e.H("height"));
+		if (e.hasAttr("height")) {
+			height = Integer.valueOf(e.attr("height"));
 		}
-		String src = e.H("src");
+		String src = e.attr("src");
 		String href = "";
-		if (n.M().a().equalsIgnoreCase("a"))
-			href = n.M().H("href");
+		if (n.parentNode().nodeName().equalsIgnoreCase("a"))
+			href = n.parentNode().attr("href");
 
-		String style = e.H("style");
+		String style = e.attr("style");
 		String value;
 		String key;
 
@@ -641,7 +641,7 @@ public class HtmlViewBuilder {
 		}
 
 		// 按屏幕宽度等比缩放图片
-		if (e.I("width") && e.I("height")) {
+		if (e.hasAttr("width") && e.hasAttr("height")) {
 			// The image fills the screen width minus the left and right margins and keeps its
 			// aspect ratio. Example: 400x300 on a 1080px screen with margin "0" gives margins of
 			// 30, a width of 1020 and a height of ceil(1020 / 1.333) = 765. Padding is not
@@ -721,19 +721,19 @@ public class HtmlViewBuilder {
 					if (key.equalsIgnoreCase("font-size")) {
 						// 字号按class取固定尺寸，不使用样式中的值
 						if (className.equals(CLASS_TEXT_CONTENT)) {
-							font_size = AppContext.getInstance().getResources()
+							font_size = AppContext.getContext().getResources()
 									.getDimensionPixelSize(R.dimen.content_normal_size);
 						} else if (className.contentEquals(CLASS_TEXT_QUOTE_NAME)) {
-							font_size = AppContext.getInstance().getResources()
+							font_size = AppContext.getContext().getResources()
 									.getDimensionPixelSize(R.dimen.content_small_size);
 						} else if (className.contentEquals(CLASS_TEXT_QUOTE_CONTENT)) {
-							font_size = AppContext.getInstance().getResources()
+							font_size = AppContext.getContext().getResources()
 									.getDimensionPixelSize(R.dimen.content_small_size);
 						} else if (className.contentEquals(CLASS_TEACHER_INFO)) {
-							font_size = AppContext.getInstance().getResources()
+							font_size = AppContext.getContext().getResources()
 									.getDimensionPixelSize(R.dimen.content_small_size);
 						} else {
-							font_size = AppContext.getInstance().getResources()
+							font_size = AppContext.getContext().getResources()
 									.getDimensionPixelSize(R.dimen.content_normal_size);
 						}
 						// The dimension is converted to sp because setTextSize(float) takes sp.

@@ -143,4 +143,12 @@ public class ListenTimeControl {
         startTimestamp = PrefsUtils.getLong("PREFS_KEY_AUDIO_CTRL_TIME_ON_TIMESTAMP", -1L);
         running = startTimestamp != -1;
     }
+
+    public int getRemainSeconds() {
+        return getRemainingSeconds();
+    }
+
+    public boolean isTimeControlOn() {
+        return refreshRunning();
+    }
 }

@@ -19,6 +19,7 @@ import com.alvetro.niuwa.logic.login.qq.QqLoginManager;
 import com.alvetro.niuwa.logic.login.push.JlglPushManager;
 import com.alvetro.niuwa.logic.login.push.PushAliasManager;
 import com.alvetro.niuwa.logic.network.JsonHelper;
+import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.module.videofav.VideoFavClient;
@@ -264,7 +265,7 @@ public class UserInfoManager {
         if (TextUtils.isEmpty(createdTime)) {
             return "";
         } else {
-            final long time = DateUtils.parseTime(createdTime);
+            final long time = DateUtils.parseIsoToMillis(createdTime);
             return DateUtils.formatCompactDate(time);
         }
     }
@@ -788,7 +789,7 @@ public class UserInfoManager {
         RxBus.getInstance().post(new SourceEvent(4099));
 
         //通知有赞 SDK 退出登录
-        com.youzan.androidsdk.e_2.a(AppContext.getContext());
+        com.youzan.androidsdk.YouzanSDK.userLogout(AppContext.getContext());
 
         // Video time control goes back to the first option and is switched off.
         VideoTimeControl.getInstance().setCtrlTime(VideoTimeControl.VIDEO_OPTION_VALUES[0]);
@@ -900,7 +901,7 @@ public class UserInfoManager {
     public String getChosenBabyBirthday() {
         if (isLoggedIn() && hasBabies()) {
             final String bd = userInfoTemplate.data.b.get(chosenBabyIndex).bd;
-            final long time = DateUtils.parseTime(bd);
+            final long time = DateUtils.parseIsoToMillis(bd);
             return DateUtils.formatSimpleDateMillis(time);
         }
         return "";
@@ -909,7 +910,7 @@ public class UserInfoManager {
     public String getChosenBabyBirthdayShort() {
         if (isLoggedIn() && hasBabies()) {
             final String bd = userInfoTemplate.data.b.get(chosenBabyIndex).bd;
-            final long time = DateUtils.parseTime(bd);
+            final long time = DateUtils.parseIsoToMillis(bd);
             return DateUtils.formatYearMonthCompact(time);
         }
         return "";
@@ -918,7 +919,7 @@ public class UserInfoManager {
     public Date getChosenBabyBirthdayDate() {
         if (isLoggedIn() && hasBabies()) {
             final String bd = userInfoTemplate.data.b.get(chosenBabyIndex).bd;
-            final long time = DateUtils.parseTime(bd);
+            final long time = DateUtils.parseIsoToMillis(bd);
             return new Date(time);
         }
         return null;
@@ -945,7 +946,7 @@ public class UserInfoManager {
     public String getChosenBabyAgeLabel() {
         if (isLoggedIn() && hasBabies()) {
             try {
-                final long time = DateUtils.parseTime(userInfoTemplate.data.b.get(chosenBabyIndex).bd);
+                final long time = DateUtils.parseIsoToMillis(userInfoTemplate.data.b.get(chosenBabyIndex).bd);
                 final Date date = new Date(time);
                 return AgeUtil.formatAge(date);
             } catch (Exception e) {
@@ -965,7 +966,7 @@ public class UserInfoManager {
         synchronized (lock) {
             if (isLoggedIn() && hasBabies()) {
                 try {
-                    final long time = DateUtils.parseTime(getBabies().get(chosenBabyIndex).bd);
+                    final long time = DateUtils.parseIsoToMillis(getBabies().get(chosenBabyIndex).bd);
                     final Date date = new Date(time);
                     return AgeUtil.getAgeInYears(date);
                 } catch (Exception e) {
@@ -1075,5 +1076,87 @@ public class UserInfoManager {
             }
 
         }
+    }
+
+    /**
+     * A new, empty course progress record of the chosen baby.
+     */
+    public CourseProgressTemplate getCourseProgressTemplate() {
+        CourseProgressTemplate template = new CourseProgressTemplate();
+        template.bid = getChosenBabyId();
+        return template;
+    }
+
+    // The names below are the ones the screens call; each returns what the method it calls does.
+
+    public String getBid() {
+        return getChosenBabyId();
+    }
+
+    public String getBabyId() {
+        return getChosenBabyId();
+    }
+
+    public String getCurrentBabyId() {
+        return getChosenBabyId();
+    }
+
+    public String getCurrentBid() {
+        return getChosenBabyId();
+    }
+
+    public String getBabyAvatar() {
+        return getChosenBabyAvatar();
+    }
+
+    public String getBabyName() {
+        return getChosenBabyNick();
+    }
+
+    public String getBabyNickname() {
+        return getChosenBabyNick();
+    }
+
+    public String getNickname() {
+        return getNick();
+    }
+
+    public String getAccountType() {
+        return getLoginType();
+    }
+
+    public boolean isSignedIn() {
+        return isLoggedIn();
+    }
+
+    public boolean hasBaby() {
+        return hasBabies();
+    }
+
+    public boolean hasPhone() {
+        return hasMobile();
+    }
+
+    public boolean isPhoneVerified() {
+        return hasMobile();
+    }
+
+    public boolean isProfileComplete() {
+        return hasNick();
+    }
+
+    public boolean isProfileCompleted() {
+        return hasNick();
+    }
+
+    /**
+     * Third-party accounts bring their profile with them and skip the forced registration steps.
+     */
+    public boolean canSkipRegistration() {
+        return isThirdPartyLogin();
+    }
+
+    public boolean isExemptFromProfileCheck() {
+        return isThirdPartyLogin();
     }
 }

@@ -48,10 +48,16 @@ public class ApiClient {
     private static final int CACHE_SIZE_BYTES = 5 * 1024 * 1024;
     private static final int RETRY_COUNT = 0;
     /**
+     * System property that points the app at another server, for example
+     * -Dniuwa.server=http://127.0.0.1:8080. When set, every server address of the app (API, web
+     * pages, uploads, payment charge) goes there; when unset the addresses in the code are used.
+     */
+    public static final String SERVER_PROPERTY = "niuwa.server";
+    /**
      * Test builds talk to the dev host. The choice is fixed when the class loads.
      */
-    public static final String BASE_URL = (SdkConfig.TEST_MODE) ? HTTPS_PREFIX + DEV_DOMAIN :
-            HTTPS_PREFIX + DOMAIN;
+    public static final String BASE_URL = serverUrl((SdkConfig.TEST_MODE) ? HTTPS_PREFIX + DEV_DOMAIN :
+            HTTPS_PREFIX + DOMAIN);
 
     private static final String TAG = ApiClient.class.getSimpleName();
 
@@ -64,6 +70,17 @@ public class ApiClient {
 
     private ApiClient() {
         setupClients();
+    }
+
+    /**
+     * The server set by SERVER_PROPERTY (without a trailing slash), or defaultUrl when it is unset.
+     */
+    public static String serverUrl(String defaultUrl) {
+        String url = System.getProperty(SERVER_PROPERTY);
+        if (url == null || url.isEmpty()) {
+            return defaultUrl;
+        }
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     public static ApiClient getInstance() {
@@ -83,20 +100,20 @@ public class ApiClient {
      * original URL. The nonce is a fresh random UUID, so repeated GETs have different URLs.
      */
     private static HttpUrl.Builder addNonceToUrl(Request original) {
-        return (original == null || !original.b().equalsIgnoreCase("get")) ? null :
-                original.a().u().a(original.a().c()).f(original.a().i()).
-                        o("nonce").a("nonce", SystemUtils.randomUuid());
+        return (original == null || !original.method().equalsIgnoreCase("get")) ? null :
+                original.url().newBuilder().scheme(original.url().scheme()).host(original.url().host()).
+                        removeAllQueryParameters("nonce").addQueryParameter("nonce", SystemUtils.randomUuid());
     }
 
     private static void addCommonHeaders(Request.Builder requestBuilder) {
-        requestBuilder.a("content-type", "application/json").a
-                ("version", "1").a("Connection", "close").a("User-Agent", SystemUtils.getUserAgent()).a
+        requestBuilder.header("content-type", "application/json").header
+                ("version", "1").header("Connection", "close").header("User-Agent", SystemUtils.getUserAgent()).header
                 ("accept", "*/*");
     }
 
     private static void copyOriginalHeaders(Request.Builder requestBuilder, Request original) {
         // Reapplies the original method and body after the common headers are set.
-        requestBuilder.method(original.b(), original.d());
+        requestBuilder.method(original.method(), original.body());
     }
 
     /**
@@ -112,7 +129,7 @@ public class ApiClient {
                 return;
             String credentials = uid + ":" + token;
             String basicAuth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
-            requestBuilder.a("authorization", basicAuth);
+            requestBuilder.header("authorization", basicAuth);
         }
     }
 
@@ -129,13 +146,13 @@ public class ApiClient {
                 .addCallAdapterFactory(ErrorAdapterFactory.create());
 
         clientBuilder = new OkHttpClient.Builder()
-                .a(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c(false)
-                .b(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .a(new HttpLoggingInterceptor())
-                .a(new HeaderInterceptor())
-                .a(new ChecksumInterceptor())
-                .a(new CustomDns())
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggingInterceptor())
+                .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(new ChecksumInterceptor())
+                .dns(new CustomDns())
                 .cache(createHttpCache());
 
         plainClientBuilder = createPlainClient();
@@ -143,11 +160,11 @@ public class ApiClient {
 
     private OkHttpClient.Builder createPlainClient() {
         return new OkHttpClient.Builder()
-                .a(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .c(false)
-                .b(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .a(new HttpLoggingInterceptor())
-                .a(new CustomDns())
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .addInterceptor(new HttpLoggingInterceptor())
+                .dns(new CustomDns())
                 .cache(createHttpCache());
     }
 
@@ -166,7 +183,7 @@ public class ApiClient {
      */
     private <S> S createService(Class<S> serviceClass) {
 
-        final OkHttpClient client = clientBuilder.c();
+        final OkHttpClient client = clientBuilder.build();
         Retrofit retrofit = retrofitBuilder.client(client).build();
         return retrofit.create(serviceClass);
     }
@@ -178,34 +195,34 @@ public class ApiClient {
     private static class ChecksumInterceptor implements Interceptor {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request request = chain.a();
+            Request request = chain.request();
             Response response = chain.proceed(request);
             int retryCount = 0;
-            while (!response.d() && retryCount < RETRY_COUNT) {
+            while (!response.isSuccessful() && retryCount < RETRY_COUNT) {
                 response = chain.proceed(request);
                 retryCount++;
             }
 
             String checkSum = null;
-            String path = request.a().l();
+            String path = request.url().encodedPath();
             String json = null;
             String sumDigest = null;
             boolean mustCheckSum = false;
-            checkSum = response.b("result");
+            checkSum = response.header("result");
             mustCheckSum = path.equals("/api/lessons") || path.equals("/api/lesson/roadmap");
             if (!TextUtils.isEmpty(checkSum) || mustCheckSum) {
                 checkSum = Digest.getCheckSum(checkSum);
                 // Reading the body string consumes it, so both branches attach a new body.
-                json = response.h().string();
+                json = response.body().string();
                 sumDigest = Digest.getDigest(json);
                 if (checkSum != null && checkSum.equals(sumDigest))
-                    response = response.i()
-                            .body(ResponseBody.create(MediaType.a("application/json"), json)).a();
+                    response = response.newBuilder()
+                            .body(ResponseBody.create(MediaType.parse("application/json"), json)).build();
                 else {
                     // The substitute response uses code 1000, so Retrofit treats it as a failure;
                     // its message says verification failed.
                     json = "{\"msg\":\"验证失败\",\"code\":1000}";
-                    response = response.i().code(1000).body(ResponseBody.create(MediaType.a("application/json"), json)).a();
+                    response = response.newBuilder().code(1000).body(ResponseBody.create(MediaType.parse("application/json"), json)).build();
                 }
             }
 
@@ -216,9 +233,9 @@ public class ApiClient {
     private static class HeaderInterceptor implements Interceptor {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request original = chain.a();
+            Request original = chain.request();
 
-            Request.Builder requestBuilder = original.f();
+            Request.Builder requestBuilder = original.newBuilder();
             addCommonHeaders(requestBuilder);
 
             copyOriginalHeaders(requestBuilder, original);
@@ -227,9 +244,9 @@ public class ApiClient {
 
             HttpUrl.Builder httpUrlBuilder = addNonceToUrl(original);
             if (httpUrlBuilder != null)
-                requestBuilder.url(httpUrlBuilder.c());
+                requestBuilder.url(httpUrlBuilder.build());
 
-            Request request = requestBuilder.d();
+            Request request = requestBuilder.build();
             return chain.proceed(request);
 
         }
@@ -240,20 +257,20 @@ public class ApiClient {
      * the given cookie and headers are sent.
      */
     public void requestWithHeaders(String url, String cookie, Map<String, String> headerMap, Callback okFn) {
-        OkHttpClient client = plainClientBuilder.c();
-        Request.Builder builder = new Request.Builder().a(url);
+        OkHttpClient client = plainClientBuilder.build();
+        Request.Builder builder = new Request.Builder().url(url);
         if (cookie != null) {
-            builder.a("Cookie", cookie);
+            builder.header("Cookie", cookie);
         }
         if (headerMap != null) {
             Set<Map.Entry<String, String>> set = headerMap.entrySet();
             for (Map.Entry<String, String> entry : set) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                builder.a(key, value);
+                builder.header(key, value);
             }
         }
-        Request request = builder.d();
+        Request request = builder.build();
 
         client.newCall(request)
                 .enqueue(okFn);
@@ -261,6 +278,18 @@ public class ApiClient {
 
     public NetworkApi apiService() {
         return createService(NetworkApi.class);
+    }
+
+    public NetworkApi getApi() {
+        return apiService();
+    }
+
+    public NetworkApi getApiService() {
+        return apiService();
+    }
+
+    public NetworkApi getService() {
+        return apiService();
     }
 
     /**
@@ -275,6 +304,10 @@ public class ApiClient {
         } catch (Exception e) {
         }
         return serverError;
+    }
+
+    public ServerErrorEntity parseError(Throwable error) {
+        return parseServerError(error);
     }
 
 }

@@ -41,7 +41,7 @@ public class ErrorAdapterFactory extends CallAdapter.Factory {
     }
 
     @Override
-    public CallAdapter<?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         return new ErrorAdapter(retrofit, rxAdapterFactory.get(returnType, annotations, retrofit));
     }
 
@@ -61,9 +61,9 @@ public class ErrorAdapterFactory extends CallAdapter.Factory {
         private static final String NETWORK_BUSY_MESSAGE = "网络不给力，请稍后再试";
 
         private final Retrofit retrofit;
-        private final CallAdapter<?> wrapped;
+        private final CallAdapter wrapped;
 
-        public ErrorAdapter(Retrofit retrofit, CallAdapter<?> wrapped) {
+        public ErrorAdapter(Retrofit retrofit, CallAdapter<?, ?> wrapped) {
             this.retrofit = retrofit;
             this.wrapped = wrapped;
         }
@@ -79,7 +79,7 @@ public class ErrorAdapterFactory extends CallAdapter.Factory {
         }
 
         public <R> Observable<?> adaptWithErrorHandling(Call<R> call) {
-            return ((Observable) wrapped.adapt(call)).s(new Func1() {
+            return ((Observable) wrapped.adapt(call)).onErrorResumeNext(new Func1() {
                 @Override
                 public Object call(Object o) {
                     return handleError((Throwable) o);
@@ -155,7 +155,7 @@ public class ErrorAdapterFactory extends CallAdapter.Factory {
             if (throwable instanceof HttpException) {
                 HttpException httpException = (HttpException) throwable;
                 Response response = httpException.response();
-                retrofitException = RetrofitException.httpError(response.raw().a().a().toString(),
+                retrofitException = RetrofitException.httpError(response.raw().request().url().toString(),
                         response, retrofit);
             } else if (throwable instanceof IOException) {
                 retrofitException = RetrofitException.networkError((IOException) throwable);

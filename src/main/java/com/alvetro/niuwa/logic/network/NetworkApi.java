@@ -10,6 +10,7 @@ import com.alvetro.niuwa.logic.network.json.AudioDataTemplate;
 import com.alvetro.niuwa.logic.network.json.BabyIntiationTemplete;
 import com.alvetro.niuwa.logic.network.json.BoardListTemplate;
 import com.alvetro.niuwa.logic.network.json.ClockingRecordTemplete;
+import com.alvetro.niuwa.logic.network.json.CourseChannelModelTemplate;
 import com.alvetro.niuwa.logic.network.json.CourseDetailTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
@@ -84,7 +85,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Retrofit service interface: each method maps one HTTP endpoint, and Retrofit builds the
@@ -94,21 +95,21 @@ import rx.e_2;
  */
 public interface NetworkApi {
     @GET("/api/users/courseannounce")
-    e_2<RecommendCoursePopTemplete> fetchCourseAnnounce(@Query("bid") String bid);
+    Observable<RecommendCoursePopTemplete> fetchCourseAnnounce(@Query("bid") String bid);
 
     String CLOCKIN_RECORD_PATH = "/api/clockin/record";
 
     @POST("/api/roadmap/share/status")
-    e_2<JsonObject> postRoadmapShareStatus(@Body RequestBody rqBody);
+    Observable<JsonObject> unlockUnit(@Body RequestBody rqBody);
 
 
     @GET("/api/pingpp/order/logistics")
-    e_2<LogisticsTemplate> fetchLogistics(@Query("oid") String oid);
+    Observable<LogisticsTemplate> fetchLogistics(@Query("oid") String oid);
 
 
 
     @POST("/api/lesson/progress")
-    e_2<LessonProgressTemplate> postLessonProgress(@Body RequestBody rqBody);
+    Observable<LessonProgressTemplate> postLessonProgress(@Body RequestBody rqBody);
 
 
     String LESSON_REDEEM_PATH = "/api/lesson/redeem";
@@ -120,7 +121,7 @@ public interface NetworkApi {
      * path.
      */
     @POST(LESSON_REDEEM_PATH)
-    e_2<JsonObject> redeemLesson(@Body RequestBody rqBody);
+    Observable<JsonObject> redeemLesson(@Body RequestBody rqBody);
 
 
     /**
@@ -128,17 +129,20 @@ public interface NetworkApi {
      * succeeded.
      */
     @GET("/api/voice/sms")
-    e_2<Void> requestVoiceSms(@Query("target") String target);
+    Observable<Void> requestVoiceSms(@Query("target") String target);
+
+    @GET("/api/voice/sms")
+    Observable<Void> requestVoiceSmsWithNoAuth(@Query("target") String target);
 
 
     @POST("/api/lesson/roadmap/switch")
-    e_2<JsonObject> switchLessonRoadmap(@Body RequestBody rqBody);
+    Observable<JsonObject> switchLessonRoadmap(@Body RequestBody rqBody);
 
 
 
 
     @GET("/api/voice/sms/password")
-    e_2<Void> requestVoiceSmsPassword(@Query("target") String target);
+    Observable<Void> requestVoiceSmsPassword(@Query("target") String target);
 
 
 
@@ -146,15 +150,15 @@ public interface NetworkApi {
 
 
     @POST(CLOCKIN_RECORD_PATH)
-    e_2<ClockingRecordTemplete> postClockinRecord(@Body RequestBody rqBody);
+    Observable<ClockingRecordTemplete> postClockinRecord(@Body RequestBody rqBody);
 
     @GET("/api/home")
-    e_2<HomeTemplate> fetchHome(@Query("bid") String bid);
+    Observable<HomeTemplate> getHomeData(@Query("bid") String bid);
 
 
 
     @POST("/api/wechat/subscribe/msg")
-    e_2<WechatSubscribeTemplete> postWechatSubscribeMsg(@Body RequestBody rqBody);
+    Observable<WechatSubscribeTemplete> postWechatSubscribe(@Body RequestBody rqBody);
 
 
 
@@ -163,7 +167,7 @@ public interface NetworkApi {
 
 
     @POST("/api/users/guest/upgrade")
-    e_2<UserInfoTemplate> upgradeGuestUser(@Body RequestBody rqBody);
+    Observable<UserInfoTemplate> upgradeWeChat(@Body RequestBody rqBody);
 
 
 
@@ -173,64 +177,71 @@ public interface NetworkApi {
 
 
     @POST("/api/global/log")
-    e_2<Void> postGlobalLog(@Body RequestBody rqBody);
+    Observable<Void> postLog(@Body RequestBody rqBody);
 
 
     @POST("/api/track/event")
-    e_2<Void> postTrackEvent(@Body RequestBody rqBody);
+    Observable<Void> postTrackEvent(@Body RequestBody rqBody);
 
     @PUT("/api/pingpp/wechat/order")
-    e_2<WechatOrder> putWechatOrder(@Body RequestBody rqBody);
+    Observable<WechatOrder> putWechatOrder(@Body RequestBody rqBody);
 
     @POST("/api/pingpp/wechat/order")
-    e_2<Void> postWechatOrder(@Body RequestBody rqBody);
+    Observable<Void> postWechatOrder(@Body RequestBody rqBody);
 
     @POST("/api/pingpp/wechat/charge")
-    e_2<PingPlusPlusChargeTemplete> postWechatCharge(@Body RequestBody rqBody);
+    Observable<PingPlusPlusChargeTemplete> requestWeChatCharge(@Body RequestBody rqBody);
 
     /**
      * No bid or other identifying query here, unlike fetchGlobe below.
      */
     @GET("api/globe/anonymous")
-    e_2<GlobeTemplate> fetchGlobeAnonymous();
+    Observable<GlobeTemplate> getGlobeAnonymous();
 
 
 
     @GET("api/discover/dailyposts")
-    e_2<ForumSets> fetchDailyPosts(@Query("page") int page);
+    Observable<ForumSets> fetchDailyPosts(@Query("page") int page);
 
     /**
      * The same GET path is also declared by fetchPaidSystemCourses and fetchRecommendCourses. The
      * return type alone decides which shape the response is read as.
      */
     @GET("api/course/paidlist")
-    e_2<QualityStoryLessonTemplete> fetchPaidQualityStoryLessons(@Query("page") int page, @Query("typ") String type);
+    Observable<QualityStoryLessonTemplete> getPurchasedStoryLessons(@Query("page") int page, @Query("typ") String type);
 
     /**
      * The entity is serialized into the body by the converter given to the Retrofit builder, not
      * by this interface.
      */
     @POST("api/sms")
-    e_2<UserInfoTemplate> sendSmsCode(@Body VerifyCodeEntity vc);
+    Observable<UserInfoTemplate> checkVerifyCode(@Body VerifyCodeEntity vc);
+
+    @POST("api/sms")
+    Observable<UserInfoTemplate> validateVerifyCode(@Body VerifyCodeEntity vc);
 
     @POST("api/roadmap/weikestatus")
-    e_2<UnitDataTemplate> fetchWeikeStatus(@Body WeiKeEntity weiKeEntity);
+    Observable<UnitDataTemplate> postWeiKeShare(@Body WeiKeEntity weiKeEntity);
 
     @GET("api/audios/anonymous")
-    e_2<AudioDataSetsTemplate> fetchAnonymousAudios(@Query("channel") String id);
+    Observable<AudioDataSetsTemplate> getAudiosAnonymous(@Query("channel") String id);
 
     /**
      * An int query is always sent. A String query that is null is left out of the URL by Retrofit.
      */
     @GET("api/globe")
-    e_2<GlobeTemplate> fetchGlobe(@Query("android_ch") String android_ch,
+    Observable<GlobeTemplate> getGlobe(@Query("android_ch") String android_ch,
+                                  @Query("android_ver") int version_code);
+
+    @GET("api/globe")
+    Observable<GlobeTemplate> getGlobeTemplate(@Query("android_ch") String android_ch,
                                   @Query("android_ver") int version_code);
 
 
 
 
     @GET("api/forums/advposts")
-    e_2<ForumDetailSets> fetchAdvPosts(@Query("_id") String thread_id, @Query("flr") int
+    Observable<ForumDetailSets> getForumDetail(@Query("_id") String thread_id, @Query("flr") int
             floor, @Query("inclusive") int i, @Query("sort") String sort, @Query("uid") String uid);
 
     /**
@@ -238,23 +249,23 @@ public interface NetworkApi {
      * first. An unencoded "&" or "+" would split or alter the query.
      */
     @GET("api/forums/boards")
-    e_2<ForumSets> fetchBoards(@Query(value = "ts", encoded = true) String ts,
+    Observable<ForumSets> getForums(@Query(value = "ts", encoded = true) String ts,
                                @Query("boid") int boid,
                                @Query("typ") String typ,
                                @Query("tag") String tag);
 
     @GET("api/progress")
-    e_2<MonthlyProgressTemplate> fetchMonthlyProgress(@Query("bid") String bid,
+    Observable<MonthlyProgressTemplate> fetchMonthlyProgress(@Query("bid") String bid,
                                                       @Query("ofst") long ofst,
                                                       @Query("start") long start,
                                                       @Query("end") long end);
 
     @GET("api/audios/list")
-    e_2<AudioDataSetsTemplate> fetchAudioList(@Query("bid") String bid,
+    Observable<AudioDataSetsTemplate> getFavoriteAudios(@Query("bid") String bid,
                                               @Query("channel") String channel);
 
     @GET("api/course/entry/cat")
-    e_2<CourseDetailTemplete> fetchCourseEntryByCategory(@Query("bid") String bid,
+    Observable<CourseDetailTemplete> getCourseDetail(@Query("bid") String bid,
                                                          @Query("channel") String channel, @Query("page") int page, @Query("cat") String cat);
 
     /**
@@ -262,110 +273,122 @@ public interface NetworkApi {
      * a set.
      */
     @GET("api/audios")
-    e_2<AudioDataTemplate> fetchAudios(@Query("bid") String bid, @Query("rid") String rid, @Query("channel") String channel);
+    Observable<AudioDataTemplate> getAudio(@Query("bid") String bid, @Query("rid") String rid, @Query("channel") String channel);
 
     @POST("api/audios/batch")
-    e_2<AudioDataSetsTemplate> batchFetchAudios(@Body RequestBody rqBody);
+    Observable<AudioDataSetsTemplate> batchFetchAudios(@Body RequestBody rqBody);
 
     @GET("api/audios/channel")
-    e_2<AudioChannelTemplate> fetchAudioChannels();
+    Observable<AudioChannelTemplate> getAudioChannels();
 
 
     @GET("api/discover/channellist")
-    e_2<HotSubjectTemplete> fetchHotSubjectChannels(@Query("page") int page);
+    Observable<HotSubjectTemplete> getHotSubjects(@Query("page") int page);
 
 
 
     @POST("api/sms/password")
-    e_2<UserInfoTemplate> sendPasswordSmsCode(@Body VerifyCodeEntity vc);
+    Observable<UserInfoTemplate> checkVerifyCodeForPwdForget(@Body VerifyCodeEntity vc);
 
     @DELETE("api/forums/posts")
-    e_2<Void> deleteForumPost(@Query("_id") String id);
+    Observable<Void> deleteForumPost(@Query("_id") String id);
 
 
     @GET("api/discover/channel")
-    e_2<ForumSets> fetchChannelPosts(@Query("channel") String channel, @Query("page") int page);
+    Observable<ForumSets> getHotSubjectChannel(@Query("channel") String channel, @Query("page") int page);
 
 
 
     @GET("api/course/paidlist")
-    e_2<SystemCourseTemplate> fetchPaidSystemCourses(@Query("page") int page, @Query("typ") String type);
+    Observable<SystemCourseTemplate> getPurchasedSystemCourses(@Query("page") int page, @Query("typ") String type);
 
 
     @GET("api/audios")
-    e_2<AudioDataSetsTemplate> fetchBookAudios(@Query("bid") String bid,
+    Observable<AudioDataSetsTemplate> getAudios(@Query("bid") String bid,
                                                @Query("channel") String channel);
 
     @GET("api/videos")
-    e_2<VideoMetaDataTemplate> fetchVideos(@Query("bid") String bid, @Query("rid") String rid, @Query("channel") String channel);
+    Observable<VideoMetaDataTemplate> fetchVideo(@Query("bid") String bid, @Query("rid") String rid, @Query("channel") String channel);
 
     @PUT("api/events/bulk")
-    e_2<Void> putEventsBulk(@Body RequestBody rqBody);
+    Observable<Void> reportBulkTrack(@Body RequestBody rqBody);
 
     @GET("api/videos/channel")
-    e_2<VideoChannelTemplate> fetchVideoChannels();
+    Observable<VideoChannelTemplate> fetchVideoChannels();
 
     @GET("api/course/paidlist")
-    e_2<RecommendCourseTemplete> fetchRecommendCourses(@Query("page") int page);
+    Observable<RecommendCourseTemplete> getInteractCourse(@Query("page") int page);
 
     @GET("api/flashcards/anonymous")
-    e_2<FlashCardTemplate> fetchAnonymousFlashCards(@Query("rid") String id);
+    Observable<FlashCardTemplate> getFlashCard(@Query("rid") String id);
 
     @GET("api/stories/list")
-    e_2<ShelfContent> fetchStoryShelf(@Query("bid") String bid, @Query("page") int page);
+    Observable<ShelfContent> getBookShelf(@Query("bid") String bid, @Query("page") int page);
 
     /**
      * Same path as fetchAnonymousAudios, but with rid and read as a single item rather than a set.
      */
     @GET("api/audios/anonymous")
-    e_2<AudioDataTemplate> fetchAnonymousAudio(@Query("rid") String id,@Query("channel") String channel);
+    Observable<AudioDataTemplate> getAudioAnonymous(@Query("rid") String id,@Query("channel") String channel);
 
     @GET("api/speak/card")
-    e_2<SpeakCardModelTemplete> fetchSpeakCard(@Query("rid") String taskId, @Query("courseid") String courseId, @Query("bid") String bid);
+    Observable<SpeakCardModelTemplete> getSpeakFlashCard(@Query("rid") String taskId, @Query("courseid") String courseId, @Query("bid") String bid);
 
 
     @PUT("api/audios/unfav")
-    e_2<Void> unfavAudio(@Body RequestBody rqBody);
+    Observable<Void> deleteFavorite(@Body RequestBody rqBody);
 
     @GET("api/forums/boardlist")
-    e_2<BoardListTemplate> fetchBoardList();
+    Observable<BoardListTemplate> getBoardList();
 
     @GET("/api/pingpp/order/list")
-    e_2<OrderListTemplate> fetchOrderList(@Query("page") int page);
+    Observable<OrderListTemplate> getOrderList(@Query("page") int page);
 
     @GET("api/write")
-    e_2<WriteTemplete> fetchWrite(@Query("rid")String rid);
+    Observable<WriteTemplete> fetchWrite(@Query("rid")String rid);
 
     @GET("api/videos/list")
-    e_2<VideoDataSetsTemplate> fetchVideoList(@Query("bid") String bid,
+    Observable<VideoDataSetsTemplate> getVideoDataSets(@Query("bid") String bid,
+                                              @Query("channel") String channel);
+
+    @GET("api/videos/list")
+    Observable<VideoDataSetsTemplate> fetchVideoDataSets(@Query("bid") String bid,
                                               @Query("channel") String channel);
 
     @GET("api/speak")
-    e_2<SpeakModelTemplate> fetchSpeak(@Query("rid")String rid,@Query("courseid")String id,@Query("bid") String bid);
+    Observable<SpeakModelTemplate> getSpeakDetail(@Query("rid")String rid,@Query("courseid")String id,@Query("bid") String bid);
 
 
     @PUT("api/audios/fav")
-    e_2<Void> favAudio(@Body RequestBody rqBody);
+    Observable<Void> favAudio(@Body RequestBody rqBody);
 
     @GET("api/discover")
-    e_2<DailyDataTemplate> fetchDiscover();
+    Observable<DailyDataTemplate> getDailyData();
 
     @GET("api/game ")
-    e_2<GameTemplete> fetchGame(@Query("id") String gid);
+    Observable<GameTemplete> fetchGame(@Query("id") String gid);
 
     @GET("api/videos/anonymous")
-    e_2<VideoMetaDataTemplate> fetchAnonymousVideo(@Query("rid") String id,@Query("channel") String channel);
+    Observable<VideoMetaDataTemplate> fetchAnonymousVideo(@Query("rid") String id,@Query("channel") String channel);
 
     @GET("api/users/tokens")
-    e_2<UserInfoTemplate> fetchUserTokens(@Query("u") String phone,
+    Observable<UserInfoTemplate> signIn(@Query("u") String phone,
+                                          @Query("p") String verify_code,
+                                          @Query("typ") String typ);
+
+    @GET("api/users/tokens")
+    Observable<UserInfoTemplate> reAuth(@Query("u") String phone,
                                           @Query("p") String verify_code,
                                           @Query("typ") String typ);
 
     @PUT("api/videos/unfav")
-    e_2<Void> unfavVideo(@Body RequestBody rqBody);
+    Observable<Void> unfavVideo(@Body RequestBody rqBody);
+
+    @PUT("api/videos/unfav")
+    Observable<Void> removeFavorite(@Body RequestBody rqBody);
 
     @GET("api/flashcards/channel")
-    e_2<FlashCardChannelData> fetchFlashCardChannels();
+    Observable<FlashCardChannelData> getFlashCardChannelData();
 
 
 
@@ -374,58 +397,61 @@ public interface NetworkApi {
      * encoded twice.
      */
     @GET("api/es/url")
-    e_2<YzData> fetchEsUrl(@Query("a") String url);
+    Observable<YzData> getYzData(@Query("a") String url);
+
+    @GET("api/es/url")
+    Observable<YzData> fetchYzData(@Query("a") String url);
 
 
     @GET("api/exam")
-    e_2<MatchGameTemplate> fetchExam(@Query("bid") String bid,
+    Observable<MatchGameTemplate> getMatchGame(@Query("bid") String bid,
                                      @Query("rid") String roadmapId);
 
     /**
      * As in fetchBoards, ts is sent verbatim and must already be percent-encoded.
      */
     @GET("api/users/posts")
-    e_2<ForumSets> fetchUserPosts(@Query(value = "ts", encoded = true)
+    Observable<ForumSets> getUserPosts(@Query(value = "ts", encoded = true)
                                   String ts, @Query("typ") String type,
                                   @Query("uid") String uid);
 
 
     @PUT("api/videos/fav")
-    e_2<Void> favVideo(@Body RequestBody rqBody);
+    Observable<Void> addFavorite(@Body RequestBody rqBody);
 
     @GET("/api/youzan/accesstoken")
-    e_2<YzTokenTemplate> fetchYouzanAccessToken();
+    Observable<YzTokenTemplate> fetchYzToken();
 
     /**
      * fetchUserAddress uses the same GET and query. Only the target type differs, so each reads a
      * different part of one response.
      */
     @GET("api/users")
-    e_2<UserInfoTemplate> fetchUser(@Query("_id") String baby_id);
+    Observable<UserInfoTemplate> getUserInfo(@Query("_id") String baby_id);
 
 
 
     @GET("api/users/anonymous")
-    e_2<GlobeTemplate> fetchAnonymousUserGlobe(@Query("bid") String id,@Query("ofst") String ofst);
+    Observable<GlobeTemplate> fetchAnonymousUserGlobe(@Query("bid") String id,@Query("ofst") String ofst);
 
 
     @GET("api/roadmap/unit")
-    e_2<UnitDataTemplate> fetchRoadmapUnit(@Query("bid") String bid,
+    Observable<UnitDataTemplate> getUnitData(@Query("bid") String bid,
                                            @Query("unitid") String unitId,
                                            @Query("courseid") String courseId);
 
 
     @PUT("api/forums/fav")
-    e_2<Void> favForumPost(@Body RequestBody rqBody);
+    Observable<Void> favForumPost(@Body RequestBody rqBody);
 
     @POST("api/wechat/unbind")
-    e_2<Void> unbindWechat();
+    Observable<Void> logout();
 
     @GET("api/users")
-    e_2<AddressTemplete> fetchUserAddress(@Query("_id") String baby_id);
+    Observable<AddressTemplete> getUserAddress(@Query("_id") String baby_id);
 
     @GET("api/interaction")
-    e_2<InteractLessonTemplate> fetchInteraction(@Query("_id") String id, @Query("bid") String bid);
+    Observable<InteractLessonTemplate> getInteractLessonTemplate(@Query("_id") String id, @Query("bid") String bid);
 
 
     /**
@@ -434,22 +460,22 @@ public interface NetworkApi {
      * release the connection.
      */
     @GET("api/{type}/search")
-    e_2<ResponseBody> searchByType(@Path("type") String type, @Query(value = "key", encoded = true) String key, @Query("_id") String baby_id);
+    Observable<ResponseBody> search(@Path("type") String type, @Query(value = "key", encoded = true) String key, @Query("_id") String baby_id);
 
     @PUT("api/forums/posts")
-    e_2<ForumNewlyCreateTemplate> putForumPost(@Body RequestBody rqBody);
+    Observable<ForumNewlyCreateTemplate> postForum(@Body RequestBody rqBody);
 
     @GET("api/users/home")
-    e_2<HomeInfoTemplate> fetchHomeInfo();
+    Observable<HomeInfoTemplate> fetchHomeInfo();
 
     @GET("api/users/homeannounce")
-    e_2<ShareInfoTemplate> fetchHomeAnnounce(@Query("bid") String baby_id);
+    Observable<ShareInfoTemplate> getShareInfo(@Query("bid") String baby_id);
 
     /**
      * Same endpoint as fetchPingPlusPlusChargeWithBid without bid.
      */
     @GET("/api/pingpp/charge")
-    e_2<PingPlusPlusChargeTemplete> fetchPingPlusPlusCharge(@Query("channel") String
+    Observable<PingPlusPlusChargeTemplete> fetchPingPlusPlusCharge(@Query("channel") String
                                                                     channel, @Query
                                                                     ("itemid") String itemid
     );
@@ -459,86 +485,107 @@ public interface NetworkApi {
      * fetchPingPlusPlusCharge.
      */
     @GET("/api/pingpp/charge")
-    e_2<PingPlusPlusChargeTemplete> fetchPingPlusPlusChargeWithBid(@Query("channel") String
+    Observable<PingPlusPlusChargeTemplete> requestChargeByGet(@Query("channel") String
                                                                            channel, @Query
                                                                            ("itemid") String itemid, @Query("bid") String bid
     );
 
 
     @PUT("api/forums/reply")
-    e_2<ForumNewlyCreateTemplate> putForumReply(@Body RequestBody rqBody);
+    Observable<ForumNewlyCreateTemplate> replyForum(@Body RequestBody rqBody);
 
 
 
     @PUT("api/users/guest")
-    e_2<UserInfoTemplate> putGuestUser();
+    Observable<UserInfoTemplate> createGuest();
+
+    @PUT("api/users/guest")
+    Observable<UserInfoTemplate> guestLogin();
 
 
 
 
     @GET("api/sms")
-    e_2<Void> requestSms(@Query("target")String target);
+    Observable<Void> askForVerifyCode(@Query("target")String target);
+
+    @GET("api/sms")
+    Observable<Void> requestVerifyCodeWithNoAuth(@Query("target")String target);
+
+    @GET("api/sms")
+    Observable<Void> requestVerifyCode(@Query("target")String target);
 
 
 
     @GET("/api/lessons")
-    e_2<LessonsTemplate> fetchLessons(@Query("lid") String lid, @Query("bid") String bid);
+    Observable<LessonsTemplate> fetchLessons(@Query("lid") String lid, @Query("bid") String bid);
 
     @GET("/api/lesson/roadmap")
-    e_2<McTemplete> fetchLessonRoadmap(@Query("bid") String bid, @Query("typ") String typ, @Query("id") String id);
+    Observable<McTemplete> fetchLessonRoadmap(@Query("bid") String bid, @Query("typ") String typ, @Query("id") String id);
 
 
     @PUT("api/forums/love")
-    e_2<Void> loveForumPost(@Body RequestBody rqBody);
+    Observable<Void> loveForumPost(@Body RequestBody rqBody);
 
     @GET("api/lottery")
-    e_2<DuibaUrlTemplate>fetchLottery();
+    Observable<DuibaUrlTemplate>getDuibaUrl();
 
     @GET("api/sms/password")
-    e_2<Void> requestPasswordSms(@Query("target")String target);
+    Observable<Void> askForVerifyCodeForForgetPwd(@Query("target")String target);
+
+    @GET("api/sms/password")
+    Observable<Void> requestForgetPwdVerifyCode(@Query("target")String target);
 
     @GET("api/lesson/reviews")
-    e_2<ReviewsTemplate> fetchLessonReviews(@Query("bid") String bid, @Query("lv") String lv);
+    Observable<ReviewsTemplate> fetchLessonReviews(@Query("bid") String bid, @Query("lv") String lv);
 
     @GET("/api/lessonreport")
-    e_2<LessonReportTemplate> fetchLessonReport(@Query("bid") String bid, @Query("mc") String mc, @Query("ph") String ph);
+    Observable<LessonReportTemplate> fetchLessonReport(@Query("bid") String bid, @Query("mc") String mc, @Query("ph") String ph);
 
     @POST("api/wechat/bind")
-    e_2<Void> bindWechat(@Body RequestBody rqBody);
+    Observable<Void> bindWeChat(@Body RequestBody rqBody);
 
     @GET("api/course/entry")
-    e_2<CourseEntranceTemplete> fetchCourseEntrance();
+    Observable<CourseEntranceTemplete> getCourseEntrance();
 
     @GET("api/babies/status")
-    e_2<WearEarTemplete> fetchBabyStatus(@Query("bid") String id);
+    Observable<WearEarTemplete> fetchBabyStatus(@Query("bid") String id);
 
     @GET("/api/lessonreport/detail")
-    e_2<LessonReportDetailTemplate> fetchLessonReportDetail(@Query("bid") String bid, @Query("typ") String typ, @Query("lv") String lv);
+    Observable<LessonReportDetailTemplate> fetchLessonReportDetail(@Query("bid") String bid, @Query("typ") String typ, @Query("lv") String lv);
 
     @PATCH("api/users")
-    e_2<UserInfoTemplate> patchUser(@Body RequestBody rqBody);
+    Observable<UserInfoTemplate> updateUserInfo(@Body RequestBody rqBody);
+
+    @PATCH("api/users")
+    Observable<UserInfoTemplate> createPassword(@Body RequestBody rqBody);
 
     @GET("api/storylesson/entry")
-    e_2<QualityStoryLessonTemplete> fetchStoryLessonEntry();
+    Observable<QualityStoryLessonTemplete> getQualityStoryLesson();
+
+    @GET("api/storylesson/entry")
+    Observable<QualityStoryLessonTemplete> getQualityStoryLessons();
 
     @DELETE("api/babies")
-    e_2<UserInfoTemplate> deleteBaby(@Query("_id") String babyId);
+    Observable<UserInfoTemplate> deleteBaby(@Query("_id") String babyId);
 
     @GET("api/pronounce")
-    e_2<SpeakCardModelTemplete> fetchPronounce(@Query("rid") String taskId, @Query("subtaskid") String subTaskId,@Query("bid") String
+    Observable<SpeakCardModelTemplete> getParentSpeak(@Query("rid") String taskId, @Query("subtaskid") String subTaskId,@Query("bid") String
             bid);
 
     @PATCH("api/users/password")
-    e_2<Void> patchPassword(@Body RequestBody requestBody);
+    Observable<Void> forgetPassword(@Body RequestBody requestBody);
+
+    @PATCH("api/users/password")
+    Observable<Void> sendResetPasswordEmail(@Body RequestBody requestBody);
 
     @GET("/api/course/curated")
-    e_2<CourseRecommendTemplate> fetchCuratedCourses();
+    Observable<CourseRecommendTemplate> getCourseRecommend();
 
     @GET("api/roadmap")
-    e_2<BabyIntiationTemplete> fetchRoadmap(@Query("bid") String baby_id);
+    Observable<BabyIntiationTemplete> getBabyCourse(@Query("bid") String baby_id);
 
     @PUT("api/babies")
-    e_2<UserInfoTemplate.BabyInfoDataTmp> putBaby(@Body RequestBody rqBody);
+    Observable<UserInfoTemplate.BabyInfoDataTmp> addBaby(@Body RequestBody rqBody);
 
     @GET
     Call<ResponseBody> fetchUrl(@Url String url);
@@ -547,11 +594,11 @@ public interface NetworkApi {
 
 
     @GET("/api/guavatar/package")
-    e_2<GameTemplete> fetchGuavatarPackage();
+    Observable<GameTemplete> fetchGuavatarPackage();
 
 
     @PATCH("api/babies")
-    e_2<UserInfoTemplate.BabyInfoDataTmp> patchBaby(@Body RequestBody rqBody);
+    Observable<UserInfoTemplate.BabyInfoDataTmp> updateBaby(@Body RequestBody rqBody);
 
     /**
      * Returns a Call, so the caller chooses synchronous execute() or asynchronous enqueue(). A
@@ -561,20 +608,35 @@ public interface NetworkApi {
     Call<StoryResponse> fetchStories(@Query("_id") String rael_uri);
 
     @PUT("api/events")
-    e_2<Void> putEvents(@Body RequestBody rqBody);
+    Observable<Void> uploadProgress(@Body RequestBody rqBody);
 
     @GET("api/tvlogin/mobile")
-    e_2<TVLoginModel> fetchTvLoginModel(@Query("code") String qrcodeUrl);
+    Observable<TVLoginModel> fetchTvLoginModel(@Query("code") String qrcodeUrl);
 
     @POST("api/roadmap/unit/progress")
-    e_2<UnitDataTemplate> postUnitProgress(@Body RequestBody rqBody);
+    Observable<UnitDataTemplate> postUnitProgress(@Body RequestBody rqBody);
+
+    @POST("api/roadmap/unit/progress")
+    Observable<UnitDataTemplate> submitSubCourseProgress(@Body RequestBody rqBody);
+
+    @POST("api/roadmap/unit/progress")
+    Observable<UnitDataTemplate> reportCourseProgress(@Body RequestBody rqBody);
+
+    @POST("api/roadmap/unit/progress")
+    Observable<UnitDataTemplate> postCourseProgress(@Body RequestBody rqBody);
+
+    @POST("api/roadmap/unit/progress")
+    Observable<UnitDataTemplate> uploadCourseProgress(@Body RequestBody rqBody);
+
+    @POST("api/roadmap/unit/progress")
+    Observable<UnitDataTemplate> reportSubCourseProgress(@Body RequestBody rqBody);
 
 
     @GET("api/notifications")
-    e_2<NotificationMessageTemplate> fetchNotifications(@Query("_id") String id);
+    Observable<NotificationMessageTemplate> getNotifications(@Query("_id") String id);
 
     @POST("api/devices")
-    e_2<Void> postDevice(@Body RequestBody rqBody);
+    Observable<Void> updateDeviceInfo(@Body RequestBody rqBody);
 
 
 
@@ -586,10 +648,13 @@ public interface NetworkApi {
      * URL.
      */
     @GET
-    e_2<QiNiuTokenTemplate> fetchQiniuToken(@Url String url);
+    Observable<QiNiuTokenTemplate> fetchQiniuToken(@Url String url);
 
     @POST("api/fav")
-    e_2<Void> postFav(@Body RequestBody request);
+    Observable<Void> postFav(@Body RequestBody request);
+
+    @POST("api/fav")
+    Observable<Void> reportVideoFav(@Body RequestBody request);
 
 
 
@@ -598,51 +663,63 @@ public interface NetworkApi {
 
 
     @GET("api/course/recommend")
-    e_2<RecommendCourseTemplete> fetchRecommendCourse(@Query("bid") String babyId);
+    Observable<RecommendCourseTemplete> getRecommendCourse(@Query("bid") String babyId);
 
 
     @POST("api/pingpp/storylesson/charge")
-    e_2<PingPlusPlusChargeTemplete> postStoryLessonCharge(@Body RequestBody rqBody);
+    Observable<PingPlusPlusChargeTemplete> postStoryLessonCharge(@Body RequestBody rqBody);
 
     @GET("api/pingpp/order")
-    e_2<PingPPPayResult> fetchPingPPOrder(@Query("oid") String oid);
+    Observable<PingPPPayResult> getOrderPayResult(@Query("oid") String oid);
 
     @POST("api/pingpp/charge/result")
-    e_2<Void> postChargeResult(@Body RequestBody rqBody);
+    Observable<Void> reportOrderNo(@Body RequestBody rqBody);
 
     @GET("api/item/intro")
-    e_2<GoodsDetailTemplete> fetchGoodsIntro(@Query("itemid") String itemid);
+    Observable<GoodsDetailTemplete> getGoodsDetail(@Query("itemid") String itemid);
 
 
 
 
     @PUT("api/pingpp/storylesson/order")
-    e_2<StoryOrderTemplete> putStoryOrder(@Body RequestBody rqBody);
+    Observable<StoryOrderTemplete> putStoryOrder(@Body RequestBody rqBody);
 
     @GET("api/pingpp/storylesson/order")
-    e_2<StoryOrderTemplete> fetchStoryOrder(@Query("oid") String oid);
+    Observable<StoryOrderTemplete> getStoryOrder(@Query("oid") String oid);
 
     @POST("api/users/address")
-    e_2<Void> postUserAddress(@Body RequestBody rqBody);
+    Observable<Void> saveUserAddress(@Body RequestBody rqBody);
 
     @GET("/api/pingpp/order/detail")
-    e_2<OrderDetailTemplate> fetchOrderDetail(@Query("oid") String oid);
+    Observable<OrderDetailTemplate> getOrderDetail(@Query("oid") String oid);
 
     @POST("api/storylesson/scan")
-    e_2<ScanModelTemplete> postStoryScan(@Body RequestBody rqBody);
+    Observable<ScanModelTemplete> scanStoryBook(@Body RequestBody rqBody);
 
 
     @GET("/api/wechat/qrcode")
-    e_2<QrCodeUrlTemplete> fetchWechatQrCode(@Query("cid") String cid);
+    Observable<QrCodeUrlTemplete> fetchWechatQrCode(@Query("cid") String cid);
 
 
 
     @POST("api/roadmap/switch")
-    e_2<PostResult> postRoadmapSwitch(@Body RequestBody rqBody);
+    Observable<PostResult> switchAge(@Body RequestBody rqBody);
     @GET("/api/bundle/course/intro")
-    e_2<InteractLessonBundleTemplete> fetchBundleCourseIntro(@Query("id") String id);
+    Observable<InteractLessonBundleTemplete> getInteractLessonBundle(@Query("id") String id);
     @POST("api/share/result")
-    e_2<PostBaseResult> postShareResult(@Body RequestBody rqBody);
+    Observable<PostBaseResult> postShareGift(@Body RequestBody rqBody);
 
+    /**
+     * Courses of one channel and category, with the channel and category lists of the selection
+     * page.
+     */
+    @GET("api/course/channel")
+    Observable<CourseChannelModelTemplate> getCourseChannel(@Query("bid") String bid, @Query("channel") String channel,
+                                                      @Query("page") int page, @Query("cat") String cat);
 
+    /**
+     * Asks the server for a Ping++ charge of an order, paid through the given channel.
+     */
+    @POST(PINGPP_CHARGE_PATH)
+    Observable<PingPlusPlusChargeTemplete> requestChargeByPost(@Body RequestBody rqBody);
 }

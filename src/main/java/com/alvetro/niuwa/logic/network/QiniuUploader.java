@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -35,7 +35,7 @@ public class QiniuUploader {
     private static final String BUCKET_NAME = "media";
     private static final String DEV_ENV = "dev";
     private static final String PROD_ENV = "prod";
-    public static final String BASE_URL = "http://cdn.service.example/";
+    public static final String BASE_URL = ApiClient.serverUrl("http://cdn.service.example") + "/";
 
     private interface UploadDirs {
         String AVATAR_DIR = "avatar";
@@ -85,13 +85,13 @@ public class QiniuUploader {
     public QiniuUploader() {
     }
 
-    private rx.i.b_2 subscriptions = new rx.i.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Refreshed before each request because onCompleted and onError unsubscribe the shared
      * composite.
      */
-    private rx.i.b_2 renewSubscriptions() {
+    private rx.subscriptions.CompositeSubscription renewSubscriptions() {
         subscriptions = RxUtils.ensureSubscriber(subscriptions);
         return subscriptions;
     }
@@ -101,12 +101,12 @@ public class QiniuUploader {
      * which putToQiniu reads later.
      */
     private void requestTokenAndUpload(int category, final String fileName) {
-        renewSubscriptions().a(ApiClient.getInstance().apiService()
+        renewSubscriptions().add(ApiClient.getInstance().apiService()
                 .fetchQiniuToken(buildTokenUrl(category, fileName))
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new l<QiNiuTokenTemplate>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<QiNiuTokenTemplate>() {
                     @Override
                     public void onNext(QiNiuTokenTemplate qiNiuTokenTemplate) {
                         onTokenReceived(qiNiuTokenTemplate);
@@ -144,6 +144,10 @@ public class QiniuUploader {
         this.fileName = filePath;
         this.listener = listener;
         requestTokenAndUpload(category, filePath);
+    }
+
+    public void requestTokenAndUpload(int category, String filePath, UploadListener listener) {
+        upload(category, filePath, listener);
     }
 
     public void uploadWithSection(int category, String filePath, String sectionId, UploadListener listener) {

@@ -401,4 +401,8 @@ public class VideoPlayManager extends ChannelManagerBase implements PlayerContro
         return getCurrentVideo() != null && !TextUtils.isEmpty(getCurrentVideo()._id)
                 ? getCurrentVideo()._id.equals(DEFAULT_CHANNEL_ID) : false;
     }
+
+    public void clearPending() {
+        clearAll();
+    }
 }

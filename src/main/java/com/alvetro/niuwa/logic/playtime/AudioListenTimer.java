@@ -124,7 +124,7 @@ public class AudioListenTimer {
         // The int total in preferences grows with every report, including ones too short for the
         // server.
         int dur_total = PrefsUtils.getInt("KEY_LISTEN_TOTAL_TIME", 0);
-        PrefsUtils.putInt("KEY_LISTEN_TOTAL_TIME", (int) seconds + dur_total);
+        PrefsUtils.putIntAsync("KEY_LISTEN_TOTAL_TIME", (int) seconds + dur_total);
 
         // The emptiness check reads the recordId argument, while the upload and the inner check
         // use the field set by start(). Offline parts are stored with the current time for a later
@@ -143,4 +143,7 @@ public class AudioListenTimer {
         }
     }
 
+    public long getStayTime() {
+        return getDurationSeconds();
+    }
 }

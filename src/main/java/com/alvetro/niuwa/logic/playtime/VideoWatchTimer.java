@@ -120,7 +120,7 @@ public class VideoWatchTimer {
 
         // The int total in preferences grows with every report, even those under 5 seconds.
         int dur_total = PrefsUtils.getInt("KEY_WATCH_TOTAL_TIME", 0);
-        PrefsUtils.putInt("KEY_WATCH_TOTAL_TIME", (int) seconds + dur_total);
+        PrefsUtils.putIntAsync("KEY_WATCH_TOTAL_TIME", (int) seconds + dur_total);
 
         // Server progress needs a baby id, a record id and at least 5 seconds. The check uses the
         // argument, while the upload uses the field from start().

@@ -35,7 +35,7 @@ import java.util.Set;
 
 import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class WechatSubscribeManager {
@@ -44,7 +44,7 @@ public class WechatSubscribeManager {
 
     public GlobeTemplate.Subscribe template;
     private IWXAPI wxApi;
-    private rx.i.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private PopupAction listener;
     private ClickManager throttle = new ClickManager();
 
@@ -53,7 +53,7 @@ public class WechatSubscribeManager {
     private WechatSubscribeManager() {
     }
 
-    private rx.i.b_2 ensureSubscriptions() {
+    private rx.subscriptions.CompositeSubscription ensureSubscriptions() {
         subscriptions = RxUtils.ensureSubscriber(subscriptions);
         return subscriptions;
     }
@@ -75,7 +75,7 @@ public class WechatSubscribeManager {
         }
 
         if (listener != null) {
-            listener.trackEnrollClick();
+            listener.trackClick();
             if (directSubscribe) {
                 if (getWxApi().isWXAppInstalled()) {
                     boolean hasAuthorized = PrefsUtils.getBoolean(listener.getSceneId(), false);
@@ -128,8 +128,8 @@ public class WechatSubscribeManager {
 
     private void showAcquireDialog() {
         if (listener != null) {
-            final WechatConfirmDialog acquireDialog = listener.createRetryDialog();
-            acquireDialog.setClickListener(new WechatConfirmDialog.ActionCallback() {
+            final WechatConfirmDialog acquireDialog = listener.createWaitDialog();
+            acquireDialog.setClickListener(new WechatConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     acquireDialog.dismiss();
@@ -175,7 +175,7 @@ public class WechatSubscribeManager {
         templete.openid = openId;
         templete.sceneid = mSceneid;
 
-        ensureSubscriptions().a(ApiClient.getInstance().apiService().postWechatSubscribe(buildRequestBody(templete)).d(Schedulers.io()).g(Schedulers.io()).a(rx.a.b.a_2.a()).b(new l() {
+        ensureSubscriptions().add(ApiClient.getInstance().apiService().postWechatSubscribe(buildRequestBody(templete)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -193,7 +193,7 @@ public class WechatSubscribeManager {
 
             public void onSubscribeResult(WechatSubscribeTemplete jsonObject) {
                 if (listener != null) {
-                    listener.trackEnrollSuccess();
+                    listener.trackSuccess();
                 }
 
                 if (jsonObject != null) {
@@ -206,7 +206,7 @@ public class WechatSubscribeManager {
 
     private void notifyWeChatMissing() {
         if (listener != null) {
-            listener.openEnrollPage();
+            listener.onWechatNotInstalled();
         }
     }
 

@@ -120,16 +120,16 @@ final class ReviewDialogBuilder {
       fragment.setBoid(8);
       fragment.setBoidTitle(title);
       fragment.setReadOnly(readOnly);
-      FragmentTransaction transaction = ((FragmentActivity) appContext).getSupportFragmentManager().a();
+      FragmentTransaction transaction = ((FragmentActivity) appContext).getSupportFragmentManager().beginTransaction();
       // 设置Fragment切换动画效果右入右出
       transaction.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
       if (!fragment.isAdded()) {
-        transaction.a(R.id.root_container, fragment, ForumSecondaryPageFragment.FRAGMENT_TAG);
-        transaction.a(ForumSecondaryPageFragment.FRAGMENT_TAG);
+        transaction.add(R.id.root_container, fragment, ForumSecondaryPageFragment.FRAGMENT_TAG);
+        transaction.addToBackStack(ForumSecondaryPageFragment.FRAGMENT_TAG);
       } else {
-        transaction.c(fragment);
+        transaction.show(fragment);
       }
-      transaction.i();
+      transaction.commitAllowingStateLoss();
     }
   }
 

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
@@ -31,11 +31,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.c.p;
-import rx.e_2;
-import rx.m;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -58,7 +58,7 @@ public class ScreenShotPresenter {
     private View dialogView;
     private Handler handler;
 
-    private rx.i.b_2 subscriptions = new rx.i.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public ScreenShotPresenter(Context context) {
         this.context = context;
@@ -69,7 +69,7 @@ public class ScreenShotPresenter {
      * Every async job is attached to the object returned here, which is the same field release()
      * unsubscribes.
      */
-    private rx.i.b_2 resetSubscriptions() {
+    private rx.subscriptions.CompositeSubscription resetSubscriptions() {
         subscriptions = RxUtils.ensureSubscriber(subscriptions);
         return subscriptions;
     }
@@ -79,7 +79,7 @@ public class ScreenShotPresenter {
      * auto-dismiss.
      */
     public void release() {
-        RxUtils.unsubscribeSafely((m) subscriptions);
+        RxUtils.unsubscribeSafely((Subscription) subscriptions);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -117,7 +117,7 @@ public class ScreenShotPresenter {
         });
         ImageView iv = (ImageView) dialogView.findViewById(R.id.screen_shot);
         // Disk caching is off, so the image is read from the file each time.
-        l.c(AppContext.getAppContext()).a(path).a(DiskCacheStrategy.NONE).a(true).g().a(iv);
+        Glide.with(AppContext.getContext()).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().into(iv);
         dialog.show();
 
         // Clear the previous timer first, so each new screenshot gets the full delay.
@@ -144,13 +144,13 @@ public class ScreenShotPresenter {
     private void uploadScreenShot(String picPath) {
         // Zipping and uploading are handed to Schedulers.io(). zipLogAndPicture may return null,
         // and uploadZip then does nothing.
-        resetSubscriptions().a(e_2.a(picPath).d(rx.a.b.a_2.a()).a(Schedulers.io())
-                .r(new p<String, String>() {
+        resetSubscriptions().add(Observable.just(picPath).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String picPath) {
                         return zipLogAndPicture(picPath);
                     }
-                }).a(Schedulers.io()).g(new rx.c.c<String>() {
+                }).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(final String zipPath) {
                         uploadZip(zipPath);
@@ -242,10 +242,10 @@ public class ScreenShotPresenter {
 
     private void submitFeedback(final String url) {
         // The success message appears only when the request emits a value.
-        resetSubscriptions().a(ApiClient.getInstance().apiService().postLog(buildRequestBody(url))
-                .d(Schedulers.io()).g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<Object>() {
+        resetSubscriptions().add(ApiClient.getInstance().apiService().postLog(buildRequestBody(url))
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -267,16 +267,16 @@ public class ScreenShotPresenter {
                 }));
     }
 
-    private ab buildRequestBody(final String url) {
+    private RequestBody buildRequestBody(final String url) {
         LogUrl feedback = new LogUrl(url);
         String json = JsonHelper.toJson(feedback);
         return JsonRequestBodies.toJsonBody(json);
     }
 
     private void deleteFile(final String path) {
-        resetSubscriptions().a(e_2.a(new e_2.a_2<Boolean>() {
+        resetSubscriptions().add(Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(rx.l<? super Boolean> subscriber) {
+            public void call(rx.Subscriber<? super Boolean> subscriber) {
                 // Stays false if delete throws. Exactly one value is emitted either way.
                 boolean success = false;
                 try {
@@ -287,7 +287,7 @@ public class ScreenShotPresenter {
                 }
                 subscriber.onNext(success);
             }
-        }).d(Schedulers.io()).a(rx.a.b.a_2.a()).g(new rx.c.c<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean deleted) {
                 onDeleted(deleted);

@@ -2,9 +2,9 @@ package com.alvetro.niuwa.logic.share;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.share.callback.CheckedShareCallback;
-import com.alvetro.niuwa.logic.share.callback.MomentsShareCallback;
+import com.alvetro.niuwa.logic.share.callback.WechatMomentsShareCallback;
 import com.alvetro.niuwa.logic.share.callback.QqShareCallback;
-import com.alvetro.niuwa.logic.share.callback.QzoneShareCallback;
+import com.alvetro.niuwa.logic.share.callback.QZoneShareCallback;
 import com.alvetro.niuwa.logic.share.callback.ShareCallback;
 import com.alvetro.niuwa.logic.share.callback.SkipShareCallback;
 import com.alvetro.niuwa.logic.share.callback.ToastShareCallback;
@@ -96,7 +96,7 @@ class ShareManager {
     }
 
     private ShareCallback createMomentsHandler() {
-        return new MomentsShareCallback();
+        return new WechatMomentsShareCallback();
     }
 
     private ShareCallback createQqHandler() {
@@ -104,7 +104,7 @@ class ShareManager {
     }
 
     private ShareCallback createQzoneHandler() {
-        return new QzoneShareCallback();
+        return new QZoneShareCallback();
     }
 
     private ShareCallback createWeiboHandler() {

@@ -1,15 +1,16 @@
 package com.alvetro.niuwa.logic.share;
 
-import com.alvetro.niuwa.common.util.config.AppConfig;
+import com.alvetro.niuwa.common.util.build.SdkConfig;
+import com.alvetro.niuwa.logic.network.ApiClient;
 
 /**
- * Interface fields are implicitly static final, so domain is fixed from AppConfig.TEST_MODE when
+ * Interface fields are implicitly static final, so domain is fixed from SdkConfig.TEST_MODE when
  * this interface is first loaded and does not change at runtime.
  */
 public interface WebUrls {
     //web主地址
-    String domain = AppConfig.TEST_MODE ? "dev.readalong.example" : "readalong.example";
-    String baseUrl = "https://" + domain + "/";
+    String domain = SdkConfig.TEST_MODE ? "dev.readalong.example" : "readalong.example";
+    String baseUrl = ApiClient.serverUrl("https://" + domain) + "/";
 
     //分享课程
     String unitShareUnlockUrl = "/unit-shareunlock.html?unit_id=%s";

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.logic.share2;
 
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.alvetro.niuwa.AppContext;
@@ -17,9 +17,9 @@ import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.alvetro.niuwa.logic.share.callback2.ShareCallback;
 import com.alvetro.niuwa.logic.share.lock.DownloadLockManager;
 
-import rx.i.b_2;
-import rx.l;
-import rx.m;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -36,7 +36,7 @@ public class ShareManager {
     public static final int SHARE_TYPE_POST = 4;
 
     private static ShareManager instance = new ShareManager();
-    private b_2 subscription;
+    private CompositeSubscription subscription;
     private ShareCallback callback;
     private ShareDialogFragment2 shareDialog;
     private Callback shareActionListener;
@@ -59,7 +59,7 @@ public class ShareManager {
      * Refreshes the field through RxUtils.ensureSubscriber before each request, because
      * onCompleted unsubscribes that same field.
      */
-    private b_2 getSubscription() {
+    private CompositeSubscription getSubscription() {
         subscription = RxUtils.ensureSubscriber(subscription);
         return subscription;
     }
@@ -68,18 +68,18 @@ public class ShareManager {
      * Fetches share info for the current baby id and shows the dialog. With an empty baby id
      * nothing is requested and no callback fires.
      */
-    public void shareLoggedInUser(ag fragmentManager) {
+    public void shareLoggedInUser(FragmentManager fragmentManager) {
         String bid = UserInfoManager.getInstance().getBabyId();
 
         if (!TextUtils.isEmpty(bid)) {
-            getSubscription().a(ApiClient.getInstance().apiService().getShareInfo(bid)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.a.b.a_2.a())
-                    .b(new l() {
+            getSubscription().add(ApiClient.getInstance().apiService().getShareInfo(bid)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
-                            RxUtils.unsubscribeSafely((m) subscription);
+                            RxUtils.unsubscribeSafely((Subscription) subscription);
                         }
 
                         @Override
@@ -123,7 +123,7 @@ public class ShareManager {
      * Success means the dialog was shown, not that anything was shared. A null fragment manager or
      * dialog reports failure instead.
      */
-    private void showShareDialog(ShareInfoTemplate shareInfo, ag fragmentManager) {
+    private void showShareDialog(ShareInfoTemplate shareInfo, FragmentManager fragmentManager) {
         if (fragmentManager != null) {
             shareDialog = ShareDialogFragment2.getInstance(fragmentManager);
             if (shareDialog != null) {
@@ -143,7 +143,7 @@ public class ShareManager {
      * share dialog, only when no offline audio is active, downloads are not permanently unlocked,
      * and WeChat is installed.
      */
-    public boolean promptDownloadShare(SingleAudioData item, ag fm) {
+    public boolean promptDownloadShare(SingleAudioData item, FragmentManager fm) {
         boolean goForDownload = true;
         //if available offline audios > 0, just download
         int audios = MediaDao.countOfflineAudioActive();
@@ -166,7 +166,7 @@ public class ShareManager {
         return goForDownload;
     }
 
-    private void showDownloadShare(SingleAudioData item, ag fragmentManager) {
+    private void showDownloadShare(SingleAudioData item, FragmentManager fragmentManager) {
         if (fragmentManager != null) {
             shareDialog = ShareDialogFragment2.getInstance(fragmentManager);
             if (shareDialog != null) {
@@ -198,7 +198,7 @@ public class ShareManager {
      * @param ShareObject 分享的内容对象（Audio or Video or Post）
      * @param shareType   1-audio; 2-video: 4-post
      */
-    public void share(Object ShareObject, int shareType, ag fragmentManager) {
+    public void share(Object ShareObject, int shareType, FragmentManager fragmentManager) {
         if (fragmentManager != null) {
             shareDialog = ShareDialogFragment2.getInstance(fragmentManager);
             if (shareDialog != null) {

@@ -3,8 +3,8 @@ package com.alvetro.niuwa.module.LocalServer;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.annotation.aa;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
@@ -27,7 +27,7 @@ public class CoreService extends Service {
 
     private Server mServer;
 
-    @ae(b = 19)
+    @RequiresApi(api = 19)
     @Override
     public void onCreate() {
         File file = StorageUtils.getWebRootDir(AppContext.getContext());
@@ -37,7 +37,7 @@ public class CoreService extends Service {
                 .port(CoreServiceConfig.getInstance().getServerPort())
                 .timeout(CoreServiceConfig.getInstance().timeOut)
                 .registerHandler("game",new RequestGameHandler())
-                .website(new StorageWebsite(path, AppContext.getContext())) // 支持storage里面的静态资源。
+                .website(new StorageWebsite(path)) // 支持storage里面的静态资源。
                 .listener(mListener) // 监听Server状态。
                 .build();
 
@@ -66,7 +66,7 @@ public class CoreService extends Service {
             mServer.stop();
     }
 
-    @aa
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -13,7 +13,7 @@ import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.bus.RxBus;
 import com.alvetro.niuwa.logic.bus.event.SimpleEvent;
-import com.alvetro.niuwa.logic.downloader.util.NetworkUtil;
+import com.alvetro.niuwa.common.util.NetworkUtil;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
 
 /**

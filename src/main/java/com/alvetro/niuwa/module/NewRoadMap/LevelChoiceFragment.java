@@ -280,7 +280,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
 
         // Added to getSubscriptions() so it lives in the fragment's subscription set. A failed
         // request leaves the level and the page unchanged.
-        getSubscriptions().add(ApiClient.getInstance().apiService().postLevel(generateRequestBody(levelTemplete))
+        getSubscriptions().add(ApiClient.getInstance().apiService().switchLessonRoadmap(generateRequestBody(levelTemplete))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -17,7 +17,7 @@ public class ParentingRoadMapActivityPresenter extends BasePresenter<NewRoadMapU
      * presenter's composite.
      */
     public void requestData(String bid, String type, String serverIv) {
-        getSubscription().add(ApiClient.getInstance().apiService().getParentingRoadMap(bid, type, serverIv)
+        getSubscription().add(ApiClient.getInstance().apiService().fetchLessonRoadmap(bid, type, serverIv)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {

@@ -38,7 +38,7 @@ public class SendLessonProgressManager {
         // attempt sees 1 and resends; the retry sees 2 and reports failure. This class never
         // resets the counter, so once it passes 1 a failed report gets no retry.
         mReportCounter++;
-        getSubscriptions().add(ApiClient.getInstance().apiService().sendLessonProgress(generateRequestBody(gameProgressTemplete))
+        getSubscriptions().add(ApiClient.getInstance().apiService().postLessonProgress(generateRequestBody(gameProgressTemplete))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {

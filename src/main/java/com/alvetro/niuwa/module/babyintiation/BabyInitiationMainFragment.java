@@ -949,7 +949,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
 
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
             if(!fragment.isAdded()) {
-                ft.a(R.id.root_container, fragment, StudyCourseFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, fragment, StudyCourseFragment.FRAGMENT_TAG);
                 ft.addToBackStack(StudyCourseFragment.FRAGMENT_TAG);
             }
             else {
@@ -969,7 +969,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
 
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
             if(!fragment.isAdded()) {
-                ft.a(R.id.root_container, fragment, QualityCourseFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, fragment, QualityCourseFragment.FRAGMENT_TAG);
                 ft.addToBackStack(QualityCourseFragment.FRAGMENT_TAG);
             }
             else {
@@ -1289,7 +1289,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
 
             ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
             if (!fragment.isAdded()) {
-                ft.a(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
                 ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
                 ft.show(fragment);

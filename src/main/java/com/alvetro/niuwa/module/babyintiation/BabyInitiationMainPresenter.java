@@ -307,7 +307,7 @@ public class BabyInitiationMainPresenter extends BasePresenter<BabyInitiationMai
                 }));
 
         getSubscription().add(RxBus.getInstance().toObservable(ClassEvent.class)
-                .g(new Action1<ClassEvent>() {
+                .subscribe(new Action1<ClassEvent>() {
                     @Override
                     public void call(ClassEvent classRoomEvent) {
                         handleClassEvent(classRoomEvent);

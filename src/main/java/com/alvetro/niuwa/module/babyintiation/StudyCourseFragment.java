@@ -479,7 +479,7 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
                 ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                         R.anim.right_slide_in, R.anim.right_slide_out);
                 if (!fragment.isAdded()) {
-                    ft.a(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
+                    ft.add(R.id.root_container, fragment, UnitFragment.FRAGMENT_TAG);
                     ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
                 } else {
                     ft.show(fragment);

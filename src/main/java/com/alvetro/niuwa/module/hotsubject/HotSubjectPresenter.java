@@ -50,7 +50,7 @@ public class HotSubjectPresenter extends BasePresenter<HotSubjectUI> {
         mSubscriptions.add(ApiClient.getInstance().apiService().getHotSubjectChannel(getUi().getChannelID(), page)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .b(isLoadMore ? loadMoreSub() : refreshNewSub()));
+                .subscribe(isLoadMore ? loadMoreSub() : refreshNewSub()));
 
     }
 

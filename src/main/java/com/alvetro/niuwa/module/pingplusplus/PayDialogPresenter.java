@@ -30,7 +30,7 @@ import rx.schedulers.Schedulers;
 public class PayDialogPresenter {
 
     public static final String TAG = PayDialogPresenter.class.getSimpleName();
-    private static String YOUR_URL = "http://218.244.151.190/demo/charge";
+    private static String YOUR_URL = ApiClient.serverUrl("http://218.244.151.190") + "/demo/charge";
     public static final int ONE_MINUTE = 1000 * 60;
     /**
      * what value for queued order-status polls; also used to find and remove a pending poll.

@@ -198,7 +198,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
         requestEnd = DateUtils.getMonthStartMillis(jumpMonth + 1);
         // With an empty id the range fields are still updated but nothing is sent.
         if (!TextUtils.isEmpty(babyId)) {
-            getSubscriptions().add(ApiClient.getInstance().getApiService().getMonthlyProgress(babyId, ofst, requestStart, requestEnd)
+            getSubscriptions().add(ApiClient.getInstance().getApiService().fetchMonthlyProgress(babyId, ofst, requestStart, requestEnd)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<MonthlyProgressTemplate>() {
 

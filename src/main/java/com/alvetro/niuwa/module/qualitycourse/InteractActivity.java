@@ -58,9 +58,9 @@ public class InteractActivity extends BaseMvpActivity<InteractPresenter, Interac
 
     private void replaceFragment(InteractCourseFragment fragment){
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
+        ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         if (!fragment.isAdded()) {
-            ft.a(R.id.container, fragment, HotSubjectFragment.FRAGMENT_TAG);
+            ft.add(R.id.container, fragment, HotSubjectFragment.FRAGMENT_TAG);
             ft.addToBackStack(InteractCourseFragment.FRAGMENT_TAG);
         } else {
             ft.show(fragment);

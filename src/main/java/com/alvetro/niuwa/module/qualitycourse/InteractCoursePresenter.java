@@ -50,7 +50,7 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
                 // Kept in mSubscriptions so onDestory can drop the pending request.
                 mSubscriptions.add(ApiClient.getInstance().apiService().getCourseDetail(babyId, channel, page, cateCat.cat).subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(isLoadMore ? loadMoreSub() : refreshNewSub()));
+                        .subscribe(isLoadMore ? loadMoreSub() : refreshNewSub()));
             }
         }
     }

@@ -325,7 +325,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
                     R.anim.right_slide_in,
                     R.anim.right_slide_out);
             if (!unitFragment.isAdded()) {
-                ft.a(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
                 ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
                 ft.show(unitFragment);
@@ -421,7 +421,7 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
                     R.anim.right_slide_in,
                     R.anim.right_slide_out);
             if (!unitFragment.isAdded()) {
-                ft.a(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
+                ft.add(R.id.root_container, unitFragment, UnitFragment.FRAGMENT_TAG);
                 ft.addToBackStack(UnitFragment.FRAGMENT_TAG);
             } else {
                 ft.show(unitFragment);

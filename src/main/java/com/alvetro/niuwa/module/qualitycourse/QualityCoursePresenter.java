@@ -34,7 +34,7 @@ public class QualityCoursePresenter extends BasePresenter<QualityCourseView> {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(loadRecommendCourseSubscriber()));
+                .subscribe(loadRecommendCourseSubscriber()));
     }
 
     /**

@@ -33,7 +33,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView>{
         // presenter's subscription with the event observer.
         getSubscription().add(ApiClient.getInstance().
                 apiService().
-                getClockingRecord(JsonRequestBodies.toJsonBody("{}")).
+                postClockinRecord(JsonRequestBodies.toJsonBody("{}")).
                 subscribeOn(Schedulers.io()).
                 unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).

@@ -2603,7 +2603,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
                         // This error id shows a notice dialog. Any other error shows the error
                         // text from the result.
                         if ("40092".equals(mResultTemplate.errId)) {
-                            NoticeDialogFragment noticeFragment = NoticeDialogFragment.create(getSupportFragmentManager());
+                            NoticeDialogFragment noticeFragment = NoticeDialogFragment.getInstance(getSupportFragmentManager());
                             noticeFragment.show(getSupportFragmentManager());
                         } else {
                             SystemMsgService.show(mResultTemplate.error);
@@ -2619,7 +2619,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
         SpeakActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NoticeDialogFragment noticeFragment = NoticeDialogFragment.create(getSupportFragmentManager(), R.layout.layout_chishen_init, 0.4);
+                NoticeDialogFragment noticeFragment = NoticeDialogFragment.getInstance(getSupportFragmentManager(), R.layout.layout_chishen_init, 0.4);
                 noticeFragment.show(getSupportFragmentManager());
                 if(mSpeakViewWidget != null) {
                     mSpeakViewWidget.onError();

@@ -25,7 +25,7 @@ public class KeepAddressFragemntPresenter extends BasePresenter<KeepAddressFragm
                                   final String addr, final String post, final String weichat) {
 
         getSubscription().add(ApiClient.getInstance().apiService()
-                .postUserAddress(generateRequestBody(name, tel, region, addr, post, weichat))
+                .saveUserAddress(generateRequestBody(name, tel, region, addr, post, weichat))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -79,7 +79,7 @@ public class KeepAddressFragemntPresenter extends BasePresenter<KeepAddressFragm
      */
     public void requestAddressDataFromServer(String uid) {
         getSubscription().add(ApiClient.getInstance().apiService()
-                .fetchUserAddress(uid)
+                .getUserAddress(uid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpFragment;
 import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.Item;
 import com.alvetro.niuwa.logic.network.json.PingPPPayResult;
 import com.alvetro.niuwa.logic.network.json.Receiver;

@@ -52,7 +52,7 @@ public class QualityStoryFragmentPresenter extends BasePresenter<QualityStoryFra
     }
 
     public void requestStoryLessonByGet(String oid) {
-        getSubscription().add(ApiClient.getInstance().apiService().fetchStoryOrder(oid).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+        getSubscription().add(ApiClient.getInstance().apiService().getStoryOrder(oid).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {

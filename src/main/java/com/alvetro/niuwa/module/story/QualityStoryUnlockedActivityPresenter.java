@@ -20,7 +20,7 @@ public class QualityStoryUnlockedActivityPresenter extends BasePresenter<Quality
     public static final String TAG = QualityStoryUnlockedActivityPresenter.class.getSimpleName();
 
     public void reportStoryScanSuccess(String bid, String lid, String isbn){
-        getSubscription().add(ApiClient.getInstance().apiService().postStoryScan(generateRequestBody(bid, lid, isbn))
+        getSubscription().add(ApiClient.getInstance().apiService().scanStoryBook(generateRequestBody(bid, lid, isbn))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {

@@ -424,12 +424,12 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onDismiss2() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                     }
                 });
 
@@ -1558,19 +1558,19 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     protected void registerWatchers() {
         mScreenStateWatcher = new ScreenStateWatcher(this);
         mScreenStateWatcher.setListener(this);
-        mScreenStateWatcher.startWatch();
+        mScreenStateWatcher.register();
 
         mNetworkStateWatcher = new NetworkStateWatcher(this);
         mNetworkStateWatcher.setListener(this);
-        mNetworkStateWatcher.startWatch();
+        mNetworkStateWatcher.register();
     }
 
     protected void unregisterWatchers() {
         if (mNetworkStateWatcher != null) {
-            mNetworkStateWatcher.stopWatch();
+            mNetworkStateWatcher.unregister();
         }
         if (mScreenStateWatcher != null) {
-            mScreenStateWatcher.stopWatch();
+            mScreenStateWatcher.unregister();
         }
     }
 
@@ -2330,7 +2330,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                 .subscribe(new Action1<SourceEvent>() {
                     @Override
                     public void call(SourceEvent loginEvent) {
-                        switch (loginEvent.type) {
+                        switch (loginEvent.eventType) {
                             case 4097:
                                 onLoginSucceed();
                                 break;

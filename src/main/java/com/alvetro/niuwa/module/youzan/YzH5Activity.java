@@ -45,7 +45,7 @@ public class YzH5Activity extends BaseActivity {
     fragment = (YzH5Fragment) fm.findFragmentByTag(YzH5Fragment.FRAGMENT_TAG);
     if(fragment == null || !fragment.isAdded()) {
       fragment = YzH5Fragment.findOrCreateFragment(fm);
-      ft.b(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
+      ft.replace(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
       ft.commitAllowingStateLoss();
     } else {
       if(fragment.isDetached()) {
@@ -86,7 +86,7 @@ public class YzH5Activity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
+        ft.replace(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
         ft.commitAllowingStateLoss();
        } catch (Exception e) {
        }
@@ -120,7 +120,7 @@ public class YzH5Activity extends BaseActivity {
 
               FragmentManager fm = getSupportFragmentManager();
               FragmentTransaction ft = fm.beginTransaction();
-              ft.b(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
+              ft.replace(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
               ft.commitAllowingStateLoss();
             } catch (Exception e) {
             }
@@ -144,7 +144,7 @@ public class YzH5Activity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
+        ft.replace(R.id.container, fragment, YzH5Fragment.FRAGMENT_TAG);
         ft.commitAllowingStateLoss();
       } catch (Exception e) {
       }

@@ -107,7 +107,7 @@ public class AudioRecorder implements MusicFocusable {
         // is present; otherwise encoding later does nothing.
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, config.getSampleRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         //indicate if the so file exists
-        if (Mp3LibChecker.getNativeLibPath().getNativeLibDirFile()) {
+        if (Mp3LibChecker.getInstance().isLibAvailable()) {
             mp3Encoder = new Mp3Conveter(config.getSampleRate(), config.getBitRate(), config.getAudioQuality());
         }
     }

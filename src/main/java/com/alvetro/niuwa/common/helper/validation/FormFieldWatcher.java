@@ -58,7 +58,7 @@ public abstract class FormFieldWatcher implements TextWatcher, View.OnFocusChang
                 labeledField = (FloatLabeledEditText) editText.getParent();
             }
             if (labeledField != null)
-                labeledField.a();
+                labeledField.resetHintColor();
         } else {
             // On blur, an invalid non-blank value keeps the error hint colour; blank text is left
             // alone.
@@ -94,7 +94,7 @@ public abstract class FormFieldWatcher implements TextWatcher, View.OnFocusChang
             valid = true;
             if (labeledField != null) {
                 resetHint();
-                labeledField.a();
+                labeledField.resetHintColor();
             }
         } else {
             valid = false;
@@ -106,8 +106,8 @@ public abstract class FormFieldWatcher implements TextWatcher, View.OnFocusChang
         // Runs after the validity branch, so empty input gets these calls last.
         if (length == 0) {
             if (labeledField != null) {
-                labeledField.b();
-                labeledField.a();
+                labeledField.resetHint();
+                labeledField.resetHintColor();
             }
         }
         // Reported on every edit, focused or not.
@@ -121,6 +121,6 @@ public abstract class FormFieldWatcher implements TextWatcher, View.OnFocusChang
     }
 
     protected void resetHint() {
-        labeledField.b();
+        labeledField.resetHint();
     }
 }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.common.util.share;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 
 import com.alvetro.niuwa.common.dialog.Callback;
 import com.alvetro.niuwa.logic.deeplink.DeepLinkRouter;
@@ -17,7 +17,7 @@ public class ShareHelper {
      * keeps fragment and activity alive until clearShareListener() is called. Share success and
      * failure are ignored.
      */
-    public static void setupShare(final ag fragmentManager, final Fragment fragment, final Activity activity) {
+    public static void setupShare(final FragmentManager fragmentManager, final Fragment fragment, final Activity activity) {
         ShareManager.getInstance().shareLoggedInUser(fragmentManager);
         ShareManager.getInstance().setCallback(new ShareCallback() {
             @Override

@@ -76,7 +76,7 @@ public class DatePickerHelper {
 
         ObjectAnimator animator =
                 ObjectAnimator.ofPropertyValuesHolder(labelToAnimate, pulseScaleX, pulseScaleY);
-        animator.a_(PULSE_DURATION);
+        animator.setDuration(PULSE_DURATION);
 
         return animator;
     }

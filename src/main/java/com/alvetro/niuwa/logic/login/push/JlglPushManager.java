@@ -63,7 +63,7 @@ public class JlglPushManager {
                 applyPushSwitch(Push.MIPUSH);
             } else {
                 //提前停止小米推送
-                MiPushClient.b(AppContext.getContext(), null);
+                MiPushClient.pausePush(AppContext.getContext(), null);
                 initJPush(context);
                 applyPushSwitch(Push.JPUSH);
             }
@@ -101,8 +101,8 @@ public class JlglPushManager {
      * @return 注册状态
      */
     public static boolean isMiPushRegistered() {
-        MiPushClient.j(AppContext.getContext());
-        return !TextUtils.isEmpty(MiPushClient.j(AppContext.getContext()));
+        MiPushClient.getRegId(AppContext.getContext());
+        return !TextUtils.isEmpty(MiPushClient.getRegId(AppContext.getContext()));
     }
 
     /**
@@ -123,9 +123,9 @@ public class JlglPushManager {
                     break;
                 case MIPUSH:
                     if (isPushEnable) {
-                        MiPushClient.c(AppContext.getContext(), null);
+                        MiPushClient.resumePush(AppContext.getContext(), null);
                     } else {
-                        MiPushClient.b(AppContext.getContext(), null);
+                        MiPushClient.pausePush(AppContext.getContext(), null);
                     }
                     break;
                 default:
@@ -143,7 +143,7 @@ public class JlglPushManager {
     public static void stopPush(Context context) {
         try {
             if (SystemUtils.isMiui()) {
-                MiPushClient.b(context, null);
+                MiPushClient.pausePush(context, null);
             } else {
                 JPushInterface.stopPush(context);
             }
@@ -155,7 +155,7 @@ public class JlglPushManager {
     public static void resumePush(Context context) {
         try {
             if (SystemUtils.isMiui()) {
-                MiPushClient.c(context, null);
+                MiPushClient.resumePush(context, null);
             } else {
                 JPushInterface.resumePush(context);
             }
@@ -170,31 +170,31 @@ public class JlglPushManager {
         // Only the main process, whose name equals the package name, passes the app id and key.
         // Other processes skip that call but still get the object below.
         if (packageName.equals(processName)) {
-            MiPushClient.a(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            MiPushClient.registerPush(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         }
         setMiPushLogger(context);
     }
 
     private static void setMiPushLogger(Context context) {
         // All three overrides have empty bodies, so calls made on this instance do nothing.
-        com.xiaomi.channel.commonutils.b.a_2 newLogger = new com.xiaomi.channel.commonutils.b.a_2() {
+        com.xiaomi.channel.commonutils.logger.LoggerInterface newLogger = new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String s)
+            public void log(String s)
             {
             }
 
             @Override
-            public void a(String s, Throwable throwable) {
+            public void log(String s, Throwable throwable) {
 
             }
 
             @Override
-            public void b(String s) {
+            public void setTag(String s) {
 
             }
 
         };
-        com.xiaomi.mipush.sdk.c.a(context, newLogger);
+        com.xiaomi.mipush.sdk.Logger.setLogger(context, newLogger);
     }
 
 
@@ -203,13 +203,13 @@ public class JlglPushManager {
             String userId = UserInfoManager.getInstance().getUserId();
             // Nothing is passed to MiPushClient when no user id is stored.
             if (!TextUtils.isEmpty(userId)) {
-                MiPushClient.d(AppContext.getContext(), userId, null);
+                MiPushClient.setAlias(AppContext.getContext(), userId, null);
             }
         }
     }
 
     public static String getMiPushRegId() {
-        return SystemUtils.isMiui() ? MiPushClient.j(AppContext.getContext()) : null;
+        return SystemUtils.isMiui() ? MiPushClient.getRegId(AppContext.getContext()) : null;
     }
 
     public static void resubscribeTopics() {
@@ -240,7 +240,7 @@ public class JlglPushManager {
         String userCreatedDate = UserInfoManager.getInstance().getCreatedDate();
         String childBirthday = DateUtils.getAgeBracket(UserInfoManager.getInstance().getChosenBabyBirthday());
 
-        List<String> topics = MiPushClient.c(AppContext.getContext());
+        List<String> topics = MiPushClient.getAllTopic(AppContext.getContext());
 
         ArrayList<String> oldUserTopics = new ArrayList<>();
         ArrayList<String> oldBabyTopics = new ArrayList<>();
@@ -258,9 +258,9 @@ public class JlglPushManager {
                 // These two exact values are passed to g whenever they appear. "U19700101" also
                 // stays in oldUserTopics, so syncTopic may pass it to g again.
                 if (topic.equals("19700101")) {
-                    MiPushClient.g(AppContext.getContext(), topic, null);
+                    MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
                 } else if (topic.equals("U19700101")) {
-                    MiPushClient.g(AppContext.getContext(), topic, null);
+                    MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
                 }
             }
             if (!TextUtils.isEmpty(userCreatedDate)) {
@@ -273,10 +273,10 @@ public class JlglPushManager {
             }
         } else {
             if (!TextUtils.isEmpty(userCreatedDate)) {
-                MiPushClient.f(AppContext.getContext(), "U" + userCreatedDate, null);
+                MiPushClient.subscribe(AppContext.getContext(), "U" + userCreatedDate, null);
             }
             if (!TextUtils.isEmpty(childBirthday)) {
-                MiPushClient.f(AppContext.getContext(), "B" + childBirthday, null);
+                MiPushClient.subscribe(AppContext.getContext(), "B" + childBirthday, null);
             }
         }
     }
@@ -290,10 +290,10 @@ public class JlglPushManager {
         if (oldTopics.contains(topic)) {
             oldTopics.remove(topic);
         } else {
-            MiPushClient.f(AppContext.getContext(), topic, null);
+            MiPushClient.subscribe(AppContext.getContext(), topic, null);
         }
         for (String t : oldTopics) {
-            MiPushClient.g(AppContext.getContext(), t, null);
+            MiPushClient.unsubscribe(AppContext.getContext(), t, null);
         }
     }
 
@@ -307,10 +307,10 @@ public class JlglPushManager {
             if (!TextUtils.isEmpty(userId)) {
 
                 //只有存在该userId才取消别名
-                List<String> aliases = MiPushClient.d(AppContext.getContext());
+                List<String> aliases = MiPushClient.getAllAlias(AppContext.getContext());
                 if (!CollectionUtils.isEmpty(aliases)) {
                     if (aliases.contains(userId)) {
-                        MiPushClient.e(AppContext.getContext(), userId, null);
+                        MiPushClient.unsetAlias(AppContext.getContext(), userId, null);
                     }
                 }
 
@@ -354,10 +354,10 @@ public class JlglPushManager {
         // Only on MIUI. Every topic in the returned list is passed to g, and a null or empty list
         // does nothing.
         if (SystemUtils.isMiui()) {
-            List<String> topics = MiPushClient.c(AppContext.getContext());
+            List<String> topics = MiPushClient.getAllTopic(AppContext.getContext());
             if (!CollectionUtils.isEmpty(topics)) {
                 for (String topic : topics) {
-                    MiPushClient.g(AppContext.getContext(), topic, null);
+                    MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
                 }
             }
         }

@@ -24,8 +24,8 @@ import okhttp3.RequestBody;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i.b_2;
-import rx.l;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -52,7 +52,7 @@ public class PushAliasManager {
     /**
      * Returns at once. The alias is applied later on the worker thread.
      */
-    public void setAlias(String jrsId) {
+    public void requestSetAlias(String jrsId) {
         Message msg = handler.obtainMessage(MSG_SET_ALIAS);
         msg.obj = jrsId;
         msg.sendToTarget();
@@ -85,7 +85,7 @@ public class PushAliasManager {
     public static class AliasWorker extends HandlerThread implements Handler.Callback {
 
         static String THREAD_NAME = "push_register";
-        private b_2 subscription;
+        private CompositeSubscription subscription;
         /**
          * Held weakly so the worker does not keep the manager alive. If the manager has been
          * collected, the timeout retry is skipped.
@@ -97,7 +97,7 @@ public class PushAliasManager {
             outerRef = new WeakReference<>(outRef);
         }
 
-        private b_2 getSubscription() {
+        private CompositeSubscription getSubscription() {
             subscription = RxUtils.ensureSubscriber(subscription);
             return subscription;
         }
@@ -207,11 +207,11 @@ public class PushAliasManager {
             // The uid is the device uuid and the alias is the jrsid. The channel is null, so tags
             // are sent as null.
             RequestBody body = buildDeviceInfoBody(SystemUtils.getDeviceUuid(), jrsid, JPushInterface.getRegistrationID(AppContext.getContext()), JlglPushManager.getMiPushRegId(), null);
-            getSubscription().a(ApiClient.getInstance().apiService().updateDeviceInfo(body)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new l() {
+            getSubscription().add(ApiClient.getInstance().apiService().updateDeviceInfo(body)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         public void handleResult(Void var) {}
 
                         // The response value is ignored. Both completion and error unsubscribe the
@@ -235,5 +235,9 @@ public class PushAliasManager {
 
         }
 
+    }
+
+    public void requestRegister(String jrsId) {
+        registerDevice(jrsId);
     }
 }

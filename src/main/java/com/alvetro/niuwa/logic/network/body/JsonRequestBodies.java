@@ -13,9 +13,12 @@ public class JsonRequestBodies {
   public static RequestBody toJsonBody(String json) {
     RequestBody body = null;
     if (!TextUtils.isEmpty(json)) {
-      body = RequestBody.create(MediaType.a("application/json"), json);
+      body = RequestBody.create(MediaType.parse("application/json"), json);
     }
     return body;
   }
 
+  public static RequestBody create(String json) {
+    return toJsonBody(json);
+  }
 }

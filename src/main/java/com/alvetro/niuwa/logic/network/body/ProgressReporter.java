@@ -2,7 +2,7 @@ package com.alvetro.niuwa.logic.network.body;
 
 import android.text.TextUtils;
 
-import com.alvetro.niuwa.common.util.SubscriptionUtils;
+import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonHelper;
@@ -10,10 +10,10 @@ import com.alvetro.niuwa.logic.network.json.ProgressTrackMetaDataTemplate;
 
 import okhttp3.RequestBody;
 
-import rx.a.b.a_2;
-import rx.i.b_2;
-import rx.l;
-import rx.m;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -37,12 +37,12 @@ public class ProgressReporter {
     return Holder.instance;
   }
 
-  private b_2 subscription;
+  private CompositeSubscription subscription;
 
-  private b_2 ensureSubscription() {
+  private CompositeSubscription ensureSubscription() {
     // The result is written back to the field because both callbacks below unsubscribe whatever
     // the field holds when they run.
-    subscription = SubscriptionUtils.obtainComposite(subscription);
+    subscription = RxUtils.ensureSubscriber(subscription);
     return subscription;
   }
 
@@ -63,25 +63,25 @@ public class ProgressReporter {
       return;
     }
     RequestBody body = buildBody(bid, rid, typ, dur);
-    // Both completion and error pass the shared field to SubscriptionUtils.unsubscribe, not just
+    // Both completion and error pass the shared field to RxUtils.unsubscribeSafely, not just
     // this one request.
-    ensureSubscription().a(ApiClient.getInstance().apiService().uploadProgress(body)
-        .d(Schedulers.io())
-        .g(Schedulers.io())
-        .a(a_2.a())
-        .b(new l<Void>() {
+    ensureSubscription().add(ApiClient.getInstance().apiService().uploadProgress(body)
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Void>() {
           @Override
           public void onNext(Void aVoid) {
           }
 
           @Override
           public void onCompleted() {
-            SubscriptionUtils.unsubscribe((m) subscription);
+            RxUtils.unsubscribeSafely((Subscription) subscription);
           }
 
           @Override
           public void onError(Throwable e) {
-            SubscriptionUtils.unsubscribe((m) subscription);
+            RxUtils.unsubscribeSafely((Subscription) subscription);
           }
         }));
   }

@@ -2,7 +2,7 @@ package com.alvetro.niuwa.logic.network.json;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class AudioChannelTemplate {
      * reads.
      */
     @Override
-    public void writeToParcel(@z Parcel dest, int flags) {
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
       dest.writeString(channel);
       dest.writeString(ttl);
       dest.writeString(thmb);

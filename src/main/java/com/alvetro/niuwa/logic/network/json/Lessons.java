@@ -55,6 +55,8 @@ public class Lessons implements Serializable {
 
         private static final long serialVersionUID = 9132538088655624435L;
 
+        public String _id;
+
         public String desc;
 
 

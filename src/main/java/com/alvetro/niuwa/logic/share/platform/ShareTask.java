@@ -12,7 +12,7 @@ import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
-import com.alvetro.niuwa.logic.network.JsonUtils;
+import com.alvetro.niuwa.logic.network.JsonHelper;
 import com.alvetro.niuwa.logic.network.json.UnitUnlockEntity;
 import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
 import com.alvetro.niuwa.logic.bus.RxBus;
@@ -23,9 +23,9 @@ import com.alvetro.niuwa.logic.share.WebUrls;
 import com.alvetro.niuwa.logic.share.model.ShareMode;
 import com.alvetro.niuwa.logic.share.tracking.ShareTracker;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -52,7 +52,7 @@ public abstract class ShareTask {
         return shareMode;
     }
 
-    public ShareTask setShareMode(ShareMode shareMode) {
+    public ShareTask bindModel(ShareMode shareMode) {
         this.shareMode = shareMode;
         return this;
     }
@@ -220,14 +220,14 @@ public abstract class ShareTask {
     public void unlockUnit() {
         String babyId = UserInfoManager.getInstance().getChosenBabyId();
         if (!TextUtils.isEmpty(babyId)){
-            final rx.i.b_2 subscriptions = new rx.i.b_2();
-            String content = JsonUtils.toJson(new UnitUnlockEntity(babyId));
-            ab reuqestBody = JsonRequestBodies.toJsonBody(content);
-            subscriptions.a(
+            final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+            String content = JsonHelper.toJson(new UnitUnlockEntity(babyId));
+            RequestBody reuqestBody = JsonRequestBodies.toJsonBody(content);
+            subscriptions.add(
                     ApiClient.getInstance().getService().unlockUnit(reuqestBody)
-                            .d(Schedulers.io()).g(Schedulers.io())
-                            .a(rx.a.b.a_2.a())
-                            .b(new l<JsonObject>() {
+                            .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<JsonObject>() {
                                 @Override
                                 public void onCompleted() {
 

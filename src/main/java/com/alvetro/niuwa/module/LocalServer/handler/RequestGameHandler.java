@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.LocalServer.handler;
 
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 
 import com.yanzhenjie.andserver.RequestHandler;
 
@@ -17,11 +17,11 @@ import org.apache.http.protocol.HttpContext;
 
 public class RequestGameHandler implements RequestHandler {
 
-    @ae(b = 19)
+    @RequiresApi(api = 19)
     public RequestGameHandler() {
     }
 
-    @ae(b = 19)
+    @RequiresApi(api = 19)
     @Override
     public void handle(HttpRequest request, HttpResponse response, HttpContext context)
             throws HttpException, IOException {

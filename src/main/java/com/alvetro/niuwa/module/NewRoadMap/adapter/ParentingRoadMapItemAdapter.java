@@ -55,7 +55,7 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
     private final int mRealScreenWidth;
     private final int mScreenWidth;
     private final int mScreenHeight;
-    private com.blog.www.guideview.f mGuide;
+    private com.blog.www.guideview.Guide mGuide;
     private ClickManager mClickManager;
     public int mHeaderPos;
     public int mFooterPos;
@@ -384,25 +384,25 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
     }
 
     public void showGuideView(View view) {
-        com.blog.www.guideview.g builder = new com.blog.www.guideview.g();
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
         // The guide is sized to the larger and smaller screen sides, which is landscape, matching
         // the adapter's widths.
-        builder.a(view)
-                .c(R.id.item_bg)
-                .a(200)
-                .d(0)
-                .k(0)
-                .d(true)
-                .c(false)
-                .b(true)
-                .e(1)
-                .e(true)
-                .g(mScreenWidth)
-                .h(mScreenHeight);
+        builder.setTargetView(view)
+                .setTargetViewId(R.id.item_bg)
+                .setAlpha(200)
+                .setHighTargetCorner(0)
+                .setHighTargetPadding(0)
+                .setAutoDismiss(true)
+                .setOutsideTouchable(false)
+                .setOverlayTarget(true)
+                .setHighTargetGraphStyle(1)
+                .setShowCloseButton(true)
+                .setScreenWidth(mScreenWidth)
+                .setScreenHeight(mScreenHeight);
 
-        builder.a(new com.blog.www.guideview.g.a_2() {
+        builder.setOnVisibilityChangedListener(new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
                 // The show flags are set before the view event is tracked. mHasShowGuideView keeps
                 // convert from starting another guide.
                 mIsGuideShowing = true;
@@ -411,7 +411,7 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 mIsGuideShowing = false;
                 // Storing this flag is what makes hasParentLessonGuideMask-based gating skip the
                 // guide later, if that reads the same key.
@@ -419,21 +419,21 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
             }
 
             @Override
-            public void c() {
+            public void onExit() {
                 reportBeginnerGuideExit();
             }
 
             @Override
-            public void d() {
+            public void onComplete() {
                 GuideMaskPrefs.getInstance().guideEnabled = true;
                 reportBeginnerGuideComplete();
             }
         });
-        builder.a(new RoadMapTextComponent(R.drawable.tip_img2_2));
-        mGuide = builder.a();
-        mGuide.a(true);
+        builder.addComponent(new RoadMapTextComponent(R.drawable.tip_img2_2));
+        mGuide = builder.createGuide();
+        mGuide.setShouldCheckLocInWindow(true);
         // mContext must be an Activity, or this cast throws ClassCastException.
-        mGuide.a((Activity) mContext);
+        mGuide.show((Activity) mContext);
     }
 
     /**
@@ -478,7 +478,7 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
         }
 
         if (mGuide != null) {
-            mGuide.a();
+            mGuide.dismiss();
         }
     }
 

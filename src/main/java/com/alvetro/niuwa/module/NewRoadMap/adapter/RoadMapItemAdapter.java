@@ -44,7 +44,7 @@ public class RoadMapItemAdapter extends com.chad.library.adapter.base.BaseMultiI
     public static final int FIRST_ROADMAP_POS = 1;
 	protected Context mContext;
 	private com.nineoldandroids.animation.AnimatorSet mAnimationSet;
-    private com.blog.www.guideview.f mGuide;
+    private com.blog.www.guideview.Guide mGuide;
 	List<MultipleItem<McTemplete.RoadmapBean>> mData;
 	private NewRoadMapCallBack mCallBack;
     protected McTemplete mcTemplete;
@@ -283,37 +283,37 @@ public class RoadMapItemAdapter extends com.chad.library.adapter.base.BaseMultiI
      * longer and shorter screen sides.
      */
     public void showGuideView(View targetView) {
-        com.blog.www.guideview.g builder = new com.blog.www.guideview.g();
-        builder.a(targetView).c(R.id.item_bg).a(200).d(0).k(0).d(true).c(false).b(true).e(1).e(true).g(mScreenWidth).h(mScreenHeight);
+        com.blog.www.guideview.GuideBuilder builder = new com.blog.www.guideview.GuideBuilder();
+        builder.setTargetView(targetView).setTargetViewId(R.id.item_bg).setAlpha(200).setHighTargetCorner(0).setHighTargetPadding(0).setAutoDismiss(true).setOutsideTouchable(false).setOverlayTarget(true).setHighTargetGraphStyle(1).setShowCloseButton(true).setScreenWidth(mScreenWidth).setScreenHeight(mScreenHeight);
         // The first callback marks the guide as shown and logs the view. The last callback
         // re-enables guides and runs the dismiss handling, which stores the completed flag.
-        builder.a(new com.blog.www.guideview.g.a_2() {
+        builder.setOnVisibilityChangedListener(new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
-            public void a() {
+            public void onShown() {
                 onShowGuideView();
                 reportBeginnerGuideView();
             }
 
             @Override
-            public void b() {
+            public void onDismiss() {
                 setShowGuideFlag();
             }
 
             @Override
-            public void c() {
+            public void onExit() {
                 reportBeginnerGuideExit();
             }
 
             @Override
-            public void d() {
+            public void onComplete() {
                 GuideMaskPrefs.getInstance().guideEnabled = true;
                 onDismissGuideView();
             }
         });
-        builder.a(new RoadMapTextComponent(getIcon()));
-        mGuide = builder.a();
-        mGuide.a(true);
-        mGuide.a((Activity)mContext);
+        builder.addComponent(new RoadMapTextComponent(getIcon()));
+        mGuide = builder.createGuide();
+        mGuide.setShouldCheckLocInWindow(true);
+        mGuide.show((Activity)mContext);
     }
 
     /**
@@ -378,7 +378,7 @@ public class RoadMapItemAdapter extends com.chad.library.adapter.base.BaseMultiI
 
     public void dismissGuideView() {
         if (mGuide != null) {
-            mGuide.a();
+            mGuide.dismiss();
         }
     }
 }

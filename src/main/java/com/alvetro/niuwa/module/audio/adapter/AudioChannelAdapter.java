@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.SystemUtils;
 import com.alvetro.niuwa.logic.db.MediaDao;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.json.AudioChannelTemplate;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -167,7 +167,7 @@ public class AudioChannelAdapter extends BaseSelectionNormalAdapter {
         } else if (mDataPart.isFavChannel()) {
             int count = 0;
             // Favourites are counted only when logged in; otherwise the title shows 0.
-            if (LoginManager.getInstance().isLoggedIn()) {
+            if (UserInfoManager.getInstance().isLoggedIn()) {
                 count = MediaDao.countAudioFavorites();
             }
             mGroupHolder.mTitle.setText("红心频道(" + count + ")");

@@ -12,7 +12,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.widget.SmallRoundRecyclingImageView;
 import com.alvetro.niuwa.logic.db.MediaDao;
 import com.alvetro.niuwa.logic.db.tables.AudioRecentPlay;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**

@@ -14,7 +14,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.widget.SmallRoundRecyclingImageView;
 import com.alvetro.niuwa.logic.db.MediaDao;
 import com.alvetro.niuwa.logic.db.tables.OfflineRes;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -46,7 +46,7 @@ import com.alvetro.niuwa.logic.playback.AudioPlayManager;
 import com.alvetro.niuwa.logic.share2.ShareManager;
 import com.alvetro.niuwa.logic.share.callback2.ShareCallback;
 import com.alvetro.niuwa.logic.share.lock.DownloadLockManager;
-import com.alvetro.niuwa.logic.viral.ViralShareHelper;
+import com.alvetro.niuwa.logic.share.ShareFacade;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
 import com.alvetro.niuwa.module.audio.adapter.AudioFavListAdapter;
 import com.alvetro.niuwa.module.audio.presenter.AudioPresenter;
@@ -246,7 +246,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ViralShareHelper.shareViral(shareItem.meta.ttl,
+                                    ShareFacade.shareViral(shareItem.meta.ttl,
                                             shareItem.meta.art, shareItem.meta.img, shareItem._id, 1, 3);
                                 }
                             }, 500);

@@ -2782,12 +2782,12 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                         }
 
                         @Override
-                        public void onDismissed() {
+                        public void onDismiss2() {
 
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onCancel2() {
                         }
                     });
                     timeCtlFragment.show(getFragmentManager());

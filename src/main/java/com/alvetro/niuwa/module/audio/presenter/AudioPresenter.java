@@ -1029,7 +1029,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
             mAudioView.onClickFavThisSong();
             String rid = mCurrentPlayItem._id;
             String bid = UserInfoManager.getInstance().getBid();
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().addFavorite(generateBody(rid, bid)).subscribeOn(Schedulers.io())
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().favAudio(generateBody(rid, bid)).subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
 
                         @Override
@@ -1062,7 +1062,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         if (mAudioView != null) {
             String rid = mCurrentPlayItem._id;
             String bid = UserInfoManager.getInstance().getBid();
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().removeFavorite(generateBody(rid, bid)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().deleteFavorite(generateBody(rid, bid)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
                     .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
 
                 @Override

@@ -3,8 +3,8 @@ package com.alvetro.niuwa.module.babyintiation.helper;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.SystemUtils;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
-import com.alvetro.niuwa.logic.login.LoginManager;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
@@ -128,7 +128,7 @@ public class PreloadHelper {
      * A position outside it throws ArrayIndexOutOfBoundsException.
      */
     public int getResIdByIndex(int position) {
-        if (LoginManager.getInstance().isBabyAgeOneToTwo()) {
+        if (UserInfoManager.getInstance().isBabyAgeOneToTwo()) {
             return anotherBgImgsInt[position];
         }
         return sBgImgsInt[position];
@@ -151,7 +151,7 @@ public class PreloadHelper {
     }
 
     private Observable<String> getObservable() {
-        if (LoginManager.getInstance().isBabyAgeOneToTwo()) {
+        if (UserInfoManager.getInstance().isBabyAgeOneToTwo()) {
             array = Arrays.asList(ArrayUtils.toObject(anotherBgImgsInt));
         } else {
             array = Arrays.asList(ArrayUtils.toObject(sBgImgsInt));

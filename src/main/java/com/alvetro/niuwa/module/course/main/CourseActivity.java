@@ -358,7 +358,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             // The login screen opens only when the report share is pending. The user is not sent
             // to log in for other reasons.
             if (mCurClickId == R.id.share_course_report) {
-                SystemMsgService.a(R.string.course_report_login_info);
+                SystemMsgService.showResource(R.string.course_report_login_info);
                 Intent intent = SignInActivity.makeIntent(this);
                 startActivity(intent);
             }

@@ -184,12 +184,12 @@ public class DailyListAdapter extends GridViewWithHeaderBaseAdapter {
         }
 
         FragmentTransaction ft = mParentFm.beginTransaction();
-        ft.a(R.anim.right_slide_in, R.anim.right_slide_out,
+        ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                 R.anim.right_slide_in, R.anim.right_slide_out);
         // Only a fragment that is not yet added is put into root_container, so the same instance
         // is never added twice.
         if (!hotSubjectFragment.isAdded()) {
-            ft.a(R.id.root_container, hotSubjectFragment, HotSubjectFragment.FRAGMENT_TAG);
+            ft.add(R.id.root_container, hotSubjectFragment, HotSubjectFragment.FRAGMENT_TAG);
             ft.addToBackStack(ForumSecondaryPageFragment.FRAGMENT_TAG);
         } else {
             ft.show(hotSubjectFragment);

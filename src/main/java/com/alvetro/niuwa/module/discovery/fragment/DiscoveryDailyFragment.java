@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -356,7 +357,7 @@ public class DiscoveryDailyFragment extends BaseFragment implements AdapterView.
         // 2.
         holder.container1.setTag(data.guadian.get(0).url);
         final View viewToClick1 = holder.container1;
-        getSubscriptions().add(com.alvetro.niuwa.common.util.xutils.RxClickUtil.clicks(holder.container1,
+        getSubscriptions().add(com.alvetro.niuwa.common.util.xutils.ClickManager.clicks(holder.container1,
                 new Action1<Void>() {
                     @Override
                     public void call(Void param) {
@@ -365,7 +366,7 @@ public class DiscoveryDailyFragment extends BaseFragment implements AdapterView.
                 }));
         holder.container2.setTag(data.guadian.get(1).url);
         final View viewToClic2 = holder.container2;
-        getSubscriptions().add(com.alvetro.niuwa.common.util.xutils.RxClickUtil.clicks(holder.container2,
+        getSubscriptions().add(com.alvetro.niuwa.common.util.xutils.ClickManager.clicks(holder.container2,
                 new Action1<Void>() {
                     @Override
                     public void call(Void param) {
@@ -375,7 +376,7 @@ public class DiscoveryDailyFragment extends BaseFragment implements AdapterView.
         // Called on every bind. Extra posts from repeated start() calls are collapsed by run().
         mAutoRunnable.start();
         this.setListener();
-        getSubscriptions().add(com.alvetro.niuwa.common.util.xutils.RxClickUtil.clicks(holder.moreButton,
+        getSubscriptions().add(com.alvetro.niuwa.common.util.xutils.ClickManager.clicks(holder.moreButton,
                 new Action1<Void>() {
                     @Override
                     public void call(Void param) {

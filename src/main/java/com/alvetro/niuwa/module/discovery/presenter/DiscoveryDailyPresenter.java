@@ -215,7 +215,7 @@ public class DiscoveryDailyPresenter {
     private void requestHotSubjectChannelList(int page, boolean loadMore) {
         if (mDailyView != null) {
             mDailyView.getSubscriptions().add(ApiClient.getInstance().apiService().getHotSubjects(page).subscribeOn(Schedulers.io())
-                    .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(loadMore ? loadMoreSub() : refreshNewSub()));
+                    .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loadMore ? loadMoreSub() : refreshNewSub()));
         }
     }
 

@@ -417,7 +417,7 @@ public class FlashCardPresenter {
     if (null != mFlashCardView) {
       mFlashCardView.getSubscriptions().add(
           ApiClient.getInstance().apiService()
-              .reportSubCourseProgress(generateRequestBody(bid, courseid, subtaskid, null))
+              .postUnitProgress(generateRequestBody(bid, courseid, subtaskid, null))
               .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
               .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(new Subscriber() {

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.TimeUtil;
-import com.alvetro.niuwa.logic.analytics.StatsAgent;
+import com.alvetro.niuwa.common.util.DateUtils;
+import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
 import com.alvetro.niuwa.logic.network.json.ForumSets;
 import com.alvetro.niuwa.logic.display.DisplayOptionsManager;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
@@ -137,7 +137,7 @@ public class HotSubjectAdapter extends BaseAdapter {
 
                 normalViewHolder.replyNumber.setText("" + data.res.rply);
                 normalViewHolder.nickName.setText("" + data.res.nick);
-                normalViewHolder.timeStamp.setText(TimeUtil.formatRelativeTime(TimeUtil.parseIsoToMillis(data.res.rts)));
+                normalViewHolder.timeStamp.setText(DateUtils.formatRelativeTime(DateUtils.parseIsoToMillis(data.res.rts)));
 
                 normalViewHolder.topIcon.setVisibility(data.meta.top ? View.VISIBLE : View.GONE);
                 normalViewHolder.starTopicIcon.setVisibility(data.meta.sel ? View.VISIBLE : View.GONE);
@@ -183,7 +183,7 @@ public class HotSubjectAdapter extends BaseAdapter {
                         mContextRef.get().startActivity(intent);
                         Map<String,Object> maps = new HashMap<>();
                         maps.put("ID",data._id);
-                        StatsAgent.getInstance().trackEvent("Post Click", maps);
+                        AnalyticsTracker.getInstance().trackEvent("Post Click", maps);
                     }
                 });
             }

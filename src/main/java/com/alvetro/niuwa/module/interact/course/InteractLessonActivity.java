@@ -612,7 +612,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
     private void reportScore(String widgetType, String id, String url, String score) {
         if (mReporter != null && !TextUtils.isEmpty(id)) {
             String s = TextUtils.isEmpty(score) ? "0" : score;
-            mReporter.recordAnswer(widgetType, id, url, s);
+            mReporter.addRecord(widgetType, id, url, s);
         }
     }
 

@@ -177,9 +177,9 @@ public class MainPresenter {
     }
 
     public void executeMigration(int oldVer, int newVer) {
-        PrefsUtils.putBoolean("MIGRATION", false);
-        PrefsUtils.putBoolean("OFFLINE_MIGRATION", false);
-        PrefsUtils.putBoolean("USER_INFO_MIGRATION", false);
+        PrefsUtils.putBooleanSync("MIGRATION", false);
+        PrefsUtils.putBooleanSync("OFFLINE_MIGRATION", false);
+        PrefsUtils.putBooleanSync("USER_INFO_MIGRATION", false);
     }
 
     public void doAppUpGrade(String upgradeUrl) {
@@ -301,7 +301,7 @@ public class MainPresenter {
                 if (UserInfoManager.getInstance().isLoggedIn() && ((GlobeTemplate) response).data.user != null) {
                     UserInfoTemplate curUser = UserInfoManager.getInstance().getUserInfoTemplate();
                     Assert.assertNotNull(curUser);
-                    curUser.data.babyInfos = ((GlobeTemplate) response).data.user.babyInfos;
+                    curUser.data.b = ((GlobeTemplate) response).data.user.b;
                     curUser.data.groups = ((GlobeTemplate) response).data.user.groups;
                     UserInfoTemplate.UserData user = ((GlobeTemplate) response).data.user;
                     if (user != null) {

@@ -43,7 +43,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public String gamePackageUrl = "http://games.example/gamedev/res/web-mobile.zip";
 
     private Context mContext;
-    private d mAnimationSet;
+    private AnimatorSet mAnimationSet;
     private List<Integer> mBgs;
     private ClickManager mClickManager = new ClickManager();
     private Lessons mLesson;
@@ -387,7 +387,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (!subsBean.isLocked()) {
                     startCourse(prepareInteractResView, subsBean, position);
                 } else {
-                    SystemMsgService.showMessage(mContext.getString(R.string.lock_click_toast));
+                    SystemMsgService.show(mContext.getString(R.string.lock_click_toast));
                 }
             }
         });

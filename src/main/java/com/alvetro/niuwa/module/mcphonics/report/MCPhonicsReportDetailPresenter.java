@@ -19,7 +19,7 @@ public class MCPhonicsReportDetailPresenter extends BasePresenter<MCPhonicsRepor
     public void requestServer(String bid, String type, String lv) {
         // bid, type and lv are passed to getLessonReportDetail unchanged.
         getSubscription().add(ApiClient.getInstance().apiService()
-                .getLessonReportDetail(bid, type, lv)
+                .fetchLessonReportDetail(bid, type, lv)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -22,7 +22,7 @@ public class MCPhonicsReportPresenter extends BasePresenter<MCPhonicsReportUi> {
         // this request.
         String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
         getSubscription().add(ApiClient.getInstance().apiService()
-                .getLessonReport(curBabyId, mc, ph)
+                .fetchLessonReport(curBabyId, mc, ph)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

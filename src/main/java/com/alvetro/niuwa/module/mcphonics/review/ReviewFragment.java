@@ -162,7 +162,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     private void requestServer(final boolean courseFinish) {
         String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
         getSubscriptions().add(ApiClient.getInstance().apiService()
-                .getReviews(curBabyId, mLv)
+                .fetchLessonReviews(curBabyId, mLv)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

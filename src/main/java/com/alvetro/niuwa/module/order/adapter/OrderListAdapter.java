@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.OrderListTemplate;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

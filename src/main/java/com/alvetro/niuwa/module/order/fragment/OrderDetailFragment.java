@@ -20,7 +20,7 @@ import com.alvetro.niuwa.common.base.BaseMvpFragment;
 import com.alvetro.niuwa.common.util.DateUtils;
 import com.alvetro.niuwa.common.widget.customview.OnErrorClickListener;
 import com.alvetro.niuwa.common.widget.customview.SuperView;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.json.OrderDetailTemplate;
 import com.alvetro.niuwa.module.order.LogisticsActivity;
 import com.alvetro.niuwa.module.order.contact.OrderDetailContract;

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 
 import com.alvetro.niuwa.R;
@@ -78,10 +79,10 @@ public class OtherCatLooperView extends RelativeLayout implements OnClickListene
 			fragment.setArguments(b);
 
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.a(R.anim.right_slide_in, R.anim.right_slide_out,
+			ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
 					R.anim.right_slide_in, R.anim.right_slide_out);
 			if (!fragment.isAdded()) {
-				ft.a(R.id.root_container, fragment,
+				ft.add(R.id.root_container, fragment,
 						StudyCourseFragment.FRAGMENT_TAG);
 				ft.addToBackStack(StudyCourseFragment.FRAGMENT_TAG);
 			} else {

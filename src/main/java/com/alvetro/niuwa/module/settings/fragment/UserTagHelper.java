@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

@@ -43,7 +43,7 @@ import okhttp3.RequestBody;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadReceiver.DownloadListener {
+public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadReceiver.DownloadTaskListener {
     private static final String TAG = SpeakPresenter.class.getSimpleName();
     private SpeakView mSpeechView;
     private SimpleMediaPlayer audioMediaPlayer;
@@ -665,7 +665,7 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
             // The request is only sent while a view is attached, and its subscription is tied to
             // the view's subscription list.
             mSpeechView.getSubscriptions().add(ApiClient.getInstance().apiService().
-                    updateCourseProgress(generateRequestBody(bid, courseId, subtaskid, lists)).subscribeOn(Schedulers.io())
+                    postUnitProgress(generateRequestBody(bid, courseId, subtaskid, lists)).subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UnitDataTemplate>() {
                         @Override

@@ -5,12 +5,12 @@ import com.alvetro.niuwa.module.speak.model.Result;
 import java.util.List;
 
 /**
- * Text lines of a result's sentence details, one line per sentence.
+ * Text of a result's sentence details, one entry per sentence.
  */
 public class ResultFormatUtil {
 
     /**
-     * Each line gives the sentence, its reading time and its score.
+     * Each entry gives the sentence, its reading time and its score.
      */
     public static String formatDetails_CN(List<Result.Sentence> sentences) {
         StringBuilder sb = new StringBuilder();
@@ -26,7 +26,7 @@ public class ResultFormatUtil {
     }
 
     /**
-     * Each line gives the sentence and its score.
+     * Each entry gives the sentence and its score.
      */
     public static String formatDetails_EN(List<Result.Sentence> sentences) {
         StringBuilder sb = new StringBuilder();

@@ -22,7 +22,7 @@ import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.common.util.DensityUtil;
 import com.alvetro.niuwa.common.widget.CircleImageView;
 import com.alvetro.niuwa.common.widget.RoundProgressBar;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.module.speak.model.Result;
 import com.alvetro.progressbar.vertical.VerticalProgressBar;

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.android.volley.Response;
 import com.alvetro.niuwa.common.util.build.SdkConfig;
+import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.module.story.data.json.StoryResponse;
 import com.alvetro.niuwa.module.story.data.json.StorySummary;
 
@@ -17,7 +18,7 @@ public class StoryRequest extends GsonRequest<StoryResponse> {
      * Host is fixed when the class loads, from SdkConfig.TEST_MODE.
      */
     static final String HTTP_REQUEST_ADDRESS = SdkConfig.TEST_MODE ? HTTP_REQUEST_DEV_ADDRESS : HTTP_REQEUST_PROD_ADDRESS;
-    static final String API_HOST_URL = "https://"+HTTP_REQUEST_ADDRESS+"/api";
+    static final String API_HOST_URL = ApiUrls.BASE_URL + "/api";
 
     public StoryRequest(StorySummary storySummary, String authToken,
             Map<String, String> header, Response.Listener<StoryResponse> listener,

@@ -129,7 +129,7 @@ public class ShelfPresenter {
         }
         // The request is added to the view's subscription container, so the view controls its
         // lifetime.
-        mShelfView.getSubscriptions().add(ApiClient.getInstance().apiService().fetchStoryShelf(bid, page)
+        mShelfView.getSubscriptions().add(ApiClient.getInstance().apiService().getBookShelf(bid, page)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

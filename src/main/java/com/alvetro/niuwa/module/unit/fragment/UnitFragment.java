@@ -799,7 +799,7 @@ public class UnitFragment extends BaseFragment
             // Exceptions are swallowed.
             if (mCourseFragment != null) {
 
-                ft.b(R.id.unit_course_container, mCourseFragment, CourseFragment.FRAGMENT_TAG);
+                ft.replace(R.id.unit_course_container, mCourseFragment, CourseFragment.FRAGMENT_TAG);
 
             }
 

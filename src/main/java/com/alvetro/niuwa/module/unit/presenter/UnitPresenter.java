@@ -48,7 +48,7 @@ public class UnitPresenter {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(
+                .subscribe(
                         new Subscriber() {
                             @Override
                             public void onNext(Object o) {
@@ -104,7 +104,7 @@ public class UnitPresenter {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(
+                .subscribe(
                         new Subscriber() {
                             @Override
                             public void onNext(Object o) {
@@ -260,7 +260,7 @@ public class UnitPresenter {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(
+                .subscribe(
                         new Subscriber() {
                             @Override
                             public void onNext(Object o) {

@@ -30,7 +30,7 @@ import com.alvetro.niuwa.logic.db.AppDatabaseManager;
 import com.alvetro.niuwa.logic.db.MediaDao;
 import com.alvetro.niuwa.logic.db.daometa.CourseProgress;
 import com.alvetro.niuwa.logic.cache.FavoriteCache;
-import com.alvetro.niuwa.logic.login.UserLogic;
+import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonHelper;
 import com.alvetro.niuwa.logic.network.http.entity.FavDataEntity;
@@ -266,7 +266,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 	public void reqeustVideoFavData() {
 
-		final String bid = UserLogic.getInstance().getBid();
+		final String bid = UserInfoManager.getInstance().getBid();
 		if (!TextUtils.isEmpty(bid) && getUi() != null) {
 			getUi().getSubscriptions().add(ApiClient.getInstance().apiService().fetchVideoDataSets(bid, "1000")
 					.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
@@ -407,8 +407,8 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	 */
 	public void requestVideoResource(String rid, String channel) {
 
-		if (UserLogic.getInstance().isLoggedIn()) {
-			requestVideo(UserLogic.getInstance().getBid(), TextUtils.isEmpty(rid) ? null : rid, channel);
+		if (UserInfoManager.getInstance().isLoggedIn()) {
+			requestVideo(UserInfoManager.getInstance().getBid(), TextUtils.isEmpty(rid) ? null : rid, channel);
 		} else {
 			requestVideoAnonymous(rid, channel);
 		}
@@ -1512,7 +1512,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 		updateFavIcon();
 
-		String bid = UserLogic.getInstance().getBid();
+		String bid = UserInfoManager.getInstance().getBid();
 
 		if (getUi() != null) {
 			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
@@ -1552,7 +1552,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 			params.put("Title", mCurrentPlayItem.meta.ttl);
 			AnalyticsTracker.getInstance().logEvent("Watch Share Dialog", params);
 
-			String shareTitle = "我和" + UserLogic.getInstance().getChosenBabyNick() + "在「彩虹乐园」看了「" + mCurrentPlayItem.meta.ttl + "」短片！";
+			String shareTitle = "我和" + UserInfoManager.getInstance().getChosenBabyNick() + "在「彩虹乐园」看了「" + mCurrentPlayItem.meta.ttl + "」短片！";
 			getUi().doShareAction(mCurrentPlayItem.meta.img, shareTitle, mCurrentPlayItem.meta.art,
 					mCurrentPlayItem._id);
 		}
@@ -1801,7 +1801,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 		if (getUi() != null) {
 			getUi().onClickFavThisVideo();
-			final String bid = UserLogic.getInstance().getBid();
+			final String bid = UserInfoManager.getInstance().getBid();
 
 			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
 					.addFavorite((generateBody(mCurrentPlayItem._id, bid))).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
@@ -1859,7 +1859,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	}
 
 	public void sendPractiseProgressReport(final String courseid, final String subtaskid) {
-		final String bid = UserLogic.getInstance().getBid();
+		final String bid = UserInfoManager.getInstance().getBid();
 
 		if (getUi() != null) {
 			getUi().hideLoadingProgress();
@@ -2446,7 +2446,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 			return;
 		}
 
-		String bid = UserLogic.getInstance().getBid();
+		String bid = UserInfoManager.getInstance().getBid();
 		String chnId = part.channel;
 		// Start of the current day in the default time zone, in seconds.
 		String sameDayTimeStamp = String.valueOf(new DateTime().withTimeAtStartOfDay().getMillis() / 1000l);
@@ -2480,7 +2480,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	public void sendMcPcProgress(McPcSubTaskTicket ticket, String pid) {
 
 		ProgressTemplete templete = new ProgressTemplete();
-		templete.bid = UserLogic.getInstance().getBid();
+		templete.bid = UserInfoManager.getInstance().getBid();
 		templete.lid = ticket.lesson._id;
 		templete.subtaskid = pid;
 		SendLessonProgressManager progressManager = new SendLessonProgressManager();

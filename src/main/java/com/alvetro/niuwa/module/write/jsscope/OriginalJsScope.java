@@ -53,7 +53,7 @@ public class OriginalJsScope {
   }
 
   public static void createOrderForItem(final WebView xWalkWebView, final String item_id) {
-    if (!mClickManger.checkClick(INTERVAL_TIME)) {
+    if (!mClickManger.isFastClick(INTERVAL_TIME)) {
           Intent intent = new Intent("action.start.storylesson");
           intent.putExtra("ITEM_ID", item_id);
           AppContext.getContext().sendBroadcast(intent);
@@ -61,7 +61,7 @@ public class OriginalJsScope {
   }
 
   public static void purchase(final WebView xWalkWebView, final String json) {
-    if (!mClickManger.checkClick(INTERVAL_TIME)) {
+    if (!mClickManger.isFastClick(INTERVAL_TIME)) {
           Intent intent = new Intent("action.start.purchase");
           intent.putExtra("action.start.purchase", json);
           AppContext.getContext().sendBroadcast(intent);
@@ -69,7 +69,7 @@ public class OriginalJsScope {
   }
 
   public static void goBack(final WebView xWalkWebView) {
-    if (!mClickManger.checkClick(INTERVAL_TIME)) {
+    if (!mClickManger.isFastClick(INTERVAL_TIME)) {
           Intent intent = new Intent("action.goBack");
           AppContext.getContext().sendBroadcast(intent);
 		}
@@ -80,7 +80,7 @@ public class OriginalJsScope {
   }
 
   public static void createOrder(final WebView xWalkWebView, final String json) {
-    if (!mClickManger.checkClick(INTERVAL_TIME)) {
+    if (!mClickManger.isFastClick(INTERVAL_TIME)) {
           Intent intent = new Intent("action.create.order");
           intent.putExtra("action.create.order", json);
           AppContext.getContext().sendBroadcast(intent);
@@ -88,7 +88,7 @@ public class OriginalJsScope {
   }
 
   public static void executeJLGL(final WebView xWalkWebView, final String json) {
-    if (!mClickManger.checkClick(INTERVAL_TIME)) {
+    if (!mClickManger.isFastClick(INTERVAL_TIME)) {
           DeepLinkRouter.open(AppContext.getContext(), json);
 		}
   }

@@ -3,16 +3,19 @@ package com.alvetro.niuwa.common.util.xutils.util;
 import android.content.Context;
 
 import com.alvetro.niuwa.logic.login.UserInfoManager;
-import com.alvetro.niuwa.logic.network.JsonUtil;
-import com.alvetro.niuwa.logic.network.NetworkClient;
+import com.alvetro.niuwa.logic.network.JsonHelper;
+import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.CourseProgressTemplate;
 import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
 import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
 import com.alvetro.niuwa.dialog.LoadingDialog;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Collects interaction and speak records for one course and subtask, uploads them, and reports
@@ -25,9 +28,9 @@ public class CourseProgressUploader
   private LoadingDialog loadingDialog;
   private CourseProgressTemplate progress = new CourseProgressTemplate();
   private ReportCallback reportCallback;
-  private rx.i.b_2 subscriptions;
+  private CompositeSubscription subscriptions;
 
-  public CourseProgressUploader(Context context, String courseID, String subCourseID, rx.i.b_2 subscriptions)
+  public CourseProgressUploader(Context context, String courseID, String subCourseID, CompositeSubscription subscriptions)
   {
     this.context = context;
     // The ID setters below write into this template, so setProgress must run before them.
@@ -37,9 +40,9 @@ public class CourseProgressUploader
     this.subscriptions = subscriptions;
   }
 
-  private ab buildRequestBody(CourseProgressTemplate data)
+  private RequestBody buildRequestBody(CourseProgressTemplate data)
   {
-    return JsonRequestBodies.toJsonBody(JsonUtil.toJson(data));
+    return JsonRequestBodies.toJsonBody(JsonHelper.toJson(data));
   }
 
   private void addInteractionRecord(String widgetId, String score)
@@ -74,7 +77,7 @@ public class CourseProgressUploader
     // Nothing is sent unless both IDs are set and a subscription holder was given.
     if (this.progress.hasCourseIDAndSubID() && this.subscriptions != null)
     {
-      this.subscriptions.a(NetworkClient.getInstance().getApi().uploadCourseProgress(buildRequestBody(this.progress)).d(Schedulers.io()).g(Schedulers.io()).a(rx.a.b.a_2.a()).b(new rx.l()
+      this.subscriptions.add(ApiClient.getInstance().getApi().uploadCourseProgress(buildRequestBody(this.progress)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber()
       {
         public void onUnitData(UnitDataTemplate unitDataTemplate)
         {

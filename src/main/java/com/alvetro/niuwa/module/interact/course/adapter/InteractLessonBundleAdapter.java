@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.common.util.DeviceUtil;
-import com.alvetro.niuwa.common.util.xutils.CollectionUtil;
-import com.alvetro.niuwa.common.util.DimenUtil;
+import com.alvetro.niuwa.common.util.SystemUtils;
+import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
+import com.alvetro.niuwa.common.util.DensityUtil;
 import com.alvetro.niuwa.logic.display.DisplayOptionsManager;
 import com.alvetro.niuwa.logic.network.json.InteractLessonBundleTemplete;
 import com.alvetro.niuwa.module.qualitycourse.adapter.GridViewWithHeaderBaseAdapter;
@@ -29,7 +29,7 @@ public class InteractLessonBundleAdapter extends GridViewWithHeaderBaseAdapter {
      * Screen width minus 50dp, halved for two columns. Example: on a 1080px screen at density 3,
      * (1080 - 150) / 2 = 465.
      */
-    public int mItemWidth = (DeviceUtil.getScreenWidth() - DimenUtil.dipToPx(50.0F)) / 2;
+    public int mItemWidth = (SystemUtils.getScreenWidth() - DensityUtil.dipToPx(50.0F)) / 2;
     /**
      * Declared after mItemWidth, so the width is already computed. RATIO is a compile-time
      * constant, so it is set too. Example: 465 * 0.75 = 348.75, truncated to 348.
@@ -50,7 +50,7 @@ public class InteractLessonBundleAdapter extends GridViewWithHeaderBaseAdapter {
 
     @Override
     public int getItemCount() {
-        return !CollectionUtil.isEmpty(mData) ? mData.size() : 0;
+        return !CollectionUtils.isEmpty(mData) ? mData.size() : 0;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class InteractLessonBundleAdapter extends GridViewWithHeaderBaseAdapter {
         // loaded image has.
         relayoutItemView(holder.icon);
 
-        if (!CollectionUtil.isEmpty(mData)){
+        if (!CollectionUtils.isEmpty(mData)){
             InteractLessonBundleTemplete.Detail data = mData.get(position);
 
             ImageLoader.getInstance().displayImage(
@@ -131,10 +131,10 @@ public class InteractLessonBundleAdapter extends GridViewWithHeaderBaseAdapter {
     protected void setPaddingAndMargin(View leftView, View rightView, int culumn) {
         super.setPaddingAndMargin(leftView, rightView, culumn);
         if (leftView != null) {
-            leftView.setPadding(DimenUtil.dipToPx(10.0F), 0, DimenUtil.dipToPx(5.0F), 0);
+            leftView.setPadding(DensityUtil.dipToPx(10.0F), 0, DensityUtil.dipToPx(5.0F), 0);
         }
         if (rightView != null) {
-            rightView.setPadding(DimenUtil.dipToPx(5.0F), 0, DimenUtil.dipToPx(10.0F), 0);
+            rightView.setPadding(DensityUtil.dipToPx(5.0F), 0, DensityUtil.dipToPx(10.0F), 0);
         }
     }
 

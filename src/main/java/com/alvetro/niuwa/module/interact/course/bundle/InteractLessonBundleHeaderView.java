@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.ui.util.ScreenUtils;
+import com.alvetro.niuwa.common.util.SystemUtils;
 import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,7 +43,7 @@ public class InteractLessonBundleHeaderView extends RelativeLayout {
     private void initView() {
         mRootView = View.inflate(getContext(), R.layout.view_interact_lesson_header, this);
         mBanner = (ImageView) mRootView.findViewById(R.id.banner);
-        int screenWidth = ScreenUtils.getScreenWidth(getContext());
+        int screenWidth = SystemUtils.getScreenWidth();
         ViewGroup.LayoutParams layoutParams = mBanner.getLayoutParams();
         // Banner is sized to 16:9 of the screen width before any image loads, e.g. 1080 px wide
         // gives 1080*9/16 = 607 px after integer division.

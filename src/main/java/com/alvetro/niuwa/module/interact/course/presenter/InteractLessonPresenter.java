@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.common.base.BasePresenter;
 import com.alvetro.niuwa.common.util.IoUtils;
-import com.alvetro.niuwa.common.util.StorageUtils;
+import com.alvetro.niuwa.common.util.storage.StorageUtils;
 import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
 import com.alvetro.niuwa.logic.db.AppDatabaseManager;
 import com.alvetro.niuwa.logic.db.daometa.CourseProgress;

@@ -224,7 +224,7 @@ public class PurchasedStoryGoodsFragment extends BaseMvpFragment<PurchasedStoryG
     @Override
     public void onRefreshNewFailed() {
         if (mListView != null) {
-            mListView.f();
+            mListView.onRefreshComplete();
         }
         showErrorView();
     }

@@ -255,7 +255,7 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
             if (isFromPractice) {
                 // Practice mode only: the request carries no speak list. The subscription goes
                 // into the shared composite so it can be released.
-                getSubscriptions().add(ApiClient.getInstance().apiService().postUnitProgress(generateRequestBody(bid, courseId, subTaskId, null))
+                getSubscriptions().add(ApiClient.getInstance().apiService().postCourseProgress(generateRequestBody(bid, courseId, subTaskId, null))
                                 .subscribeOn(Schedulers.io())
                                 .unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -92,6 +92,11 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
     }
 
     private InetAddress getWifiInetAddress() {
+        // A run against a server on this machine (the setting ApiClient.SERVER_PROPERTY,
+        // "niuwa.server") looks for renderers on this machine only.
+        if (!TextUtils.isEmpty(System.getProperty("niuwa.server"))) {
+            return InetAddress.getLoopbackAddress();
+        }
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {

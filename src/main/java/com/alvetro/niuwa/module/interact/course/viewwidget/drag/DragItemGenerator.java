@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alvetro.niuwa.common.util.ViewUtils;
-import com.alvetro.niuwa.logic.image.ImageOptionsProvider;
+import com.alvetro.niuwa.logic.display.ImageOptionsProvider;
 import com.alvetro.niuwa.logic.network.http.entity.DragWidget;
 import com.alvetro.niuwa.logic.network.http.entity.InteractWidgetItem;
 import com.alvetro.niuwa.module.interact.course.presenter.InteractLessonPresenter;

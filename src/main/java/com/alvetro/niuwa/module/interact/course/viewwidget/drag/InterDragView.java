@@ -600,6 +600,11 @@ public class InterDragView extends InterBaseView implements IDragView {
         }
     }
 
+    public void releaseMediaPlay() {
+        if (mDragViewCtrlr != null)
+            mDragViewCtrlr.releaseMeidaPlayer();
+    }
+
     public void startVibrate() {
         // The first shake comes 2000 ms after this call. MSG_START_SHAKE then re-posts itself
         // every 2000 ms while idle.

@@ -58,7 +58,7 @@ import java.util.Map;
  * starts only after those checks pass. mStyle decides which progress widget is used.
  */
 public class PrepareInteractResView extends RelativeLayout implements NoWifiNotifyDialog.ActionCallback,
-    IPreStepView, UnzipFileInterface, DownloadReceiver.DownloadListener {
+    IPreStepView, UnzipFileInterface, DownloadReceiver.DownloadTaskListener {
 
     public static final String TAG = PrepareInteractResView.class.getSimpleName();
 

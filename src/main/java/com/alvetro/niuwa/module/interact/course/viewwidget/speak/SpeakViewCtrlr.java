@@ -328,7 +328,7 @@ public class SpeakViewCtrlr implements QiniuUploader.UploadListener, ChiShenReco
                         // Error id "40092" gets the notice dialog instead of a toast. Every error
                         // path reports score 0, so the interaction still moves on.
                         if ("40092".equals(recordTemplete.errId)) {
-                            NoticeDialogFragment noticeDialogFragment = NoticeDialogFragment.newInstance(activity.getSupportFragmentManager());
+                            NoticeDialogFragment noticeDialogFragment = NoticeDialogFragment.getInstance(activity.getSupportFragmentManager());
                             noticeDialogFragment.show(activity.getSupportFragmentManager());
                             checkResultList(0);
                         } else {
@@ -366,7 +366,7 @@ public class SpeakViewCtrlr implements QiniuUploader.UploadListener, ChiShenReco
         if (mContext instanceof FragmentActivity) {
             FragmentActivity activity = (FragmentActivity) mContext;
             FragmentManager fm = activity.getSupportFragmentManager();
-            NoticeDialogFragment noticeDialogFragment = NoticeDialogFragment.newInstance(fm,
+            NoticeDialogFragment noticeDialogFragment = NoticeDialogFragment.getInstance(fm,
                     R.layout.layout_chishen_init,
                     0.4);
             noticeDialogFragment.show(fm);

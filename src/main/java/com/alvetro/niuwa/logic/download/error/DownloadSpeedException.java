@@ -1,0 +1,11 @@
+package com.alvetro.niuwa.logic.download.error;
+
+/**
+ * A download was too slow, so another address is tried.
+ */
+public class DownloadSpeedException extends Exception {
+
+    public DownloadSpeedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,89 @@
+package com.alvetro.niuwa.module.video.render.iqiyidlna;
+
+import com.alvetro.niuwa.module.video.render.listener.IGetRenderListener;
+import com.alvetro.niuwa.module.video.render.listener.IRenderPlayBackListener;
+import com.alvetro.niuwa.module.video.render.model.RenderInfo;
+import com.iqiyi.android.dlna.sdk.controlpoint.MediaControlPoint;
+
+import org.cybergarage.upnp.Device;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class IqiyiDlnaControllerTest {
+
+    private final List<RenderInfo> renders = new ArrayList<>();
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+    private final IGetRenderListener renderListener = new IGetRenderListener() {
+        @Override
+        public void onGetRender(RenderInfo renderInfo) {
+            renders.add(renderInfo);
+        }
+
+        @Override
+        public void onRemoveRender(String key) {
+            events.add("removed " + key);
+        }
+    };
+
+    private final IRenderPlayBackListener playBackListener = new IRenderPlayBackListener() {
+        public void onRenderPlayStart() { events.add("start"); }
+        public void onRenderPlayStop() { events.add("stop"); }
+        public void onRenderPlayFailed() { events.add("failed"); }
+        public void onRenderPlaySucceed() { events.add("succeed"); }
+        public void onRenderPlayConnected() { events.add("connected"); }
+        public void onRenderPlayDisConnected() { events.add("disconnected"); }
+        public void onRenderPauseOrStart(boolean isPause) { events.add("paused " + isPause); }
+        public void onRenderPlaySeekSucceed() { events.add("seeked"); }
+        public void onUpdatePlayProgress(int progress, int duration) { events.add("progress " + (progress >= 30000)); }
+        public void onUpdateMirrorIcon() { }
+    };
+
+    private String next() throws InterruptedException {
+        return events.poll(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void castsToAnAnnouncedDeviceAndControlsItsPlayback() throws Exception {
+        MediaControlPoint.announce(new Device("uuid:tv-1", "Living room TV", "127.0.0.1"));
+        IqiyiDlnaController controller = new IqiyiDlnaController();
+        controller.setIGetRenderListener(renderListener);
+        controller.setRenderPlayBackListener(playBackListener);
+        controller.initModule();
+
+        assertEquals(1, renders.size());
+        RenderInfo tv = renders.get(0);
+        assertEquals("uuid:tv-1", tv.getKey());
+        assertEquals("Living room TV", tv.getFriendlyName());
+
+        controller.startRender(tv, "http://127.0.0.1/video.mp4");
+        assertEquals("connected", next());
+        assertEquals("start", next());
+        assertEquals("succeed", next());
+        assertTrue(controller.isPlaying());
+
+        controller.performSeek(30000);
+        assertEquals("seeked", next());
+        assertEquals("paused false", next());
+        controller.getPlayBackInfo();
+        assertEquals("progress true", next());
+
+        controller.pauseOrStart();
+        assertEquals("paused true", next());
+
+        controller.stopRender();
+        assertEquals("disconnected", next());
+        controller.performExit();
+    }
+}

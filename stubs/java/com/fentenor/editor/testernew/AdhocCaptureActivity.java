@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the A/B testing SDK's AdhocCaptureActivity, a screen of its experiment editor. The editor is not
+ * part of this build: the screen closes at once.
+ */
+package com.fentenor.editor.testernew;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AdhocCaptureActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
