@@ -158,7 +158,7 @@ public class Downloader implements DownloadListener {
                 mCurrent = entry;
                 mCurrentTask = new DownloadTask(mContext, entry.id, entry.url, entry.path, this, entry.type,
                         entry.fileName, RETRY_COUNT, false, DownloadTask.DEFAULT_NONE, DownloadTask.DEFAULT_NONE);
-                mCurrentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                mCurrentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } catch (MalformedURLException e) {
                 CrashReporter.logException(e);
                 mCurrent = null;

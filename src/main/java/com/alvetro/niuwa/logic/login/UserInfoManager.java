@@ -175,7 +175,7 @@ public class UserInfoManager {
         }
         if (userInfoFromServer.data != null) {
             // The mask is saved before any merge, even if the merge later throws.
-            PrefsUtils.putIntAsync("PREFS_GUIDE_MASK", userInfoFromServer.data.mask);
+            PrefsUtils.putStringAsync("PREFS_GUIDE_MASK", userInfoFromServer.data.mask);
         }
 
         synchronized (lock) {

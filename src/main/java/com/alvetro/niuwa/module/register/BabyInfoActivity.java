@@ -273,7 +273,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
                         }
 
-                        long birthday = DateUtils.parseDate(babyBirthday);
+                        long birthday = DateUtils.parseSimpleDateToMillis(babyBirthday);
                         if (mProgressDialogFragment != null && !mProgressDialogFragment.isAdded()) {
                             mProgressDialogFragment.showDialog(getSupportFragmentManager());
                         }
@@ -452,9 +452,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 // String would throw a NullPointerException in the posted runnable.
                 mGender = bundle.getString(KEY_GENDER,"");
                 // Brings the birthday extra into the text format that onDateSet writes. The submit
-                // path (DateUtils.parseDate) and the picker's split("-") both read that format.
-                long birthdayTime = DateUtils.parseBirthday(mBirthday);
-                mBirthday = DateUtils.formatDate(birthdayTime);
+                // path (DateUtils.parseSimpleDateToMillis) and the picker's split("-") both read that format.
+                long birthdayTime = DateUtils.parseSimpleDateToMillis(mBirthday);
+                mBirthday = DateUtils.formatSimpleDateMillis(birthdayTime);
                 // Deferred with post() so the text and radio changes land after the three watchers
                 // are attached at the end of onCreate. The watchers then see the prefilled values
                 // and can enable the add button. Setting them directly here would fill the form

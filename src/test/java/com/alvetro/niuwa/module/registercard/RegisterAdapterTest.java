@@ -39,9 +39,9 @@ public class RegisterAdapterTest {
     public void checkInGridNumbersTheDaysAfterTheHeaderAndShowsGiftsAndStars() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<MultipleItem<ClockingRecordTemplete.Record>> items = new ArrayList<>();
-        items.add(new MultipleItem<>(RegisterFragment.REGISTER_RECORD, record("done", null)));
-        items.add(new MultipleItem<>(RegisterFragment.REGISTER_RECORD, record("unavailable", "gift")));
-        items.add(new MultipleItem<>(RegisterFragment.REGISTER_RECORD, record("undone", null)));
+        items.add(new MultipleItem<>(0, record("done", null)));
+        items.add(new MultipleItem<>(0, record("unavailable", "gift")));
+        items.add(new MultipleItem<>(0, record("undone", null)));
         RegisterAdapter adapter = new RegisterAdapter(items, activity);
         RecyclerView recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 6));

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alvetro.niuwa.AppContextHolder;
+import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseFragment;
@@ -192,7 +192,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     private void showSafeMode() {
         UserInfoManager user = UserInfoManager.getInstance();
         if (user.isGuest()) {
-            SafeModeDialogFragment safeModeFragment = SafeModeDialogFragment.findOrCreate(getFragmentManager());
+            SafeModeDialogFragment safeModeFragment = SafeModeDialogFragment.getInstance(getFragmentManager());
             safeModeFragment.setUnlockListener(new SafeModeDialogFragment.UnlockListener() {
                 @Override
                 public void onUnlock() {
@@ -218,7 +218,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         UserInfoManager accountCenter = UserInfoManager.getInstance();
         if (accountCenter.isLoggedIn()) {
             if (accountCenter.isGuest()) {
-                DialogUtils.createConfirmDialog(getActivity(), R.string.guest_logout_hint, R.string.register, R.string.logout2,
+                DialogUtils.showConfirmDialogRes(getActivity(), R.string.guest_logout_hint, R.string.register, R.string.logout2,
                         mGuestLogoutDialogInterface).show();
             } else if (isAdded()) {
                 showLogoutDialog();
@@ -317,7 +317,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                     if (MyApplication.isPrepareRes) {
                         SystemMsgService.show("下载解压过程中，请稍后清理资源");
                     } else {
-                        StandardExitDialogFragment standardExitFragment = StandardExitDialogFragment.findOrCreate(getChildFragmentManager());
+                        StandardExitDialogFragment standardExitFragment = StandardExitDialogFragment.getInstance(getChildFragmentManager());
                         Bundle bundle = new Bundle();
                         bundle.putString("ALERT_TEXT", "确定要立刻开始清理么？");
                         bundle.putString("CONFIRM_TEXT", "确定");
@@ -394,11 +394,11 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancel2() {
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onDismiss2() {
                         }
                     });
                     tmpfragment.show(getFragmentManager());
@@ -770,9 +770,9 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     }
 
     private void download(String downloadLink) {
-        String filePath = StorageUtils.getDownloadDir(AppContextHolder.getContext()).getAbsolutePath();
+        String filePath = StorageUtils.getDownloadDir(AppContext.getContext()).getAbsolutePath();
         FileUtils2.createPath(new File(filePath), true);
-        Intent apkDownIntent = new Intent(AppContextHolder.getContext(), DownloadService.class);
+        Intent apkDownIntent = new Intent(AppContext.getContext(), DownloadService.class);
         apkDownIntent.setAction(DownloadService.ACTION_DOWNLOAD);
         apkDownIntent.putExtra("type", 6);
         apkDownIntent.putExtra("_id", StringUtils.md5Key(downloadLink));
@@ -780,7 +780,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         apkDownIntent.putExtra("download_type", 2);
         apkDownIntent.putExtra("path", filePath);
         try {
-            AppContextHolder.getContext().startService(apkDownIntent);
+            AppContext.getContext().startService(apkDownIntent);
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

@@ -298,7 +298,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showSafeMode() {
-        SafeModeDialogFragment safeModeFragment = SafeModeDialogFragment.findOrCreateFragment(getFragmentManager());
+        SafeModeDialogFragment safeModeFragment = SafeModeDialogFragment.getInstance(getFragmentManager());
         safeModeFragment.setUnlockListener(new SafeModeDialogFragment.UnlockListener() {
             @Override
             public void onUnlock() {
@@ -402,7 +402,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         public void onClickModifyBaby(String id, String nick, String bd, String ava, String gender) {
             // Editing a baby is locked behind the same safe-mode unlock as the settings page.
             if(fragmentRef.get().isAdded()){
-                SafeModeDialogFragment safeModeFragment = SafeModeDialogFragment.findOrCreateFragment(fragmentRef.get().getFragmentManager());
+                SafeModeDialogFragment safeModeFragment = SafeModeDialogFragment.getInstance(fragmentRef.get().getFragmentManager());
                 safeModeFragment.setUnlockListener(new SafeModeDialogFragment.UnlockListener() {
                     @Override
                     public void onUnlock() {
@@ -663,7 +663,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
             if (checkedState) {
                 bindWechatNow(4097);
             } else {
-                StandardExitDialogFragment standardExitFragment = StandardExitDialogFragment.findOrCreateFragment(getChildFragmentManager());
+                StandardExitDialogFragment standardExitFragment = StandardExitDialogFragment.getInstance(getChildFragmentManager());
                 Bundle bundle = new Bundle();
                 bundle.putString("ALERT_TEXT", "确定要取消绑定微信？");
                 bundle.putString("CONFIRM_TEXT", "确定");

@@ -70,7 +70,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         mChecker = new ButtonFieldHelper(topRightBtn, 101);
         EmailWatcher watcherHelper = new EmailWatcher(
                 mChecker);
-        watcherHelper.watch(mEmailEt);
+        watcherHelper.attachTo(mEmailEt);
 
         // One progress dialog instance is reused for every submit.
         mProgressDialogFragment = ProgressDialogFragment.getInstance(getSupportFragmentManager());
@@ -93,7 +93,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     String email = mEmailEt.getText().toString();
                     // The address is checked again on click. An invalid address shows a message
                     // and sends no request.
-                    if (!StringUtils.isEmail(email)) {
+                    if (!StringUtils.isValidEmail(email)) {
                         SystemMsgService.show("邮箱地址不合法");
                         return;
                     }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's native mp3lame library (libmp3lame.so with the JNI methods of
  * com.alvetro.niuwa.recorder.audio.Mp3Conveter), which the project does not hold. This is JNI glue
- * over Debian's LAME (libmp3lame-dev): it turns a file of raw 16-bit little-endian PCM samples
- * into an MP3 file. Build: sh build.sh OUT_DIR.
+ * over Debian's LAME (libmp3lame-dev): it turns a file of raw 16-bit PCM samples into an MP3
+ * file. The samples are read big-endian, the order in which AudioRecorder writes them
+ * (DataOutputStream.writeShort). Built by scripts/native.sh.
+ * link: -lmp3lame
  */
 #include <jni.h>
 #include <stdio.h>
@@ -47,6 +49,10 @@ Java_com_alvetro_niuwa_recorder_audio_Mp3Conveter_encodeFile(JNIEnv *env, jobjec
         size_t read;
         int written;
         while ((read = fread(pcm, sizeof(short), PCM_SAMPLES, in)) > 0) {
+            for (size_t i = 0; i < read; i++) {
+                unsigned short u = (unsigned short) pcm[i];
+                pcm[i] = (short) ((u >> 8) | (u << 8));
+            }
             if (channels == 2) {
                 written = lame_encode_buffer_interleaved(encoder, pcm, (int) (read / 2), mp3, MP3_BUFFER);
             } else {

@@ -1,0 +1,145 @@
+package com.alvetro.niuwa.module.interact.course.viewwidget.speak;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.logic.network.http.entity.InteractSpeakItem;
+import com.alvetro.niuwa.logic.network.http.entity.SpeakWidget;
+import com.alvetro.niuwa.module.interact.course.viewwidget.InteractListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A speak widget of an interactive lesson records the child through the speech engine stand-in
+ * and jumps by the score band.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakViewCtrlrTest {
+
+    private FragmentActivity activity;
+    private final List<String> answers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        if (System.getProperty("niuwa.server") == null) {
+            // The recording upload must not leave this machine.
+            System.setProperty("niuwa.server", "http://127.0.0.1:9");
+        }
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppContext.setContext(activity.getApplicationContext());
+        ChiShenInstance engine = ChiShenInstance.getInstance(activity.getApplicationContext());
+        engine.init();
+        for (int i = 0; i < 100 && engine.getEngine() == 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /**
+     * Reads "good morning" for about a second at the given loudness and returns "score:jump id".
+     */
+    private String read(final int amplitude) throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+                try {
+                    // 16 kHz mono 16-bit: 32 bytes a millisecond, delivered in real time.
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = offset; i + 1 < offset + size; i += 2) {
+                    short s = (short) (amplitude * Math.sin(2 * Math.PI * 440 * sample++ / 16000.0));
+                    buf[i] = (byte) s;
+                    buf[i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+        SpeakWidget widget = new SpeakWidget();
+        InteractSpeakItem item = new InteractSpeakItem();
+        item.content = "good morning";
+        item.language = "en";
+        widget.items = new ArrayList<>();
+        widget.items.add(item);
+        widget.resultMapping = new HashMap<>();
+        widget.resultMapping.put("0", "again");
+        widget.resultMapping.put("1", "fair");
+        widget.resultMapping.put("2", "fair");
+        widget.resultMapping.put("3", "good");
+        widget.resultMapping.put("4", "great");
+        SpeakViewCtrlr ctrlr = new SpeakViewCtrlr(activity, new ISpeakView() {
+            @Override
+            public void changeVolumeIcon(double db) {
+            }
+        }, widget);
+        ctrlr.setFolderName("speak_test");
+        answers.clear();
+        ctrlr.setInteractListener(new Listener());
+        ctrlr.startRecord();
+        Thread.sleep(1200);
+        ctrlr.stopRecord();
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ctrlr.onDetach();
+        return answers.isEmpty() ? "none" : answers.get(0);
+    }
+
+    @Test
+    public void aLoudReadingJumpsToTheTopBandAndSilenceToTheLowest() throws Exception {
+        String loud = read(12000);
+        assertNotEquals("none", loud);
+        assertEquals("great", loud.split(":")[1]);
+        assertEquals("0:again", read(0));
+    }
+
+    private class Listener implements InteractListener {
+        @Override
+        public void onScoreAnswer(int score, String jumpId) {
+            answers.add(score + ":" + jumpId);
+        }
+
+        @Override
+        public void onGainResult(String resultId) {
+        }
+
+        @Override
+        public void onStartInteract() {
+        }
+
+        @Override
+        public void onStopInteract() {
+        }
+
+        @Override
+        public void reportInteractScoreToServer(String courseId, String lessonId, String yuanKey, String score) {
+        }
+
+        @Override
+        public void resetShowSpeakFlag(boolean flag) {
+        }
+    }
+}
