@@ -2,7 +2,7 @@
  * Small replacement for the Qiniu 6.x SDK's IO.putFile: uploads one file as a multipart form
  * (token, key, extra params, file) to the upload host and reports progress and the result on the
  * main thread. The upload host is the project's server setting, the system property
- * "niuwa.server" (see ApiClient.SERVER_PROPERTY), or Qiniu's upload host when it is unset. The
+ * "niuwa.server" (see ApiUrls.SERVER_PROPERTY), or Qiniu's upload host when it is unset. The
  * answer is JSON; its "key" is the stored key.
  */
 package com.qiniu.io;

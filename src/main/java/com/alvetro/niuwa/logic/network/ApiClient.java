@@ -48,15 +48,9 @@ public class ApiClient {
     private static final int CACHE_SIZE_BYTES = 5 * 1024 * 1024;
     private static final int RETRY_COUNT = 0;
     /**
-     * System property that points the app at another server, for example
-     * -Dniuwa.server=http://127.0.0.1:8080. When set, every server address of the app (API, web
-     * pages, uploads, payment charge) goes there; when unset the addresses in the code are used.
-     */
-    public static final String SERVER_PROPERTY = "niuwa.server";
-    /**
      * Test builds talk to the dev host. The choice is fixed when the class loads.
      */
-    public static final String BASE_URL = serverUrl((SdkConfig.TEST_MODE) ? HTTPS_PREFIX + DEV_DOMAIN :
+    public static final String BASE_URL = ApiUrls.serverUrl((SdkConfig.TEST_MODE) ? HTTPS_PREFIX + DEV_DOMAIN :
             HTTPS_PREFIX + DOMAIN);
 
     private static final String TAG = ApiClient.class.getSimpleName();
@@ -70,17 +64,6 @@ public class ApiClient {
 
     private ApiClient() {
         setupClients();
-    }
-
-    /**
-     * The server set by SERVER_PROPERTY (without a trailing slash), or defaultUrl when it is unset.
-     */
-    public static String serverUrl(String defaultUrl) {
-        String url = System.getProperty(SERVER_PROPERTY);
-        if (url == null || url.isEmpty()) {
-            return defaultUrl;
-        }
-        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     public static ApiClient getInstance() {

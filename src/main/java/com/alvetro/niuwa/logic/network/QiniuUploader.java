@@ -35,7 +35,7 @@ public class QiniuUploader {
     private static final String BUCKET_NAME = "media";
     private static final String DEV_ENV = "dev";
     private static final String PROD_ENV = "prod";
-    public static final String BASE_URL = ApiClient.serverUrl("http://cdn.service.example") + "/";
+    public static final String BASE_URL = ApiUrls.serverUrl("http://cdn.service.example") + "/";
 
     private interface UploadDirs {
         String AVATAR_DIR = "avatar";

@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.logic.share;
 
 import com.alvetro.niuwa.common.util.build.SdkConfig;
-import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiUrls;
 
 /**
  * Interface fields are implicitly static final, so domain is fixed from SdkConfig.TEST_MODE when
@@ -10,7 +10,7 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 public interface WebUrls {
     //web主地址
     String domain = SdkConfig.TEST_MODE ? "dev.readalong.example" : "readalong.example";
-    String baseUrl = ApiClient.serverUrl("https://" + domain) + "/";
+    String baseUrl = ApiUrls.serverUrl("https://" + domain) + "/";
 
     //分享课程
     String unitShareUnlockUrl = "/unit-shareunlock.html?unit_id=%s";

@@ -71,12 +71,12 @@ public class OrderDetailActivity extends BaseActivity  implements View.OnClickLi
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            ft.a(R.id.container, fragment,OrderDetailFragment.FRAGMENT_TAG);
-            ft.a(OrderDetailFragment.FRAGMENT_TAG);
+            ft.add(R.id.container, fragment,OrderDetailFragment.FRAGMENT_TAG);
+            ft.addToBackStack(OrderDetailFragment.FRAGMENT_TAG);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -8,6 +8,7 @@ import com.alvetro.niuwa.common.util.CrashReporter;
 import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.logic.network.JsonHelper;
 import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
 import com.alvetro.niuwa.logic.network.json.OrderNoTemplete;
@@ -23,14 +24,14 @@ import java.lang.ref.WeakReference;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i.b_2;
-import rx.l;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class PayDialogPresenter {
 
     public static final String TAG = PayDialogPresenter.class.getSimpleName();
-    private static String YOUR_URL = ApiClient.serverUrl("http://218.244.151.190") + "/demo/charge";
+    private static String YOUR_URL = ApiUrls.serverUrl("http://218.244.151.190") + "/demo/charge";
     public static final int ONE_MINUTE = 1000 * 60;
     /**
      * what value for queued order-status polls; also used to find and remove a pending poll.
@@ -41,7 +42,7 @@ public class PayDialogPresenter {
     private final PresenterHandler mCustomHandler;
     private long mPreTime;
     private String mChannel;
-    private b_2 mSubscriptions;
+    private CompositeSubscription mSubscriptions;
     private String mPayAmount;
     private String mOrderNo;
     private String mOid;
@@ -103,12 +104,12 @@ public class PayDialogPresenter {
     }
 
     public void reportOrderNoStatusToServer() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().reportOrderNo(generateBody())
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<Void>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Void>() {
                             @Override
                             public void onCompleted() {
                                 // The finished request's container is unsubscribed.
@@ -135,12 +136,12 @@ public class PayDialogPresenter {
     }
 
     private void requestOrderPayResult() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().getOrderPayResult(mOrderNo)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<PingPPPayResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PingPPPayResult>() {
                             @Override
                             public void onCompleted() {
 
@@ -198,12 +199,12 @@ public class PayDialogPresenter {
      * statuses show a message, and errors are ignored.
      */
     public void requestOrderPayResultWithNoRetry() {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().getOrderPayResult(mOrderNo)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<PingPPPayResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PingPPPayResult>() {
                             @Override
                             public void onCompleted() {
 
@@ -258,12 +259,12 @@ public class PayDialogPresenter {
 
     public PingPlusPlusChargeTemplete requestPingPlusPlusChargeByGet(final PaymentRequest request) {
         String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().requestChargeByGet(request.channel, mItemId, curBabyId)
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<PingPlusPlusChargeTemplete>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PingPlusPlusChargeTemplete>() {
                             @Override
                             public void onCompleted() {
 
@@ -299,12 +300,12 @@ public class PayDialogPresenter {
     }
 
     private PingPlusPlusChargeTemplete requestPingPlusPlusWeChat(String payChannel, String oid) {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().requestWeChatCharge(generateBodyForWeChatCharge(payChannel, oid))
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<PingPlusPlusChargeTemplete>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PingPlusPlusChargeTemplete>() {
                             @Override
                             public void onCompleted() {
 
@@ -331,12 +332,12 @@ public class PayDialogPresenter {
     }
 
     public PingPlusPlusChargeTemplete requestPingPlusPlusChargeByPost(final String paychannel, final String comment, String oid) {
-        getSubscriptions().a(
+        getSubscriptions().add(
                 ApiClient.getInstance().apiService().requestChargeByPost(generateBodyForCharge(paychannel, comment, oid))
-                        .d(Schedulers.io())
-                        .g(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new l<PingPlusPlusChargeTemplete>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PingPlusPlusChargeTemplete>() {
                             @Override
                             public void onCompleted() {
 
@@ -413,7 +414,7 @@ public class PayDialogPresenter {
     /**
      * Every request is added to the container returned here, never to the field read directly.
      */
-    public b_2 getSubscriptions() {
+    public CompositeSubscription getSubscriptions() {
         mSubscriptions = RxUtils.ensureSubscriber(mSubscriptions);
         return mSubscriptions;
     }

@@ -55,7 +55,7 @@ import java.util.regex.PatternSyntaxException;
 
 import okhttp3.ResponseBody;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class SearchActivity extends BaseActivity implements View.OnTouchListener {
@@ -276,8 +276,8 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         mAdapter.notifyDataSetChanged();
     }
 
-    private l<ResponseBody> refreshNewSub() {
-        return new l<ResponseBody>() {
+    private Subscriber<ResponseBody> refreshNewSub() {
+        return new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }
@@ -352,8 +352,8 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         return object;
     }
 
-    private l<ResponseBody> loadMoreSub() {
-        return new l<ResponseBody>() {
+    private Subscriber<ResponseBody> loadMoreSub() {
+        return new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
             }
@@ -502,11 +502,11 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void doSearch(String url, final String input, String lastId) {
-        getSubscriptions().a(ApiClient.getInstance().apiService().search(url, input, lastId)
-                .d(Schedulers.io())
-                .g(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+        getSubscriptions().add(ApiClient.getInstance().apiService().search(url, input, lastId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
     }
 
     private void umengReport(int searchMode) {
@@ -623,9 +623,9 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    ImageLoader.b().j();
+                    ImageLoader.getInstance().pause();
                 } else {
-                    ImageLoader.b().k();
+                    ImageLoader.getInstance().resume();
                 }
 
                 switch (scrollState) {

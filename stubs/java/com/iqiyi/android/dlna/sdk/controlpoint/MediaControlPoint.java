@@ -1,7 +1,7 @@
 /*
  * Stand-in for the iQiyi DLNA SDK's MediaControlPoint (a control point over CyberGarage UPnP).
  * There is no network here: a started control point finds only the devices announced with
- * announce(Device), so it finds none unless a test announces one. The current device acts as the
+ * announce(Device), so it finds none unless a test announces one; byebye(Device) takes it away. The current device acts as the
  * renderer: it takes the pushed video, seeks, toggles pause on CLICK, stops on BACK, and answers
  * the sync request with its position (milliseconds, counted while it plays) and duration (0: the
  * stand-in does not load the video).
@@ -53,6 +53,20 @@ public class MediaControlPoint {
         }
     }
 
+    /**
+     * The device leaves the network: every started control point loses it.
+     */
+    public static void byebye(Device device) {
+        List<MediaControlPoint> started;
+        synchronized (ANNOUNCED) {
+            ANNOUNCED.remove(device);
+            started = new ArrayList<>(STARTED);
+        }
+        for (MediaControlPoint point : started) {
+            point.lost(device);
+        }
+    }
+
     public void setMaxDelayTolerateTime(long millis) {
         mMaxDelayTolerateTime = millis;
     }
@@ -101,6 +115,21 @@ public class MediaControlPoint {
         }
         for (DeviceChangeListener listener : mListeners) {
             listener.deviceAdded(device);
+        }
+    }
+
+    private void lost(Device device) {
+        synchronized (mDeviceList) {
+            if (!mDeviceList.remove(device)) {
+                return;
+            }
+        }
+        if (device == mCurrentDevice) {
+            mCurrentDevice = null;
+            stopVideo();
+        }
+        for (DeviceChangeListener listener : mListeners) {
+            listener.deviceRemoved(device);
         }
     }
 

@@ -19,8 +19,8 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.DuibaUrlTemplate;
 import com.alvetro.niuwa.logic.network.json.DuibaUrlTemplateData;
 
-import rx.a.b.a_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -92,8 +92,8 @@ public class GuaCoinActivity extends CreditActivity implements View.OnClickListe
 
     @Override
     protected void request() {
-        getSubscriptions().a(ApiClient.getInstance().apiService().getDuibaUrl().d(Schedulers.io()).g(Schedulers.io()).a(a_2.a())
-                        .b(new l() {
+        getSubscriptions().add(ApiClient.getInstance().apiService().getDuibaUrl().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {

@@ -163,7 +163,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
         setContentView(mContainer);
         mForumCreatorFragment = ForumCreatorFragment.findOrCreateFragment(getSupportFragmentManager());
         mForumCreatorFragment.setReplyInterface(replyInterface);
-        getSupportFragmentManager().a().a(R.id.container, mForumCreatorFragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, mForumCreatorFragment).commitAllowingStateLoss();
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         View view = LayoutInflater.from(this).inflate(R.layout.forum_creator_action_bar_layout, null);
@@ -406,7 +406,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(PictureEvent.class).b(new Action1() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handlePictureEvent((PictureEvent) o);
@@ -507,14 +507,14 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onNormalPicUpdate(int type, String path) {

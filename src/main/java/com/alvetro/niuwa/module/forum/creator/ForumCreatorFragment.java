@@ -310,7 +310,7 @@ public class ForumCreatorFragment extends BaseFragment implements ModifyPictureC
         }
 
         @Override
-        public rx.i.b_2 getSubscriptions() {
+        public rx.subscriptions.CompositeSubscription getSubscriptions() {
             return ForumCreatorFragment.this.getSubscriptions();
         }
 
@@ -467,12 +467,12 @@ public class ForumCreatorFragment extends BaseFragment implements ModifyPictureC
         // This is static, so all instances share the options from the latest onCreate. updateThumb
         // reads them.
         options = new DisplayImageOptions.Builder()
-                .a(true)
-                .d(true)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(false)
-                .displayer(new com.nostra13.universalimageloader.core.b.c(300))
+                .considerExifParams(false)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .build();
     }
 

@@ -189,11 +189,11 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
             RequestBody body = JsonRequestBodies.toJsonBody(json);
             // The same request is sent whether mFav is true or false. The icon flips only after a
             // successful response.
-            getSubscriptions().a(ApiClient.getInstance().getService().postFav(body)
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<Void>() {
+            getSubscriptions().add(ApiClient.getInstance().getService().postFav(body)
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onNext(Void aVoid) {
                             handleFavResult(aVoid);
@@ -281,7 +281,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
         // Reuses a fragment the manager already holds under its tag instead of always making a new
         // one.
         mForumDetailFragment = ForumDetailFragment.findOrCreateFragment(getSupportFragmentManager());
-        getSupportFragmentManager().a().a(R.id.container, mForumDetailFragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, mForumDetailFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -423,8 +423,8 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().a(RxBus.getInstance().toObservable(PictureEvent.class)
-                .b(new Action1<PictureEvent>() {
+        getSubscriptions().add(RxBus.getInstance().toObservable(PictureEvent.class)
+                .subscribe(new Action1<PictureEvent>() {
                     @Override
                     public void call(PictureEvent pictureEvent) {
                         handlePictureEvent(pictureEvent);
@@ -454,13 +454,13 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onNormalPicUpdate(int type, String path) {

@@ -751,7 +751,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     }
 
     private void showReplyWithAnimation(final String nick) {
-        if (!animatorSet.f()) {
+        if (!animatorSet.isRunning()) {
             if (!mPresenter.isRecordDone()) {
                 recordTimeTv.setText("0\"");
             }
@@ -764,8 +764,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
             final int height = rplyContainer.getMeasuredHeight();
             ObjectAnimator animator = ObjectAnimator.ofFloat(rplyContainer, "translationY",
                     new float[]{height, 0});
-            animator.a_(500);
-            animator.a(new Animator.AnimatorListener() {
+            animator.setDuration(500);
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     rplyContainer.setVisibility(View.VISIBLE);
@@ -795,8 +795,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                 public void onAnimationRepeat(Animator animator) {
                 }
             });
-            animatorSet.a(new Animator[]{animator});
-            animatorSet.a();
+            animatorSet.playTogether(new Animator[]{animator});
+            animatorSet.start();
         }
     }
 
@@ -846,7 +846,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     }
 
     private void hideReplyWithAnimation() {
-        if (!animatorSet.f()) {
+        if (!animatorSet.isRunning()) {
             // The flag is cleared before the slide, so a new reply can be started while the panel
             // is still moving out.
             isReplayShowing = false;
@@ -854,8 +854,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
             final int height = rplyContainer.getMeasuredHeight();
             ObjectAnimator animator = ObjectAnimator.ofFloat(rplyContainer, "translationY",
                     new float[]{0, height});
-            animator.a_(500);
-            animator.a(new Animator.AnimatorListener() {
+            animator.setDuration(500);
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     rplyContainer.setVisibility(View.VISIBLE);
@@ -886,8 +886,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                 public void onAnimationRepeat(Animator animator) {
                 }
             });
-            animatorSet.a(new Animator[]{animator});
-            animatorSet.a();
+            animatorSet.playTogether(new Animator[]{animator});
+            animatorSet.start();
         }
     }
 
@@ -1191,9 +1191,9 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                        ImageLoader.getInstance().j();
+                        ImageLoader.getInstance().pause();
                     } else {
-                        ImageLoader.getInstance().k();
+                        ImageLoader.getInstance().resume();
                     }
                     mCurrentScrollState = scrollState;
 
@@ -1427,8 +1427,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
         }
 
         getSubscriptions().add(ApiClient.getInstance().apiService().getForumDetail(rid, flr, incl, sortParam, uid)
-                .d(Schedulers.io()).g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
     }
 
@@ -1454,7 +1454,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.getInstance().k();
+        ImageLoader.getInstance().resume();
         mAdapter.notifyDataSetChanged();
         m_start_time = System.currentTimeMillis();
     }
@@ -1670,8 +1670,8 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
 
     private void requestDeletePost(final String id, final Dialog dialog, final View view) {
         getSubscriptions().add(ApiClient.getInstance().apiService().deleteForumPost(id)
-                .d(Schedulers.io()).g(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {

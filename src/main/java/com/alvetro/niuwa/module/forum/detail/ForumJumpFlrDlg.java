@@ -94,12 +94,12 @@ public class ForumJumpFlrDlg extends DialogFragment {
 
     public void show(FragmentManager fm) {
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // isShowing blocks a second add between show() and onDismiss(), including before
             // isAdded() turns true.
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

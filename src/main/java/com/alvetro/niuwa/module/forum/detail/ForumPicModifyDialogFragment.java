@@ -55,11 +55,11 @@ public class ForumPicModifyDialogFragment extends DialogFragment{
 
     public void show(FragmentManager fm) {
         try {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // Same guard as ForumJumpFlrDlg: at most one add until onDismiss clears isShowing.
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {

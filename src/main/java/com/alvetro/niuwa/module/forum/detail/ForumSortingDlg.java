@@ -79,7 +79,7 @@ public class ForumSortingDlg extends DialogFragment {
             // isAdded() is not yet true.
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             // An IllegalStateException (for example once state is saved) is swallowed. The dialog
             // is not shown and isShowing keeps its old value.

@@ -65,7 +65,7 @@ public class FullScreenPicDialogFragment extends DialogFragment {
             FragmentTransaction ft = fm.beginTransaction();
             if (!isShowing && !isAdded()) {
                 ft.add(this, FRAGMENT_TAG);
-                ft.i();
+                ft.commitAllowingStateLoss();
             }
             isShowing = true;
         } catch (IllegalStateException e) {
@@ -101,7 +101,7 @@ public class FullScreenPicDialogFragment extends DialogFragment {
 
         ImageLoader.getInstance().displayImage(mUrl,
                 image,
-                new com.nostra13.universalimageloader.core.d.a_2() {
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         showProgressDialog();

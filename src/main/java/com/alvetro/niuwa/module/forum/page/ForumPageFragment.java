@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 @SuppressWarnings(value = {"unchecked", "deprecation"})
@@ -140,11 +140,11 @@ public class ForumPageFragment extends BaseFragment {
                 mSuperView.showLoading();
             }
 
-            getSubscriptions().a(ApiClient.getInstance().apiService().getBoardList()
-                    .d(Schedulers.io())
-                    .g(Schedulers.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new l() {
+            getSubscriptions().add(ApiClient.getInstance().apiService().getBoardList()
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -210,7 +210,7 @@ public class ForumPageFragment extends BaseFragment {
 
         mBoardList = (RecyclerView) parent.findViewById(R.id.board_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mBoardList.setLayoutManager(linearLayoutManager);
         // getParentFragment() must be non-null, so this fragment has to be hosted as a child
         // fragment.

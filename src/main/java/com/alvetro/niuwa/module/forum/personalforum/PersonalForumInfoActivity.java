@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class PersonalForumInfoActivity extends BaseActivity implements
@@ -75,8 +75,8 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 	};
 	private boolean noMoreToLoad = false;
 
-	private l<ForumSets> loadMoreSub() {
-		return new l<ForumSets>() {
+	private Subscriber<ForumSets> loadMoreSub() {
+		return new Subscriber<ForumSets>() {
 			@Override
 			public void onNext(ForumSets data) {
 				if (data != null) {
@@ -93,7 +93,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 					mAdapter.notifyDataSetChanged();
 				}
 				mIsLoadingMore = false;
-				mPullRefreshListView.f();
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -108,7 +108,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 				mIsLoadingMore = false;
 				noMoreToLoad = false;
 				changeEmptyVisibility(true);
-				mPullRefreshListView.f();
+				mPullRefreshListView.onRefreshComplete();
 				mAdapter.updateDateSet(new ArrayList<ForumSets.SingleForum>(),
 						true);
 				mAdapter.notifyDataSetChanged();
@@ -134,8 +134,8 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 		}
 	};
 
-	private l<ForumSets> refreshNewSub() {
-		return new l<ForumSets>() {
+	private Subscriber<ForumSets> refreshNewSub() {
+		return new Subscriber<ForumSets>() {
 			@Override
 			public void onNext(ForumSets data) {
 				// A refresh result that arrives while a load-more is running is dropped. The pull
@@ -146,7 +146,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 							: true);
 					mAdapter.notifyDataSetChanged();
 				}
-				mPullRefreshListView.f();
+				mPullRefreshListView.onRefreshComplete();
 				noMoreToLoad = false;
 			}
 
@@ -158,7 +158,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 			@Override
 			public void onError(Throwable e) {
 				changeEmptyVisibility(true);
-				mPullRefreshListView.f();
+				mPullRefreshListView.onRefreshComplete();
 				mAdapter.updateDateSet(new ArrayList<ForumSets.SingleForum>(),
 						true);
 				mAdapter.notifyDataSetChanged();
@@ -273,14 +273,14 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 		// is appended (loadMoreSub). Otherwise the list is replaced (refreshNewSub). loadMoreData
 		// must set the flag before calling selector.
 		getSubscriptions()
-				.a(ApiClient
+				.add(ApiClient
 						.getInstance()
 						.apiService()
 						.getUserPosts(lastSortts, type, uid)
-						.d(Schedulers.io())
-						.g(Schedulers.io())
-						.a(rx.a.b.a_2.a())
-						.b(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+						.subscribeOn(Schedulers.io())
+						.unsubscribeOn(Schedulers.io())
+						.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
 	}
 
 	/**
@@ -353,12 +353,12 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_FLING:
-					ImageLoader.b().j();
+					ImageLoader.getInstance().pause();
 					break;
 				case OnScrollListener.SCROLL_STATE_IDLE:
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				default:
-					ImageLoader.b().k();
+					ImageLoader.getInstance().resume();
 					break;
 				}
 
@@ -369,7 +369,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 					// if it's last item
 					if (view.getLastVisiblePosition() == view.getCount() - 1
 							&& mPullRefreshListView != null
-							&& !mPullRefreshListView.d()
+							&& !mPullRefreshListView.isRefreshing()
 							&& !mIsLoadingMore) {
 						if (!noMoreToLoad) {
 							loadMoreData();
@@ -425,7 +425,7 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 				mPullRefreshListView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mPullRefreshListView.f();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				}, 300);
 				return;
@@ -442,12 +442,12 @@ public class PersonalForumInfoActivity extends BaseActivity implements
 
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

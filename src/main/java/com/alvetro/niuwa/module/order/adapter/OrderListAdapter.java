@@ -94,7 +94,7 @@ public class OrderListAdapter extends BaseAdapter {
         // With a null item the row's views are not touched, so a recycled row keeps the image and
         // text of whichever order it last showed.
         if (item != null) {
-            ImageLoader.getInstance().a(item.getThmb(), viewHolder.icon, ImageOptionsProvider.getInstance().getDisplayOptions());
+            ImageLoader.getInstance().displayImage(item.getThmb(), viewHolder.icon, ImageOptionsProvider.getInstance().getDisplayOptions());
             viewHolder.title.setText(item.getTtl());
             viewHolder.price.setText(item.getPrice());
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.alvetro.niuwa.common.base.BaseView;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The presenter is set up from an Intent and a subscriber. The view either loads a path into the
@@ -16,7 +16,7 @@ public interface OrderContract {
 
         void onPageSelected(int position);
 
-        void init(Intent intent, b_2 subscriber);
+        void init(Intent intent, CompositeSubscription subscriber);
 
         void requestServer();
     }

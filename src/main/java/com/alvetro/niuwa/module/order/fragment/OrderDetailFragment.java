@@ -175,7 +175,7 @@ public class OrderDetailFragment extends BaseMvpFragment<OrderDetailPresenter, O
         // With a null item, the product image, title, price and count keep their layout defaults.
         OrderDetailTemplate.DataBean.ItemBean item = data.getItem();
         if (item != null) {
-            ImageLoader.getInstance().a(item.getThmb(), mIcon, ImageOptionsProvider.getInstance().getDisplayOptions());
+            ImageLoader.getInstance().displayImage(item.getThmb(), mIcon, ImageOptionsProvider.getInstance().getDisplayOptions());
             mTitle.setText(item.getTtl());
             mPrice.setText(item.getPrice());
             // A quantity of 2 is shown as " x 2".

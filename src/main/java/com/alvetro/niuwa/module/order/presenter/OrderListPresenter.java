@@ -8,9 +8,9 @@ import com.alvetro.niuwa.logic.network.json.OrderListTemplate;
 import com.alvetro.niuwa.logic.network.json.QualityStoryLessonTemplete;
 import com.alvetro.niuwa.module.order.contact.OrderListContract;
 
-import rx.a.b.a_2;
-import rx.c.c;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -28,7 +28,7 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
     public void onCreate() {
         // Held in the same subscription holder as the requests. Only event type 4121 causes a
         // reload from page 0; other types are ignored.
-        getSubscription().a(RxBus.getInstance().toObservable(StatusEvent.class).g(new c<StatusEvent>() {
+        getSubscription().add(RxBus.getInstance().toObservable(StatusEvent.class).subscribe(new Action1<StatusEvent>() {
             @Override
             public void call(StatusEvent storyEvent) {
                 handleStatusEvent(storyEvent);
@@ -66,12 +66,12 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
     }
 
     public void requestOrderList(int page, boolean loadMore) {
-        getSubscription().a(ApiClient.getInstance().apiService().getOrderList(page).d(Schedulers.io()).g(Schedulers.io())
-                .a(a_2.a()).b(loadMore ? loadMoreSub() : refreshNewSub()));
+        getSubscription().add(ApiClient.getInstance().apiService().getOrderList(page).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(loadMore ? loadMoreSub() : refreshNewSub()));
     }
 
-    private l loadMoreSub() {
-        return new l<OrderListTemplate>() {
+    private Subscriber loadMoreSub() {
+        return new Subscriber<OrderListTemplate>() {
             @Override
             public void onCompleted() {
             }
@@ -105,8 +105,8 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
         };
     }
 
-    private l refreshNewSub() {
-        return new l<OrderListTemplate>() {
+    private Subscriber refreshNewSub() {
+        return new Subscriber<OrderListTemplate>() {
 
             @Override
             public void onCompleted() {
@@ -150,12 +150,12 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
 
     @Override
     public void requestQualityStoryLesson() {
-        getSubscription().a(ApiClient.getInstance().apiService().getQualityStoryLesson().d(Schedulers.io()).g(Schedulers.io())
-                .a(a_2.a()).b(refreshStoryLesson()));
+        getSubscription().add(ApiClient.getInstance().apiService().getQualityStoryLesson().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(refreshStoryLesson()));
     }
 
-    private l refreshStoryLesson()  {
-        return new l<QualityStoryLessonTemplete>() {
+    private Subscriber refreshStoryLesson()  {
+        return new Subscriber<QualityStoryLessonTemplete>() {
             @Override
             public void onCompleted() {
             }

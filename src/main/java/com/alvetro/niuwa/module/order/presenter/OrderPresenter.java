@@ -9,9 +9,9 @@ import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.YzData;
 import com.alvetro.niuwa.module.order.contact.OrderContract;
 
-import rx.a.b.a_2;
-import rx.i.b_2;
-import rx.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class OrderPresenter extends BasePresenter<OrderContract.View> implements OrderContract.Presenter{
@@ -23,7 +23,7 @@ public class OrderPresenter extends BasePresenter<OrderContract.View> implements
     private String url;
 
     @Override
-    public void init(Intent intent, b_2 CompositeSub) {
+    public void init(Intent intent, CompositeSubscription CompositeSub) {
         // Either extra may be absent. A null pay type skips the relay branch and is passed to
         // getYzData unchanged.
         payType = intent.getStringExtra(KEY_PARAM_A);
@@ -68,8 +68,8 @@ public class OrderPresenter extends BasePresenter<OrderContract.View> implements
             return;
         }
 
-        getSubscription().a(ApiClient.getInstance().apiService().getYzData(payType).d(Schedulers.io()).g(Schedulers.io())
-                .a(a_2.a()).b(new l<YzData>() {
+        getSubscription().add(ApiClient.getInstance().apiService().getYzData(payType).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<YzData>() {
 
                     @Override
                     public void onCompleted() {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.app.util.ScreenUtils;
+import com.alvetro.niuwa.common.util.SystemUtils;
 import com.alvetro.niuwa.common.util.DensityUtil;
 import com.alvetro.niuwa.common.util.xutils.CollectionUtils;
 import com.alvetro.niuwa.logic.network.json.CourseRecommendTemplate;
@@ -61,7 +61,7 @@ public class ImageLooperAdapter extends PagerAdapter {
         //update container's width
         RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.vg_cover);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl.getLayoutParams();
-        int screenWidth = ScreenUtils.getScreenWidth(mContext);
+        int screenWidth = SystemUtils.getScreenWidth();
 
         // The page is 85% of the screen width plus 10dp. For example, a 1080px screen at 3x
         // density gives 918 + 30 = 948px.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.alvetro.niuwa.R;
-import com.alvetro.niuwa.base.ui.ScreenUtils;
+import com.alvetro.niuwa.common.util.SystemUtils;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
 import com.alvetro.niuwa.logic.deeplink.DeepLinkRouter;
@@ -145,7 +145,7 @@ public class QualityCourseLooperView extends RelativeLayout {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
-		int screenWidth = ScreenUtils.getScreenWidth(getContext());
+		int screenWidth = SystemUtils.getScreenWidth();
 		// 高度与加载的图片的实际尺寸一致
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMultiVp
 				.getLayoutParams();

@@ -291,7 +291,7 @@ public class UnitFragment extends BaseFragment
 
         });
 
-        homeKeyWatcher.startWatch();
+        homeKeyWatcher.register();
 
     }
 
@@ -305,7 +305,7 @@ public class UnitFragment extends BaseFragment
 
         if (homeKeyWatcher != null) {
 
-            homeKeyWatcher.stopWatch();
+            homeKeyWatcher.unregister();
 
         }
     }
@@ -448,7 +448,7 @@ public class UnitFragment extends BaseFragment
             /** 设置button */
             getContinueStudyDialog().setButtonText(mRecommendCoursePopTemplete.data.button);
 
-            getContinueStudyDialog().setClickListener(new RecommendCourseDialog.BabyInfo() {
+            getContinueStudyDialog().setClickListener(new RecommendCourseDialog.ContinueListener() {
 
                 @Override
 
@@ -1032,7 +1032,7 @@ public class UnitFragment extends BaseFragment
                 try {
                     fm.popBackStackImmediate();
                 } catch (Exception e) {
-                    CrashReporter.report(e);
+                    CrashReporter.logException(e);
                 }
             }
         }
@@ -2061,7 +2061,7 @@ public class UnitFragment extends BaseFragment
 
             reportWeiShareDialog();
         } catch (IllegalStateException ise) {
-            CrashReporter.report(ise);
+            CrashReporter.logException(ise);
         }
     }
 
@@ -2148,7 +2148,7 @@ public class UnitFragment extends BaseFragment
 
             fragment.show(getFragmentManager());
         } catch (IllegalStateException ise) {
-            CrashReporter.report(ise);
+            CrashReporter.logException(ise);
         }
     }
 

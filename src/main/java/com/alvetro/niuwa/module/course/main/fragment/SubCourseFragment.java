@@ -994,7 +994,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
     }
 
     // download_type 2 为App安装包下载
-    private DownloadReceiver.DownloadListener downloadInterface = new DownloadReceiver.DownloadListener() {
+    private DownloadReceiver.DownloadTaskListener downloadInterface = new DownloadReceiver.DownloadTaskListener() {
 
         @Override
         public void onDownloadTaskAdded(final String id, final String url, int download_type) {

@@ -43,7 +43,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -65,10 +65,10 @@ public class ForumDetailListAdapter extends BaseAdapter {
 
     private View.OnClickListener mOnClickListener;
     private View.OnLongClickListener mOnLongClickListener;
-    private b_2 mSubscription;
+    private CompositeSubscription mSubscription;
     private ForumDetailFragment mForumDetailFragment;
 
-    public void setSubscription(b_2 subscription) {
+    public void setSubscription(CompositeSubscription subscription) {
         mSubscription = subscription;
     }
 
@@ -111,14 +111,14 @@ public class ForumDetailListAdapter extends BaseAdapter {
      */
     private void reqeustLoveForum(String _id) {
         if (mSubscription != null) {
-            mSubscription.a(
+            mSubscription.add(
                     ApiClient.getInstance()
                             .getService()
                             .postFav(generateBody(_id))
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .C());
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe());
         }
 
     }
@@ -349,7 +349,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
 
                         reqeustLoveForum(forum._id);
                     } else if ((mForumDetailFragment != null) && (mForumDetailFragment.isAdded())){
-                        SystemMsgService.showMessage(R.string.zan_need_login);
+                        SystemMsgService.showResource(R.string.zan_need_login);
                         Intent intent = SignInActivity.makeIntent(mForumDetailFragment.getActivity());
                         mForumDetailFragment.startActivity(intent);
                     }

@@ -167,9 +167,9 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
             ft.add(R.id.root_container, fragment, ForumSecondaryPageFragment.FRAGMENT_TAG);
             ft.addToBackStack(ForumSecondaryPageFragment.FRAGMENT_TAG);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

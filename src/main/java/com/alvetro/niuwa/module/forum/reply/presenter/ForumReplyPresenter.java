@@ -28,7 +28,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -105,7 +105,7 @@ public class ForumReplyPresenter {
                 mForumReplyView.dismissProgress();
                 mForumReplyView.onAudioRecordCancel();
             }
-            SystemMsgService.show(R.string.record_failed);
+            SystemMsgService.showResource(R.string.record_failed);
         }
     };
 
@@ -365,16 +365,16 @@ public class ForumReplyPresenter {
     private void requestPostForum(String title, String content, String thmb, String aURL, int bId, int tx, int ty, int dur, ArrayList<ForumCreatorTemplate.TagPart> tags) {
         if (null != mForumReplyView) {
             mForumReplyView.getSubscriptions()
-                    .a(ApiClient.getInstance().apiService().postForum(generatePostBody(title, content, thmb, aURL, bId, tx, ty, dur, tags))
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(postSub()));
+                    .add(ApiClient.getInstance().apiService().postForum(generatePostBody(title, content, thmb, aURL, bId, tx, ty, dur, tags))
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(postSub()));
         }
     }
 
-    private l postSub() {
-        return new l() {
+    private Subscriber postSub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -419,11 +419,11 @@ public class ForumReplyPresenter {
     private void requestReplyForum(String rootId, String refId, String content, String thmb, String aURL, int tx, int ty, int dur) {
         if (null != mForumReplyView) {
             mForumReplyView.getSubscriptions()
-                    .a(ApiClient.getInstance().apiService().replyForum(generateReplyBody(rootId, refId, content, thmb, aURL, tx, ty, dur))
-                            .d(Schedulers.io())
-                            .g(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(replySub()));
+                    .add(ApiClient.getInstance().apiService().replyForum(generateReplyBody(rootId, refId, content, thmb, aURL, tx, ty, dur))
+                            .subscribeOn(Schedulers.io())
+                            .unsubscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(replySub()));
         }
     }
 
@@ -530,8 +530,8 @@ public class ForumReplyPresenter {
 
     }
 
-    private l replySub() {
-        return new l() {
+    private Subscriber replySub() {
+        return new Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.forum.reply.presenter;
 
-import rx.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen callbacks used by ForumReplyPresenter. Every call is made only while the presenter holds
@@ -43,5 +43,5 @@ public interface ForumReplyView {
 
     void onReplyFailed();
 
-    b_2 getSubscriptions();
+    CompositeSubscription getSubscriptions();
 }

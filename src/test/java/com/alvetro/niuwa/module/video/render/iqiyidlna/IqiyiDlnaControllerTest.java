@@ -56,7 +56,8 @@ public class IqiyiDlnaControllerTest {
 
     @Test
     public void castsToAnAnnouncedDeviceAndControlsItsPlayback() throws Exception {
-        MediaControlPoint.announce(new Device("uuid:tv-1", "Living room TV", "127.0.0.1"));
+        Device device = new Device("uuid:tv-1", "Living room TV", "127.0.0.1");
+        MediaControlPoint.announce(device);
         IqiyiDlnaController controller = new IqiyiDlnaController();
         controller.setIGetRenderListener(renderListener);
         controller.setRenderPlayBackListener(playBackListener);
@@ -84,6 +85,9 @@ public class IqiyiDlnaControllerTest {
 
         controller.stopRender();
         assertEquals("disconnected", next());
+
+        MediaControlPoint.byebye(device);
+        assertEquals("removed uuid:tv-1", next());
         controller.performExit();
     }
 }

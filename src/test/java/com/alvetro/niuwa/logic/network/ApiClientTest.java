@@ -1,0 +1,115 @@
+package com.alvetro.niuwa.logic.network;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.logic.bus.RxBus;
+import com.alvetro.niuwa.logic.bus.event.SourceEvent;
+import com.alvetro.niuwa.logic.network.json.QiNiuTokenTemplate;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+import rx.functions.Action1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+
+    private HttpServer server;
+    private String base;
+    private volatile Headers lastHeaders;
+    private volatile String lastQuery;
+    private volatile int status = 200;
+    private volatile String answer;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            lastHeaders = exchange.getRequestHeaders();
+            lastQuery = exchange.getRequestURI().getRawQuery();
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void aRequestCarriesTheCommonHeadersAndANonceAndIsParsedIntoItsTemplate() {
+        answer = "{\"code\":0,\"data\":{\"tok\":\"upload-token\"}}";
+
+        QiNiuTokenTemplate token = ApiClient.getInstance().apiService()
+                .fetchQiniuToken(base + "/api/users/qiniutokens?key=prod/post/a.jpg").toBlocking().first();
+
+        assertEquals("upload-token", token.data.tok);
+        assertEquals("application/json", lastHeaders.getFirst("content-type"));
+        assertEquals("1", lastHeaders.getFirst("version"));
+        assertTrue(lastHeaders.getFirst("User-Agent").contains("NiuWa"));
+        // Logged out: no credentials are sent.
+        assertNull(lastHeaders.getFirst("authorization"));
+        assertTrue(lastQuery, lastQuery.matches("key=prod/post/a\\.jpg&nonce=[0-9a-f-]{36}"));
+    }
+
+    @Test
+    public void aServerErrorReachesTheSubscriberWithItsCodeAndIsShownOnce() {
+        status = 400;
+        answer = "{\"code\":143,\"msg\":\"请先登录\"}";
+        final List<Integer> events = new ArrayList<>();
+        Subscription bus = RxBus.getInstance().toObservable(SourceEvent.class)
+                .subscribe(new Action1<SourceEvent>() {
+                    @Override
+                    public void call(SourceEvent event) {
+                        events.add(event.eventType);
+                    }
+                });
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            try {
+                ApiClient.getInstance().apiService().fetchQiniuToken(base + "/api/users/qiniutokens").toBlocking().first();
+                fail("the error must reach the subscriber");
+            } catch (RetrofitException e) {
+                assertTrue(e.getUrl().startsWith(base + "/api/users/qiniutokens"));
+                assertEquals(143, ApiClient.getInstance().parseServerError(e).code);
+            }
+        }
+        bus.unsubscribe();
+
+        assertEquals(2, events.size());
+        assertEquals(Integer.valueOf(4115), events.get(0));
+        // The same message within five seconds is shown only once.
+        Intent shown = shadowOf(app).getNextStartedService();
+        assertEquals("请先登录", shown.getStringExtra("content"));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
