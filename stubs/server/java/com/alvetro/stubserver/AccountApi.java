@@ -2,7 +2,7 @@
  * Stands in for the app's server: accounts. SMS codes (issued, printed and kept until the next
  * one for the number), sign-up and sign-in by code or password, guests, tokens, the profile,
  * babies, the address, messages, the settings of the start (globe), uploads and their tokens,
- * and the TV sign-in. WeChat, QQ and Weibo sign-in can't be had here and are refused.
+ * and the TV sign-in. WeChat, QQ, Weibo and e-mail sign-in can't be had here and are refused.
  */
 package com.alvetro.stubserver;
 
@@ -99,17 +99,6 @@ final class AccountApi {
                         isNew = true;
                     }
                     break;
-                case "email":
-                    user = null;
-                    for (Store.User each : store.users.values()) {
-                        if (u != null && u.equalsIgnoreCase(each.email) && each.password != null && each.password.equals(p)) {
-                            user = each;
-                        }
-                    }
-                    if (user == null) {
-                        throw new Fail(401, "邮箱或密码错误");
-                    }
-                    break;
                 default:
                     throw new Fail(401, "该登录方式不可用");
             }
@@ -165,14 +154,8 @@ final class AccountApi {
             return ok(profile);
         });
 
+        // Password mails: accounts here have no e-mail address, so no address is known.
         server.on("PATCH", "/api/users/password", call -> {
-            String email = call.b("email");
-            for (Store.User user : store.users.values()) {
-                if (email != null && email.equalsIgnoreCase(user.email)) {
-                    store.report("reset-mail", o("email", email));
-                    return ok(null);
-                }
-            }
             throw new Fail(404, "该邮箱未注册");
         });
 

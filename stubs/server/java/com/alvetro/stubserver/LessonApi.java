@@ -70,24 +70,28 @@ final class LessonApi {
                     "status", done(kid, course) ? "completed" : "current", "score", score(kid, course), "subs", subs));
         });
 
+        // Reviews: each finished lesson of the level is reviewed once, through its task "<lesson>-review".
         server.on("GET", "/api/lesson/reviews", call -> {
             Store.Kid kid = call.kid();
-            List<JsonObject> courses = courses(content, call.q("lv") == null ? level(content, kid, "MC", null) : level(content, kid, null, call.q("lv")));
-            JsonObject review = null;
-            int completed = 0;
-            for (JsonObject course : courses) {
+            int finished = 0, reviewed = 0;
+            JsonObject next = null;
+            for (JsonObject course : courses(content, level(content, kid, "MC", call.q("lv")))) {
                 if (done(kid, course)) {
-                    completed++;
-                    review = course;
+                    finished++;
+                    if (kid.done.containsKey(s(course, "_id") + "-review")) {
+                        reviewed++;
+                    } else if (next == null) {
+                        next = course;
+                    }
                 }
             }
             JsonObject lesson = null;
-            if (review != null) {
-                JsonObject first = objects(review.get("subs")).get(0);
-                lesson = o("_id", s(review, "_id"), "ttl", s(review, "ttl"), "thmb", content.img("lesson-" + s(review, "_id")), "status", "completed",
-                        "review", o("_id", s(first, "_id"), "typ", s(first, "typ"), "desc", s(first, "desc"), "resource", first.get("resource")));
+            if (next != null) {
+                JsonObject first = objects(next.get("subs")).get(0);
+                lesson = o("_id", s(next, "_id"), "ttl", s(next, "ttl"), "thmb", content.img("lesson-" + s(next, "_id")), "status", "current",
+                        "review", o("_id", s(next, "_id") + "-review", "typ", s(first, "typ"), "desc", s(first, "desc"), "resource", first.get("resource")));
             }
-            return ok(o("cur", completed, "total", courses.size(), "lesson", lesson));
+            return ok(o("cur", reviewed, "total", finished, "lesson", lesson));
         });
 
         server.on("GET", "/api/lessonreport", call -> {
@@ -408,7 +412,7 @@ final class LessonApi {
         JsonObject course = courseId == null ? null : content.byId("courses", courseId);
         for (JsonObject each : content.list("courses")) {
             for (JsonObject sub : objects(each.get("subs"))) {
-                if (course == null && s(sub, "_id").equals(subId)) {
+                if (course == null && (s(sub, "_id").equals(subId) || (s(each, "_id") + "-review").equals(subId))) {
                     course = each;
                 }
             }
@@ -416,7 +420,7 @@ final class LessonApi {
         if (course == null) {
             throw new Fail(404, "没有这节课");
         }
-        boolean known = false;
+        boolean known = (s(course, "_id") + "-review").equals(subId) && done(kid, course);
         for (JsonObject sub : objects(course.get("subs"))) {
             known |= s(sub, "_id").equals(subId);
         }

@@ -144,7 +144,7 @@ final class Media {
                 throw new Fail(404, "no such package");
             }
             collect(script.get("widget_dict"), files);
-        } else if (name.startsWith("game-")) {
+        } else if (name.startsWith("game-") || name.equals("web-mobile")) {
             files.add("index.html");
             files.add("icon.png");
         } else if (name.startsWith("skin-")) {

@@ -10,10 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +35,6 @@ final class ShopApi {
         final Content content = server.content;
         final Store store = server.store;
         final String base = server.url;
-        final Map<String, String> devices = new HashMap<>();
 
         server.on("GET", "/api/home", call -> {
             Store.Kid kid = call.kid();
@@ -147,19 +144,17 @@ final class ShopApi {
             }
             return ok(o("ch", channels, "courses", courses, "channel", channel, "catid", s(cat, "cat"), "page", call.qi("page", 0), "cat", cats));
         });
+        // The pop-up that recommends the next lesson not finished (RecommendCoursePopTemplete).
         server.on("GET", "/api/course/recommend", call -> {
             Store.Kid kid = call.kid();
-            JsonArray list = new JsonArray();
             for (JsonObject course : content.list("courses")) {
-                if (!LessonApi.done(kid, course) && list.size() < 3) {
-                    JsonObject item = brief(content, kid, course);
-                    item.addProperty("courseid", s(course, "_id"));
-                    item.addProperty("iconttl", bool(course, "pay") ? "付费" : "免费");
-                    item.addProperty("bicon", content.img("cat-" + s(course, "cat")));
-                    list.add(item);
+                if (!LessonApi.done(kid, course) && !bool(course, "pay")) {
+                    String id = s(course, "_id");
+                    return ok(o("img", content.img("lesson-" + id), "text", "接着学《" + s(course, "cttl") + "》吧", "button", "去学习",
+                            "target", "jlgl://lesson?id=" + id, "uuid", id));
                 }
             }
-            return ok(list);
+            return ok(null);
         });
         // What the account has bought: lessons, story lessons ("storylesson") or levels ("newacademy").
         server.on("GET", "/api/course/paidlist", call -> {
@@ -315,21 +310,11 @@ final class ShopApi {
             if (device == null) {
                 throw new Fail(400, "device_id missing");
             }
-            String user = "device-" + device;
             if (call.b("email") != null) {
-                user = null;
-                for (Store.User each : store.users.values()) {
-                    if (call.b("email").equalsIgnoreCase(each.email) && each.password != null && each.password.equals(call.b("password"))) {
-                        user = each.id();
-                    }
-                }
-                if (user == null) {
-                    throw new Fail(401, "邮箱或密码错误");
-                }
+                throw new Fail(401, "邮箱或密码错误");
             }
-            String token = StubServer.token();
-            devices.put(token, user);
-            return o("token", token, "user_id", user);
+            String user = "device-" + device;
+            return o("token", StubServer.token(), "user_id", user);
         });
         server.on("GET", "/api/stories", call -> {
             JsonObject story = content.byId("stories", call.q("_id"));
@@ -437,7 +422,7 @@ final class ShopApi {
     private static JsonObject brief(Content content, Store.Kid kid, JsonObject course) {
         boolean done = kid != null && LessonApi.done(kid, course);
         return o("_id", s(course, "_id"), "ttl", s(course, "ttl"), "cttl", s(course, "cttl"), "cat", s(course, "cat"),
-                "thmb", content.img("lesson-" + s(course, "_id")), "status", done ? "completed" : bool(course, "pay") ? "locked" : "available",
+                "thmb", content.img("lesson-" + s(course, "_id")), "status", done ? "done" : bool(course, "pay") ? "rmb" : "play",
                 "done", done ? "1" : "0");
     }
 

@@ -30,7 +30,6 @@ final class Store {
     static final class User {
         final JsonObject info;
         String password;
-        String email;
         final Set<String> tokens = new HashSet<>();
         final List<String> babies = new ArrayList<>();
         final List<JsonObject> orders = new ArrayList<>();

@@ -165,7 +165,7 @@ public final class StubServer {
             }
         }
         if ("GET".equals(method)) {
-            if (call.path.startsWith("/media/")) {
+            if (call.path.startsWith("/media/") || call.path.endsWith(".zip")) {
                 return Media.serve(this, call);
             }
             if (call.path.endsWith(".html")) {

@@ -12,7 +12,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BaseFragment extends Fragment {
 
-    private CompositeSubscription mSubscriptions = new CompositeSubscription();
+    protected CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public CompositeSubscription getSubscriptions() {
         mSubscriptions = RxUtils.ensureSubscriber(mSubscriptions);

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import com.alvetro.niuwa.R;
 
 /**
- * The pause dialog of a lesson or game: resume goes back to it, exit leaves it. Back counts as
- * resume. The host hears both through CallBack.
+ * The pause dialog of a lesson or game: resume goes back to it, exit leaves it, back cancels it.
+ * The host hears each through CallBack.
  */
 public class GameExitFragment extends DialogFragment implements View.OnClickListener {
 
@@ -23,6 +23,8 @@ public class GameExitFragment extends DialogFragment implements View.OnClickList
         void onExitClick();
 
         void onResumeClick();
+
+        void onCancel();
     }
 
     private CallBack mCallBack;
@@ -74,7 +76,7 @@ public class GameExitFragment extends DialogFragment implements View.OnClickList
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (mCallBack != null) {
-            mCallBack.onResumeClick();
+            mCallBack.onCancel();
         }
     }
 

@@ -79,6 +79,10 @@ public class GameLandscapeActivity extends BaseActivity implements GameExitFragm
     }
 
     @Override
+    public void onCancel() {
+    }
+
+    @Override
     protected void onDestroy() {
         if (mWebView != null) {
             mWebView.destroy();

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
@@ -63,7 +62,7 @@ public abstract class GridViewWithHeaderBaseAdapter extends BaseAdapter {
     /**
      * Sizes an item's image to its column: the height is three quarters of the column width.
      */
-    protected void relayoutItemView(ImageView view) {
+    public void relayoutItemView(View view) {
         int columnWidth = mContext.getResources().getDisplayMetrics().widthPixels / mNumColumns;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null) {
