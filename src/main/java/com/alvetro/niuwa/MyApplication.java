@@ -114,6 +114,8 @@ public class MyApplication extends MultiDexApplication {
     private AssetStore assetStore;
     // Preloaded content from the assets
     private AssetStore preloadLibrary;
+    /** The A/B-testing SDK's app key, from the manifest's ADHOC_APPKEY meta-data. */
+    private String adhocAppKey;
     private OfflineManager offlineManager;
     private TelemetryManager telemetryManager;
 
@@ -131,6 +133,7 @@ public class MyApplication extends MultiDexApplication {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             String CHANNEL = applicationInfo.metaData.getString("CHANNEL");
+            adhocAppKey = applicationInfo.metaData.getString("ADHOC_APPKEY");
             if (!TextUtils.isEmpty(CHANNEL)) {
                 SdkConfig.PLATFORM = CHANNEL;
             }
@@ -207,7 +210,7 @@ public class MyApplication extends MultiDexApplication {
     private void initAdhoc() {
         AdhocConfig adhocConfig = new AdhocConfig.Builder()
                 .context(this)
-                .appKey("")
+                .appKey(adhocAppKey)
                 .enableDebugAssist(SdkConfig.TEST_MODE)
                 .build();
         AdhocTracker.init(adhocConfig);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvetro.stubserver.StubServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +32,22 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, as Android does it: Robolectric creates MyApplication, then this
  * starts an activity (the manifest's launcher, or -Dactivity=class with -Dextras=k=v,...), idles the
  * main looper for -Dseconds, follows the activities it starts (-Dfollow=false stops that), clicks
- * the views named by -Dclick=id,id, and writes target/run/NAME.png and NAME.txt (the visible views:
- * class, id name, text). Run by the README's start command; not part of the normal test run.
+ * the views named by -Dclick=id,id, and writes target/run/NAME.png and NAME.txt for each activity
+ * it passes (the visible views: class, id name, text). The app talks to the server stand-in (stubs/server), started here unless
+ * -Dniuwa.server names one. Run by the README's start command; not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Launcher {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("niuwa.server") == null) {
+            System.setProperty("niuwa.server", StubServer.start(0).url());
+        }
+        System.out.println("[launcher] server " + System.getProperty("niuwa.server"));
+    }
 
     @Test
     public void start() throws Exception {
@@ -64,6 +76,7 @@ public class Launcher {
                 break;
             }
             System.out.println("[launcher] started " + next.getComponent().getClassName());
+            write(activity);
             activity = launch(next, seconds);
         }
         for (String id : System.getProperty("click", "").split(",")) {
