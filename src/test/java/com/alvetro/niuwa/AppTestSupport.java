@@ -1,0 +1,44 @@
+package com.alvetro.niuwa;
+
+import com.alvetro.niuwa.logic.login.UserInfoManager;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.JsonHelper;
+import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
+import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
+import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
+import com.alvetro.stubserver.StubServer;
+
+/**
+ * Shared by tests: the server stand-in (started once; call {@link #startServer()} from a
+ * {@code @BeforeClass}, before Robolectric creates MyApplication, so that the app's one server
+ * setting points at it), and a signed-in guest with a baby, made the way the onboarding screens
+ * make one (createGuest, then addBaby, kept by UserInfoManager).
+ */
+public final class AppTestSupport {
+
+    private static StubServer sServer;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized StubServer startServer() throws Exception {
+        if (sServer == null) {
+            sServer = StubServer.start(0);
+            System.setProperty("niuwa.server", sServer.url());
+        }
+        return sServer;
+    }
+
+    /** Signs in a new guest with one chosen baby born on {@code birthday} (yyyy-MM-dd). */
+    public static UserInfoTemplate.BabyInfoData signInGuestWithBaby(String nick, long birthday) {
+        UserInfoTemplate user = ApiClient.getInstance().apiService().createGuest().toBlocking().first();
+        UserInfoManager.getInstance().updateUserInfo(user);
+        String json = JsonHelper.toJson(new NewBabyInfoTemplate.PutBabyInfoTemplate(nick, birthday, null, null));
+        UserInfoTemplate.BabyInfoDataTmp baby = ApiClient.getInstance().apiService()
+                .addBaby(JsonRequestBodies.toJsonBody(json)).toBlocking().first();
+        UserInfoTemplate.BabyInfoData data = new UserInfoTemplate.BabyInfoData(baby.data._id, baby.data.nick,
+                baby.data.bd, baby.data.prt, baby.data.ava, baby.data.gender);
+        UserInfoManager.getInstance().addOrUpdateBaby(data, true);
+        return data;
+    }
+}
