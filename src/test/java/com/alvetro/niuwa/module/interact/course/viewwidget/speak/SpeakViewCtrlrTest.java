@@ -4,12 +4,14 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.logic.network.http.entity.InteractSpeakItem;
 import com.alvetro.niuwa.logic.network.http.entity.SpeakWidget;
 import com.alvetro.niuwa.module.interact.course.viewwidget.InteractListener;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +36,14 @@ public class SpeakViewCtrlrTest {
     private FragmentActivity activity;
     private final List<String> answers = new ArrayList<>();
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The recording is uploaded to the server stand-in.
+        AppTestSupport.startServer();
+    }
+
     @Before
     public void setUp() throws Exception {
-        if (System.getProperty("niuwa.server") == null) {
-            // The recording upload must not leave this machine.
-            System.setProperty("niuwa.server", "http://127.0.0.1:9");
-        }
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppContext.setContext(activity.getApplicationContext());
         ChiShenInstance engine = ChiShenInstance.getInstance(activity.getApplicationContext());
