@@ -4,6 +4,7 @@ import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonHelper;
 import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
+import com.alvetro.niuwa.logic.network.http.entity.VerifyCodeEntity;
 import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.stubserver.StubServer;
@@ -12,11 +13,13 @@ import com.alvetro.stubserver.StubServer;
  * Shared by tests: the server stand-in (started once; call {@link #startServer()} from a
  * {@code @BeforeClass}, before Robolectric creates MyApplication, so that the app's one server
  * setting points at it), and a signed-in guest with a baby, made the way the onboarding screens
- * make one (createGuest, then addBaby, kept by UserInfoManager).
+ * make one (createGuest, then addBaby, kept by UserInfoManager), optionally with a mobile number
+ * bound by SMS code as the registration screens bind one.
  */
 public final class AppTestSupport {
 
     private static StubServer sServer;
+    private static int sPhones;
 
     private AppTestSupport() {
     }
@@ -40,5 +43,19 @@ public final class AppTestSupport {
                 baby.data.bd, baby.data.prt, baby.data.ava, baby.data.gender);
         UserInfoManager.getInstance().addOrUpdateBaby(data, true);
         return data;
+    }
+
+    /**
+     * Like {@link #signInGuestWithBaby}, then binds a new mobile number with the SMS code the server
+     * issues, so that the main screen takes the user as registered.
+     */
+    public static UserInfoTemplate.BabyInfoData signInWithMobileAndBaby(String nick, long birthday) {
+        UserInfoTemplate.BabyInfoData baby = signInGuestWithBaby(nick, birthday);
+        String phone = String.format("138%08d", ++sPhones);
+        ApiClient.getInstance().apiService().requestVerifyCode(phone).toBlocking().first();
+        UserInfoTemplate user = ApiClient.getInstance().apiService()
+                .validateVerifyCode(new VerifyCodeEntity(phone, sServer.smsCode(phone), null)).toBlocking().first();
+        UserInfoManager.getInstance().updateUserInfo(user);
+        return baby;
     }
 }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alvetro.stubserver.StubServer;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
  * starts an activity (the manifest's launcher, or -Dactivity=class with -Dextras=k=v,...), idles the
  * main looper for -Dseconds, follows the activities it starts (-Dfollow=false stops that), clicks
  * the views named by -Dclick=id,id, and writes target/run/NAME.png and NAME.txt for each activity
- * it passes (the visible views: class, id name, text). The app talks to the server stand-in (stubs/server), started here unless
- * -Dniuwa.server names one. Run by the README's start command; not part of the normal test run.
+ * it passes (the visible views: class, id name, text). -Dguest=true first signs in a guest with a
+ * three-year-old baby and a mobile number, as onboarding and registration do. The app talks to the server stand-in (stubs/server),
+ * started here unless -Dniuwa.server names one. Run by the README's start command; not part of
+ * the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +44,7 @@ public class Launcher {
     @BeforeClass
     public static void startServer() throws Exception {
         if (System.getProperty("niuwa.server") == null) {
-            System.setProperty("niuwa.server", StubServer.start(0).url());
+            AppTestSupport.startServer();
         }
         System.out.println("[launcher] server " + System.getProperty("niuwa.server"));
     }
@@ -67,6 +67,9 @@ public class Launcher {
             }
         }
         long seconds = Long.parseLong(System.getProperty("seconds", "8"));
+        if (Boolean.parseBoolean(System.getProperty("guest", "false"))) {
+            AppTestSupport.signInWithMobileAndBaby("Mia", System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
+        }
         boolean follow = Boolean.parseBoolean(System.getProperty("follow", "true"));
 
         Activity activity = launch(intent, seconds);

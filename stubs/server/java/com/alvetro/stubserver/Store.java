@@ -162,7 +162,8 @@ final class Store {
     }
 
     String issueSms(String phone) {
-        String code = String.format("%06d", StubServer.RANDOM.nextInt(1000000));
+        // Four digits: the app takes no other length (StringUtils.isValidVerifyCode, the code field).
+        String code = String.format("%04d", StubServer.RANDOM.nextInt(10000));
         smsCodes.put(phone, code);
         System.out.println("[stub server] SMS code for " + phone + ": " + code);
         return code;

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -45,5 +46,19 @@ public class SystemMsgServiceTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(shadowWindowManager.getViews().isEmpty());
+    }
+
+    @Test
+    public void aMessageSentWhileTheTipIsUpReplacesItsTextInTheSameTip() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<SystemMsgService> service = Robolectric.buildService(SystemMsgService.class,
+                new Intent(app, SystemMsgService.class).putExtra("content", "first")).create().startCommand(0, 1);
+        service.withIntent(new Intent(app, SystemMsgService.class).putExtra("content", "second")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        ShadowWindowManagerImpl shadowWindowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = shadowWindowManager.getViews();
+        assertEquals(1, views.size());
+        assertEquals("second", ((TextView) views.get(0).findViewById(R.id.pop_view_text)).getText().toString());
     }
 }

@@ -894,8 +894,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * A logged-in user with babies and either a mobile or WeChat gets nothing from here; the home
-     * view is not shown on this path.
+     * A logged-in user with babies and either a mobile or WeChat reaches the home view; anyone
+     * else is sent to onboarding or phone registration first.
      */
     private void checkOnBoarding() {
         UserInfoManager ac = UserInfoManager.getInstance();
@@ -914,6 +914,7 @@ public class MainActivity extends BaseActivity implements
             startActivityForResult(intent, REQUEST_CODE_ADD_BABY);
             return;
         }
+        showHomeView();
     }
 
     @Override

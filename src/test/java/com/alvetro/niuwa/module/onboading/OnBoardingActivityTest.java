@@ -2,8 +2,15 @@ package com.alvetro.niuwa.module.onboading;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.logic.login.UserInfoManager;
+import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
+import com.alvetro.niuwa.module.onboading.fragment.WeChatSignUpFragment;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.onboading.fragment.BabyBirthdayFragment;
@@ -11,6 +18,7 @@ import com.alvetro.niuwa.module.onboading.fragment.BabyNickNameFragment;
 import com.alvetro.niuwa.module.onboading.fragment.MobilePhoneFragment;
 import com.alvetro.niuwa.module.register.BabyInfoActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
 
     private static ActivityController<OnBoardingActivity> start(Intent intent) {
         ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class, intent).setup();
@@ -69,5 +84,26 @@ public class OnBoardingActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(modifyActivity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(modifyActivity).getResultCode());
+    }
+
+    @Test
+    public void nicknameStepAddsTheBabyForAGuestAndOffersWeChatSignUp() throws Exception {
+        OnBoardingActivity activity = start(OnBoardingIntentHelper.newBabyOnBoardIntent(RuntimeEnvironment.getApplication())).get();
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.edit)).setText("Lily");
+        activity.findViewById(R.id.action_next).performClick();
+
+        for (int i = 0; i < 100 && !(current(activity) instanceof WeChatSignUpFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(current(activity) instanceof WeChatSignUpFragment);
+        assertTrue(UserInfoManager.getInstance().isLoggedIn());
+        boolean added = false;
+        for (UserInfoTemplate.BabyInfoData baby : UserInfoManager.getInstance().getBabies()) {
+            added |= "Lily".equals(baby.nick);
+        }
+        assertTrue(added);
     }
 }

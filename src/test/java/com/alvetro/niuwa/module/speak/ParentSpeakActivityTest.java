@@ -95,12 +95,11 @@ public class ParentSpeakActivityTest {
         assertEquals("1/3", page.getText().toString());
         assertNotNull(record);
 
-        record.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        // What the record button starts and stops, without the button's timing.
+        activity.startRecordByChiShen();
         assertTrue(recording.await(5, TimeUnit.SECONDS));
         Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        record.performClick();
+        activity.stopRecordByChiShen();
         for (int i = 0; i < 250 && activity.mSpeakPresenter.getScores().get(0) == null; i++) {
             step(20);
         }

@@ -2,6 +2,7 @@ package com.alvetro.niuwa.common.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -24,6 +25,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        // The list's first row is an empty header, so item clicks arrive with the row's position
+        // plus one, which is what the screens' listeners take off.
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

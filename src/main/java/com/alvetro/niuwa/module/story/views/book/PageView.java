@@ -332,9 +332,9 @@ public class PageView extends BasePageView implements View.OnClickListener, Stor
                             }
                         }
 
-                        // Waits for the gap to the next instruction, e.g. the current one ends at
-                        // 1200 and the next starts at 1350, giving 150.
-                        long delay = instructions[spotlightIndex].start - instruction.end;
+                        // Waits until the next instruction starts, e.g. at audio time 1200 with
+                        // the next one starting at 1350, 150.
+                        long delay = instructions[spotlightIndex].start - when;
                         postDelayed(this, delay);
                     }
                 }

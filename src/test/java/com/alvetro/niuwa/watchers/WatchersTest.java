@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkStateWatcherTest {
+public class WatchersTest {
 
     @Test
     public void eachConnectivityChangeReachesTheListenerAsLostWifiOrMobile() {
@@ -63,5 +63,46 @@ public class NetworkStateWatcherTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[wifi, mobile, lost]", events.toString());
+    }
+
+    @Test
+    public void homeAndRecentKeysAndScreenChangesReachTheirListeners() {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> events = new ArrayList<>();
+        HomeKeyWatcher home = new HomeKeyWatcher(app);
+        home.setListener(new HomeKeyWatcher.HomeKeyListener() {
+            @Override
+            public void onHomePressed() {
+                events.add("home");
+            }
+
+            @Override
+            public void onHomeLongPressed() {
+                events.add("recent");
+            }
+        });
+        ScreenStateWatcher screen = new ScreenStateWatcher(app);
+        screen.setListener(new ScreenStateWatcher.ScreenStateListener() {
+            @Override
+            public void onScreenOn() {
+                events.add("on");
+            }
+
+            @Override
+            public void onScreenOff() {
+                events.add("off");
+            }
+        });
+        home.register();
+        screen.register();
+
+        for (String reason : new String[]{"homekey", "recentapps", "globalactions"}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra(HomeKeyWatcher.EXTRA_REASON, reason));
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[home, recent, off, on]", events.toString());
     }
 }

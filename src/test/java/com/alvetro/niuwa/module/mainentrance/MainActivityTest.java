@@ -1,0 +1,51 @@
+package com.alvetro.niuwa.module.mainentrance;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class})
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void aGuestWithoutPhoneRegistersFirstThenSeesTheTabs() {
+        AppTestSupport.signInGuestWithBaby("Tom", System.currentTimeMillis() - 2L * 365 * 24 * 3600 * 1000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult phone = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_CODE_FULLFILL_PHONE, phone.requestCode);
+        assertNull(main.findViewById(android.R.id.tabhost));
+
+        shadowOf(main).receiveResult(phone.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        assertEquals(3, tabs.getTabWidget().getTabCount());
+        assertEquals(0, tabs.getCurrentTab());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("0") instanceof BabyInitiationMainFragment);
+    }
+}

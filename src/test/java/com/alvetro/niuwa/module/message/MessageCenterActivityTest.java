@@ -1,0 +1,44 @@
+package com.alvetro.niuwa.module.message;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void aNewAccountSeesItsWelcomeMessage() throws Exception {
+        AppTestSupport.signInGuestWithBaby("Kid", 1420070400000L);
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.message_list).findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView title = activity.findViewById(R.id.title_tv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("欢迎加入牛蛙", title.getText().toString());
+    }
+}

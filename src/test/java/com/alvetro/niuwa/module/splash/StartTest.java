@@ -1,0 +1,54 @@
+package com.alvetro.niuwa.module.splash;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.mainentrance.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: the launcher's SplashActivity goes on to MainActivity, which shows its tabs and the
+ * lessons home loaded from the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void splashOpensMainActivityWithItsTabsAndTheHomeContentFromTheServer() {
+        AppTestSupport.signInWithMobileAndBaby("Mia", System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        // The baby's nick and the course of its level, as the server stand-in answers them.
+        assertEquals("Mia的", ((TextView) main.findViewById(R.id.baby_name)).getText().toString());
+        assertEquals("启蒙一级", ((TextView) main.findViewById(R.id.large_container_ttl)).getText().toString());
+    }
+}
