@@ -10,20 +10,17 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
 import com.alvetro.niuwa.module.discovery.fragment.DiscoveryDailyFragment;
 import com.alvetro.niuwa.module.discovery.fragment.DiscoveryFragment;
-import com.alvetro.niuwa.module.mainentrance.TabHostShadows;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class})
 public class DiscoveryDailyFragmentTest {
 
     @BeforeClass

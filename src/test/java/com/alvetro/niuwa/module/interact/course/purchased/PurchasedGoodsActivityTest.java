@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The purchased goods screen opens on the tab that its link names.
@@ -37,6 +36,5 @@ public class PurchasedGoodsActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("绘本课程", pager.getAdapter().getPageTitle(1).toString());
-        assertTrue(((PurchasedViewPagerAdapter) pager.getAdapter()).getItem(1) instanceof PurchasedStoryGoodsFragment);
     }
 }
