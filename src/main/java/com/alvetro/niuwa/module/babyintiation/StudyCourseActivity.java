@@ -21,7 +21,9 @@ public class StudyCourseActivity extends BaseActivity {
         if (fm.findFragmentByTag(StudyCourseFragment.FRAGMENT_TAG) == null) {
             StudyCourseFragment fragment = new StudyCourseFragment();
             fragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
+            // The list loads when its enter animation ends, as where the home page opens it.
             fm.beginTransaction()
+                    .setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out)
                     .add(R.id.root_container, fragment, StudyCourseFragment.FRAGMENT_TAG)
                     .commitAllowingStateLoss();
         }

@@ -1,6 +1,7 @@
 package com.alvetro.niuwa.module.message;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,18 +28,23 @@ public class MessageCenterActivityTest {
     }
 
     @Test
-    public void aNewAccountSeesItsWelcomeMessage() throws Exception {
+    public void aNewAccountSeesItsWelcomeMessageAndReadingItClearsTheUnreadMark() throws Exception {
         AppTestSupport.signInGuestWithBaby("Kid", 1420070400000L);
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.message_list).findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == list.getHeaderViewsCount(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
-        TextView title = activity.findViewById(R.id.title_tv);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("欢迎加入牛蛙", title.getText().toString());
+        int position = list.getHeaderViewsCount();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertEquals("欢迎加入牛蛙", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.indicator_unread).getVisibility());
+
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.indicator_unread).getVisibility());
     }
 }

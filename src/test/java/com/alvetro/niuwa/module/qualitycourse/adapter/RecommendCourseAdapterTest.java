@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.network.json.RecommendCourseTemplete;
 
@@ -26,8 +25,6 @@ public class RecommendCourseAdapterTest {
     @Test
     public void coursesFillTwoColumnRowsAndTapsReportTheCourse() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // As MyApplication.onCreate does.
-        AppContext.setContext(activity.getApplicationContext());
         RecommendCourseAdapter adapter = new RecommendCourseAdapter(activity);
         RecommendCourseTemplete template = new RecommendCourseTemplete();
         template.data = new ArrayList<>();

@@ -1,0 +1,56 @@
+package com.alvetro.niuwa.module.babyintiation;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
+import com.alvetro.niuwa.module.unit.fragment.UnitFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyCourseActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    private static void pump() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void roadmapListsTheUnitsAndTheCurrentOneOpens() throws Exception {
+        AppTestSupport.signInGuestWithBaby("Lily", System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
+        StudyCourseActivity activity = Robolectric.buildActivity(StudyCourseActivity.class).setup().get();
+        pump();
+
+        ListView list = (ListView) ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(list.getAdapter().getCount() > 2);
+        View current = list.getChildAt(1).findViewById(R.id.container);
+        assertEquals("Unit 1", ((TextView) current.findViewById(R.id.unit_title)).getText().toString());
+
+        current.performClick();
+        pump();
+        UnitFragment unit = (UnitFragment) activity.getSupportFragmentManager().findFragmentByTag(UnitFragment.FRAGMENT_TAG);
+        assertEquals("Hello 你好", ((TextView) unit.getView().findViewById(R.id.unit_title)).getText().toString());
+    }
+}
