@@ -9,6 +9,8 @@ import com.alvetro.niuwa.logic.network.json.NewBabyInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.stubserver.StubServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Shared by tests: the server stand-in (started once; call {@link #startServer()} from a
  * {@code @BeforeClass}, before Robolectric creates MyApplication, so that the app's one server
@@ -32,8 +34,20 @@ public final class AppTestSupport {
         return sServer;
     }
 
-    /** Signs in a new guest with one chosen baby born on {@code birthday} (yyyy-MM-dd). */
+    /**
+     * Signs out whoever is signed in. The app's singletons outlive a test class in the same
+     * Robolectric sandbox, so a test that signs in signs out when it ends, and one that needs
+     * nobody signed in calls this first.
+     */
+    public static void signOut() {
+        if (UserInfoManager.getInstance().isLoggedIn()) {
+            UserInfoManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** Signs out anyone left signed in, then signs in a new guest with one chosen baby born at {@code birthday}. */
     public static UserInfoTemplate.BabyInfoData signInGuestWithBaby(String nick, long birthday) {
+        signOut();
         UserInfoTemplate user = ApiClient.getInstance().apiService().createGuest().toBlocking().first();
         UserInfoManager.getInstance().updateUserInfo(user);
         String json = JsonHelper.toJson(new NewBabyInfoTemplate.PutBabyInfoTemplate(nick, birthday, null, null));

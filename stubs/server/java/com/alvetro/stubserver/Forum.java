@@ -327,8 +327,45 @@ final class Forum {
                         "fav", me != null && me.favPosts.contains(s(post, "_id")), "del", me != null && me.id().equals(s(meta, "uid"))),
                 "res", o("nick", s(res, "nick"), "ava", s(res, "ava"), "city", s(res, "city"), "ttl", s(res, "ttl"), "thmb", s(res, "thmb"),
                         "cts", s(res, "cts"), "rts", s(res, "rts"), "flr", i(meta, "flr"), "rply", replies(store, s(root, "_id")).size(),
-                        "tag", new JsonArray(), "html", "", "abst", text, "rootuid", s(root.getAsJsonObject("meta"), "uid"),
+                        "tag", new JsonArray(), "html", html(store, post, post == root), "abst", text, "rootuid", s(root.getAsJsonObject("meta"), "uid"),
                         "content", o("typ", "0", "sct", res.get("sct"))));
+    }
+
+    /**
+     * The post in the app's HTML subset (logic.html.HtmlViewBuilder): the quoted post, text
+     * paragraphs, pictures, audio, and the share button under a thread.
+     */
+    private static String html(Store store, JsonObject post, boolean thread) {
+        StringBuilder html = new StringBuilder();
+        JsonObject res = post.getAsJsonObject("res");
+        for (JsonObject quoted : store.posts) {
+            if (s(quoted, "_id").equals(s(res, "ref"))) {
+                html.append(paragraph("text-quote-name", s(quoted.getAsJsonObject("res"), "nick"))).append(paragraph("text-quote-content", text(quoted)));
+            }
+        }
+        for (JsonObject part : objects(res.get("sct"))) {
+            String typ = s(part, "typ");
+            if ("text-content".equals(typ)) {
+                html.append(paragraph(typ, s(part, "data")));
+            } else if ("img-over".equals(typ)) {
+                String src = s(part, "data").startsWith("http") ? s(part, "data") : s(part, "url").replace("JLImage://", "");
+                html.append("<img src=\"").append(escape(src)).append(i(part, "w") > 0 && i(part, "h") > 0
+                        ? "\" width=\"" + i(part, "w") + "\" height=\"" + i(part, "h") : "").append("\">");
+            } else if ("audio-content".equals(typ)) {
+                html.append("<object targetType=\"audio-content\" width=\"200px\" src=\"").append(escape(s(part, "url")))
+                        .append("\" duration=\"").append(escape(s(part, "data"))).append("\"></object>");
+            }
+        }
+        return html.append(thread ? "<jlgl targetType=\"share-content\" desc=\"分享\"></jlgl>" : "").toString();
+    }
+
+    /** A text paragraph; the app sizes text by its class only when the style names a font size. */
+    private static String paragraph(String cls, String text) {
+        return "<p class=\"" + cls + "\" style=\"font-size:28px\">" + escape(text == null ? "" : text).replace("\n", "<br>") + "</p>";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** ForumNewlyCreateTemplate data. */

@@ -165,7 +165,7 @@ final class ShopApi {
                 JsonArray lessons = new JsonArray();
                 for (JsonObject lesson : StubServer.page(content.list("storylessons"), call.qi("page", 0))) {
                     if (paid.contains(s(lesson, "itemid"))) {
-                        lessons.add(storyLesson(content, lesson, paid, 0));
+                        lessons.add(storyLesson(content, lesson, paid, scans(server, user), 0));
                     }
                 }
                 return ok(o("lessons", lessons));
@@ -281,13 +281,29 @@ final class ShopApi {
                     "receiver", StubServer.copy(receiver, "name", "tel", "addr")));
         });
 
+        // The order confirmation: the order for an item, then its receiver. It is paid through
+        // POST /api/pingpp/wechat/charge like the others, so it stays unpaid.
+        server.on("PUT", "/api/pingpp/wechat/order", call -> ok(o("order", order(content, newOrder(content, call, call.b("itemid"))))));
+        server.on("POST", "/api/pingpp/wechat/order", call -> {
+            JsonObject order = findOrder(call, call.b("oid"));
+            order.add("receiver", StubServer.copy(call.body(), "name", "tel", "region", "addr"));
+            return ok(null);
+        });
+        // Shipping: an order is shipped only once it is paid, which never happens here.
+        server.on("GET", "/api/pingpp/order/logistics", call -> {
+            JsonObject order = findOrder(call);
+            boolean paid = "paid".equals(s(order, "status"));
+            return ok(o("shipper", "", "shippercode", "", "logisticscode", "", "hint", paid ? "订单已付款，等待发货" : "订单尚未付款，未发货",
+                    "cts", s(order, "cts"), "traces", new JsonArray()));
+        });
+
         server.on("GET", "/api/storylesson/entry", call -> {
             Store.User user = call.optionalUser();
             Set<String> paid = user == null ? new HashSet<String>() : paidItems(user);
             JsonArray lessons = new JsonArray();
             List<JsonObject> all = content.list("storylessons");
             for (int n = 0; n < all.size(); n++) {
-                lessons.add(storyLesson(content, all.get(n), paid, n));
+                lessons.add(storyLesson(content, all.get(n), paid, scans(server, user), n));
             }
             JsonObject cat = o("cat", "story", "ttl", "绘本故事课", "thmb", content.img("cat-story"), "desc", "Picture book lessons",
                     "icon", content.img("cat-story-icon"), "bicon", content.img("cat-story-bicon"), "target", base + "/story-pretail.html",
@@ -443,11 +459,21 @@ final class ShopApi {
                 "ts", "", "cd", 0, "minage", 0, "maxage", 6, "subs", subs);
     }
 
-    private static JsonObject storyLesson(Content content, JsonObject lesson, Set<String> paid, int index) {
+    /** What the babies of the account have unlocked, e.g. a story lesson by a scan of its book ("scan-<lesson id>"). */
+    private static Set<String> scans(StubServer server, Store.User user) {
+        Set<String> scans = new HashSet<>();
+        for (String bid : user == null ? new ArrayList<String>() : user.babies) {
+            scans.addAll(server.store.kids.get(bid).unlocked);
+        }
+        return scans;
+    }
+
+    /** A story lesson: "rmb" until bought, then "lock" until its book is scanned, then "done". */
+    private static JsonObject storyLesson(Content content, JsonObject lesson, Set<String> paid, Set<String> scans, int index) {
         String id = s(lesson, "_id");
         return o("_id", id, "ttl", s(lesson, "ttl"), "cttl", s(lesson, "cttl"), "pic", content.img("storylesson-" + id),
                 "burl", content.img("storylesson-" + id + "-big"), "surl", content.img("storylesson-" + id + "-small"),
-                "status", paid.contains(s(lesson, "itemid")) ? "available" : "locked", "index", String.valueOf(index + 1),
+                "status", !paid.contains(s(lesson, "itemid")) ? "rmb" : scans.contains("scan-" + id) ? "done" : "lock", "index", String.valueOf(index + 1),
                 "tgt", "jlgl://story?rid=" + s(lesson, "story"));
     }
 

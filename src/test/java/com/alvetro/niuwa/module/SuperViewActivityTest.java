@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuperViewActivityTest {
@@ -21,10 +23,10 @@ public class SuperViewActivityTest {
         View loading = activity.findViewById(R.id.loading_view);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.error_page_top_bar).getVisibility());
-        assertEquals(false, loading.isShown());
+        assertFalse(loading.isShown());
 
         retry.performClick();
-        assertEquals(false, retry.isShown());
-        assertEquals(true, loading.isShown());
+        assertFalse(retry.isShown());
+        assertTrue(loading.isShown());
     }
 }

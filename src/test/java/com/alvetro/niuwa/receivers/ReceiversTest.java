@@ -7,10 +7,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.json.SkuBridge;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,11 @@ public class ReceiversTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        UserInfoManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,11 @@ public class DaemonLauncherTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        UserInfoManager.getInstance().logout(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpFragment;
 import com.alvetro.niuwa.common.widget.customview.OnErrorClickListener;
@@ -238,7 +239,7 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
                     Intent webView = new Intent(getActivity(), InternalWebActivity.class);
                     webView.putExtra("KEY_SHOW_SUSPENSION_", true);
                     webView.putExtra("SHARE_TYPE", 11);
-                    webView.putExtra("SHARE_THUMB", "http://static.example//wml/storylesson/icon/thumb.png");
+                    webView.putExtra("SHARE_THUMB", ApiUrls.serverUrl("http://static.example") + "//wml/storylesson/icon/thumb.png");
                     webView.putExtra("key_url", storyLesson.burl);
                     startActivity(webView);
                 } else if (storyLesson.isLocked()) { // 未解锁
@@ -252,7 +253,7 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
                     Intent webView = new Intent(getActivity(), InternalWebActivity.class);
                     webView.putExtra("KEY_SHOW_SUSPENSION_", true);
                     webView.putExtra("SHARE_TYPE", 11);
-                    webView.putExtra("SHARE_THUMB", "http://static.example//wml/storylesson/icon/thumb.png");
+                    webView.putExtra("SHARE_THUMB", ApiUrls.serverUrl("http://static.example") + "//wml/storylesson/icon/thumb.png");
                     webView.putExtra("key_url", storyLesson.surl);
                     startActivity(webView);
                 }

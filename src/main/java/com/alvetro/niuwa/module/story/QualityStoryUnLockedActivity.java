@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
@@ -173,7 +174,7 @@ public class QualityStoryUnLockedActivity extends BaseMvpActivity<QualityStoryUn
         Intent startWebIntent = new Intent(this, InternalWebActivity.class);
         startWebIntent.putExtra("KEY_SHOW_SUSPENSION_", true);
         startWebIntent.putExtra("SHARE_TYPE", 11);
-        startWebIntent.putExtra("SHARE_THUMB", "http://static.picturebook.example//wml/storylesson/icon/thumb.png");
+        startWebIntent.putExtra("SHARE_THUMB", ApiUrls.serverUrl("http://static.picturebook.example") + "//wml/storylesson/icon/thumb.png");
         startWebIntent.putExtra("key_url", mStoryLessonUrl);
         startActivity(startWebIntent);
     }

@@ -18,7 +18,7 @@ public class StoryRequest extends GsonRequest<StoryResponse> {
      * Host is fixed when the class loads, from SdkConfig.TEST_MODE.
      */
     static final String HTTP_REQUEST_ADDRESS = SdkConfig.TEST_MODE ? HTTP_REQUEST_DEV_ADDRESS : HTTP_REQEUST_PROD_ADDRESS;
-    static final String API_HOST_URL = ApiUrls.BASE_URL + "/api";
+    static final String API_HOST_URL = ApiUrls.serverUrl("https://"+HTTP_REQUEST_ADDRESS) + "/api";
 
     public StoryRequest(StorySummary storySummary, String authToken,
             Map<String, String> header, Response.Listener<StoryResponse> listener,

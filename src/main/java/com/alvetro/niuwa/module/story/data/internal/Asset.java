@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.story.data.internal;
 
 import android.net.Uri;
 
+import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.module.story.helpers.StringHashingHelper;
 
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.HashMap;
  * the key in asset stores.
  */
 public class Asset {
-    public static final Uri CDN_STUB = Uri.parse("http://cdn.storyreader.example/uploads/");
+    public static final Uri CDN_STUB = Uri.parse(ApiUrls.serverUrl("http://cdn.storyreader.example") + "/uploads/");
     public static final Uri COVER_ART_STUB = CDN_STUB.buildUpon().appendEncodedPath("story/cover_art").build();
     public static final Uri COVER_AUDIO_STUB = CDN_STUB.buildUpon().appendEncodedPath("story/cover_voice_over").build();
     public static final Uri PAGE_ART_STUB = CDN_STUB.buildUpon().appendEncodedPath("page/background_image").build();
