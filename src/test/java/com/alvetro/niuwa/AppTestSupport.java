@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
  * Shared by tests: the server stand-in (started once; call {@link #startServer()} from a
  * {@code @BeforeClass}, before Robolectric creates MyApplication, so that the app's one server
  * setting points at it), and a signed-in guest with a baby, made the way the onboarding screens
- * make one (createGuest, then addBaby, kept by UserInfoManager), optionally with a mobile number
+ * make one (putGuestUser, then addBaby, kept by UserInfoManager), optionally with a mobile number
  * bound by SMS code as the registration screens bind one.
  */
 public final class AppTestSupport {
@@ -48,7 +48,7 @@ public final class AppTestSupport {
     /** Signs out anyone left signed in, then signs in a new guest with one chosen baby born at {@code birthday}. */
     public static UserInfoTemplate.BabyInfoData signInGuestWithBaby(String nick, long birthday) {
         signOut();
-        UserInfoTemplate user = ApiClient.getInstance().apiService().createGuest().toBlocking().first();
+        UserInfoTemplate user = ApiClient.getInstance().apiService().putGuestUser().toBlocking().first();
         UserInfoManager.getInstance().updateUserInfo(user);
         String json = JsonHelper.toJson(new NewBabyInfoTemplate.PutBabyInfoTemplate(nick, birthday, null, null));
         UserInfoTemplate.BabyInfoDataTmp baby = ApiClient.getInstance().apiService()
@@ -66,9 +66,9 @@ public final class AppTestSupport {
     public static UserInfoTemplate.BabyInfoData signInWithMobileAndBaby(String nick, long birthday) {
         UserInfoTemplate.BabyInfoData baby = signInGuestWithBaby(nick, birthday);
         String phone = String.format("138%08d", ++sPhones);
-        ApiClient.getInstance().apiService().requestVerifyCode(phone).toBlocking().first();
+        ApiClient.getInstance().apiService().requestSms(phone).toBlocking().first();
         UserInfoTemplate user = ApiClient.getInstance().apiService()
-                .validateVerifyCode(new VerifyCodeEntity(phone, sServer.smsCode(phone), null)).toBlocking().first();
+                .sendSmsCode(new VerifyCodeEntity(phone, sServer.smsCode(phone), null)).toBlocking().first();
         UserInfoManager.getInstance().updateUserInfo(user);
         return baby;
     }

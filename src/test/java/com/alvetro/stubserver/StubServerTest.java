@@ -65,11 +65,11 @@ public class StubServerTest {
 
     @Test
     public void signUpSignInThenPlayAndFavouriteAnAudio() throws Exception {
-        api.requestVerifyCode(PHONE).toBlocking().first();
-        UserInfoTemplate signedUp = api.checkVerifyCode(new VerifyCodeEntity(PHONE, server.smsCode(PHONE), "secret1")).toBlocking().first();
+        api.requestSms(PHONE).toBlocking().first();
+        UserInfoTemplate signedUp = api.sendSmsCode(new VerifyCodeEntity(PHONE, server.smsCode(PHONE), "secret1")).toBlocking().first();
         assertTrue(signedUp.data.isNew);
 
-        UserInfoTemplate user = api.signIn(PHONE, "secret1", "mobile").toBlocking().first();
+        UserInfoTemplate user = api.fetchUserTokens(PHONE, "secret1", "mobile").toBlocking().first();
         assertEquals(signedUp.data._id, user.data._id);
         assertFalse(user.data.isNew);
         credentials = user.data._id + ":" + user.data.tok;
@@ -93,10 +93,10 @@ public class StubServerTest {
 
     @Test
     public void aWrongCodeOrPasswordOrTokenIsRefused() {
-        api.requestVerifyCode(PHONE).toBlocking().first();
-        assertStatus(400, () -> api.checkVerifyCode(new VerifyCodeEntity(PHONE, "x" + server.smsCode(PHONE), "secret1")).toBlocking().first());
-        api.checkVerifyCode(new VerifyCodeEntity(PHONE, server.smsCode(PHONE), "secret1")).toBlocking().first();
-        assertStatus(401, () -> api.signIn(PHONE, "secret2", "mobile").toBlocking().first());
+        api.requestSms(PHONE).toBlocking().first();
+        assertStatus(400, () -> api.sendSmsCode(new VerifyCodeEntity(PHONE, "x" + server.smsCode(PHONE), "secret1")).toBlocking().first());
+        api.sendSmsCode(new VerifyCodeEntity(PHONE, server.smsCode(PHONE), "secret1")).toBlocking().first();
+        assertStatus(401, () -> api.fetchUserTokens(PHONE, "secret2", "mobile").toBlocking().first());
 
         credentials = "u1:forged";
         assertStatus(401, () -> api.getFavoriteAudios("b1", "1000").toBlocking().first());

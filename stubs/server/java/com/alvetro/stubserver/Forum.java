@@ -134,7 +134,7 @@ final class Forum {
             Store.User author = store.users.get(s(root.getAsJsonObject("meta"), "uid"));
             if (author != null && author != user) {
                 AccountApi.message(author, o("_id", user.id(), "nick", s(user.info, "nick"), "ava", s(user.info, "ava"), "tag", new JsonArray()),
-                        "回复了你的帖子《" + s(rootRes, "ttl") + "》", "jlgl://forum?rid=" + s(root, "_id"), "text", text(reply));
+                        "回复了你的帖子《" + s(rootRes, "ttl") + "》", "jlgl://forum?pid=" + s(root, "_id") + "&flr=" + i(reply.getAsJsonObject("meta"), "flr"), "text", text(reply));
             }
             return ok(created(reply));
         });
@@ -308,7 +308,7 @@ final class Forum {
             list.add(o("_id", s(post, "_id"),
                     "res", o("nick", s(res, "nick"), "thmb", s(res, "thmb"), "ava", s(res, "ava"), "ttl", s(res, "ttl"), "flr", i(meta, "flr"),
                             "rply", replies(store, thread).size(), "cts", s(res, "cts"), "rts", s(res, "rts"), "sortts", s(res, "sortts"),
-                            "tgt", "jlgl://forum?rid=" + thread, "content", parts),
+                            "tgt", "jlgl://forum?pid=" + thread + "&flr=" + i(meta, "flr"), "content", parts),
                     "meta", o("isnew", false, "sel", bool(meta, "sel"), "lock", bool(meta, "lock"), "top", bool(meta, "top"), "boid", i(meta, "boid"),
                             "vcnt", i(meta, "vcnt"), "uid", s(meta, "uid"), "rid", s(meta, "rid"),
                             "abst", text.length() > 40 ? text.substring(0, 40) : text)));

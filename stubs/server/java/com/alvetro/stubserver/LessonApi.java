@@ -120,7 +120,8 @@ final class LessonApi {
                         }
                     }
                 }
-                JsonObject part = o("lv", s(level, "lv"), "target", s(level, "ttl"), "cur", cur, "total", courses.size());
+                JsonObject part = o("lv", s(level, "lv"), "target", "jlgl://report?bid=" + kid.id() + "&typ=" + typ.toUpperCase() + "&lv=" + s(level, "lv"),
+                        "cur", cur, "total", courses.size());
                 if (typ.equals("mc")) {
                     for (String kind : new String[]{"words", "sentences", "songs"}) {
                         part.addProperty(kind, i(learned, kind));
@@ -211,7 +212,7 @@ final class LessonApi {
                 }
                 record.add(entry);
             }
-            return ok(o("top", o("status", "done", "rawstatus", first ? "success" : "repeat", "hint", first ? "打卡成功" : "今天已经打过卡了",
+            return ok(o("top", o("status", "每日打卡", "rawstatus", first ? "success" : "repeat", "hint", first ? "打卡成功" : "今天已经打过卡了",
                     "text", "已连续打卡" + streak + "天", "img", content.img("clockin")),
                     "divider", o("slogan", s(content.root, "clockinSlogan"), "progress", streak + "天"),
                     "share", o("totalprogress", user.clockins.size()), "record", record));
@@ -595,8 +596,12 @@ final class LessonApi {
                 index = n;
             }
             JsonArray subs = new JsonArray();
+            JsonArray packages = new JsonArray();
             for (JsonObject sub : subs(kid, course)) {
                 JsonObject resource = sub.getAsJsonObject("resource");
+                if ("interaction".equals(s(resource, "typ"))) {
+                    packages.add(content.base + "/media/zip/interaction-" + s(resource, "_id") + ".zip");
+                }
                 subs.add(o("_id", s(sub, "_id"), "typ", s(sub, "typ"), "status", status.equals("locked") ? "locked" : s(sub, "status"),
                         "pic", content.img("task-" + s(sub, "typ")), "resource", StubServer.copy(resource, "_id", "typ")));
             }
@@ -606,7 +611,7 @@ final class LessonApi {
                     "hint", bool(course, "pay") ? "购买后解锁" : "", "preview", bool(course, "pay"), "progress", finished ? "completed" : "",
                     "doneusers", doneUsers(store, course), "shareable", true, "wechatget", false, "wechatcode", "",
                     "weike", o("status", kid.unlocked.contains("weike-" + id) ? "shared" : "unshared", "ttl", s(course, "ttl"),
-                            "icon", content.img("weike-" + id), "url", content.base + "/weike/" + id + ".html", "packages", new JsonArray())));
+                            "icon", content.img("weike-" + id), "url", content.base + "/weike/" + id + ".html", "packages", packages)));
         }
         JsonObject data = StubServer.copy(unit, "_id", "unit", "title", "ctitle", "intro", "typ", "discuss");
         data.addProperty("icon", content.img("unit-" + unitId));

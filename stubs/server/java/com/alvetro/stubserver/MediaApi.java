@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static com.alvetro.stubserver.StubServer.Call;
 import static com.alvetro.stubserver.StubServer.Fail;
@@ -30,6 +32,8 @@ final class MediaApi {
         final Content content = server.content;
         final String base = server.url;
 
+        // The video station: each request for a channel's video without "rid" gets the channel's next one.
+        final Map<String, Integer> stations = new ConcurrentHashMap<>();
         server.on("GET", "/api/audios/channel", call -> ok(content.list("audioChannels")));
         server.on("GET", "/api/videos/channel", call -> ok(content.list("videoChannels")));
         for (final String kind : new String[]{"audios", "videos"}) {
@@ -41,6 +45,11 @@ final class MediaApi {
                         throw new Fail(404, "没有这个资源");
                     }
                     return ok(item(content, base, kind, item, kid));
+                }
+                List<JsonObject> station = content.where(kind, "channel", String.valueOf(call.q("channel")));
+                if (kind.equals("videos") && !call.path.endsWith("/list") && !station.isEmpty()) {
+                    int next = stations.merge(call.q("bid") + "/" + call.q("channel"), 1, Integer::sum) - 1;
+                    return ok(item(content, base, kind, station.get(next % station.size()), kid));
                 }
                 return ok(list(content, base, kind, call.q("channel"), kid));
             };

@@ -113,7 +113,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     // If MainActivity is already on the stack, the router handles the intent
                     // instead of starting a new activity.
                     if (ActivityStack.getInstance().containsMainActivity()) {
-                        DeepLinkRouter.route(mintent, context, null);
+                        DeepLinkRouter.routeIntent(mintent, context, null);
                     } else {
                         context.startActivity(mintent);
                     }

@@ -54,7 +54,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
                     if (ERR_OK == baseResp.errCode) {
                         String code = ((SendAuth.Resp) baseResp).code;
                         String state = ((SendAuth.Resp) baseResp).state;
-                        AnalyticsTracker.getInstance().track("Wei Xin Connected Success");
+                        AnalyticsTracker.getInstance().trackEvent("Wei Xin Connected Success");
                         // Bind matches the state case-insensitively, the others match exactly. A
                         // null or unmatched state, including STATE_LOGIN, falls through to plain
                         // sign-in.

@@ -74,7 +74,7 @@ public class AudioCache extends AsyncDbWorker {
     ArrayList<SingleAudioData> queryAudioList() {
         synchronized (lock) {
             String selection = "babyId = ? ";
-            String[] selectionArgs = new String[]{UserInfoManager.getInstance().getBabyId()};
+            String[] selectionArgs = new String[]{UserInfoManager.getInstance().getChosenBabyId()};
             Cursor cursor = AppContext.getContext().getContentResolver().query(
                     AudioFavorite.contentUri,
                     null,
@@ -131,7 +131,7 @@ public class AudioCache extends AsyncDbWorker {
                     String selection = "resId = ? AND babyId = ?";
                     // The baby id is read when the runnable runs, not when the delete was
                     // requested.
-                    String[] selectionArgs = new String[]{resId, UserInfoManager.getInstance().getBabyId()};
+                    String[] selectionArgs = new String[]{resId, UserInfoManager.getInstance().getChosenBabyId()};
                     AppContext.getContext().getContentResolver().delete(
                             AudioFavorite.contentUri,
                             selection,
@@ -153,7 +153,7 @@ public class AudioCache extends AsyncDbWorker {
                 synchronized (lock) {
                     handler.removeCallbacks(this);
                     String where = "resId = ? AND babyId = ?";
-                    String[] selectionArgs = new String[]{item.getResId(), UserInfoManager.getInstance().getBabyId()};
+                    String[] selectionArgs = new String[]{item.getResId(), UserInfoManager.getInstance().getChosenBabyId()};
                     int row = AppContext.getContext().getContentResolver().update(
                             AudioFavorite.contentUri,
                             item.toContentValues(),
@@ -178,7 +178,7 @@ public class AudioCache extends AsyncDbWorker {
     private AudioFavorite queryByResId(String id) {
         Assert.assertNotNull(id);
         String selection = "babyId = ? AND resId = ?";
-        String[] selectionArgs = new String[]{UserInfoManager.getInstance().getBabyId(), id};
+        String[] selectionArgs = new String[]{UserInfoManager.getInstance().getChosenBabyId(), id};
         Cursor cursor = null;
         try {
             cursor = AppContext.getContext().getContentResolver().query(
@@ -223,7 +223,7 @@ public class AudioCache extends AsyncDbWorker {
         // The cast throws ClassCastException for any AbstractResData that is not a
         // SingleAudioData.
         metaData.setMetaData((SingleAudioData) item);
-        metaData.setBabyId(UserInfoManager.getInstance().getBabyId());
+        metaData.setBabyId(UserInfoManager.getInstance().getChosenBabyId());
         return metaData;
     }
 

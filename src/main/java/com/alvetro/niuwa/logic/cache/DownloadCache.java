@@ -370,12 +370,4 @@ public class DownloadCache extends AsyncDbWorker {
     public void shutdown() {
         super.shutdown();
     }
-
-    public void deleteDownload(String id) {
-        remove(id);
-    }
-
-    public void updateDownloadStatus(String id, int status) {
-        updateStatus(id, status);
-    }
 }

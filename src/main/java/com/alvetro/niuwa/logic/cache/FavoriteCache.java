@@ -246,8 +246,4 @@ public class FavoriteCache extends AsyncDbWorker {
     public ArrayList<SingleVideoData> getFavorites() {
         return loadFavorites();
     }
-
-    public void setVideoList(final ArrayList<SingleVideoData> list, final String bid) {
-        replaceAll(list, bid);
-    }
 }

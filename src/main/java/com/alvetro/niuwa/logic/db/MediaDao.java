@@ -718,12 +718,4 @@ public class MediaDao {
         userInfoTable.setGroupMember(groupMemberTemplate);
         contentResolver.insert(UserInfoTable.contentUri, userInfoTable.toContentValues());
     }
-
-    public static int getOfflineDownloadStatus(String id) {
-        return getDownloadStatus(id);
-    }
-
-    public static ArrayList<SingleVideoData> getVideoHistory() {
-        return getVideoRecentPlayList();
-    }
 }

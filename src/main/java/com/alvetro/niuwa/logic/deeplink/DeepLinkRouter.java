@@ -232,10 +232,6 @@ public class DeepLinkRouter {
         pendingUrl = url;
     }
 
-    public static void openUrl(String url) {
-        onUrlReceived(url);
-    }
-
     /**
      * Opens the kept link, or the one the intent carries when none is kept, and forgets it.
      */
@@ -243,10 +239,6 @@ public class DeepLinkRouter {
         String url = TextUtils.isEmpty(pendingUrl) ? extractUrl(intent) : pendingUrl;
         pendingUrl = null;
         open(ctx, url, fragmentManager);
-    }
-
-    public static void route(Intent intent, Context ctx, FragmentManager fragmentManager) {
-        routeIntent(intent, ctx, fragmentManager);
     }
 
     public static FragmentManager fragmentManager;
@@ -631,7 +623,7 @@ public class DeepLinkRouter {
                         } else {
                             intent.putExtra("KEY_PURCHASE_SOURCE", "Roadmap");
                         }
-                        url = String.format(WebUrls.baseUrl + "onlinecourse-purchase.html?source=%s&bid=%s", source, UserInfoManager.getInstance().getBabyId());
+                        url = String.format(WebUrls.baseUrl + "onlinecourse-purchase.html?source=%s&bid=%s", source, UserInfoManager.getInstance().getChosenBabyId());
                         intent.putExtra("key_url", url);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ctx.startActivity(intent);
@@ -756,7 +748,7 @@ public class DeepLinkRouter {
                             if (isStoryUrl(normalizedUrl)) {
                                 intent.putExtra("KEY_SHOW_SUSPENSION_", true);
                                 intent.putExtra("SHARE_TYPE", 11);
-                                intent.putExtra("SHARE_THUMB", "http://static.example//wml/storylesson/icon/thumb.png");
+                                intent.putExtra("SHARE_THUMB", com.alvetro.niuwa.logic.network.ApiUrls.serverUrl("http://static.example") + "//wml/storylesson/icon/thumb.png");
                             }
                             if(isOnlineCoursePurchaseUrl(normalizedUrl)) {
                                 intent.putExtra("KEY_SHOW_SUSPENSION_", true);

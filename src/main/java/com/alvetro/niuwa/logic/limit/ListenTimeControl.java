@@ -122,7 +122,7 @@ public class ListenTimeControl {
             }
             // Tracked only when the on/off state actually changes.
             if ((!running && isOn) || (running && !isOn)) {
-                AnalyticsTracker.getInstance().track("Listen Time Control", values);
+                AnalyticsTracker.getInstance().trackEvent("Listen Time Control", values);
             }
             PrefsUtils.putLongSync("PREFS_KEY_AUDIO_CTRL_TIME_ON_TIMESTAMP", startTimestamp);
             running = isOn;
@@ -142,13 +142,5 @@ public class ListenTimeControl {
         playedMillis = PrefsUtils.getInt("PREFS_KEY_AUDIO_CUR_TIME_RECORD", 0);
         startTimestamp = PrefsUtils.getLong("PREFS_KEY_AUDIO_CTRL_TIME_ON_TIMESTAMP", -1L);
         running = startTimestamp != -1;
-    }
-
-    public int getRemainSeconds() {
-        return getRemainingSeconds();
-    }
-
-    public boolean isTimeControlOn() {
-        return refreshRunning();
     }
 }

@@ -108,7 +108,7 @@ public class UserInfoManager {
                     if (chosenBabyIndex < userInfoTemplate.data.b.size()) {
                         final UserInfoTemplate.BabyInfoData baby = userInfoTemplate.data.b.get(chosenBabyIndex);
                         PrefsUtils.putStringAsync(CUR_CHOSEN_BABY_ID, baby._id);
-                        AnalyticsTracker.getInstance().setUserProperty("Default Baby Age", baby.bd);
+                        AnalyticsTracker.getInstance().setProperty("Default Baby Age", baby.bd);
                     }
                 }
 
@@ -233,11 +233,11 @@ public class UserInfoManager {
 
     private void bindPushAccount() {
         pushAliasManager.requestSetAlias(getUserId());
-        AnalyticsTracker.getInstance().identify(getUserId());
+        AnalyticsTracker.getInstance().setUserId(getUserId());
     }
 
     private void bindPushTags() {
-        pushAliasManager.requestRegister(getUserId());
+        pushAliasManager.registerDevice(getUserId());
     }
 
     public void stopPush() {
@@ -459,17 +459,17 @@ public class UserInfoManager {
     private void reportUserProperties() {
         if (userInfoTemplate != null && userInfoTemplate.data != null) {
             if (!TextUtils.isEmpty(userInfoTemplate.data.cts)) {
-                AnalyticsTracker.getInstance().setUserProperty("Account Created",
+                AnalyticsTracker.getInstance().setProperty("Account Created",
                         userInfoTemplate.data.cts);
             }
 
             if (!TextUtils.isEmpty(userInfoTemplate.data._id)) {
                 CrashReporter.setUserIdentifier(userInfoTemplate.data._id);
-                AnalyticsTracker.getInstance().identify(getUserId());
+                AnalyticsTracker.getInstance().setUserId(getUserId());
             }
 
             if (!TextUtils.isEmpty(userInfoTemplate.data.nick)) {
-                AnalyticsTracker.getInstance().setUserProperty("Username",
+                AnalyticsTracker.getInstance().setProperty("Username",
                         userInfoTemplate.data.nick);
                 CrashReporter.setUserName(userInfoTemplate.data.nick);
             }
@@ -477,59 +477,59 @@ public class UserInfoManager {
             if (!TextUtils.isEmpty(userInfoTemplate.data.ava)) {
                 // Reports whether a picture exists, not its address. Inside this branch the value
                 // is always true.
-                AnalyticsTracker.getInstance().setUserProperty("Profile Picture",
+                AnalyticsTracker.getInstance().setProperty("Profile Picture",
                         !TextUtils.isEmpty(userInfoTemplate.data.ava));
             }
 
             if (userInfoTemplate.data.city != null) {
-                AnalyticsTracker.getInstance().setUserProperty("City",
+                AnalyticsTracker.getInstance().setProperty("City",
                         userInfoTemplate.data.city);
             }
 
             if (userInfoTemplate.data.b != null ||
                     userInfoTemplate.data.b.size() != 0) {
-                AnalyticsTracker.getInstance().setUserProperty("Baby Count",
+                AnalyticsTracker.getInstance().setProperty("Baby Count",
                         userInfoTemplate.data.b == null ? 0 : userInfoTemplate.data.b.size());
             }
 
             if (userInfoTemplate.data.desc != null) {
                 // Here the value can be false, because an empty non-null signature still gets
                 // reported.
-                AnalyticsTracker.getInstance().setUserProperty("Signature",
+                AnalyticsTracker.getInstance().setProperty("Signature",
                         !TextUtils.isEmpty(userInfoTemplate.data.desc));
             }
 
             if (!TextUtils.isEmpty(userInfoTemplate.data.bg)) {
-                AnalyticsTracker.getInstance().setUserProperty("Back Picture",
+                AnalyticsTracker.getInstance().setProperty("Back Picture",
                         !TextUtils.isEmpty(userInfoTemplate.data.bg));
             }
 
-            AnalyticsTracker.getInstance().setUserProperty("Mobile",
+            AnalyticsTracker.getInstance().setProperty("Mobile",
                     userInfoTemplate.data.mobile);
 
-            AnalyticsTracker.getInstance().setUserProperty("Money",
+            AnalyticsTracker.getInstance().setProperty("Money",
                     userInfoTemplate.data.credits);
 
-            AnalyticsTracker.getInstance().setUserProperty("Referral",
+            AnalyticsTracker.getInstance().setProperty("Referral",
                     userInfoTemplate.data.referral);
-            AnalyticsTracker.getInstance().setUserProperty("Referrer",
+            AnalyticsTracker.getInstance().setProperty("Referrer",
                     userInfoTemplate.data.referrer);
 
-            AnalyticsTracker.getInstance().setUserProperty("Member Chosen",
+            AnalyticsTracker.getInstance().setProperty("Member Chosen",
                     isMember() ? 1 : 0);
 
             final String member = getMembershipStatus();
             if (!TextUtils.isEmpty(member)) {
                 // Status words are renamed for analytics, for example "expired" is reported as
                 // "invalid" and "empty" as "none".
-                AnalyticsTracker.getInstance().setUserProperty("Member",
+                AnalyticsTracker.getInstance().setProperty("Member",
                         member.replace("expired", "invalid").replace("empty", "none"));
             }
 
             if (userInfoTemplate.data.testAb != null && userInfoTemplate.data.testAb.size() > 0) {
-                AnalyticsTracker.getInstance().setUserProperty("Listen Free Sign",
+                AnalyticsTracker.getInstance().setProperty("Listen Free Sign",
                         userInfoTemplate.data.testAb.get("PREFS_AB_TEST_SONG"));
-                AnalyticsTracker.getInstance().setUserProperty("Listen Guide",
+                AnalyticsTracker.getInstance().setProperty("Listen Guide",
                         userInfoTemplate.data.testAb.get("PREFS_AB_TEST_SONG_MASK"));
             }
         }
@@ -755,7 +755,7 @@ public class UserInfoManager {
      * defaults. The selected baby stays in prefs for a re-login by the same user.
      */
     public void logout(Context context) {
-        AnalyticsTracker.getInstance().track("Sign Out");
+        AnalyticsTracker.getInstance().trackEvent("Sign Out");
         VideoFavClient.getInstance().reportServerAndClearDataAfterLoginOut();
 
         synchronized (lock) {
@@ -869,7 +869,7 @@ public class UserInfoManager {
         if (chosenBabyIndex < userInfoTemplate.data.b.size()) {
             final UserInfoTemplate.BabyInfoData baby = userInfoTemplate.data.b.get(chosenBabyIndex);
             PrefsUtils.putStringAsync(CUR_CHOSEN_BABY_ID, baby._id);
-            AnalyticsTracker.getInstance().setUserProperty("Default Baby Age", baby.bd);
+            AnalyticsTracker.getInstance().setProperty("Default Baby Age", baby.bd);
         }
         JlglPushManager.resubscribeTopics();
     }
@@ -1085,78 +1085,5 @@ public class UserInfoManager {
         CourseProgressTemplate template = new CourseProgressTemplate();
         template.bid = getChosenBabyId();
         return template;
-    }
-
-    // The names below are the ones the screens call; each returns what the method it calls does.
-
-    public String getBid() {
-        return getChosenBabyId();
-    }
-
-    public String getBabyId() {
-        return getChosenBabyId();
-    }
-
-    public String getCurrentBabyId() {
-        return getChosenBabyId();
-    }
-
-    public String getCurrentBid() {
-        return getChosenBabyId();
-    }
-
-    public String getBabyAvatar() {
-        return getChosenBabyAvatar();
-    }
-
-    public String getBabyName() {
-        return getChosenBabyNick();
-    }
-
-    public String getBabyNickname() {
-        return getChosenBabyNick();
-    }
-
-    public String getNickname() {
-        return getNick();
-    }
-
-    public String getAccountType() {
-        return getLoginType();
-    }
-
-    public boolean isSignedIn() {
-        return isLoggedIn();
-    }
-
-    public boolean hasBaby() {
-        return hasBabies();
-    }
-
-    public boolean hasPhone() {
-        return hasMobile();
-    }
-
-    public boolean isPhoneVerified() {
-        return hasMobile();
-    }
-
-    public boolean isProfileComplete() {
-        return hasNick();
-    }
-
-    public boolean isProfileCompleted() {
-        return hasNick();
-    }
-
-    /**
-     * Third-party accounts bring their profile with them and skip the forced registration steps.
-     */
-    public boolean canSkipRegistration() {
-        return isThirdPartyLogin();
-    }
-
-    public boolean isExemptFromProfileCheck() {
-        return isThirdPartyLogin();
     }
 }

@@ -263,18 +263,6 @@ public class ApiClient {
         return createService(NetworkApi.class);
     }
 
-    public NetworkApi getApi() {
-        return apiService();
-    }
-
-    public NetworkApi getApiService() {
-        return apiService();
-    }
-
-    public NetworkApi getService() {
-        return apiService();
-    }
-
     /**
      * Returns null when the error is not a RetrofitException or its body cannot be read as
      * ServerErrorEntity; those exceptions are swallowed.
@@ -287,10 +275,6 @@ public class ApiClient {
         } catch (Exception e) {
         }
         return serverError;
-    }
-
-    public ServerErrorEntity parseError(Throwable error) {
-        return parseServerError(error);
     }
 
 }

@@ -131,9 +131,6 @@ public interface NetworkApi {
     @GET("/api/voice/sms")
     Observable<Void> requestVoiceSms(@Query("target") String target);
 
-    @GET("/api/voice/sms")
-    Observable<Void> requestVoiceSmsWithNoAuth(@Query("target") String target);
-
 
     @POST("/api/lesson/roadmap/switch")
     Observable<JsonObject> switchLessonRoadmap(@Body RequestBody rqBody);
@@ -215,10 +212,7 @@ public interface NetworkApi {
      * by this interface.
      */
     @POST("api/sms")
-    Observable<UserInfoTemplate> checkVerifyCode(@Body VerifyCodeEntity vc);
-
-    @POST("api/sms")
-    Observable<UserInfoTemplate> validateVerifyCode(@Body VerifyCodeEntity vc);
+    Observable<UserInfoTemplate> sendSmsCode(@Body VerifyCodeEntity vc);
 
     @POST("api/roadmap/weikestatus")
     Observable<UnitDataTemplate> postWeiKeShare(@Body WeiKeEntity weiKeEntity);
@@ -230,11 +224,7 @@ public interface NetworkApi {
      * An int query is always sent. A String query that is null is left out of the URL by Retrofit.
      */
     @GET("api/globe")
-    Observable<GlobeTemplate> getGlobe(@Query("android_ch") String android_ch,
-                                  @Query("android_ver") int version_code);
-
-    @GET("api/globe")
-    Observable<GlobeTemplate> getGlobeTemplate(@Query("android_ch") String android_ch,
+    Observable<GlobeTemplate> fetchGlobe(@Query("android_ch") String android_ch,
                                   @Query("android_ver") int version_code);
 
 
@@ -348,11 +338,7 @@ public interface NetworkApi {
     Observable<WriteTemplete> fetchWrite(@Query("rid")String rid);
 
     @GET("api/videos/list")
-    Observable<VideoDataSetsTemplate> getVideoDataSets(@Query("bid") String bid,
-                                              @Query("channel") String channel);
-
-    @GET("api/videos/list")
-    Observable<VideoDataSetsTemplate> fetchVideoDataSets(@Query("bid") String bid,
+    Observable<VideoDataSetsTemplate> fetchVideoList(@Query("bid") String bid,
                                               @Query("channel") String channel);
 
     @GET("api/speak")
@@ -372,20 +358,12 @@ public interface NetworkApi {
     Observable<VideoMetaDataTemplate> fetchAnonymousVideo(@Query("rid") String id,@Query("channel") String channel);
 
     @GET("api/users/tokens")
-    Observable<UserInfoTemplate> signIn(@Query("u") String phone,
-                                          @Query("p") String verify_code,
-                                          @Query("typ") String typ);
-
-    @GET("api/users/tokens")
-    Observable<UserInfoTemplate> reAuth(@Query("u") String phone,
+    Observable<UserInfoTemplate> fetchUserTokens(@Query("u") String phone,
                                           @Query("p") String verify_code,
                                           @Query("typ") String typ);
 
     @PUT("api/videos/unfav")
     Observable<Void> unfavVideo(@Body RequestBody rqBody);
-
-    @PUT("api/videos/unfav")
-    Observable<Void> removeFavorite(@Body RequestBody rqBody);
 
     @GET("api/flashcards/channel")
     Observable<FlashCardChannelData> getFlashCardChannelData();
@@ -397,10 +375,7 @@ public interface NetworkApi {
      * encoded twice.
      */
     @GET("api/es/url")
-    Observable<YzData> getYzData(@Query("a") String url);
-
-    @GET("api/es/url")
-    Observable<YzData> fetchYzData(@Query("a") String url);
+    Observable<YzData> fetchEsUrl(@Query("a") String url);
 
 
     @GET("api/exam")
@@ -497,22 +472,12 @@ public interface NetworkApi {
 
 
     @PUT("api/users/guest")
-    Observable<UserInfoTemplate> createGuest();
-
-    @PUT("api/users/guest")
-    Observable<UserInfoTemplate> guestLogin();
-
+    Observable<UserInfoTemplate> putGuestUser();
 
 
 
     @GET("api/sms")
-    Observable<Void> askForVerifyCode(@Query("target")String target);
-
-    @GET("api/sms")
-    Observable<Void> requestVerifyCodeWithNoAuth(@Query("target")String target);
-
-    @GET("api/sms")
-    Observable<Void> requestVerifyCode(@Query("target")String target);
+    Observable<Void> requestSms(@Query("target")String target);
 
 
 
@@ -530,10 +495,7 @@ public interface NetworkApi {
     Observable<DuibaUrlTemplate>getDuibaUrl();
 
     @GET("api/sms/password")
-    Observable<Void> askForVerifyCodeForForgetPwd(@Query("target")String target);
-
-    @GET("api/sms/password")
-    Observable<Void> requestForgetPwdVerifyCode(@Query("target")String target);
+    Observable<Void> requestPasswordSms(@Query("target")String target);
 
     @GET("api/lesson/reviews")
     Observable<ReviewsTemplate> fetchLessonReviews(@Query("bid") String bid, @Query("lv") String lv);
@@ -554,16 +516,10 @@ public interface NetworkApi {
     Observable<LessonReportDetailTemplate> fetchLessonReportDetail(@Query("bid") String bid, @Query("typ") String typ, @Query("lv") String lv);
 
     @PATCH("api/users")
-    Observable<UserInfoTemplate> updateUserInfo(@Body RequestBody rqBody);
-
-    @PATCH("api/users")
-    Observable<UserInfoTemplate> createPassword(@Body RequestBody rqBody);
+    Observable<UserInfoTemplate> patchUser(@Body RequestBody rqBody);
 
     @GET("api/storylesson/entry")
-    Observable<QualityStoryLessonTemplete> getQualityStoryLesson();
-
-    @GET("api/storylesson/entry")
-    Observable<QualityStoryLessonTemplete> getQualityStoryLessons();
+    Observable<QualityStoryLessonTemplete> fetchStoryLessonEntry();
 
     @DELETE("api/babies")
     Observable<UserInfoTemplate> deleteBaby(@Query("_id") String babyId);
@@ -573,10 +529,7 @@ public interface NetworkApi {
             bid);
 
     @PATCH("api/users/password")
-    Observable<Void> forgetPassword(@Body RequestBody requestBody);
-
-    @PATCH("api/users/password")
-    Observable<Void> sendResetPasswordEmail(@Body RequestBody requestBody);
+    Observable<Void> patchPassword(@Body RequestBody requestBody);
 
     @GET("/api/course/curated")
     Observable<CourseRecommendTemplate> getCourseRecommend();
@@ -616,21 +569,6 @@ public interface NetworkApi {
     @POST("api/roadmap/unit/progress")
     Observable<UnitDataTemplate> postUnitProgress(@Body RequestBody rqBody);
 
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> submitSubCourseProgress(@Body RequestBody rqBody);
-
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> reportCourseProgress(@Body RequestBody rqBody);
-
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> postCourseProgress(@Body RequestBody rqBody);
-
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> uploadCourseProgress(@Body RequestBody rqBody);
-
-    @POST("api/roadmap/unit/progress")
-    Observable<UnitDataTemplate> reportSubCourseProgress(@Body RequestBody rqBody);
-
 
     @GET("api/notifications")
     Observable<NotificationMessageTemplate> getNotifications(@Query("_id") String id);
@@ -653,9 +591,6 @@ public interface NetworkApi {
     @POST("api/fav")
     Observable<Void> postFav(@Body RequestBody request);
 
-    @POST("api/fav")
-    Observable<Void> reportVideoFav(@Body RequestBody request);
-
 
 
 
@@ -663,7 +598,7 @@ public interface NetworkApi {
 
 
     @GET("api/course/recommend")
-    Observable<RecommendCourseTemplete> getRecommendCourse(@Query("bid") String babyId);
+    Observable<RecommendCoursePopTemplete> getRecommendCourse(@Query("bid") String babyId);
 
 
     @POST("api/pingpp/storylesson/charge")

@@ -146,10 +146,6 @@ public class QiniuUploader {
         requestTokenAndUpload(category, filePath);
     }
 
-    public void requestTokenAndUpload(int category, String filePath, UploadListener listener) {
-        upload(category, filePath, listener);
-    }
-
     public void uploadWithSection(int category, String filePath, String sectionId, UploadListener listener) {
         this.fileName = filePath;
         this.listener = listener;

@@ -474,40 +474,6 @@ public class AudioPlayManager extends ChannelManagerBase implements PlayerContro
         }
     }
 
-    // The names below are the ones the audio screens call.
-
-    public void enqueueAudio(SingleAudioData singleAudioData) {
-        addAudio(singleAudioData);
-    }
-
-    public String getChannelId() {
-        return getCurrentChannelId();
-    }
-
-    public String getLastChannelName() {
-        return getCurrentChannelName();
-    }
-
-    public SingleAudioData getCurrentItem() {
-        return getCurrentAudio();
-    }
-
-    public SingleAudioData getNextItem() {
-        return getNextAudio();
-    }
-
-    public int getPlayListSize() {
-        return getPlaylistSize();
-    }
-
-    public void moveToPrevious() {
-        playPrevious();
-    }
-
-    public void release() {
-        clearAll();
-    }
-
     /**
      * Takes a deleted download out of the cached offline channel ("-1").
      */

@@ -243,7 +243,7 @@ public class VideoPlayManager extends ChannelManagerBase implements PlayerContro
             currentChannel.channelName = AppContext.getContext().getString(R.string.video_fav_channel_name);
         } else if("-2".equals(chnId)) {
             VideoChannel channel = new VideoChannel(chnId, rid,
-                    MediaDao.getVideoHistory());
+                    MediaDao.getVideoRecentPlayList());
             int size = channel.playList.size();
             if (size == 0 && listenerRef != null && listenerRef.get() != null) {
                 listenerRef.get().onPlayListEmpty();
@@ -400,9 +400,5 @@ public class VideoPlayManager extends ChannelManagerBase implements PlayerContro
     public boolean isDefaultChannel() {
         return getCurrentVideo() != null && !TextUtils.isEmpty(getCurrentVideo()._id)
                 ? getCurrentVideo()._id.equals(DEFAULT_CHANNEL_ID) : false;
-    }
-
-    public void clearPending() {
-        clearAll();
     }
 }

@@ -107,7 +107,7 @@ public class AudioListenTimer {
     }
 
     private void reportListen(String recordId, long dur) {
-        String babyId = UserInfoManager.getInstance().getBabyId();
+        String babyId = UserInfoManager.getInstance().getChosenBabyId();
         if (dur != -1) {
             Map<String, String> map = new HashMap<>();
             map.put("Song_name", songName);
@@ -141,9 +141,5 @@ public class AudioListenTimer {
                 }
             }
         }
-    }
-
-    public long getStayTime() {
-        return getDurationSeconds();
     }
 }

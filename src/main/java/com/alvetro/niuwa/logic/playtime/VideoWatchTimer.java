@@ -106,7 +106,7 @@ public class VideoWatchTimer {
     }
 
     private void reportWatch(String recordId, long dur) {
-        String babyId = UserInfoManager.getInstance().getBabyId();
+        String babyId = UserInfoManager.getInstance().getChosenBabyId();
         if (dur != -1) {
             Map<String, String> map = new HashMap<>();
             map.put("Video_name", videoName);

@@ -85,7 +85,7 @@ public class CourseEnrollAction implements PopupAction {
         intent.putExtra("HIDE SUSPENSION SHARE", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContext.getContext().startActivity(intent);
-        AnalyticsTracker.getInstance().trackPage("Enroll Page");
+        AnalyticsTracker.getInstance().trackEvent("Enroll Page");
     }
 
     @Override

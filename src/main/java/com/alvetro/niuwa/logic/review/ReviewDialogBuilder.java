@@ -103,7 +103,7 @@ final class ReviewDialogBuilder {
         @Override
         public void onShow(DialogInterface dialogInterface) {
           // Logged on every show, separately from the button actions.
-          AnalyticsTracker.getInstance().trackSimpleEvent("Review Dialog");
+          AnalyticsTracker.getInstance().trackEvent("Review Dialog");
         }
       });
     } catch (Exception e) {

@@ -19,6 +19,7 @@ import com.alvetro.niuwa.common.util.RxUtils;
 import com.alvetro.niuwa.common.util.file.ZipUtils;
 import com.alvetro.niuwa.common.util.storage.StorageUtils;
 import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.logic.network.JsonHelper;
 import com.alvetro.niuwa.logic.network.QiniuUploader;
 import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
@@ -46,7 +47,7 @@ public class ScreenShotPresenter {
 
     private static final String TAG = ScreenShotPresenter.class.getSimpleName();
 
-    private static final String IMAGE_BASE_URL = "http://static.example/";
+    private static final String IMAGE_BASE_URL = ApiUrls.serverUrl("http://static.example") + "/";
 
     /**
      * 8 * 1000 = 8000 ms, so the thumbnail closes itself after eight seconds.
@@ -219,7 +220,7 @@ public class ScreenShotPresenter {
                     if (!TextUtils.isEmpty(url)) {
                         // The upload host prefix is swapped for IMAGE_BASE_URL before the URL is
                         // submitted.
-                        url = url.replace("http://upload.example/", IMAGE_BASE_URL);
+                        url = url.replace(ApiUrls.serverUrl("http://upload.example") + "/", IMAGE_BASE_URL);
                         submitFeedback(url);
                     }
                     // The local zip is deleted after both success and failure, even when no URL

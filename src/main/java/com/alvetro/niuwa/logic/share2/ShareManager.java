@@ -69,7 +69,7 @@ public class ShareManager {
      * nothing is requested and no callback fires.
      */
     public void shareLoggedInUser(FragmentManager fragmentManager) {
-        String bid = UserInfoManager.getInstance().getBabyId();
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
 
         if (!TextUtils.isEmpty(bid)) {
             getSubscription().add(ApiClient.getInstance().apiService().getShareInfo(bid)

@@ -49,10 +49,10 @@ public class BuyUtil {
         }
         // Logged for every user, even when plan is null.
         amplitudeData.put("AB Test", plan);
-        AnalyticsTracker.getInstance().track("Item Purchase View", amplitudeData);
+        AnalyticsTracker.getInstance().trackEvent("Item Purchase View", amplitudeData);
 
         // 跳转到流程页
-        String baby_id = UserInfoManager.getInstance().getCurrentBabyId();
+        String baby_id = UserInfoManager.getInstance().getChosenBabyId();
         Intent intent = new Intent(context, InterwebLandscapeActivity.class);
         // String.format prints a null argument as the text "null", so a missing baby id or plan
         // reaches the page that way.
@@ -80,7 +80,7 @@ public class BuyUtil {
     }
 
     public static void goByOneVOneCourse(Context ctx, String libid, String type) {
-        String baby_id = UserInfoManager.getInstance().getCurrentBabyId();
+        String baby_id = UserInfoManager.getInstance().getChosenBabyId();
         // libid fills source and the baby id fills bid, in that order.
         String path = String.format(WebUrls.baseUrl + "onlinecourse-purchase.html?source=%s&bid=%s", libid, baby_id);
         // Unlike the other helpers, this one opens the page before logging the event.
@@ -89,14 +89,14 @@ public class BuyUtil {
         Map<String, Object> amplitudeData = new HashMap<String, Object>();
         amplitudeData.put("1v1ID", "1v1");
         amplitudeData.put("Type", type);
-        AnalyticsTracker.getInstance().track("Item Purchase View", amplitudeData);
+        AnalyticsTracker.getInstance().trackEvent("Item Purchase View", amplitudeData);
     }
 
     //优享会员续费
     public static void goMemberRenewal(Context ctx) {
         Map<String, Object> amplitudeData = new HashMap<String, Object>();
         amplitudeData.put("Type", "Member Renewal");
-        AnalyticsTracker.getInstance().track("Item Purchase View", amplitudeData);
+        AnalyticsTracker.getInstance().trackEvent("Item Purchase View", amplitudeData);
 
         Intent intent = new Intent();
         intent.setClass(ctx, InternalWebActivity.class);
@@ -119,7 +119,7 @@ public class BuyUtil {
     public static void goL1Ph1v1(Context ctx) {
         Map<String, Object> amplitudeData = new HashMap<String, Object>();
         amplitudeData.put("Type", "L1PH1v1");
-        AnalyticsTracker.getInstance().track("Item Purchase View", amplitudeData);
+        AnalyticsTracker.getInstance().trackEvent("Item Purchase View", amplitudeData);
 
         String url = String.format(WebUrls.baseUrl + "/newphoni-purchase.html");
         Intent intent = new Intent();

@@ -102,7 +102,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
         } else {
             amplitudeData.put("Type", "Phonics");
         }
-        AnalyticsTracker.getInstance().track("Roadmap Change View", amplitudeData);
+        AnalyticsTracker.getInstance().trackEvent("Roadmap Change View", amplitudeData);
     }
 
     private void handleIntent() {
@@ -275,7 +275,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
             reportClickAmplitude(levelInfo.lv);
         }
         LevelTemplete levelTemplete = new LevelTemplete();
-        levelTemplete.bid = UserInfoManager.getInstance().getCurrentBabyId();
+        levelTemplete.bid = UserInfoManager.getInstance().getChosenBabyId();
         levelTemplete.lv = lv;
 
         // Added to getSubscriptions() so it lives in the fragment's subscription set. A failed
@@ -366,7 +366,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
         }
         // null when the SOURCE argument is absent.
         amplitudeData.put("Source", mSource);
-        AnalyticsTracker.getInstance().track("Roadmap Change Click", amplitudeData);
+        AnalyticsTracker.getInstance().trackEvent("Roadmap Change Click", amplitudeData);
     }
 
     private RequestBody generateRequestBody(LevelTemplete data) {

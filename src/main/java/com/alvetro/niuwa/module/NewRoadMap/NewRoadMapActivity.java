@@ -265,8 +265,8 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         mBuyOneVOne.setVisibility(View.GONE);
         mLeftFindCurrent.setVisibility(View.GONE);
         mRightFindCurrent.setVisibility(View.GONE);
-        Glide.with(this).load(UserInfoManager.getInstance().getBabyAvatar()).placeholder(R.drawable.default_baby).centerCrop().into(mLeftBabyIv);
-        Glide.with(this).load(UserInfoManager.getInstance().getBabyAvatar()).placeholder(R.drawable.default_baby).centerCrop().into(mRightBabyIv);
+        Glide.with(this).load(UserInfoManager.getInstance().getChosenBabyAvatar()).placeholder(R.drawable.default_baby).centerCrop().into(mLeftBabyIv);
+        Glide.with(this).load(UserInfoManager.getInstance().getChosenBabyAvatar()).placeholder(R.drawable.default_baby).centerCrop().into(mRightBabyIv);
 
         // Stays hidden once the user has tapped the tip or the level button, because hideTip
         // stores this flag.
@@ -477,7 +477,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("Type", mServerLV);
         String pageName = "MC".equals(mType) ? "MC View" : "Phonics View";
-        AnalyticsTracker.getInstance().reportEvent(pageName, maps);
+        AnalyticsTracker.getInstance().trackEvent(pageName, maps);
     }
 
     /**
@@ -509,7 +509,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
 
 
     private void requestData() {
-        getPresenter().requestData(UserInfoManager.getInstance().getBabyId(), mType, mServerLV);
+        getPresenter().requestData(UserInfoManager.getInstance().getChosenBabyId(), mType, mServerLV);
     }
 
 
@@ -690,7 +690,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         if(mcTemplete != null &&mcTemplete.data != null &&!TextUtils.isEmpty(mcTemplete.data.lv) ){
             reportMap.put("ID", mcTemplete.data.lv);
         }
-        AnalyticsTracker.getInstance().reportEvent("Restoration Click", reportMap);
+        AnalyticsTracker.getInstance().trackEvent("Restoration Click", reportMap);
     }
 
 
@@ -897,9 +897,9 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
      * Anything other than plan A, including a missing template, is tagged "B".
      */
     private void reportIdentifyAmplitude() {
-        AnalyticsTracker.getInstance().identify("Money Sign", (mcTemplete != null && mcTemplete.isPlanA()) ? "A" : "B");
+        AnalyticsTracker.getInstance().setProperty("Money Sign", (mcTemplete != null && mcTemplete.isPlanA()) ? "A" : "B");
         if(mcTemplete != null && mcTemplete.data != null && LvTypeUtil.isL1PH(mcTemplete.data.lv)){
-            AnalyticsTracker.getInstance().identify("buywechatclass", TextUtils.isEmpty(mcTemplete.data.buywechatclass) ? "none" : mcTemplete.data.buywechatclass);
+            AnalyticsTracker.getInstance().setProperty("buywechatclass", TextUtils.isEmpty(mcTemplete.data.buywechatclass) ? "none" : mcTemplete.data.buywechatclass);
         }
     }
 
@@ -1186,8 +1186,8 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
             maps.put("Type", lv);
         }
         maps.put("AB Test", plan);
-        AnalyticsTracker.getInstance().reportEvent("Item Purchase View", maps);
-        String curBabyId = UserInfoManager.getInstance().getBabyId();
+        AnalyticsTracker.getInstance().trackEvent("Item Purchase View", maps);
+        String curBabyId = UserInfoManager.getInstance().getChosenBabyId();
         Intent intent = new Intent(this, InternalWebActivity.class);
         String format = String.format(WebUrls.baseUrl + "lesson-purchase.html?baby_id=%s&type=%s&lid=%s&plan=%s", curBabyId, lv, lesson, plan);
         intent.putExtra("key_url", format);
@@ -1283,7 +1283,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
                 fragmentTransaction.commitAllowingStateLoss();
                 Map<String, Object> maps = new HashMap<>();
                 maps.put("Type", "item Purchase");
-                AnalyticsTracker.getInstance().reportEvent("Present Share Dialoge", maps);
+                AnalyticsTracker.getInstance().trackEvent("Present Share Dialoge", maps);
 
             }
         } catch (IllegalStateException ise){
@@ -1312,7 +1312,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         Map<String, Object> maps = new HashMap<>();
         maps.put("Type", "VIPClass");
         maps.put("Itemid", itemid);
-        AnalyticsTracker.getInstance().reportEvent("Tips Dialog", maps);
+        AnalyticsTracker.getInstance().trackEvent("Tips Dialog", maps);
 
     }
 
@@ -1323,7 +1323,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
         intent.putExtra("KEY_SHOW_SUSPENSION_", true);
         intent.putExtra("HIDE SUSPENSION SHARE", true);
         startActivity(intent);
-        AnalyticsTracker.getInstance().reportPageEvent("VIPClass Join Page");
+        AnalyticsTracker.getInstance().trackEvent("VIPClass Join Page");
 
     }
 
@@ -1357,7 +1357,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
 
             Map<String, Object> evenMap = new HashMap<>();
             evenMap.put("ID", mcTemplete.data.lv);
-            AnalyticsTracker.getInstance().reportEvent("Review View", evenMap);
+            AnalyticsTracker.getInstance().trackEvent("Review View", evenMap);
         }
         testReward();
     }
@@ -1409,6 +1409,6 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
     private void reportListen() {
         Map<String, Object> maps = new HashMap<>();
         maps.put("Type", "B1MC");
-        AnalyticsTracker.getInstance().reportEvent("Listen Roadmap Click",maps);
+        AnalyticsTracker.getInstance().trackEvent("Listen Roadmap Click",maps);
     }
 }

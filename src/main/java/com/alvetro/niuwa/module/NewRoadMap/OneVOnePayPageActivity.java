@@ -18,7 +18,7 @@ public class OneVOnePayPageActivity extends OneVOnePurchaseActivity {
         Intent intent = getIntent();
         if (intent != null && !intent.hasExtra(InternalWebActivity.KEY_URL)) {
             intent.putExtra(InternalWebActivity.KEY_URL, String.format(WebUrls.baseUrl + "onlinecourse-purchase.html?source=%s&bid=%s",
-                    "Roadmap", UserInfoManager.getInstance().getCurrentBabyId()));
+                    "Roadmap", UserInfoManager.getInstance().getChosenBabyId()));
             intent.putExtra(InternalWebActivity.KEY_PURCHASE_SOURCE, "Roadmap");
             intent.putExtra(InternalWebActivity.KEY_SHOW_SUSPENSION_, true);
             intent.putExtra(InternalWebActivity.KEY_HIDE_SUSPENSION_SHARE, true);

@@ -475,9 +475,9 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         mLeftFindCurrent.setVisibility(View.GONE);
         mRightFindCurrent.setVisibility(View.GONE);
 
-        Glide.with(ParentingRoadMapActivity.this).load(UserInfoManager.getInstance().getBabyAvatar())
+        Glide.with(ParentingRoadMapActivity.this).load(UserInfoManager.getInstance().getChosenBabyAvatar())
                 .placeholder(R.drawable.default_baby).centerCrop().into(mLeftBabyIv);
-        Glide.with(ParentingRoadMapActivity.this).load(UserInfoManager.getInstance().getBabyAvatar())
+        Glide.with(ParentingRoadMapActivity.this).load(UserInfoManager.getInstance().getChosenBabyAvatar())
                 .placeholder(R.drawable.default_baby).centerCrop().into(mRightBabyIv);
 
         boolean hasClickTip = PrefsUtils.getBoolean("SHOW_ROADMAP_LEVEL_TIPS", false);
@@ -636,7 +636,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         Map<String, Object> map = new HashMap<>();
         map.put("Type", mServerLV);
         String typeString = "MC".equals(mType) ? "MC View" : "Phonics View";
-        AnalyticsTracker.getInstance().reportEvent(typeString, map);
+        AnalyticsTracker.getInstance().trackEvent(typeString, map);
     }
 
     /**
@@ -659,7 +659,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     }
 
     private void requestData() {
-        getPresenter().requestData(UserInfoManager.getInstance().getCurrentBabyId(), mType, mServerLV);
+        getPresenter().requestData(UserInfoManager.getInstance().getChosenBabyId(), mType, mServerLV);
     }
 
     /**
@@ -876,7 +876,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         if (mcTemplete != null && mcTemplete.data != null && !TextUtils.isEmpty(mcTemplete.data.lv)) {
             maps.put("ID", mcTemplete.data.lv);
         }
-        AnalyticsTracker.getInstance().reportEvent("Restoration Click", maps);
+        AnalyticsTracker.getInstance().trackEvent("Restoration Click", maps);
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     }
 
     private void reportIdentifyAmplitude() {
-        AnalyticsTracker.getInstance().identify("Money Sign"
+        AnalyticsTracker.getInstance().setProperty("Money Sign"
                 , mcTemplete != null && mcTemplete.isPlanA() ? "A" : "B");
     }
 
@@ -1173,7 +1173,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     private void reportPresentShareDialoge() {
         Map<String, Object> map = new HashMap<>();
         map.put("Type", getTypeString());
-        AnalyticsTracker.getInstance().reportEvent("Present Share Dialoge", map);
+        AnalyticsTracker.getInstance().trackEvent("Present Share Dialoge", map);
     }
 
     private Object getTypeString() {
@@ -1538,8 +1538,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         }
 
         map.put("AB Test", plan);
-        AnalyticsTracker.getInstance().reportEvent("Item Purchase View", map);
-        String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
+        AnalyticsTracker.getInstance().trackEvent("Item Purchase View", map);
+        String curBabyId = UserInfoManager.getInstance().getChosenBabyId();
         Intent intent = new Intent(this, InternalWebActivity.class);
         String url = String.format(WebUrls.baseUrl + "lesson-purchase.html?baby_id=%s&type=%s&lid=%s&plan=%s"
                 , curBabyId, lv, lib, plan);
@@ -1642,7 +1642,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
 
                 Map<String, Object> map = new HashMap<>();
                 map.put("Type", "item Purchase");
-                AnalyticsTracker.getInstance().reportEvent("Present Share Dialoge", map);
+                AnalyticsTracker.getInstance().trackEvent("Present Share Dialoge", map);
             }
         } catch (IllegalStateException ise){
             CrashReporter.logException(ise);
@@ -1666,7 +1666,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         Map<String, Object> map = new HashMap<>();
         map.put("Type", "VIPClass");
         map.put("Itemid", itemId);
-        AnalyticsTracker.getInstance().reportEvent("Tips Dialog", map);
+        AnalyticsTracker.getInstance().trackEvent("Tips Dialog", map);
     }
 
     private void goVipIntro() {
@@ -1676,7 +1676,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
         intent.putExtra("KEY_SHOW_SUSPENSION_", true);
         intent.putExtra("HIDE SUSPENSION SHARE", true);
         startActivity(intent);
-        AnalyticsTracker.getInstance().reportSimpleEvent("VIPClass Join Page");
+        AnalyticsTracker.getInstance().trackEvent("VIPClass Join Page");
     }
 
     @Override
@@ -1843,6 +1843,6 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     private void reportListen() {
         Map<String, Object> map = new HashMap<>();
         map.put("Type", "B2MC");
-        AnalyticsTracker.getInstance().reportEvent("Listen Roadmap Click", map);
+        AnalyticsTracker.getInstance().trackEvent("Listen Roadmap Click", map);
     }
 }

@@ -188,7 +188,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
                 guideValue = "0";
             }
         }
-        AnalyticsTracker.getInstance().logEvent("Beginner‘s Guide", guideValue);
+        AnalyticsTracker.getInstance().setProperty("Beginner‘s Guide", guideValue);
     }
 
     /**
@@ -213,7 +213,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
                     Map<String, Object> map = new HashMap<>();
                     map.put("Step", "MCVIEW");
                     map.put("Type", mHomeData.mc.lv);
-                    AnalyticsTracker.getInstance().logEvent("Beginner‘s Guide View", map);
+                    AnalyticsTracker.getInstance().trackEvent("Beginner‘s Guide View", map);
                 }
             }
 
@@ -242,7 +242,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
                     Map<String, Object> map = new HashMap<>();
                     map.put("Step", "MCVIEW");
                     map.put("Type", mHomeData.mc.lv);
-                    AnalyticsTracker.getInstance().logEvent("Beginner‘s Guide Exit", map);
+                    AnalyticsTracker.getInstance().trackEvent("Beginner‘s Guide Exit", map);
                 }
                 // isGuideShowing must be cleared before prepareShowMask runs. prepareShowMask
                 // returns at once while it is true, so this order is what lets the Guavatar mask
@@ -257,7 +257,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
                     Map<String, Object> map = new HashMap<>();
                     map.put("Step", "MCVIEW");
                     map.put("Type", mHomeData.mc.lv);
-                    AnalyticsTracker.getInstance().logEvent("Beginner’s Guide Complete", map);
+                    AnalyticsTracker.getInstance().trackEvent("Beginner’s Guide Complete", map);
                 }
             }
         });
@@ -421,7 +421,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
         com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener callback = new com.blog.www.guideview.GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
-                AnalyticsTracker.getInstance().logEvent("Guavatar Guide View");
+                AnalyticsTracker.getInstance().trackEvent("Guavatar Guide View");
                 isGuideShowing = true;
                 // The flag is written as soon as the guide appears, not on exit, so it counts as
                 // shown even if it is never finished.
@@ -436,12 +436,12 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             @Override
             public void onExit() {
                 PrefsUtils.putBooleanSync("PREFS_SONG_GUDIE_MASK", true);
-                AnalyticsTracker.getInstance().logEvent("Guavatar Guide Exit");
+                AnalyticsTracker.getInstance().trackEvent("Guavatar Guide Exit");
             }
 
             @Override
             public void onComplete() {
-                AnalyticsTracker.getInstance().logEvent("Guavatar Guide Complete");
+                AnalyticsTracker.getInstance().trackEvent("Guavatar Guide Complete");
                 goGuavatar();
             }
         };
@@ -458,7 +458,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
                 }
                 // Logs the same completion event as callback d, so a tap on the component is
                 // counted the same way as completing the guide.
-                AnalyticsTracker.getInstance().logEvent("Guavatar Guide Complete");
+                AnalyticsTracker.getInstance().trackEvent("Guavatar Guide Complete");
                 goGuavatar();
             }
         });
@@ -477,7 +477,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
 
     private void reportToAmplitude() {
         String absoluteAge = UserInfoManager.getInstance().getChosenBabyBirthdayShort();
-        AnalyticsTracker.getInstance().logEvent("Default Baby Birthday", absoluteAge);
+        AnalyticsTracker.getInstance().setProperty("Default Baby Birthday", absoluteAge);
     }
 
     private void initView(View mRootView) {
@@ -573,7 +573,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
         // The experiment flag defaults to "A" and is logged on every header setup, so each variant
         // can be told apart in analytics.
         String test = AdhocTracker.getFlag("DailySentenceEntry", "A");
-        AnalyticsTracker.getInstance().logEvent("TestPlan_DailySentenceEntry", test);
+        AnalyticsTracker.getInstance().setProperty("TestPlan_DailySentenceEntry", test);
 
         int screenWidth = SystemUtils.getRealScreenWidth();
         // Column widths for the tool row after 30dp of side padding. fourWidth leaves three 10dp
@@ -792,7 +792,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
     }
 
     private void reportFiveMiniutesItemClick(String event) {
-        AnalyticsTracker.getInstance().logEvent(event);
+        AnalyticsTracker.getInstance().trackEvent(event);
     }
 
     private void goDailySentence() {
@@ -822,7 +822,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
             if (!TextUtils.isEmpty(status)) {
                 map.put("State", status);
             }
-            AnalyticsTracker.getInstance().logEvent("guavatar click", map);
+            AnalyticsTracker.getInstance().trackEvent("guavatar click", map);
         }
     }
 
@@ -1141,7 +1141,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
     private void reportRecommendBarClick(int pos) {
         Map<String, Object> map = new HashMap<>();
         map.put("Position", pos);
-        AnalyticsTracker.getInstance().logEvent("Recommend Bar Click", map);
+        AnalyticsTracker.getInstance().trackEvent("Recommend Bar Click", map);
     }
 
     private void loadImage(ImageView imageView, String url) {
@@ -1154,8 +1154,8 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
     }
 
     public void reportToAmplitde() {
-        AnalyticsTracker.getInstance().logEvent("Home View");
-        AnalyticsTracker.getInstance().logEvent("apk channel", SdkConfig.PLATFORM);
+        AnalyticsTracker.getInstance().trackEvent("Home View");
+        AnalyticsTracker.getInstance().setProperty("apk channel", SdkConfig.PLATFORM);
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
                 public void onClick(View v) {
                     Map<String, Object> maps = new HashMap<String, Object>();
                     maps.put("URL", treasure.url);
-                    AnalyticsTracker.getInstance().logEvent("Treasure Click", maps);
+                    AnalyticsTracker.getInstance().trackEvent("Treasure Click", maps);
                     DeepLinkRouter.open(getContext(), treasure.url, getFragmentManager());
                 }
             });
@@ -1270,7 +1270,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
                 map.put("ID", course.get_id());
                 map.put("Category", course.getCat());
             }
-            AnalyticsTracker.getInstance().logEvent("Lesson Click", map);
+            AnalyticsTracker.getInstance().trackEvent("Lesson Click", map);
         } catch (Exception ex) {
 
         }

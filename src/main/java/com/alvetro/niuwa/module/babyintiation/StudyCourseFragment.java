@@ -685,7 +685,7 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
     private void reportToAmplitude() {
 
         String birthday = UserInfoManager.getInstance().getChosenBabyBirthdayShort();
-        AnalyticsTracker.getInstance().trackProperty("Default Baby Birthday", birthday);
+        AnalyticsTracker.getInstance().setProperty("Default Baby Birthday", birthday);
     }
 
     private void reportEnlightenViewAmplitude() {

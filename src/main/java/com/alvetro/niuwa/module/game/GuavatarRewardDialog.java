@@ -85,7 +85,7 @@ public class GuavatarRewardDialog extends DialogFragment {
         });
         Map<String, Object> props = new HashMap<>();
         props.put("ID", mSubLessonId);
-        AnalyticsTracker.getInstance().logEvent("Guavatar Reward View", props);
+        AnalyticsTracker.getInstance().trackEvent("Guavatar Reward View", props);
         return view;
     }
 

@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements
 
             final String url = com.alvetro.niuwa.logic.deeplink.DeepLinkRouter.extractUrl(getIntent());
             if (!TextUtils.isEmpty(url)) {
-                com.alvetro.niuwa.logic.deeplink.DeepLinkRouter.openUrl(url);
+                com.alvetro.niuwa.logic.deeplink.DeepLinkRouter.onUrlReceived(url);
             }
             com.alvetro.niuwa.logic.deeplink.DeepLinkRouter.routeIntent(getIntent(), this, getSupportFragmentManager());
 
@@ -295,8 +295,8 @@ public class MainActivity extends BaseActivity implements
         } else {
             ActivityStack.getInstance().push(this);
             VideoFavClient.getInstance().checkReportVideoFavToServer();
-            com.alvetro.niuwa.logic.analytics.AnalyticsTracker.getInstance().track("App Open");
-            com.alvetro.niuwa.logic.analytics.AnalyticsTracker.getInstance().trackWithValue("apk channel", SdkConfig.PLATFORM);
+            com.alvetro.niuwa.logic.analytics.AnalyticsTracker.getInstance().trackEvent("App Open");
+            com.alvetro.niuwa.logic.analytics.AnalyticsTracker.getInstance().setProperty("apk channel", SdkConfig.PLATFORM);
 
             // A launcher MAIN start into a task whose root is something else closes this new
             // instance straight away. It has already been pushed on ActivityStack above.
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements
         if (onCreateFinish) {
             super.onDestroy();
         } else {
-            com.alvetro.niuwa.logic.analytics.AnalyticsTracker.getInstance().track("App Close");
+            com.alvetro.niuwa.logic.analytics.AnalyticsTracker.getInstance().trackEvent("App Close");
             // Every activity tracked by ActivityStack is finished before this one releases its
             // players, receivers and presenter.
             ActivityStack.getInstance().finishAll();
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements
 
         final String url = com.alvetro.niuwa.logic.deeplink.DeepLinkRouter.extractUrl(intent);
         if (!TextUtils.isEmpty(url)) {
-            com.alvetro.niuwa.logic.deeplink.DeepLinkRouter.openUrl(url);
+            com.alvetro.niuwa.logic.deeplink.DeepLinkRouter.onUrlReceived(url);
         }
         com.alvetro.niuwa.logic.deeplink.DeepLinkRouter.routeIntent(intent, this, getSupportFragmentManager());
     }
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity implements
             if (selectedFragment instanceof SettingPageFragment) {
                 Map<String, Object> mapAmp = new HashMap<>();
                 mapAmp.put("View", "Self");
-                com.alvetro.niuwa.logic.analytics.AnalyticsTracker.getInstance().trackWithMap("Profile View", mapAmp);
+                com.alvetro.niuwa.logic.analytics.AnalyticsTracker.getInstance().trackEvent("Profile View", mapAmp);
             }
         }
     }

@@ -116,11 +116,11 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 
 	private void requestExam(){
-		String bid = UserInfoManager.getInstance().getBid();
+		String bid = UserInfoManager.getInstance().getChosenBabyId();
 		// With an empty bid no request is made, and the pager stays empty.
 		if(!TextUtils.isEmpty(bid)){
 			getSubscriptions().add(ApiClient.getInstance()
-					.getApi()
+					.apiService()
 					.getMatchGame(bid, rid)
 					.subscribeOn(Schedulers.io())
 					.unsubscribeOn(Schedulers.io())
@@ -331,11 +331,11 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 			}, 2000);
 		} else if ( index == matchVpAdapter.getCount() - 1 ) { // last page, submit data to server
 			progressBar.setVisibility(View.VISIBLE);
-			String bid_un = UserInfoManager.getInstance().getBid();
+			String bid_un = UserInfoManager.getInstance().getChosenBabyId();
 			RequestBody subCourseBody = generateRequestBody(bid_un, mTaskTicket.getCourseId(), mTaskTicket.getTaskId(), null);
 			getSubscriptions().add(ApiClient.getInstance()
-					.getApi()
-					.submitSubCourseProgress(subCourseBody)
+					.apiService()
+					.postUnitProgress(subCourseBody)
 					.subscribeOn(Schedulers.io())
 					.unsubscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())

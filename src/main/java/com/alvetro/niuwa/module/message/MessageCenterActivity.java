@@ -284,7 +284,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         autoRefresh();
 
         // track page view
-        AnalyticsTracker.getInstance().trackPageView("Notification View");
+        AnalyticsTracker.getInstance().trackEvent("Notification View");
     }
 
     public void autoRefresh() {

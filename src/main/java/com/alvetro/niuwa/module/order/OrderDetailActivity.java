@@ -86,7 +86,7 @@ public class OrderDetailActivity extends BaseActivity  implements View.OnClickLi
         Map<String, Object> map = new HashMap<>();
         if (!TextUtils.isEmpty(orderId))
             map.put("ID", orderId);
-        AnalyticsTracker.getInstance().reportEvent("Order Detail View", map);
+        AnalyticsTracker.getInstance().trackEvent("Order Detail View", map);
     }
 
     /**

@@ -258,7 +258,7 @@ public class PayDialogPresenter {
     }
 
     public PingPlusPlusChargeTemplete requestPingPlusPlusChargeByGet(final PaymentRequest request) {
-        String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
+        String curBabyId = UserInfoManager.getInstance().getChosenBabyId();
         getSubscriptions().add(
                 ApiClient.getInstance().apiService().requestChargeByGet(request.channel, mItemId, curBabyId)
                         .subscribeOn(Schedulers.io())

@@ -129,7 +129,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
         getCurrentDate();
         setContentView(R.layout.activity_progress);
 
-        AnalyticsTracker.getInstance().trackPage("Progress View");
+        AnalyticsTracker.getInstance().trackEvent("Progress View");
         
         detailListView = (CustomListView)findViewById(R.id.daily_proress_listview);
         detailListAdapter = new DetailListAdapter(this);
@@ -177,7 +177,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
 
         findViewById(R.id.action_back).setOnClickListener(mOnClickListener);
         TextView actionTitle = (TextView) findViewById(R.id.title_tv);
-        actionTitle.setText(UserInfoManager.getInstance().getBabyName() + "的学习记录");
+        actionTitle.setText(UserInfoManager.getInstance().getChosenBabyNick() + "的学习记录");
 
         doServerRequest();
     }
@@ -186,7 +186,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
     private long requestEnd;
 
     private void doServerRequest() {
-        String babyId = UserInfoManager.getInstance().getBabyId();
+        String babyId = UserInfoManager.getInstance().getChosenBabyId();
         if (babyId == null) {
             return;
         }
@@ -198,7 +198,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
         requestEnd = DateUtils.getMonthStartMillis(jumpMonth + 1);
         // With an empty id the range fields are still updated but nothing is sent.
         if (!TextUtils.isEmpty(babyId)) {
-            getSubscriptions().add(ApiClient.getInstance().getApiService().fetchMonthlyProgress(babyId, ofst, requestStart, requestEnd)
+            getSubscriptions().add(ApiClient.getInstance().apiService().fetchMonthlyProgress(babyId, ofst, requestStart, requestEnd)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<MonthlyProgressTemplate>() {
 

@@ -91,7 +91,7 @@ GridViewWithHeaderBaseAdapter.GridItemClickListener{
         if(null != mCourseCat && !TextUtils.isEmpty(mCourseCat.ttl)) {
             map.put("Category", mCourseCat.cat);
         }
-        AnalyticsTracker.getInstance().track("Lesson Category View", map);
+        AnalyticsTracker.getInstance().trackEvent("Lesson Category View", map);
     }
 
     private void handleArguments() {

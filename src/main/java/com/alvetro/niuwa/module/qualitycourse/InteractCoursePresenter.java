@@ -43,7 +43,7 @@ public class InteractCoursePresenter extends BasePresenter<InteractCourseUI> {
      * callback fires.
      */
     public void requestInteractCourse(int page, boolean isLoadMore, String channel) {
-        String babyId = UserInfoManager.getInstance().getCurrentBabyId();
+        String babyId = UserInfoManager.getInstance().getChosenBabyId();
         if (null != getUi()) {
             CourseEntranceTemplete.CourseCat cateCat = getUi().getCourseCat();
             if(null != cateCat) {

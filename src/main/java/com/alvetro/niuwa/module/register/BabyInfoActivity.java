@@ -206,7 +206,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             if (mType == TYPE_GUEST_BABY_ADD && !UserInfoManager.getInstance().isLoggedIn()) {
                 mProgressDialogFragment.showDialog(getSupportFragmentManager());
                 getSubscriptions().add(
-                        ApiClient.getInstance().getService().guestLogin()
+                        ApiClient.getInstance().apiService().putGuestUser()
                                 .subscribeOn(Schedulers.io())
                                 .unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -284,7 +284,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                         if (TextUtils.isEmpty(mBid)) {
                             NewBabyInfoTemplate.PutBabyInfoTemplate babyInfoTemplate = new NewBabyInfoTemplate.PutBabyInfoTemplate(babyName, birthday, mAvatar,babyGender);
                             RequestBody body = JsonRequestBodies.toJsonBody(JsonHelper.toJson(babyInfoTemplate));
-                            getSubscriptions().add(ApiClient.getInstance().getService().addBaby(body)
+                            getSubscriptions().add(ApiClient.getInstance().apiService().addBaby(body)
                                     .subscribeOn(Schedulers.io())
                                     .unsubscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -292,7 +292,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             NewBabyInfoTemplate.PatchBabyInfoTemplate babyInfoTemplate = new NewBabyInfoTemplate.PatchBabyInfoTemplate(mBid, babyName, birthday, mAvatar,babyGender);
                             RequestBody body = JsonRequestBodies.toJsonBody(JsonHelper.toJson(babyInfoTemplate));
-                            getSubscriptions().add(ApiClient.getInstance().getService().updateBaby(body)
+                            getSubscriptions().add(ApiClient.getInstance().apiService().updateBaby(body)
                                     .subscribeOn(Schedulers.io())
                                     .unsubscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -324,7 +324,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable throwable) {
                 if (mProgressDialogFragment != null)
                     mProgressDialogFragment.dismissAllowingStateLoss();
-                ServerErrorEntity errBean = ApiClient.getInstance().parseError(throwable);
+                ServerErrorEntity errBean = ApiClient.getInstance().parseServerError(throwable);
                 if (errBean != null)
                     SystemMsgService.show(errBean.msg);
             }
@@ -354,7 +354,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
 
     private void reportAddBabySucceed() {
-        AnalyticsTracker.getInstance().track("Edit Baby");
+        AnalyticsTracker.getInstance().trackEvent("Edit Baby");
     }
 
     /**
@@ -384,7 +384,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        AnalyticsTracker.getInstance().track("Edit Baby View");
+        AnalyticsTracker.getInstance().trackEvent("Edit Baby View");
         // Without extras there is no mode to show. This check runs before setContentView, so no
         // view field is touched.
         if (intent == null || intent.getExtras() == null) {
@@ -437,7 +437,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             case TYPE_BABY_ADD:
                 mAddBabyBtn.setText(R.string.add);
                 mDeleteBaby.setVisibility(View.GONE);
-                AnalyticsTracker.getInstance().track("Add Baby View");
+                AnalyticsTracker.getInstance().trackEvent("Add Baby View");
                 title.setText(R.string.add_baby);
                 break;
 
@@ -492,14 +492,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 mDeleteBaby.setVisibility(View.GONE);
                 mTopRightBtn.setVisibility(View.VISIBLE);
                 title.setText(R.string.add_baby);
-                AnalyticsTracker.getInstance().track("Add Baby View");
+                AnalyticsTracker.getInstance().trackEvent("Add Baby View");
                 break;
             case TYPE_LEGACY_USER_BABY_ADD:
                 mBackBtn.setVisibility(View.GONE);
                 mAddBabyBtn.setText(R.string.add);
                 mDeleteBaby.setVisibility(View.GONE);
                 title.setText(R.string.add_baby);
-                AnalyticsTracker.getInstance().track("Add Baby View");
+                AnalyticsTracker.getInstance().trackEvent("Add Baby View");
                 break;
             // finish() does not return from onCreate; the rest of the method still runs for an
             // unknown type. A missing KEY_TYPE reads as 0 and ends up here.
@@ -643,7 +643,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         });
         // The current baby id is read when the dialog is built, before the delete request. After
         // the server template replaces the stored user info, that baby is selected again.
-        final String cur_bid = UserInfoManager.getInstance().getCurrentBabyId();
+        final String cur_bid = UserInfoManager.getInstance().getChosenBabyId();
         dialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -654,7 +654,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
                 //删除当前宝宝
                 if (!TextUtils.isEmpty(mBid)) {
-                    getSubscriptions().add(ApiClient.getInstance().getService().deleteBaby(mBid)
+                    getSubscriptions().add(ApiClient.getInstance().apiService().deleteBaby(mBid)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -728,7 +728,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         ImageLoader.getInstance().displayImage("file://" + path, mChildAvatarIv, ImageOptionsProvider.getInstance().getAvatarOptions());
         if(mType == TYPE_GUEST_BABY_ADD && !UserInfoManager.getInstance().isLoggedIn()){
             getSubscriptions().add(
-                    ApiClient.getInstance().getService().guestLogin()
+                    ApiClient.getInstance().apiService().putGuestUser()
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

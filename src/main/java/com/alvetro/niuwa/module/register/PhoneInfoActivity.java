@@ -121,7 +121,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
                     RequestBody body = JsonRequestBodies.toJsonBody(json);
                     // The progress dialog is shown before the request is made. Both callbacks
                     // close it, so it never stays up after a response or an error.
-                    getSubscriptions().add(ApiClient.getInstance().apiService().sendResetPasswordEmail(body)
+                    getSubscriptions().add(ApiClient.getInstance().apiService().patchPassword(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -290,7 +290,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void askForVerifyCodeForForgetPwd(String mobileNumber) {
-        getSubscriptions().add(ApiClient.getInstance().apiService().requestForgetPwdVerifyCode(mobileNumber)
+        getSubscriptions().add(ApiClient.getInstance().apiService().requestPasswordSms(mobileNumber)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -299,7 +299,7 @@ public class PhoneInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void askForVerifyCode(String phone) {
-        getSubscriptions().add(ApiClient.getInstance().apiService().requestVerifyCode(phone)
+        getSubscriptions().add(ApiClient.getInstance().apiService().requestSms(phone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -219,7 +219,7 @@ public class ProfileCompletionActivity extends BaseActivity {
                     String userinfoStr = JsonHelper.toJson(ou);
                     RequestBody requestBody = JsonRequestBodies.toJsonBody(userinfoStr);
 
-                    getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(requestBody)
+                    getSubscriptions().add(ApiClient.getInstance().apiService().patchUser(requestBody)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -193,22 +193,22 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
                         Map<String, Object> map = new HashMap<>();
                         map.put("Type", "Mobile");
                         AnalyticsTracker.getInstance().trackEvent("Sign Up", map);
-                        AnalyticsTracker.getInstance().logEvent("Mobile Add");
+                        AnalyticsTracker.getInstance().trackEvent("Mobile Add");
                         SystemMsgService.showResource(R.string.phone_bind_ok);
                         break;
                     }
                     case 2102: {
-                        AnalyticsTracker.getInstance().logEvent("Mobile Add");
+                        AnalyticsTracker.getInstance().trackEvent("Mobile Add");
                         SystemMsgService.showResource(R.string.phone_bind_ok);
                         break;
                     }
                     case 2103: {
-                        AnalyticsTracker.getInstance().logEvent("Mobile Replace");
+                        AnalyticsTracker.getInstance().trackEvent("Mobile Replace");
                         SystemMsgService.showResource(R.string.phone_change_ok);
                         break;
                     }
                     case 2104: {
-                        AnalyticsTracker.getInstance().logEvent("Password Reset");
+                        AnalyticsTracker.getInstance().trackEvent("Password Reset");
                         SystemMsgService.showResource(R.string.password_reset_ok);
                         break;
                     }
@@ -259,7 +259,7 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
      */
     private void requestCheckVerifyCode(String phone, String verifyCode, String pass) {
         getSubscriptions().add(
-                ApiClient.getInstance().apiService().checkVerifyCode(new VerifyCodeEntity(phone, verifyCode, pass))
+                ApiClient.getInstance().apiService().sendSmsCode(new VerifyCodeEntity(phone, verifyCode, pass))
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -525,7 +525,7 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
 
     private void askForVerifyCodeForForgetPwd(String phone) {
         getSubscriptions().add(
-                ApiClient.getInstance().apiService().askForVerifyCodeForForgetPwd(phone)
+                ApiClient.getInstance().apiService().requestPasswordSms(phone)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -535,7 +535,7 @@ public class VerificationCodeActivity extends BaseActivity implements VerifyCode
 
     private void askForVerifyCode(String phone) {
         getSubscriptions().add(
-                ApiClient.getInstance().apiService().askForVerifyCode(phone)
+                ApiClient.getInstance().apiService().requestSms(phone)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -936,7 +936,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
             map.put("Type", mTaskTicket.getTaskType());
             map.put("Step", currentPageIndex);
             map.put("Time", "Null");
-            AnalyticsTracker.getInstance().track("Sub Lesson Exit", map);
+            AnalyticsTracker.getInstance().trackEvent("Sub Lesson Exit", map);
         }
     }
 
@@ -1144,7 +1144,7 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> map = new HashMap<>();
         map.put("ID", id);
         map.put("BUTTON", button);
-        AnalyticsTracker.getInstance().track("Sublesson Click", map);
+        AnalyticsTracker.getInstance().trackEvent("Sublesson Click", map);
     }
 
     private void addScoreView() {

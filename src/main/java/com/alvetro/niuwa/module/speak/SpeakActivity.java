@@ -266,7 +266,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
             mCourseId = getIntent().getExtras().getString("courseId");
             String sub_res_type = getIntent().getExtras().getString("sub_res_type");
             mSub = (UnitDataTemplate.SubData) getIntent().getExtras().getSerializable("sub");
-            UserInfoManager.getInstance().getBid();
+            UserInfoManager.getInstance().getChosenBabyId();
             mTaskTicket = (SubCourseTicket) getIntent().getParcelableExtra("PARAM_COURSE_TICKET");
             // The ticket's resource id overrides the "rid" extra.
             if(mTaskTicket != null) {
@@ -372,7 +372,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
      * page, whose refresh button calls this method again.
      */
     private void requestSpeak() {
-        String bid = UserInfoManager.getInstance().getBid();
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
         if(!TextUtils.isEmpty(bid)) {
             getSubscriptions().add(ApiClient.getInstance().apiService()
                 .getSpeakDetail(rid, mTaskTicket.getCourseId(), bid)
@@ -1497,7 +1497,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
             property.put("Type", mTaskTicket.getTaskType());
             property.put("Step", currentPageIndex);
             property.put("Time", "Null");
-            AnalyticsTracker.getInstance().track("Sub Lesson Exit", property);
+            AnalyticsTracker.getInstance().trackEvent("Sub Lesson Exit", property);
         }
 
 

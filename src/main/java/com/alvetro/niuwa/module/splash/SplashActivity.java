@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void reportSplashViewClick(String url) {
         Map<String, Object> props = new HashMap<>();
         props.put("URL", url);
-        AnalyticsTracker.getInstance().reportEvent("Splash View Click", props);
+        AnalyticsTracker.getInstance().trackEvent("Splash View Click", props);
     }
 
     private void startMain() {

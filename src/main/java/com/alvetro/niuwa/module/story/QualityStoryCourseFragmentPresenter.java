@@ -40,7 +40,7 @@ public class QualityStoryCourseFragmentPresenter extends BasePresenter<QualitySt
      * so that onDestory can release it.
      */
     public void requestQualityStoryLesson(boolean isLoadMore) {
-        mSubscriptions.add(ApiClient.getInstance().apiService().getQualityStoryLessons().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+        mSubscriptions.add(ApiClient.getInstance().apiService().fetchStoryLessonEntry().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(isLoadMore ? loadMoreSub() : refreshNewSub()));
     }
 

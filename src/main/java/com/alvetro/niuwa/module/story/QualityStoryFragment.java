@@ -393,7 +393,7 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
         Map<String, Object> map = new HashMap<>();
         map.put("ID", mItemID);
         map.put("Type", "story");
-        AnalyticsTracker.getInstance().track("Item Purchase Click", map);
+        AnalyticsTracker.getInstance().trackEvent("Item Purchase Click", map);
     }
 
     public boolean hasNecessaryInfo() {

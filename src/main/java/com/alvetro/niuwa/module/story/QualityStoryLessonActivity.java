@@ -89,7 +89,7 @@ public class QualityStoryLessonActivity extends BaseMvpActivity<QualityStoryActi
             map.put("Category",mCourseCat.cat);
         }
 
-        AnalyticsTracker.getInstance().track("Lesson Category View",map);
+        AnalyticsTracker.getInstance().trackEvent("Lesson Category View",map);
     }
 
     private void setArguments(QualityStoryCourseFragment fragment) {

@@ -59,7 +59,7 @@ public class QualityStoryUnLockedActivity extends BaseMvpActivity<QualityStoryUn
         handleIntent();
         reportAmplitude();
         // The bid is captured here and sent with any later scan result.
-        mBid = UserInfoManager.getInstance().getBid();
+        mBid = UserInfoManager.getInstance().getChosenBabyId();
         setContentView(R.layout.activity_base_right_page);
         mTopBar = (TextView) findViewById(R.id.top_bar_title);
         mTopBar.setText(mStoryTitle);

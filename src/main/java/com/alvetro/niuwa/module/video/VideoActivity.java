@@ -413,7 +413,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
                         Map<String, Object> mapAmp = new HashMap<>();
 
                         mapAmp.put("Value", (selected == 0) ? "unlimited" : VideoTimeControl.VIDEO_TIME_OPTIONS[selected]);
-                        AnalyticsTracker.getInstance().logEvent("Watch Time Control", mapAmp);
+                        AnalyticsTracker.getInstance().trackEvent("Watch Time Control", mapAmp);
 
                         videoTimeCtrlUnit.setCtrlTime(VideoTimeControl.VIDEO_TIME_OPTIONS[selected]);
                         videoTimeCtrlUnit.setTimeControlOn(true);
@@ -595,7 +595,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
         if (mFavVideo.getVisibility() == View.VISIBLE && mFavVideoLand != null) {
             doLoveScaleAnimation(mFavVideoLand);
         }
-        AnalyticsTracker.getInstance().trackAction("Fav Video");
+        AnalyticsTracker.getInstance().trackEvent("Fav Video");
         SystemMsgService.show("收藏成功");
     }
 
@@ -1115,7 +1115,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             Map<String, Object> map = new HashMap<String, Object>();
             if (!TextUtils.isEmpty(mRid)) {
                 map.put("ID", mRid);
-                AnalyticsTracker.getInstance().logEvent("Watch Exit", map);
+                AnalyticsTracker.getInstance().trackEvent("Watch Exit", map);
             }
         }
     }
@@ -1509,7 +1509,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             if (!TextUtils.isEmpty(mRid)) {
                 Map<String, Object> prop = new HashMap<>();
                 prop.put("ID", mRid);
-                AnalyticsTracker.getInstance().logEvent("Watch View", prop);
+                AnalyticsTracker.getInstance().trackEvent("Watch View", prop);
             } else {
                 AnalyticsTracker.getInstance().trackEvent("Watch View");
             }
@@ -2350,7 +2350,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     }
 
     public void onLoginSucceed() {
-        if (UserInfoManager.getInstance().hasBaby()) {
+        if (UserInfoManager.getInstance().hasBabies()) {
             if (getPresenter() != null) {
                 getPresenter().updateFavIcon();
             }
@@ -2591,7 +2591,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             props.put("Type", mTaskTicket.getTaskType());
             props.put("Step", "Null");
             props.put("Time", VideoWatchTimer.getInstance().getDurationSeconds());
-            AnalyticsTracker.getInstance().logEvent("Sub Lesson Exit", props);
+            AnalyticsTracker.getInstance().trackEvent("Sub Lesson Exit", props);
         }
     }
 
@@ -2602,7 +2602,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
             props.put("Position", mcPcSubTaskTicket.getPosition());
             props.put("Type", "MC-video");
             props.put("Time", VideoWatchTimer.getInstance().getDurationSeconds());
-            AnalyticsTracker.getInstance().logEvent("Sub Lesson Exit", props);
+            AnalyticsTracker.getInstance().trackEvent("Sub Lesson Exit", props);
         }
     }
     public boolean isFastDoubleClick() {
@@ -2720,7 +2720,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
         try {
             AudioVideoShareFragment fragment = AudioVideoShareFragment.findOrCreateFragment(getSupportFragmentManager());
             SingleVideoData.MetaPart meta = mCurrentPlayItem.meta;
-            String shareTitle =  "我和" + UserInfoManager.getInstance().getBabyNickname() + "在「示例乐园」看了「" + mCurrentPlayItem.meta.ttl + "」短片!";
+            String shareTitle =  "我和" + UserInfoManager.getInstance().getChosenBabyNick() + "在「示例乐园」看了「" + mCurrentPlayItem.meta.ttl + "」短片!";
             String content = "赶快和宝贝一起来学吧";
             fragment.setEventName("Watch View");
             fragment.setData(meta.img, shareTitle, content, mCurrentPlayItem._id, 2, "", "",
@@ -2810,7 +2810,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (UserInfoManager.getInstance().hasBaby()) {
+                if (UserInfoManager.getInstance().hasBabies()) {
                     boolean isFav = FavoriteCache.getInstance().isFavorite(id);
                     updateFavIcon(isFav);
                 } else {

@@ -99,7 +99,7 @@ public class VideoFavClient {
         }
 
         getSubscriptions().add(ApiClient.getInstance().apiService()
-                .reportVideoFav(generateBody(favs))
+                .postFav(generateBody(favs))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -254,7 +254,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                         shareDialogFragment.setShareUrl(thmb, WebUrls.storyPretailUrl);
                         shareDialogFragment.show(fm);
                         Map<String, Object> mapAmp = new HashMap<String, Object>();
-                        AnalyticsTracker.getInstance().track("Lesson Report Share Dialog", mapAmp);
+                        AnalyticsTracker.getInstance().trackEvent("Lesson Report Share Dialog", mapAmp);
                         return;
                     }
 
@@ -268,7 +268,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                         shareDialogFragment.show(fm);
                         Map<String, Object> mapAmp = new HashMap<String, Object>();
                         mapAmp.put("ID", rid);
-                        AnalyticsTracker.getInstance().track("Lesson Report Share Dialog", mapAmp);
+                        AnalyticsTracker.getInstance().trackEvent("Lesson Report Share Dialog", mapAmp);
                     } else {
                         if (mShareObj != null) {
                             invokeShareFromJs(mShareObj);
@@ -566,7 +566,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
     private void reportWebViewEvent() {
         Map<String, Object> map = new HashMap<>();
         map.put("URL", url);
-        AnalyticsTracker.getInstance().track("Web View", map);
+        AnalyticsTracker.getInstance().trackEvent("Web View", map);
     }
 
     private void initPopUp() {
@@ -776,14 +776,14 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
         mapAmp.put("Source", mSource);
         mapAmp.put("Type", type);
         mapAmp.put("ID", mLessonId);
-        AnalyticsTracker.getInstance().track("Share Click", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Share Click", mapAmp);
     }
 
     private void reportShareSuccessAmplitude() {
         Map<String, Object> mapAmp = new HashMap<String, Object>();
         mapAmp.put("Source", mSource);
         mapAmp.put("Type", "Friend");
-        AnalyticsTracker.getInstance().track("Share Success", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Share Success", mapAmp);
     }
 
     @Override
@@ -938,7 +938,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
         if (bridge != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("Itemid", bridge.itemid);
-            AnalyticsTracker.getInstance().track("Item Purchase Click", map);
+            AnalyticsTracker.getInstance().trackEvent("Item Purchase Click", map);
 
             Intent intent = new Intent(InternalWebActivity.this, OrderConfirmActivity.class);
             intent.putExtra("ITEM_ID", bridge.itemid);
@@ -971,7 +971,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
         // getType, not getRevenueType, so member purchases are reported under their full lesson
         // type name here.
         map.put("Type", getType());
-        AnalyticsTracker.getInstance().track("Item Purchase Click", map);
+        AnalyticsTracker.getInstance().trackEvent("Item Purchase Click", map);
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
         map.put("Platform", "android");
         // The quantity is always 1. The AB Test and LessonID properties are only added when they
         // have a value.
-        AnalyticsTracker.getInstance().trackPurchase(mItemID, 1, value, getRevenueType(), map);
+        AnalyticsTracker.getInstance().trackRevenue(mItemID, 1, value, getRevenueType(), map);
     }
 
     // pingpp callback

@@ -97,7 +97,7 @@ public class WriteActivity extends CrossBaseActivity implements SkipCallback, Vi
         mReporting = true;
         final String subTaskId = mSub._id;
         CourseProgressTemplate data = new CourseProgressTemplate();
-        data.bid = UserInfoManager.getInstance().getBabyId();
+        data.bid = UserInfoManager.getInstance().getChosenBabyId();
         data.courseid = mCourseId;
         data.subtaskid = subTaskId;
         if (screenshots != null) {

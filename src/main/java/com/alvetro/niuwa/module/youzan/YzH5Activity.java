@@ -96,7 +96,7 @@ public class YzH5Activity extends BaseActivity {
         return;
       }
 
-      getSubscriptions().add(ApiClient.getInstance().apiService().fetchYzData(paramValue)
+      getSubscriptions().add(ApiClient.getInstance().apiService().fetchEsUrl(paramValue)
           .subscribeOn(Schedulers.io())
           .unsubscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())

@@ -2,6 +2,8 @@ package com.alvetro.niuwa.module.order;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +13,8 @@ import com.alvetro.niuwa.logic.network.JsonHelper;
 import com.alvetro.niuwa.logic.network.json.PingPlusPlusChargeTemplete;
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.module.ShopTestSupport;
+import com.alvetro.niuwa.module.webview.InternalWebActivity;
+import com.alvetro.niuwa.module.webview.base.CrossBaseActivity;
 import com.alvetro.niuwa.module.youzan.fragment.YzH5Fragment;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +67,15 @@ public class OrderActivityTest {
         activity.findViewById(R.id.tab_orders).performClick();
         assertTrue(activity.findViewById(R.id.tab_orders).isSelected());
         final ListView list = (ListView) activity.findViewById(R.id.listview).findViewById(android.R.id.list);
-        ShopTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ShopTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+
+        // The first row under the list's header opens the first order.
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, list.getItemIdAtPosition(first));
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(mOrderId, detail.getStringExtra("order_id"));
     }
 
     @Test
@@ -78,5 +91,43 @@ public class OrderActivityTest {
         Intent shipping = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LogisticsActivity.class.getName(), shipping.getComponent().getClassName());
         assertEquals(mOrderId, shipping.getStringExtra("order_id"));
+
+        // An unpaid order has not been shipped: the server's hint and no tracking steps.
+        LogisticsActivity logistics = Robolectric.buildActivity(LogisticsActivity.class, shipping).setup().get();
+        final TextView hint = (TextView) logistics.findViewById(R.id.logistics_hint);
+        ShopTestSupport.await(() -> "订单尚未付款，未发货".equals(hint.getText().toString()));
+        assertEquals(0, ((ListView) logistics.findViewById(R.id.logistics_traces)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anItemOrderedFromThePageIsConfirmedWithItsReceiverBeforeThePayDialog() throws Exception {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), InternalWebActivity.class)
+                .putExtra(InternalWebActivity.KEY_URL, AppTestSupport.startServer().url() + "/shop.html");
+        Robolectric.buildActivity(InternalWebActivity.class, page).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CrossBaseActivity.ACTION_CREATE_ORDER)
+                .putExtra(CrossBaseActivity.ACTION_CREATE_ORDER, "{\"itemid\":\"it2\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent confirm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("it2", confirm.getStringExtra(OrderConfirmActivity.KEY_ITEM_ID));
+
+        OrderConfirmActivity activity = Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
+        final View pay = activity.findViewById(R.id.order_pay_btn);
+        ShopTestSupport.await(pay::isEnabled);
+        assertEquals("绘本故事课", ((TextView) activity.findViewById(com.alvetro.sgqbniuwa.R.id.ttl)).getText().toString());
+
+        // Without a receiver nothing is saved or paid.
+        pay.performClick();
+        assertEquals("请填写完整的收货信息", ShopTestSupport.nextMessage());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        ((EditText) activity.findViewById(R.id.receiver_name)).setText("Lily Mum");
+        ((EditText) activity.findViewById(R.id.receiver_tel)).setText("13800000000");
+        ((EditText) activity.findViewById(R.id.receiver_addr)).setText("1 Long Road");
+        pay.performClick();
+        ShopTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("99.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_money)).getText().toString());
+        String oid = ApiClient.getInstance().apiService().getOrderList(0).toBlocking().first().getData().get(0).getOid();
+        assertEquals("Lily Mum", ApiClient.getInstance().apiService().getOrderDetail(oid).toBlocking().first()
+                .getData().getReceiver().getName());
     }
 }

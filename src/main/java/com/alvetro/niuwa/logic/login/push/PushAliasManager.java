@@ -236,8 +236,4 @@ public class PushAliasManager {
         }
 
     }
-
-    public void requestRegister(String jrsId) {
-        registerDevice(jrsId);
-    }
 }

@@ -173,7 +173,7 @@ public class SignInManager {
         listenerRef = new WeakReference<>(signInListener);
 
         refreshSubscription()
-                .add(ApiClient.getInstance().apiService().signIn(_u, _p, type)
+                .add(ApiClient.getInstance().apiService().fetchUserTokens(_u, _p, type)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -220,25 +220,25 @@ public class SignInManager {
                                 String trackValue = "";
                                 if (userInfo.data.typ.contains("wechat")) {
                                     trackValue = "WeChat";
-                                    AnalyticsTracker.getInstance().setUserProperty("Account", "Weixin");
+                                    AnalyticsTracker.getInstance().setProperty("Account", "Weixin");
                                 } else if (userInfo.data.typ.contains("weibo")) {
                                     trackValue = "Weibo";
-                                    AnalyticsTracker.getInstance().setUserProperty("Account", "Weibo");
+                                    AnalyticsTracker.getInstance().setProperty("Account", "Weibo");
                                 } else if (userInfo.data.typ.contains("qq")) {
                                     trackValue = "QQ";
-                                    AnalyticsTracker.getInstance().setUserProperty("Account", "QQ");
+                                    AnalyticsTracker.getInstance().setProperty("Account", "QQ");
                                 } else if (userInfo.data.typ.contains("email")) {
                                     trackValue = "Email";
-                                    AnalyticsTracker.getInstance().setUserProperty("Account", "Email");
+                                    AnalyticsTracker.getInstance().setProperty("Account", "Email");
                                 } else if (userInfo.data.typ.contains("mobile")) {
                                     trackValue = "Mobile";
-                                    AnalyticsTracker.getInstance().setUserProperty("Account", "Mobile");
+                                    AnalyticsTracker.getInstance().setProperty("Account", "Mobile");
                                 } else if (userInfo.data.typ.toLowerCase().contains("guest")) {
                                     trackValue = "Guest";
-                                    AnalyticsTracker.getInstance().setUserProperty("Account", trackValue);
+                                    AnalyticsTracker.getInstance().setProperty("Account", trackValue);
                                 } else if (userInfo.data.typ.toLowerCase().contains(LoginConstants.LoginChannels.MOBILE_CODE)) {
                                     trackValue = LoginConstants.LoginChannels.MOBILE_CODE;
-                                    AnalyticsTracker.getInstance().setUserProperty("Account", trackValue);
+                                    AnalyticsTracker.getInstance().setProperty("Account", trackValue);
                                 }
 
                                 if (userInfo.data.isNew) {
@@ -278,9 +278,9 @@ public class SignInManager {
 
     private void reportPushType() {
         if (SystemUtils.isMiui()) {
-            AnalyticsTracker.getInstance().setUserProperty("Push Type", "XM");
+            AnalyticsTracker.getInstance().setProperty("Push Type", "XM");
         } else {
-            AnalyticsTracker.getInstance().setUserProperty("Push Type", "Jpush");
+            AnalyticsTracker.getInstance().setProperty("Push Type", "Jpush");
         }
     }
 

@@ -18,7 +18,4 @@ public class JsonRequestBodies {
     return body;
   }
 
-  public static RequestBody create(String json) {
-    return toJsonBody(json);
-  }
 }

@@ -58,7 +58,7 @@ public class ProgressReporter {
    * stored for a later retry.
    */
   public void reportProgress(final String rid, final String typ, final long dur) {
-    String bid = UserInfoManager.getInstance().getBid();
+    String bid = UserInfoManager.getInstance().getChosenBabyId();
     if (TextUtils.isEmpty(rid) || TextUtils.isEmpty(bid)) {
       return;
     }

@@ -91,7 +91,7 @@ public class MomentsShare extends ShareTask {
                 maps.put("Source","Post Fav Post");
                 break;
         }
-        AnalyticsTracker.getInstance().track("Share Success",maps);
+        AnalyticsTracker.getInstance().trackEvent("Share Success",maps);
 
     }
 }

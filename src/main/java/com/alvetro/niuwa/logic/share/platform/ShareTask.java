@@ -224,7 +224,7 @@ public abstract class ShareTask {
             String content = JsonHelper.toJson(new UnitUnlockEntity(babyId));
             RequestBody reuqestBody = JsonRequestBodies.toJsonBody(content);
             subscriptions.add(
-                    ApiClient.getInstance().getService().unlockUnit(reuqestBody)
+                    ApiClient.getInstance().apiService().unlockUnit(reuqestBody)
                             .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<JsonObject>() {

@@ -47,7 +47,7 @@ public class ShareTracker {
     }
 
     AnalyticsTracker.getInstance().trackEvent("Share Success", map);
-    AnalyticsTracker.getInstance().trackAction("Share");
+    AnalyticsTracker.getInstance().trackEvent("Share");
 
     // shares of type 12 are additionally reported as a unit unlock
     if (type == 12) {

@@ -65,7 +65,7 @@ public class BabyRoadmapItemAdapter extends RoadMapItemAdapter {
             Map<String, Object> eventMap = new HashMap<>();
             eventMap.put("Step", "IntroVideo");
             eventMap.put("Type", mcTemplete.data.lv);
-            AnalyticsTracker.getInstance().track("Beginner\u2018s Guide View", eventMap);
+            AnalyticsTracker.getInstance().trackEvent("Beginner\u2018s Guide View", eventMap);
             DeepLinkRouter.open(mContext, mcTemplete.data.videointro);
         }
     }

@@ -102,7 +102,7 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
             Map<String, Object> eventMap = new HashMap<>();
             eventMap.put("Step", "IntroVideo");
             eventMap.put("Type", mcTemplete.data.lv);
-            AnalyticsTracker.getInstance().track("Beginner\u2018s Guide View", eventMap);
+            AnalyticsTracker.getInstance().trackEvent("Beginner\u2018s Guide View", eventMap);
             DeepLinkRouter.open(mContext, mcTemplete.data.videointro);
         }
     }
@@ -444,7 +444,7 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
             Map<String, Object> eventMap = new HashMap<>();
             eventMap.put("Step", "LessonView");
             eventMap.put("Type", mcTemplete.data.lv);
-            AnalyticsTracker.getInstance().track("Beginner\u2018s Guide View", eventMap);
+            AnalyticsTracker.getInstance().trackEvent("Beginner\u2018s Guide View", eventMap);
         }
     }
 
@@ -453,7 +453,7 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
             Map<String, Object> eventMap = new HashMap<>();
             eventMap.put("Step", "LessonView");
             eventMap.put("Type", mcTemplete.data.lv);
-            AnalyticsTracker.getInstance().track("Beginner\u2018s Guide Exit", eventMap);
+            AnalyticsTracker.getInstance().trackEvent("Beginner\u2018s Guide Exit", eventMap);
         }
     }
 
@@ -462,7 +462,7 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
             Map<String, Object> eventMap = new HashMap<>();
             eventMap.put("Step", "LessonView");
             eventMap.put("Type", mcTemplete.data.lv);
-            AnalyticsTracker.getInstance().track("Beginner\u2019s Guide Complete", eventMap);
+            AnalyticsTracker.getInstance().trackEvent("Beginner\u2019s Guide Complete", eventMap);
         }
     }
 
@@ -474,7 +474,7 @@ public class ParentingRoadMapItemAdapter extends com.chad.library.adapter.base.B
             Map<String, Object> eventMap = new HashMap<>();
             eventMap.put("Step", "LessonView");
             eventMap.put("Type", mcTemplete.data.lv);
-            AnalyticsTracker.getInstance().track("Beginner\u2018s Guide Exit", eventMap);
+            AnalyticsTracker.getInstance().trackEvent("Beginner\u2018s Guide Exit", eventMap);
         }
 
         if (mGuide != null) {

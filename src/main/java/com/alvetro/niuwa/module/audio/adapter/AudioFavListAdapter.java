@@ -90,7 +90,7 @@ public class AudioFavListAdapter extends BaseSelectionAdapter {
                     // Download status is looked up by resource id in the offline table. 1 and 2
                     // show the progress spinner, 3 the done icon, 4 the error icon, and any other
                     // value the download button.
-                    int status = MediaDao.getOfflineDownloadStatus(resId);
+                    int status = MediaDao.getDownloadStatus(resId);
                     switch (status) {
                         case 1:
                         case 2: {

@@ -435,7 +435,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
                 dialog.dismiss();
                 AudioCache.getInstance().deleteByResId(id);
                 String rid = id;
-                String bid = UserInfoManager.getInstance().getBid();
+                String bid = UserInfoManager.getInstance().getChosenBabyId();
                 // Tied to getSubscriptions() so the request's lifetime follows the base fragment's
                 // subscription handling.
                 getSubscriptions().add(ApiClient.getInstance().apiService().deleteFavorite(generateBody(rid, bid))

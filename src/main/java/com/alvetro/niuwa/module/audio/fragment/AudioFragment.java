@@ -229,7 +229,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         try {
             AudioVideoShareFragment fragment = AudioVideoShareFragment.findOrCreateFragment(getFragmentManager());
             SingleAudioData.AudioMetaPart meta = mCurrentPlayItem.meta;
-            String shareTitle = "我和" + UserInfoManager.getInstance().getBabyName() + "在「童音乐园」听了「" + mCurrentPlayItem.meta.ttl + "」歌曲!";
+            String shareTitle = "我和" + UserInfoManager.getInstance().getChosenBabyNick() + "在「童音乐园」听了「" + mCurrentPlayItem.meta.ttl + "」歌曲!";
             String mouthSection = "赶快和宝贝一起来学吧";
             fragment.setEventName("Listen View");
             fragment.setData(meta.img,
@@ -348,8 +348,8 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             map.put("Position", mTaskTicket.getTaskPostion());
             map.put("Type", mTaskTicket.getTaskType());
             map.put("Step", "Null");
-            map.put("Time", AudioListenTimer.getInstance().getStayTime()); //停留时间
-            AnalyticsTracker.getInstance().trackEventWithProps("Sub Lesson Exit", map);
+            map.put("Time", AudioListenTimer.getInstance().getDurationSeconds()); //停留时间
+            AnalyticsTracker.getInstance().trackEvent("Sub Lesson Exit", map);
         }
     }
 
@@ -857,7 +857,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         if (!isFromPractise) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("Channel", mChannel);
-            AnalyticsTracker.getInstance().trackEventWithProps("Listen View", map);
+            AnalyticsTracker.getInstance().trackEvent("Listen View", map);
         }
 
         // 如果当前没有指定rid的情况下，尝试读取上次中断的电台信息
@@ -870,7 +870,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
                 if (!TextUtils.isEmpty(chnId)) {
                     mChannel = chnId;
                 }
-                String chnName = AudioPlayManager.getInstance().getLastChannelName();
+                String chnName = AudioPlayManager.getInstance().getCurrentChannelName();
                 if (!TextUtils.isEmpty(chnName)) {
                     mChannelTitle = chnName;
                 }
@@ -1542,7 +1542,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
      */
     private void updateMoreToolsBtn() {
         ListenTimeControl audioTimerController = ListenTimeControl.getInstance();
-        boolean audioTimeLimitOn = audioTimerController.isTimeControlOn();
+        boolean audioTimeLimitOn = audioTimerController.refreshRunning();
         if (singleLoop) {
             if (audioTimeLimitOn) {
                 mMoreToolsBottomCenterContainer.setVisibility(View.GONE);
@@ -1839,7 +1839,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             ListenTimeControl audioTimeCtrlUnit = ListenTimeControl.getInstance();
 
             if (audioTimeCtrlUnit.isTimeUp()) {
-                if (audioTimeCtrlUnit.isTimeControlOn()) {
+                if (audioTimeCtrlUnit.refreshRunning()) {
                     mHandler.sendEmptyMessage(AUDIO_LIMIT_TIME_REACHED);
                 }
             }
@@ -1879,7 +1879,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     public boolean onPlayComplete() {
         mForward.set(true);
 
-        AnalyticsTracker.getInstance().trackCount("Listen");
+        AnalyticsTracker.getInstance().increment("Listen");
         if (isFromPractise && isAdded() && mTaskTicket != null) {
             mPresenter.sendPractiseProgressReport(mTaskTicket.getCourseId(),
                     mTaskTicket.getTaskId());
@@ -1995,7 +1995,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
     @Override
     public void onClickFavThisSong() {
-        AnalyticsTracker.getInstance().trackCount("Fav Audio");
+        AnalyticsTracker.getInstance().increment("Fav Audio");
         doLoveScaleAnimation(mLoveThisSong);
         SystemMsgService.show("收藏成功");
     }
@@ -2041,7 +2041,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
      * refreshed.
      */
     public void onLoginSucceed() {
-        if (UserInfoManager.getInstance().hasBaby()) {
+        if (UserInfoManager.getInstance().hasBabies()) {
             mPresenter.updateFavIcon();
         } else if (isAdded()) {
             showAddBabyPage();
@@ -2077,7 +2077,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                DownloadCache.getInstance().deleteDownload(id);
+                DownloadCache.getInstance().remove(id);
                 AudioPlayManager.getInstance().removeOfflineAudio(id);
                 KeyValueCache.getInstance().remove(id);
                 updateDownloadIcon(0);
@@ -2351,7 +2351,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
         // The initial state is applied before the listener is attached, so opening the dialog does
         // not fire onCheckedChanged. A later setChecked(false) from updateAudioLimitTime does fire
         // it if the switch was checked.
-        mAudioTimeCtrlSwitch.setCheckedImmediately(ListenTimeControl.getInstance().isTimeControlOn());
+        mAudioTimeCtrlSwitch.setCheckedImmediately(ListenTimeControl.getInstance().refreshRunning());
 
         // Acts only on a real change of ListenTimeControl, so a callback repeating the current
         // state just refreshes the indicators. The dialog is closed 500 ms after any change.
@@ -2359,12 +2359,12 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    if (!ListenTimeControl.getInstance().isTimeControlOn()) {
+                    if (!ListenTimeControl.getInstance().refreshRunning()) {
                         ListenTimeControl.getInstance().setTimeControlOn(true);
                         updateAudioLimitTime();
                     }
                 } else {
-                    if (ListenTimeControl.getInstance().isTimeControlOn()) {
+                    if (ListenTimeControl.getInstance().refreshRunning()) {
                         ListenTimeControl.getInstance().setTimeControlOn(false);
                         updateAudioLimitTime();
                     }
@@ -2404,13 +2404,13 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
      */
     private void updateAudioLimitTime() {
         ListenTimeControl control = ListenTimeControl.getInstance();
-        int remainSeconds = control.getRemainSeconds();
+        int remainSeconds = control.getRemainingSeconds();
 
-        if (control.isTimeControlOn()) {
+        if (control.refreshRunning()) {
             if (mAudioTimeLeftText != null) {
                 if (remainSeconds > 0) {
                     mAudioTimeLeftText.setText(getString(R.string.audio_limit_time_control,
-                            (int) Math.ceil(control.getRemainSeconds() / 60.0)));
+                            (int) Math.ceil(control.getRemainingSeconds() / 60.0)));
                 } else {
                     mAudioTimeLeftText.setText(R.string.audio_limit_time_control_disabled);
                 }

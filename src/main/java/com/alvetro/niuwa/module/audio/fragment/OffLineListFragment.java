@@ -215,7 +215,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
         // intent, so callbacks for other download types are ignored.
         switch (download_type) {
             case 1:
-                DownloadCache.getInstance().updateDownloadStatus(id, 1);
+                DownloadCache.getInstance().updateStatus(id, 1);
                 break;
             default:
                 break;
@@ -226,7 +226,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
     public void onDownloadTaskComplete(String id, String url, String full_path, int download_type) {
         switch (download_type) {
             case 1: {
-                DownloadCache.getInstance().updateDownloadStatus(id, 3);
+                DownloadCache.getInstance().updateStatus(id, 3);
                 // The finished file path is cached under the resource id. The delete dialog
                 // removes this entry together with the status.
                 KeyValueCache.getInstance().put(id, full_path);
@@ -246,7 +246,7 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
     public void onDownloadTaskError(String id, String url, int download_type, int errorCode) {
         switch (download_type) {
             case 1:
-                DownloadCache.getInstance().updateDownloadStatus(id, 4);
+                DownloadCache.getInstance().updateStatus(id, 4);
                 break;
             default:
                 break;

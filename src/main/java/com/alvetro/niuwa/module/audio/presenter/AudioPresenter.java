@@ -178,12 +178,12 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
             Map<String, Object> map = new HashMap<>();
             map.put("ID", mCurrentPlayItem._id);
             map.put("Title", mCurrentPlayItem.meta.ttl);
-            AnalyticsTracker.getInstance().track("Listen Play", map);
+            AnalyticsTracker.getInstance().trackEvent("Listen Play", map);
             if (mAudioView.isFromRoadMap()) {
                 map.clear();
                 map.put("Channel", mChannel);
                 map.put("Name", mCurrentPlayItem.meta.ttl);
-                AnalyticsTracker.getInstance().track("Song Complete", map);
+                AnalyticsTracker.getInstance().trackEvent("Song Complete", map);
             }
         }
         // 播放页做判断，不处理自动播放的逻辑
@@ -339,7 +339,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
             Map<String, Object> map = new HashMap<>();
             map.put("Channel", mChannel);
             map.put("ID", mCurrentPlayItem._id);
-            AnalyticsTracker.getInstance().track("Lyrics View", map);
+            AnalyticsTracker.getInstance().trackEvent("Lyrics View", map);
         }
     }
 
@@ -359,7 +359,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
     public void unRegisterAll() {
         quitJobThread();
         unregisterReceiver();
-        AudioPlayManager.getInstance().release();
+        AudioPlayManager.getInstance().clearAll();
         // After this the view is gone; callbacks that check mAudioView for null stop reaching it.
         mAudioView = null;
     }
@@ -389,7 +389,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
     private void requestAudioResource(String rid, String channelId) {
         // 如果没有登陆的状态
         if (UserInfoManager.getInstance().isLoggedIn()) {
-            String bid = UserInfoManager.getInstance().getBid();
+            String bid = UserInfoManager.getInstance().getChosenBabyId();
             if (TextUtils.isEmpty(rid)) {
                 requestAudios(bid, channelId);
             } else {
@@ -407,12 +407,12 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
     //String rid, String channel对应网络拉一首歌
     private void requestAudio(String bid, String rid, String channel) {
         if (mAudioView != null && !TextUtils.isEmpty(bid)) {
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudio(bid, rid, channel).subscribeOn(Schedulers
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().getAudio(bid, rid, channel).subscribeOn(Schedulers
                     .io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataTemplate>() {
                 @Override
                 public void onNext(AudioDataTemplate audioDataTemplate) {
                     if (null != audioDataTemplate && audioDataTemplate.data != null) {
-                        AudioPlayManager.getInstance().enqueueAudio(audioDataTemplate.data);
+                        AudioPlayManager.getInstance().addAudio(audioDataTemplate.data);
                     }
                 }
 
@@ -432,12 +432,12 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
     //String rid, String channel对应网络拉一首歌
     private void requestAudioAnonymous(String rid, String channel) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudioAnonymous(rid, channel).subscribeOn(Schedulers
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().getAudioAnonymous(rid, channel).subscribeOn(Schedulers
                     .io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataTemplate>() {
                 @Override
                 public void onNext(AudioDataTemplate audioDataTemplate) {
                     if (null != audioDataTemplate && audioDataTemplate.data != null) {
-                        AudioPlayManager.getInstance().enqueueAudio(audioDataTemplate.data);
+                        AudioPlayManager.getInstance().addAudio(audioDataTemplate.data);
                     }
                 }
 
@@ -456,7 +456,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     private void requestAudios(String bid, String channel) {
         if (mAudioView != null && !TextUtils.isEmpty(bid)) {
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudios(bid, channel).subscribeOn(Schedulers
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().getAudios(bid, channel).subscribeOn(Schedulers
                     .io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataSetsTemplate>() {
                 @Override
                 public void onNext(AudioDataSetsTemplate audioDataSTemplate) {
@@ -480,7 +480,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     private void requestAudiosAnonymous(String channel) {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudiosAnonymous(channel)
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().getAudiosAnonymous(channel)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataSetsTemplate>() {
                         @Override
                         public void onNext(AudioDataSetsTemplate audioDataSTemplate) {
@@ -517,7 +517,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         // The channel is restored from the play manager only for channel playback (no rid) not
         // started from the road map.
         if ((mAudioView == null || !mAudioView.isFromRoadMap()) && TextUtils.isEmpty(mRid)) {
-            String channelId = AudioPlayManager.getInstance().getChannelId();
+            String channelId = AudioPlayManager.getInstance().getCurrentChannelId();
             if (!TextUtils.isEmpty(channelId)) {
                 setChannelId(channelId);
             }
@@ -586,7 +586,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         if (mAudioView != null) {
             mAudioView.showLoadingProgress();   // 显示加载动画
         }
-        mCurrentPlayItem = AudioPlayManager.getInstance().getCurrentItem();
+        mCurrentPlayItem = AudioPlayManager.getInstance().getCurrentAudio();
         String link;
         if (mCurrentPlayItem == null) {
             doChannelSelectAction(mRid, 0, !TextUtils.isEmpty(mRid));
@@ -602,7 +602,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
                 resetProgress();
                 onErrorLogic(link);
             } else {
-                mNextPlayItem = AudioPlayManager.getInstance().getNextItem();
+                mNextPlayItem = AudioPlayManager.getInstance().getNextAudio();
                 String bgColor = mCurrentPlayItem == null ? "" : mCurrentPlayItem.meta.clr;
                 if (mAudioView != null) {
                     mAudioView.updateBackGround(bgColor);
@@ -670,7 +670,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
             Map<String, Object> param = new HashMap<>();
             param.put("Count", mPlayCount);
             param.put("Channel", mChannel);
-            AnalyticsTracker.getInstance().track("Player Exit", param);
+            AnalyticsTracker.getInstance().trackEvent("Player Exit", param);
         }
     }
 
@@ -685,13 +685,13 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     //跟读评分结果上报
     public void sendPractiseProgressReport(String courseid, final String subtaskid) {
-        String bid = UserInfoManager.getInstance().getBid();
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
         if (mAudioView != null) {
             // Dismissing before showing restarts the loading indicator if one is already visible.
             mAudioView.dismissLoadingProgress();
             mAudioView.showLoadingProgress();
             // Passes null speak URLs; only the subtask completion is reported.
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().reportCourseProgress(generateRequestBody(bid, courseid, subtaskid, null))
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().postUnitProgress(generateRequestBody(bid, courseid, subtaskid, null))
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UnitDataTemplate>() {
                 @Override
                 public void onNext(UnitDataTemplate unitDataTemplate) {
@@ -812,7 +812,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         mHandler.removeCallbacksAndMessages(null);
         // With an empty list nothing advances; only a message is shown and the loading indicator
         // hidden.
-        if (AudioPlayManager.getInstance().getPlayListSize() == 0) {
+        if (AudioPlayManager.getInstance().getPlaylistSize() == 0) {
             SystemMsgService.showResource(R.string.no_available_resource);
             if (mAudioView != null) {
                 mAudioView.dismissLoadingProgress();
@@ -844,7 +844,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     private void playPrev(boolean isConstraintMode) {
         mHandler.removeCallbacksAndMessages(null);
-        if (AudioPlayManager.getInstance().getPlayListSize() == 0) {
+        if (AudioPlayManager.getInstance().getPlaylistSize() == 0) {
             SystemMsgService.showResource(R.string.no_available_resource);
             if (mAudioView != null) {
                 mAudioView.dismissLoadingProgress();
@@ -860,7 +860,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         } else {
             sendProgressTrackerReport();
             resetProgress();
-            AudioPlayManager.getInstance().moveToPrevious();
+            AudioPlayManager.getInstance().playPrevious();
             if (mAudioView != null) {
                 mAudioView.onResetLyricView();
             }
@@ -1028,8 +1028,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         if (mAudioView != null) {
             mAudioView.onClickFavThisSong();
             String rid = mCurrentPlayItem._id;
-            String bid = UserInfoManager.getInstance().getBid();
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().favAudio(generateBody(rid, bid)).subscribeOn(Schedulers.io())
+            String bid = UserInfoManager.getInstance().getChosenBabyId();
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().favAudio(generateBody(rid, bid)).subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
 
                         @Override
@@ -1061,8 +1061,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         updateFavIcon();
         if (mAudioView != null) {
             String rid = mCurrentPlayItem._id;
-            String bid = UserInfoManager.getInstance().getBid();
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().deleteFavorite(generateBody(rid, bid)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
+            String bid = UserInfoManager.getInstance().getChosenBabyId();
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().deleteFavorite(generateBody(rid, bid)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
                     .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
 
                 @Override
@@ -1137,9 +1137,9 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
             Map<String, Object> mapAmp = new HashMap<>();
             mapAmp.put("ID", mCurrentPlayItem._id);
             mapAmp.put("Title", mCurrentPlayItem.meta.ttl);
-            AnalyticsTracker.getInstance().track("Listen Share Dialog", mapAmp);
+            AnalyticsTracker.getInstance().trackEvent("Listen Share Dialog", mapAmp);
             if (mAudioView != null) {
-                String shareTitle = "我和" + UserInfoManager.getInstance().getNickname() + "在「示例乐园」听了「" + mCurrentPlayItem.meta.ttl + "」歌曲!";
+                String shareTitle = "我和" + UserInfoManager.getInstance().getNick() + "在「示例乐园」听了「" + mCurrentPlayItem.meta.ttl + "」歌曲!";
                 mAudioView.doShareAction(mCurrentPlayItem.meta.img, shareTitle, mCurrentPlayItem.meta.art, mCurrentPlayItem._id);
             }
         }
@@ -1381,7 +1381,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     public void requestAudioChannel() {
         if (mAudioView != null) {
-            mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getAudioChannels().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
+            mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().getAudioChannels().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
                     .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioChannelTemplate>() {
                 @Override
                 public void onNext(AudioChannelTemplate audioChannelTemplate) {
@@ -1406,9 +1406,9 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     public void requestAudioFav() {
         if (mAudioView != null) {
-            final String bid = UserInfoManager.getInstance().getBid();
+            final String bid = UserInfoManager.getInstance().getChosenBabyId();
             if (!TextUtils.isEmpty(bid)) {
-                mAudioView.getSubscriptions().add(ApiClient.getInstance().getService().getFavoriteAudios(bid, "1000")
+                mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().getFavoriteAudios(bid, "1000")
                         .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AudioDataSetsTemplate>
                                 () {
                     @Override

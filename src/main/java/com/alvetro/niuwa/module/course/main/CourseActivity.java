@@ -193,7 +193,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
     private void doShareCourseReport() {
         String uid = UserInfoManager.getInstance().getUserId();
-        String bid = UserInfoManager.getInstance().getBabyId();
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
         //generate share url
         String url = ShareUrls.buildPreviewUrl(mCourse._id, uid, bid, true);
         //call internal web browser
@@ -220,7 +220,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
         Map<String, Object> mapAmp = new HashMap<>();
         mapAmp.put("ID", mCourse._id);
-        AnalyticsTracker.getInstance().logEvent("Lesson Report View", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Lesson Report View", mapAmp);
     }
 
     /**
@@ -274,7 +274,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             fragment.show(fm);
             Map<String, Object> mapAmp = new HashMap<>();
             mapAmp.put("ID", mCourse._id);
-            AnalyticsTracker.getInstance().logEvent("Wei Lesson Share Dialog", mapAmp);
+            AnalyticsTracker.getInstance().trackEvent("Wei Lesson Share Dialog", mapAmp);
         }
     }
 
@@ -365,7 +365,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         /****---- 如果用户没有件宝宝，则创建宝宝-----***/
-        if (!UserInfoManager.getInstance().hasBaby()) {
+        if (!UserInfoManager.getInstance().hasBabies()) {
             Intent intent = OnBoardingIntentHelper.newBabyOnBoardIntent(this);
             startActivity(intent);
             overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);

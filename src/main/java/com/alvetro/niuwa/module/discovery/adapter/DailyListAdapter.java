@@ -152,7 +152,7 @@ public class DailyListAdapter extends GridViewWithHeaderBaseAdapter {
                 // Clicked entries must be HotSubjectTemplete.Data, because this cast is unchecked.
                 Object obj = mDataSet.get(index);
                 HotSubjectTemplete.Data data = (HotSubjectTemplete.Data) obj;
-                AnalyticsTracker.getInstance().trackView("Post List View");
+                AnalyticsTracker.getInstance().trackEvent("Post List View");
 
                 goToHotSubject(data);
             }

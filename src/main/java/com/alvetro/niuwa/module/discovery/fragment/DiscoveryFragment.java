@@ -156,7 +156,7 @@ public class DiscoveryFragment extends BaseFragment {
 
     private void reqeustServer(final YzH5Fragment yzH5Fragment) {
         getSubscriptions().add(ApiClient.getInstance().apiService()
-                .getYzData("-home-")
+                .fetchEsUrl("-home-")
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -247,13 +247,13 @@ public class DiscoveryFragment extends BaseFragment {
     private void reportToAmplitude(int pos) {
         switch (pos) {
             case DISCOVERY_INDEX.DAILY:
-                AnalyticsTracker.getInstance().track("Explore View");
+                AnalyticsTracker.getInstance().trackEvent("Explore View");
                 break;
             case DISCOVERY_INDEX.GUA_STORE:
-                AnalyticsTracker.getInstance().track("Store View");
+                AnalyticsTracker.getInstance().trackEvent("Store View");
                 break;
             case DISCOVERY_INDEX.FORUM:
-                AnalyticsTracker.getInstance().track("Forum List View");
+                AnalyticsTracker.getInstance().trackEvent("Forum List View");
                 break;
             default:
                 break;

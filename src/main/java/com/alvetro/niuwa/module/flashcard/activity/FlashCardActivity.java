@@ -453,7 +453,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
             }
             initUI();
             if (!isFromPractise) {
-                AnalyticsTracker.getInstance().trackView("Vocab View");
+                AnalyticsTracker.getInstance().trackEvent("Vocab View");
             }
 
             mPresenter = new FlashCardPresenter(this, this);
@@ -821,7 +821,7 @@ public class FlashCardActivity extends BaseActivity implements AudioManager.OnAu
             // gives 4 and curPos 9 gives 0.
             paramsMap.put("Step", curPos == mFcAdapter.getCount() - 1 ? 0 : curPos + 1);
             paramsMap.put("Time", "Null");
-            AnalyticsTracker.getInstance().trackEventWithParams("Sub Lesson Exit", paramsMap);
+            AnalyticsTracker.getInstance().trackEvent("Sub Lesson Exit", paramsMap);
         }
     }
 

@@ -183,7 +183,7 @@ public class FlashCardPresenter {
   private void requestParentSpeak() {
     if (null != mFlashCardView) {
 
-      String bid = UserInfoManager.getInstance().getBabyId();
+      String bid = UserInfoManager.getInstance().getChosenBabyId();
 
       // The request is sent only when the baby id, mRid and mSubTaskId are all non-empty.
       // Otherwise nothing is requested and the view gets no callback.
@@ -235,7 +235,7 @@ public class FlashCardPresenter {
   private void requestSpeakFlashCard() {
     if (null != mFlashCardView) {
 
-      String bid = UserInfoManager.getInstance().getBabyId();
+      String bid = UserInfoManager.getInstance().getChosenBabyId();
 
       // Needs a non-empty baby id, mRid and mCourseId, or no request is made.
       if (!TextUtils.isEmpty(bid) && !TextUtils.isEmpty(mRid) && !TextUtils.isEmpty(mCourseId))
@@ -413,7 +413,7 @@ public class FlashCardPresenter {
   }
 
   public void sendSubCourseCompleteRequest(String courseid, String subtaskid) {
-    String bid = UserInfoManager.getInstance().getBabyId();
+    String bid = UserInfoManager.getInstance().getChosenBabyId();
     if (null != mFlashCardView) {
       mFlashCardView.getSubscriptions().add(
           ApiClient.getInstance().apiService()

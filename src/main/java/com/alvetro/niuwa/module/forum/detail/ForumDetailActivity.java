@@ -189,7 +189,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
             RequestBody body = JsonRequestBodies.toJsonBody(json);
             // The same request is sent whether mFav is true or false. The icon flips only after a
             // successful response.
-            getSubscriptions().add(ApiClient.getInstance().getService().postFav(body)
+            getSubscriptions().add(ApiClient.getInstance().apiService().postFav(body)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

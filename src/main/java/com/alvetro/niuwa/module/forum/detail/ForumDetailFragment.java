@@ -967,7 +967,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
                 progressDlg.showDialog(getFragmentManager());
             }
             mPresenter.replyWithContent(mRootId, mRefId, content, mImgPath);
-            AnalyticsTracker.getInstance().trackSimpleEvent("Reply");
+            AnalyticsTracker.getInstance().trackEvent("Reply");
             if (mRootForum != null) {
                 Map<String, Object> mapAmp = new HashMap<>();
                 mapAmp.put("Room", mRootForum.meta.boid);
@@ -1065,7 +1065,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addEventObserver();
-        AnalyticsTracker.getInstance().trackSimpleEvent("Post View");
+        AnalyticsTracker.getInstance().trackEvent("Post View");
         mPresenter = new ForumReplyPresenter(mForumReplyView);
 
         player.setMediaPlayerListener(new SimpleMediaPlayer.OnPreparedListener() {

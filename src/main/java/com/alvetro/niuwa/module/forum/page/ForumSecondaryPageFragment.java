@@ -275,7 +275,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
         // mBoid here is whatever the setter stored before onCreate. State restoration only runs
         // later.
         mapAmp.put("Room", mBoid);
-        AnalyticsTracker.getInstance().reportEvent("Forum View", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Forum View", mapAmp);
     }
 
     /**
@@ -285,15 +285,15 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
      */
     private void gotoCreatePost() {
         UserInfoManager ac = UserInfoManager.getInstance();
-        if (!ac.canSkipRegistration()) {
+        if (!ac.isThirdPartyLogin()) {
             // 强制注册步骤
-            if (!ac.isProfileComplete()) {
+            if (!ac.hasNick()) {
                 Intent intent = ProfileCompletionActivity.makeIntent(getActivity(),
                         R.string.profile_completion_for_create_post);
                 startActivityForResult(intent, 2301);
                 mCurClickId = -1;
                 return;
-            } else if (!ac.isPhoneVerified()) {
+            } else if (!ac.hasMobile()) {
                 Intent intent = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(),
                         R.string.phone_info_subtitle_register_for_submit_post,
                         "SEND_REPLY_FORUM_POST");
@@ -577,7 +577,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
         switch (requestCode) {
             case 2301:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (!UserInfoManager.getInstance().isPhoneVerified()) {
+                    if (!UserInfoManager.getInstance().hasMobile()) {
                         Intent intent = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(),
                                 R.string.phone_info_subtitle_register_for_submit_post);
                         startActivityForResult(intent, 9001);
@@ -630,7 +630,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
                 mapAmp.put("Type","Selected");
                 break;
         }
-        AnalyticsTracker.getInstance().reportEvent("Forum Action", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Forum Action", mapAmp);
     }
 
     /**

@@ -432,7 +432,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
                 map.put("WidgetID", mCurWidget.id);
             }
             map.put("Time", 0);
-            AnalyticsTracker.getInstance().track("Sub Lesson Exit", map);
+            AnalyticsTracker.getInstance().trackEvent("Sub Lesson Exit", map);
         }
     }
 

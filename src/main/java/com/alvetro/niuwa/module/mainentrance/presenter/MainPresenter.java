@@ -228,7 +228,7 @@ public class MainPresenter {
 
     private void doRequestGlobe() {
         if (mMainView != null) {
-            mMainView.getSubscriptions().add(ApiClient.getInstance().apiService().getGlobe(
+            mMainView.getSubscriptions().add(ApiClient.getInstance().apiService().fetchGlobe(
                     SdkConfig.PLATFORM, SystemUtils.getVersionCode())
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
@@ -433,7 +433,7 @@ public class MainPresenter {
         }
         if (mMainView != null) {
             mMainView.getSubscriptions().add(
-                    ApiClient.getInstance().apiService().reAuth(username, password, type)
+                    ApiClient.getInstance().apiService().fetchUserTokens(username, password, type)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -540,7 +540,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         mapAmp.put("Lesson Type", false);
 
-        AnalyticsTracker.getInstance().reportEvent("Sub Lesson View", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Sub Lesson View", mapAmp);
     }
 
     private void initMCRoadmapBgData() {

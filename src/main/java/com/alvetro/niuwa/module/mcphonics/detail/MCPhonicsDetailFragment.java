@@ -124,7 +124,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
                 mapAmp.put("State", "completed");
             }
             mapAmp.put("Type", mType);
-            AnalyticsTracker.getInstance().reportEvent("Lesson View", mapAmp);
+            AnalyticsTracker.getInstance().trackEvent("Lesson View", mapAmp);
         }
     }
 
@@ -442,8 +442,8 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
         if (lesson != null) {
             Map<String, Object> mapAmp = new HashMap<>();
             mapAmp.put("ID", lesson._id);
-            AnalyticsTracker.getInstance().markEvent("Lesson Complete");
-            AnalyticsTracker.getInstance().reportEvent("Lesson Complete", mapAmp);
+            AnalyticsTracker.getInstance().trackEvent("Lesson Complete");
+            AnalyticsTracker.getInstance().trackEvent("Lesson Complete", mapAmp);
         }
     }
 
@@ -483,7 +483,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
     private TextView mBuyOneVOne;
     private void goReport() {
         if (mLesson != null) {
-            String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
+            String curBabyId = UserInfoManager.getInstance().getChosenBabyId();
             Intent intent = new Intent(getActivity(), ReportH5Activity.class);
             intent.putExtra("key_url", ShareUrls.buildLessonReportUrl(mLesson._id, curBabyId));
             intent.putExtra("SHARE_THUMB", mLesson.thmb);
@@ -498,7 +498,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
         Map<String, Object> map = new HashMap<>();
         map.put("ID", mId);
         map.put("Source", "lesson detail");
-        AnalyticsTracker.getInstance().reportEvent("Lesson Report View", map);
+        AnalyticsTracker.getInstance().trackEvent("Lesson Report View", map);
     }
 
     /**
@@ -622,7 +622,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
             mapAmp.put("Real Section Score", realScoreList);
 
         }
-        AnalyticsTracker.getInstance().reportEvent("Sub Lesson Complete", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Sub Lesson Complete", mapAmp);
     }
 
 

@@ -48,7 +48,7 @@ public class MCPhonicsDetailPresenter extends BasePresenter<MCPhonicsDetailUi> {
     private void requestLesson(String id, final boolean refresh) {
         String lessonId = TextUtils.isEmpty(id) ? mLessonId : id;
         getSubscription().add(ApiClient.getInstance().apiService()
-                .fetchLessons(lessonId, UserInfoManager.getInstance().getCurrentBabyId())
+                .fetchLessons(lessonId, UserInfoManager.getInstance().getChosenBabyId())
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LessonsTemplate>() {

@@ -97,7 +97,7 @@ public class NewMcPcLessonSharePageActivity extends BaseActivity {
         int viewId = view.getId();
         int platform = (viewId == R.id.friend_icon || viewId == R.id.share_to_friend)
                 ? R.id.share_to_pengyouquan : R.id.share_to_wechat;
-        String url = ShareUrls.buildLessonReportUrl(mId, UserInfoManager.getInstance().getCurrentBabyId());
+        String url = ShareUrls.buildLessonReportUrl(mId, UserInfoManager.getInstance().getChosenBabyId());
         ShareFacade.shareToPlatform(platform, mTitle, mShareTxt.getText().toString(), mThumb, mId, -1,
                 "", "", this, mThumb, url, "Lesson Complete");
     }

@@ -257,7 +257,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
     }
 
     private void reportAmplitude() {
-        AnalyticsTracker.getInstance().reportEvent("Report View");
+        AnalyticsTracker.getInstance().trackEvent("Report View");
     }
 
     @Override
@@ -364,7 +364,7 @@ public class MCPhonicsReportActivity extends BaseMvpActivity<MCPhonicsReportPres
         Map<String, String> mapAdd = new HashMap<>();
         mapAdd.put("Consecutive Check Ins", cContinuous);
         mapAdd.put("Total Check Ins", cTotal);
-        AnalyticsTracker.getInstance().updateUserProperties(mapAdd);
+        AnalyticsTracker.getInstance().setProperties(mapAdd);
     }
 
     private int convertToMinute(int second) {

@@ -91,7 +91,7 @@ public class MCPhonicsReportDetailActivity extends BaseMvpActivity<MCPhonicsRepo
         } else {
             event = "Phonics Outline View";
         }
-        AnalyticsTracker.getInstance().track(event);
+        AnalyticsTracker.getInstance().trackEvent(event);
     }
 
     private void initView() {

@@ -291,7 +291,7 @@ public class MCPhonicsReportDetailAdapter extends RecyclerView.Adapter<MCPhonics
     }
 
     private void goReport(LessonReportDetailTemplate.DataBean dataBean) {
-        String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
+        String curBabyId = UserInfoManager.getInstance().getChosenBabyId();
         Intent intent = new Intent(mContext, InternalWebActivity.class);
         // The page URL is built from the lesson id and the current baby id; the remaining extras
         // go with it.
@@ -308,7 +308,7 @@ public class MCPhonicsReportDetailAdapter extends RecyclerView.Adapter<MCPhonics
         // The Source value ties this event to opening from the outline list.
         map.put("ID", id);
         map.put("Source", "outline");
-        AnalyticsTracker.getInstance().track("Lesson Report View", map);
+        AnalyticsTracker.getInstance().trackEvent("Lesson Report View", map);
     }
 
 

@@ -20,7 +20,7 @@ public class MCPhonicsReportPresenter extends BasePresenter<MCPhonicsReportUi> {
     public void requestServer(String mc, String ph) {
         // The baby id is read when the request starts, so switching babies later does not affect
         // this request.
-        String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
+        String curBabyId = UserInfoManager.getInstance().getChosenBabyId();
         getSubscription().add(ApiClient.getInstance().apiService()
                 .fetchLessonReport(curBabyId, mc, ph)
                 .subscribeOn(Schedulers.io())

@@ -160,7 +160,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
      * start view and the progress view.
      */
     private void requestServer(final boolean courseFinish) {
-        String curBabyId = UserInfoManager.getInstance().getCurrentBabyId();
+        String curBabyId = UserInfoManager.getInstance().getChosenBabyId();
         getSubscriptions().add(ApiClient.getInstance().apiService()
                 .fetchLessonReviews(curBabyId, mLv)
                 .subscribeOn(Schedulers.io())
@@ -263,13 +263,13 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
             // Example: beginCur 2 and cur 5 give Count 3.
             map.put("Count",mData.cur-beginCur);
             map.put("Type",mLv);
-            AnalyticsTracker.getInstance().track("Review Complete",map);
+            AnalyticsTracker.getInstance().trackEvent("Review Complete",map);
         }
     }
 
     private void showNoReview() {
         bearIcon.setImageResource(R.drawable.cite_bear_review_2);
-        noReViewTxt.setText(UserInfoManager.getInstance().getBabyName() + "真棒！");
+        noReViewTxt.setText(UserInfoManager.getInstance().getChosenBabyNick() + "真棒！");
         noReviewSubTxt.setText("学习过的课程都掌握的非常棒了!\r\n快去学习新课程吧");
         noReviewContainer.setVisibility(View.VISIBLE);
         startReviewContainer.setVisibility(View.INVISIBLE);
@@ -350,7 +350,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
         goToGame();
         // goToGame runs for both buttons, but the click is tracked only for action_start_review.
         if(v.getId() ==R.id.action_start_review) {
-            AnalyticsTracker.getInstance().track("Review Click");
+            AnalyticsTracker.getInstance().trackEvent("Review Click");
         }
     }
 
@@ -410,7 +410,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
 
     @OnClick(R.id.share_to_wechat)
     void onWeiXinClick() {
-        if(!AppInstallChecker.getInstance().isWeiboInstalled()){
+        if(!AppInstallChecker.getInstance().isWeChatInstalled()){
             SystemMsgService.showResource(R.string.share_error_for_wechat_not_install);
         }else {
             doShare(weixinContainer);
@@ -420,9 +420,9 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
     private void doShare(View v) {
         UserInfoManager accountCenter = UserInfoManager.getInstance();
         // The share link carries the current user id and baby id.
-        String shareUrl = String.format(WebUrls.baseUrl + "/checkin-share.html?user_id=%s&baby_id=%s", accountCenter.getUserId(), accountCenter.getCurrentBabyId());
+        String shareUrl = String.format(WebUrls.baseUrl + "/checkin-share.html?user_id=%s&baby_id=%s", accountCenter.getUserId(), accountCenter.getChosenBabyId());
         String abstractTxt = "赶快和宝贝一起来学吧！";
-        String title = "我和宝贝" + accountCenter.getBabyName() + "在「乐学岛」复习了课程！";
+        String title = "我和宝贝" + accountCenter.getChosenBabyNick() + "在「乐学岛」复习了课程！";
         ShareFacade.shareToPlatform(v.getId(), title, abstractTxt, "", "pid", -1, "cat", "age", getActivity(), "",
                 shareUrl, "Review");
         // The success listener is set after shareToPlatform has been called.
@@ -442,7 +442,7 @@ public class ReviewFragment extends BaseFragment implements ShareSuccessListener
         if(mData!=null && mData.cur!=mData.total) {
             Map<String,Object> map=new HashMap<>();
             map.put("Count",mData.cur-beginCur);
-            AnalyticsTracker.getInstance().track("Review Exit",map);
+            AnalyticsTracker.getInstance().trackEvent("Review Exit",map);
         }
     }
 

@@ -137,7 +137,7 @@ public class PsdCreationFragment extends OnBoardBaseMvpFragment<PsdCreationPrese
     @Override
     public void onCreateSucceed() {
         // Enables the button again, then exits with true. Nothing happens if no callback is set.
-        AnalyticsTracker.getInstance().trackSimpleEvent("Sign Up");
+        AnalyticsTracker.getInstance().trackEvent("Sign Up");
         ViewEnableUtil.setButtonEnabled(mActionNext, true);
         if (getCallBack() != null) {
             getCallBack().exitDirectly(true);

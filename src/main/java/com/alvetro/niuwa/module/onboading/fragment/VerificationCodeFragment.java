@@ -111,7 +111,7 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
             @Override
             public void call(Void aVoid) {
                 if (isAdded()) {
-                    if (UserInfoManager.getInstance().isSignedIn() && !isLoginType()) {
+                    if (UserInfoManager.getInstance().isLoggedIn() && !isLoginType()) {
                         requestVoiceSms();
                     } else {
                         requestVoiceSmsWithNoAuth();
@@ -134,7 +134,7 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
                 // This must match the condition in the voice-code click handler. Signed-in users
                 // (unless in the login type) validate the code through the presenter. Everyone
                 // else signs in directly with phone plus code.
-                if (UserInfoManager.getInstance().isSignedIn() && !isLoginType()) {
+                if (UserInfoManager.getInstance().isLoggedIn() && !isLoginType()) {
                     requestVerifyCode();
                 } else {
                     signInByVerifyCode();
@@ -237,14 +237,14 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
     private void reportSignAdd() {
         Map<String, Object> eventProperties = new HashMap<>();
         eventProperties.put("Type", "add");
-        AnalyticsTracker.getInstance().logEventWithProperties("Mobile Verify View", eventProperties);
+        AnalyticsTracker.getInstance().trackEvent("Mobile Verify View", eventProperties);
     }
 
     private void reportEventSignUp() {
         Map<String, Object> eventProperties = new HashMap<>();
         eventProperties.put("onboarding", isOnBoarding());
         eventProperties.put("Type", "Sign Up");
-        AnalyticsTracker.getInstance().logEventWithProperties("Mobile Verify View", eventProperties);
+        AnalyticsTracker.getInstance().trackEvent("Mobile Verify View", eventProperties);
     }
 
     /**
@@ -366,9 +366,9 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
         UserInfoManager ac = UserInfoManager.getInstance();
         // Chooses Replace or Add from the account state at the moment the code is accepted.
         if (ac.hasMobile()) {
-            AnalyticsTracker.getInstance().logEvent("Mobile Replace");
+            AnalyticsTracker.getInstance().trackEvent("Mobile Replace");
         } else {
-            AnalyticsTracker.getInstance().logEvent("Mobile Add");
+            AnalyticsTracker.getInstance().trackEvent("Mobile Add");
         }
     }
 

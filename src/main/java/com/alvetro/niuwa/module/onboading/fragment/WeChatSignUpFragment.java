@@ -56,7 +56,7 @@ public class WeChatSignUpFragment extends OnBoardBaseMvpFragment<WechatSignUpPre
         super.onCreate(savedInstanceState);
         // Logged in onCreate, so it fires once per fragment instance rather than on each view
         // recreation.
-        AnalyticsTracker.getInstance().logEvent("Wechat Sign Up View");
+        AnalyticsTracker.getInstance().trackEvent("Wechat Sign Up View");
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
         mBd = bd;
         if (!UserInfoManager.getInstance().isLoggedIn() && getUi() != null) {
             getUi().getSubscriptions()
-                    .add(ApiClient.getInstance().apiService().createGuest()
+                    .add(ApiClient.getInstance().apiService().putGuestUser()
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -72,7 +72,7 @@ public class BabyNickNamePresenter extends BasePresenter<IBabyNickView> {
     }
 
     private void reportAmplitude() {
-        AnalyticsTracker.getInstance().track("Start Apk Channel", SdkConfig.PLATFORM);
+        AnalyticsTracker.getInstance().setProperty("Start Apk Channel", SdkConfig.PLATFORM);
     }
 
     private void requestAddBaby(String nick, String bd) {

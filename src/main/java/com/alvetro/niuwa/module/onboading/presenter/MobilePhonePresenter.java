@@ -14,7 +14,7 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
 
     public void askForVerifyCodeRequest(String phone) {
         if (getUi() != null) {
-            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().requestVerifyCode(phone)
+            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().requestSms(phone)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -50,7 +50,7 @@ public class MobilePhonePresenter extends BasePresenter<IMobileView> {
 
     public void askForVerifyCodeRequestWithNoAuth(String phone) {
         if (getUi() != null) {
-            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().requestVerifyCodeWithNoAuth(phone)
+            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().requestSms(phone)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -26,7 +26,7 @@ public class PsdCreationPresenter extends BasePresenter<IPsdCreationView> {
         RequestBody body = JsonRequestBodies.toJsonBody(json);
         if (getUi() != null) {
             getUi().getSubscriptions()
-                    .add(ApiClient.getInstance().apiService().createPassword(body)
+                    .add(ApiClient.getInstance().apiService().patchUser(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -124,7 +124,7 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
 
     public void requestVerifyCodeValidate(String phoneNumber, String verifyCode) {
         if (getUi() != null) {
-            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().validateVerifyCode(new VerifyCodeEntity(phoneNumber, verifyCode, null))
+            getUi().getSubscriptions().add(ApiClient.getInstance().apiService().sendSmsCode(new VerifyCodeEntity(phoneNumber, verifyCode, null))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -192,7 +192,7 @@ public class VerificationCodePresenter extends BasePresenter<IVerifyCodeView> {
 
     public void requestVoiceSmsWithNoAuth(String phoneStr) {
         if (getUi() != null) {
-            getSubscription().add(ApiClient.getInstance().apiService().requestVoiceSmsWithNoAuth(phoneStr)
+            getSubscription().add(ApiClient.getInstance().apiService().requestVoiceSms(phoneStr)
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -150,7 +150,7 @@ public class OrderListPresenter extends BasePresenter<OrderListContract.View> im
 
     @Override
     public void requestQualityStoryLesson() {
-        getSubscription().add(ApiClient.getInstance().apiService().getQualityStoryLesson().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        getSubscription().add(ApiClient.getInstance().apiService().fetchStoryLessonEntry().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(refreshStoryLesson()));
     }
 

@@ -68,7 +68,7 @@ public class OrderPresenter extends BasePresenter<OrderContract.View> implements
             return;
         }
 
-        getSubscription().add(ApiClient.getInstance().apiService().getYzData(payType).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        getSubscription().add(ApiClient.getInstance().apiService().fetchEsUrl(payType).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<YzData>() {
 
                     @Override

@@ -152,7 +152,7 @@ public class BabySyncDialogFragment extends DialogFragment {
                     // The request runs on the io scheduler and results come back on the main
                     // thread, because the handler starts an activity and dismisses the progress
                     // dialog.
-                    getSubscriptions().add(ApiClient.getInstance().apiService().getGlobe(SdkConfig.PLATFORM, SystemUtils.getVersionCode())
+                    getSubscriptions().add(ApiClient.getInstance().apiService().fetchGlobe(SdkConfig.PLATFORM, SystemUtils.getVersionCode())
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

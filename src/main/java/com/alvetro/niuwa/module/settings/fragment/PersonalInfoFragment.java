@@ -146,7 +146,7 @@ public class PersonalInfoFragment extends BaseFragment {
         Map<String, Object> mapAmp = new HashMap<>();
         mapAmp.put("View", isMeMySelf ? "Self" : "Other");
 
-        AnalyticsTracker.getInstance().track("Profile View", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Profile View", mapAmp);
     }
 
     /**
@@ -611,7 +611,7 @@ public class PersonalInfoFragment extends BaseFragment {
         switch (type) {
             case 4:
                 QiniuUploader uploader = new QiniuUploader();
-                uploader.requestTokenAndUpload(type, path, new QiniuUploader.UploadListener() {
+                uploader.upload(type, path, new QiniuUploader.UploadListener() {
 
                     @Override
                     public void onSucceed(String url) {
@@ -626,7 +626,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
                         // The upload callback can fire after the fragment has left the screen, so
                         // the UI work below checks isAdded.
-                        getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                        getSubscriptions().add(ApiClient.getInstance().apiService().patchUser(body)
                                 .subscribeOn(Schedulers.io())
                                 .unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

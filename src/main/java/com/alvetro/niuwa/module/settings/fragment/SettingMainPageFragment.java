@@ -273,7 +273,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                     if (isAdded()) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("Type", "about");
-                        AnalyticsTracker.getInstance().track("Setting Action", map);
+                        AnalyticsTracker.getInstance().trackEvent("Setting Action", map);
                         Intent intent = new Intent(getActivity(), AboutUsActivity.class);
                         startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
@@ -283,7 +283,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                     {
                         Map<String, Object> map = new HashMap<>();
                         map.put("Type", "feedback");
-                        AnalyticsTracker.getInstance().track("Setting Action", map);
+                        AnalyticsTracker.getInstance().trackEvent("Setting Action", map);
                         goFaqActivity();
                     }
                     break;
@@ -291,7 +291,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                     if (isAdded()) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("Type", "review");
-                        AnalyticsTracker.getInstance().track("Setting Action", map);
+                        AnalyticsTracker.getInstance().trackEvent("Setting Action", map);
                         if(SystemUtils.isSamsung()) {
                             if (!AgeUtil.isAppInstalled(getActivity(),"com.alvetro.niuwa")) {
                                 AgeUtil.openAppStore(getActivity());
@@ -305,7 +305,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                     {
                         Map<String, Object> map = new HashMap<>();
                         map.put("Type", "share");
-                        AnalyticsTracker.getInstance().track("Setting Action", map);
+                        AnalyticsTracker.getInstance().trackEvent("Setting Action", map);
 
                         doShareAction();
                     }
@@ -389,7 +389,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                                 Map<String, Object> map = new HashMap<>();
                                 map.put("Value", selected == 0 ? "unlimited"
                                         : VideoTimeControl.VIDEO_OPTION_VALUES[selected]);
-                                AnalyticsTracker.getInstance().track("Watch Time Control", map);
+                                AnalyticsTracker.getInstance().trackEvent("Watch Time Control", map);
                             }
                         }
 
@@ -415,7 +415,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     private void reportCleanCacheAmplitude() {
         HashMap<String, Object> maps = new HashMap<>();
         maps.put("Size", mTotalSize);
-        AnalyticsTracker.getInstance().track("Memory Clean", maps);
+        AnalyticsTracker.getInstance().trackEvent("Memory Clean", maps);
     }
 
     private void deleteCacheFile() {
@@ -453,7 +453,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.setting_page_main_layout, container, false);
         mLoadingProgress = new LoadingDialog(getActivity());
-        AnalyticsTracker.getInstance().trackScreenView("Setting View");
+        AnalyticsTracker.getInstance().trackEvent("Setting View");
         initUI(content);
         calCacheSize();
         return content;
@@ -522,7 +522,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
                     } else {
                         JlglPushManager.stopPush(getActivity());
                     }
-                    AnalyticsTracker.getInstance().track("Push Permission", isChecked);
+                    AnalyticsTracker.getInstance().setProperty("Push Permission", isChecked);
                     PrefsUtils.putBooleanAsync("PUSH_ENABLE", isChecked);
                 }
             }
@@ -666,7 +666,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
             fragment.showDialog(getFragmentManager());
         }
         getSubscriptions().add(ApiClient.getInstance().apiService()
-                .getGlobeTemplate(SdkConfig.PLATFORM, SystemUtils.getVersionCode())
+                .fetchGlobe(SdkConfig.PLATFORM, SystemUtils.getVersionCode())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

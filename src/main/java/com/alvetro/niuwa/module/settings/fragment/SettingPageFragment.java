@@ -749,7 +749,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void goFaq() {
         Map<String, Object> mapAmp = new HashMap<>();
         mapAmp.put("Type", "feedback");
-        AnalyticsTracker.getInstance().track("Setting Action", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Setting Action", mapAmp);
         Intent intent = new Intent(getContext(), FaqActivity.class);
         startActivity(intent);
     }
@@ -1345,7 +1345,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
                         UserEntity entity = new UserEntity(null, null, null, null, url, null);
                         String json = JsonHelper.toJson(entity);
                         RequestBody body = JsonRequestBodies.toJsonBody(json);
-                        getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                        getSubscriptions().add(ApiClient.getInstance().apiService().patchUser(body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new rx.Subscriber<UserInfoTemplate>() {
                                     @Override

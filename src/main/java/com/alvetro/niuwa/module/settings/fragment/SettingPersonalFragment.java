@@ -222,7 +222,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 UserEntity entity = new UserEntity(null, null, null, location, null, null);
                 final String json = JsonHelper.toJson(entity);
                 final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                getSubscriptions().add(ApiClient.getInstance().apiService().patchUser(body)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -276,7 +276,7 @@ public class SettingPersonalFragment extends BaseFragment {
         modifyUserNick = (TextView) content.findViewById(R.id.modify_user_nick);
         modifyUserNick.setOnClickListener(mOnClickListener);
 
-        String type = UserInfoManager.getInstance().getAccountType();
+        String type = UserInfoManager.getInstance().getLoginType();
 
         modifyUserPwd = (TextView) content.findViewById(R.id.modify_user_pwd);
         View modifyPwd = content.findViewById(R.id.modify_user_pwd_container);
@@ -374,7 +374,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 UserEntity entity = new UserEntity(null, null, null, null, null, desc);
                 final String json = JsonHelper.toJson(entity);
                 final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                getSubscriptions().add(ApiClient.getInstance().apiService().patchUser(body)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -458,7 +458,7 @@ public class SettingPersonalFragment extends BaseFragment {
                     UserEntity entity = new UserEntity(nick, null, null, null, null, null);
                     final String json = JsonHelper.toJson(entity);
                     final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                    getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                    getSubscriptions().add(ApiClient.getInstance().apiService().patchUser(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -541,7 +541,7 @@ public class SettingPersonalFragment extends BaseFragment {
                     UserEntity entity = new UserEntity(null, null, pwd, null, null, null);
                     final String json = JsonHelper.toJson(entity);
                     final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                    getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                    getSubscriptions().add(ApiClient.getInstance().apiService().patchUser(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -620,7 +620,7 @@ public class SettingPersonalFragment extends BaseFragment {
                 UserEntity entity = new UserEntity(null, url, null, null, null, null);
                 final String json = JsonHelper.toJson(entity);
                 final RequestBody body = JsonRequestBodies.toJsonBody(json);
-                getSubscriptions().add(ApiClient.getInstance().apiService().updateUserInfo(body)
+                getSubscriptions().add(ApiClient.getInstance().apiService().patchUser(body)
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

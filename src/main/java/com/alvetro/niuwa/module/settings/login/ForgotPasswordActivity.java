@@ -107,7 +107,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     // The request is held in the activity's subscriptions. Its callbacks run on
                     // the main thread, so they can dismiss the dialog and finish the activity.
                     getSubscriptions().add(ApiClient.getInstance().apiService()
-                            .forgetPassword(body)
+                            .patchPassword(body)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

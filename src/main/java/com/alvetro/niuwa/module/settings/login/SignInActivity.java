@@ -83,7 +83,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         handleIntent();
 
-        AnalyticsTracker.getInstance().trackPageView("Sign In View");
+        AnalyticsTracker.getInstance().trackEvent("Sign In View");
         setContentView(R.layout.activity_common_form_action_layout);
         mLoginContainer = findViewById(R.id.login_conatiner);
         mLoginContainer.setVisibility(View.VISIBLE);

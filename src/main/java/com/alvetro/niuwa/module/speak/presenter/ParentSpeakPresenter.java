@@ -484,7 +484,7 @@ public class ParentSpeakPresenter implements UploadListener {
      * is attached.
      */
     private void requestServerIfUploadComplete(String courseid, String subtaskid) {
-        String bid = UserInfoManager.getInstance().getBid();
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
         ArrayList<DetailBeanTemplete> speakUrls = new ArrayList<>(qiniuUrls.size());
 
         for (int i = 0; i < qiniuUrls.size(); i++) {

@@ -648,7 +648,7 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
      * score gives a null score.
      */
     private void requestServerIfUploadComplete(String courseId, final String subtaskid) {
-        String bid = UserInfoManager.getInstance().getBid();
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
         ArrayList<CourseProgressTemplate.SpeakModel> lists = new ArrayList<>(qiniuUrls.size());
         for (int i = 0; i < qiniuUrls.size(); ++i) {
             CourseProgressTemplate.SpeakModel _newModel = new CourseProgressTemplate.SpeakModel();

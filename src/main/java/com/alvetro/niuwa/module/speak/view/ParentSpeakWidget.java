@@ -507,7 +507,7 @@ public class ParentSpeakWidget extends RelativeLayout implements View.OnClickLis
 	 */
 	public void addScoreView(final int scoreNum,
 							 final boolean startAnimation) {
-		final String babyAva = UserInfoManager.getInstance().getBabyAvatar();
+		final String babyAva = UserInfoManager.getInstance().getChosenBabyAvatar();
 		mScoreView = createScoreView();
 		mScoreView.setId(R.id.score_view);
 

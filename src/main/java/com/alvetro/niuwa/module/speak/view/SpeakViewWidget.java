@@ -693,7 +693,7 @@ public class SpeakViewWidget extends RelativeLayout implements View.OnClickListe
     }
 
     public void addScoreView(final int scoreNum, final boolean startAnimation) {
-        final String babyAva = UserInfoManager.getInstance().getBabyAvatar();
+        final String babyAva = UserInfoManager.getInstance().getChosenBabyAvatar();
         mScoreView = createScoreView();
         mScoreView.setId(R.id.score_view);
         babyAvaIv = (CircleImageView) mScoreView.findViewById(R.id.baby_avatar_iv);

@@ -122,7 +122,7 @@ public class ShelfPresenter {
     }
 
     private void requestBookShelf(int page, boolean loadMore) {
-        String bid = UserInfoManager.getInstance().getBabyId();
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
         // Returns without any callback. After loadMore, isLoadingMore stays set in this case.
         if (mShelfView == null || TextUtils.isEmpty(bid)) {
             return;

@@ -611,7 +611,7 @@ public class UnitFragment extends BaseFragment
 
         initUIComponent(view);
 
-        babyId = UserInfoManager.getInstance().getBabyId();
+        babyId = UserInfoManager.getInstance().getChosenBabyId();
 
         unitId = mUnitObj == null ? null : mUnitObj._id;
 
@@ -670,7 +670,7 @@ public class UnitFragment extends BaseFragment
 
                 hasRefresh = true;
 
-                mUnitPresenter.refreshUnitData(UserInfoManager.getInstance().getBabyId(), unitId, courseData._id, false, true, isFromClick);
+                mUnitPresenter.refreshUnitData(UserInfoManager.getInstance().getChosenBabyId(), unitId, courseData._id, false, true, isFromClick);
 
             }
 
@@ -1531,7 +1531,7 @@ public class UnitFragment extends BaseFragment
 
                 mapAmp.put("ID", mCourse._id);
 
-                AnalyticsTracker.getInstance().trackEventWithProps("Lesson Report View", mapAmp);
+                AnalyticsTracker.getInstance().trackEvent("Lesson Report View", mapAmp);
 
             }
 
@@ -1575,7 +1575,7 @@ public class UnitFragment extends BaseFragment
 
             map.put("Unit ID", mUnitDataTemplate.data.unit);
 
-            AnalyticsTracker.getInstance().trackEventWithProps("Unit Complete", map);
+            AnalyticsTracker.getInstance().trackEvent("Unit Complete", map);
 
         }
     }
@@ -1664,7 +1664,7 @@ public class UnitFragment extends BaseFragment
         // "Lesson Type" carries a boolean: true when hosted by MainActivity.
         mapAmp.put("Lesson Type", isFromRoadMap());
 
-        AnalyticsTracker.getInstance().trackEventWithProps("Sub Lesson Complete", mapAmp);
+        AnalyticsTracker.getInstance().trackEvent("Sub Lesson Complete", mapAmp);
     }
 
     private boolean isFromRoadMap() {
@@ -1710,7 +1710,7 @@ public class UnitFragment extends BaseFragment
 
                 mapAmp.put("ID", mCourse._id);
 
-                AnalyticsTracker.getInstance().trackEventWithProps("Wei Lesson Share Dialog", mapAmp);
+                AnalyticsTracker.getInstance().trackEvent("Wei Lesson Share Dialog", mapAmp);
 
             }
 
@@ -1809,7 +1809,7 @@ public class UnitFragment extends BaseFragment
 
                 String uid = UserInfoManager.getInstance().getUserId();
 
-                String bid = UserInfoManager.getInstance().getBabyId();
+                String bid = UserInfoManager.getInstance().getChosenBabyId();
 
                 String url = "";
 
@@ -1884,7 +1884,7 @@ public class UnitFragment extends BaseFragment
 
                 mapAmp.put("ID", mCourse._id);
 
-                AnalyticsTracker.getInstance().trackEventWithProps("Lesson Report View", mapAmp);
+                AnalyticsTracker.getInstance().trackEvent("Lesson Report View", mapAmp);
 
             }
 
@@ -1976,7 +1976,7 @@ public class UnitFragment extends BaseFragment
 
                 String uid = UserInfoManager.getInstance().getUserId();
 
-                String bid = UserInfoManager.getInstance().getBabyId();
+                String bid = UserInfoManager.getInstance().getChosenBabyId();
 
                 String url = ShareUrls.buildUnitPreviewUrl(mUnitDataTemplate.data._id);
 
@@ -2008,7 +2008,7 @@ public class UnitFragment extends BaseFragment
 
                 mapAmp.put("ID", mCourse._id);
 
-                AnalyticsTracker.getInstance().trackEventWithProps("Lesson Report View", mapAmp);
+                AnalyticsTracker.getInstance().trackEvent("Lesson Report View", mapAmp);
             }
         }
 
@@ -2071,7 +2071,7 @@ public class UnitFragment extends BaseFragment
 
         map.put("ID", mCourseData._id);
 
-        AnalyticsTracker.getInstance().trackEventWithProps("Wei Lesson Share Dialog", map);
+        AnalyticsTracker.getInstance().trackEvent("Wei Lesson Share Dialog", map);
     }
 
     @Override
@@ -2171,7 +2171,7 @@ public class UnitFragment extends BaseFragment
     public void shareComplete() {
 
         // Without a baby id, a share completion changes nothing.
-        String babyId = UserInfoManager.getInstance().getBabyId();
+        String babyId = UserInfoManager.getInstance().getChosenBabyId();
 
         if (!TextUtils.isEmpty(babyId)) {
 
@@ -2327,7 +2327,7 @@ public class UnitFragment extends BaseFragment
 
             map.put("ID", mCourseData._id);
 
-            AnalyticsTracker.getInstance().trackEventWithProps("Wei Xin Connected Dialog", map);
+            AnalyticsTracker.getInstance().trackEvent("Wei Xin Connected Dialog", map);
 
         }
 
@@ -2401,7 +2401,7 @@ public class UnitFragment extends BaseFragment
 
             map.put("ID", mCourseData._id);
 
-            AnalyticsTracker.getInstance().trackEventWithProps("Lesson Unlock Instruction Dialog", map);
+            AnalyticsTracker.getInstance().trackEvent("Lesson Unlock Instruction Dialog", map);
 
         }
 

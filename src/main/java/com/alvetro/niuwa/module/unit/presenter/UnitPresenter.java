@@ -179,7 +179,7 @@ public class UnitPresenter {
     private void reportWeixinUnlockSuccess(String id){
         Map<String,Object> map = new HashMap<>();
         map.put("ID", id);
-        AnalyticsTracker.getInstance().reportEvent("Wei Xin Unlock Success",map);
+        AnalyticsTracker.getInstance().trackEvent("Wei Xin Unlock Success",map);
     }
 
 
@@ -211,14 +211,14 @@ public class UnitPresenter {
             mapAmp.put("Age", AgeUtil.getAge());
             mapAmp.put("Category", data.data.courses.get(curIndex).cat);
 
-            AnalyticsTracker.getInstance().reportEvent("Lesson View",mapAmp);
+            AnalyticsTracker.getInstance().trackEvent("Lesson View",mapAmp);
         }
     }
 
     public void reportUnitShareDialogAmplitude(String unitId) {
         Map<String,Object> map = new HashMap<>();
         map.put("Unit ID", unitId);
-        AnalyticsTracker.getInstance().reportEvent("Unit Unlock Share Dialog",map);
+        AnalyticsTracker.getInstance().trackEvent("Unit Unlock Share Dialog",map);
     }
 
     /**
@@ -245,8 +245,8 @@ public class UnitPresenter {
             }
             mapAmp.put("Category", data.data.courses.get(data.data.courseindex).cat);
 
-            AnalyticsTracker.getInstance().reportEventCount("Lesson Complete");
-            AnalyticsTracker.getInstance().reportEvent("Lesson Complete",mapAmp);
+            AnalyticsTracker.getInstance().increment("Lesson Complete");
+            AnalyticsTracker.getInstance().trackEvent("Lesson Complete",mapAmp);
         }
     }
 
@@ -256,7 +256,7 @@ public class UnitPresenter {
      */
     public void requestRecommendCourse(){
         mUnitView.get().getSubscriptions().add(ApiClient.getInstance().apiService()
-                .getRecommendCourse(UserInfoManager.getInstance().getCurrentBid())
+                .getRecommendCourse(UserInfoManager.getInstance().getChosenBabyId())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -252,7 +252,7 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
                     @Override
                     public void onAnimationEnd(Animation animation) {
 
-                        String bid = UserInfoManager.getInstance().getBabyId();
+                        String bid = UserInfoManager.getInstance().getChosenBabyId();
 
                         // An empty baby id becomes "0", so the request below always has a
                         // non-empty id.
@@ -269,7 +269,7 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
                             if (!TextUtils.isEmpty(bid)) {
 
                                 getSubscriptions().add(ApiClient.getInstance().apiService()
-                                        .getVideoDataSets(bid, chnId)
+                                        .fetchVideoList(bid, chnId)
                                         .subscribeOn(Schedulers.io())
                                         .unsubscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())

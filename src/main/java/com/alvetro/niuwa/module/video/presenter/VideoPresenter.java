@@ -266,9 +266,9 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 	public void reqeustVideoFavData() {
 
-		final String bid = UserInfoManager.getInstance().getBid();
+		final String bid = UserInfoManager.getInstance().getChosenBabyId();
 		if (!TextUtils.isEmpty(bid) && getUi() != null) {
-			getUi().getSubscriptions().add(ApiClient.getInstance().apiService().fetchVideoDataSets(bid, "1000")
+			getUi().getSubscriptions().add(ApiClient.getInstance().apiService().fetchVideoList(bid, "1000")
 					.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
@@ -291,7 +291,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 						public void handleVideoDataSets(VideoDataSetsTemplate template) {
 
 							if (template != null) {
-								FavoriteCache.getInstance().setVideoList(template.data, bid);
+								FavoriteCache.getInstance().replaceAll(template.data, bid);
 							}
 
 						}
@@ -408,7 +408,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	public void requestVideoResource(String rid, String channel) {
 
 		if (UserInfoManager.getInstance().isLoggedIn()) {
-			requestVideo(UserInfoManager.getInstance().getBid(), TextUtils.isEmpty(rid) ? null : rid, channel);
+			requestVideo(UserInfoManager.getInstance().getChosenBabyId(), TextUtils.isEmpty(rid) ? null : rid, channel);
 		} else {
 			requestVideoAnonymous(rid, channel);
 		}
@@ -653,7 +653,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 		// Completion is ignored until onPrepared has run for the current source. proceedPlay and
 		// savePosWhilePause clear the flag.
 		if (prepared) {
-			AnalyticsTracker.getInstance().logEvent("Watch");
+			AnalyticsTracker.getInstance().trackEvent("Watch");
 
 			if (!NetworkUtil.isNetworkAvailable()) {
 				stopPlayWhileNoNetworkConnection(mMediaPlayer);
@@ -663,12 +663,12 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 					Map<String, Object> params = new HashMap<>();
 					params.put("ID", mCurrentPlayItem._id + " | " + mCurrentPlayItem.meta.ttl);
 					params.put("Title", mCurrentPlayItem.meta.ttl);
-					AnalyticsTracker.getInstance().logEvent("Watch Play", params);
+					AnalyticsTracker.getInstance().trackEvent("Watch Play", params);
 				}
 				if (getUi() != null && (!getUi().isFromPratise() || getUi().isNotLesson())) {
 					Map<String, Object> params2 = new HashMap<>();
 					params2.put("ID", mRid);
-					AnalyticsTracker.getInstance().logEvent("Watch Complete", params2);
+					AnalyticsTracker.getInstance().trackEvent("Watch Complete", params2);
 				}
 
 				// 视频时间控制
@@ -1512,11 +1512,11 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 		updateFavIcon();
 
-		String bid = UserInfoManager.getInstance().getBid();
+		String bid = UserInfoManager.getInstance().getChosenBabyId();
 
 		if (getUi() != null) {
 			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
-					.removeFavorite((generateBody(mCurrentPlayItem._id, bid))).subscribeOn(Schedulers.io())
+					.unfavVideo((generateBody(mCurrentPlayItem._id, bid))).subscribeOn(Schedulers.io())
 					.unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
@@ -1550,7 +1550,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 			Map<String, Object> params = new HashMap<>();
 			params.put("ID", mCurrentPlayItem._id);
 			params.put("Title", mCurrentPlayItem.meta.ttl);
-			AnalyticsTracker.getInstance().logEvent("Watch Share Dialog", params);
+			AnalyticsTracker.getInstance().trackEvent("Watch Share Dialog", params);
 
 			String shareTitle = "我和" + UserInfoManager.getInstance().getChosenBabyNick() + "在「彩虹乐园」看了「" + mCurrentPlayItem.meta.ttl + "」短片！";
 			getUi().doShareAction(mCurrentPlayItem.meta.img, shareTitle, mCurrentPlayItem.meta.art,
@@ -1698,7 +1698,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 			release(mMediaPlayer);
 		}
-		VideoPlayManager.getInstance().clearPending();
+		VideoPlayManager.getInstance().clearAll();
 
 		if (mRenderManager != null) {
 			mRenderManager.stopPlay();
@@ -1801,7 +1801,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 		if (getUi() != null) {
 			getUi().onClickFavThisVideo();
-			final String bid = UserInfoManager.getInstance().getBid();
+			final String bid = UserInfoManager.getInstance().getChosenBabyId();
 
 			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
 					.addFavorite((generateBody(mCurrentPlayItem._id, bid))).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
@@ -1859,13 +1859,13 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	}
 
 	public void sendPractiseProgressReport(final String courseid, final String subtaskid) {
-		final String bid = UserInfoManager.getInstance().getBid();
+		final String bid = UserInfoManager.getInstance().getChosenBabyId();
 
 		if (getUi() != null) {
 			getUi().hideLoadingProgress();
 			getUi().showLoadingProgress();
 			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
-					.reportSubCourseProgress(generateRequestBody(bid, courseid, subtaskid, null)).subscribeOn(Schedulers.io())
+					.postUnitProgress(generateRequestBody(bid, courseid, subtaskid, null)).subscribeOn(Schedulers.io())
 					.unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
@@ -2446,7 +2446,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 			return;
 		}
 
-		String bid = UserInfoManager.getInstance().getBid();
+		String bid = UserInfoManager.getInstance().getChosenBabyId();
 		String chnId = part.channel;
 		// Start of the current day in the default time zone, in seconds.
 		String sameDayTimeStamp = String.valueOf(new DateTime().withTimeAtStartOfDay().getMillis() / 1000l);
@@ -2480,7 +2480,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	public void sendMcPcProgress(McPcSubTaskTicket ticket, String pid) {
 
 		ProgressTemplete templete = new ProgressTemplete();
-		templete.bid = UserInfoManager.getInstance().getBid();
+		templete.bid = UserInfoManager.getInstance().getChosenBabyId();
 		templete.lid = ticket.lesson._id;
 		templete.subtaskid = pid;
 		SendLessonProgressManager progressManager = new SendLessonProgressManager();

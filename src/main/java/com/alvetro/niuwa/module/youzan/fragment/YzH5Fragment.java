@@ -200,7 +200,7 @@ public class YzH5Fragment extends WebViewFragment {
     private void reportAmplitude(String url) {
         Map<String, Object> params = new HashMap<>();
         params.put("URL", url);
-        AnalyticsTracker.getInstance().track("Web View", params);
+        AnalyticsTracker.getInstance().trackEvent("Web View", params);
     }
 
     public void loadErrorPage() {
@@ -263,7 +263,7 @@ public class YzH5Fragment extends WebViewFragment {
      * syncs the user and reloads the page.
      */
     private void getYouzanToken() {
-        mSubscriptions.add(ApiClient.getInstance().getApiService()
+        mSubscriptions.add(ApiClient.getInstance().apiService()
                 .fetchYzToken()
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -506,8 +506,8 @@ public class YzH5Fragment extends WebViewFragment {
         } else {
             String lastUrl = getLastUrlFromHistory();
             if (lastUrl.equals("about:blank")) {
-                getSubscriptions().add(ApiClient.getInstance().getApiService()
-                                .fetchYzData("-home-")
+                getSubscriptions().add(ApiClient.getInstance().apiService()
+                                .fetchEsUrl("-home-")
                                 .subscribeOn(Schedulers.io())
                                 .unsubscribeOn(Schedulers.io())
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -77,7 +77,7 @@ public class CourseProgressUploader
     // Nothing is sent unless both IDs are set and a subscription holder was given.
     if (this.progress.hasCourseIDAndSubID() && this.subscriptions != null)
     {
-      this.subscriptions.add(ApiClient.getInstance().getApi().uploadCourseProgress(buildRequestBody(this.progress)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber()
+      this.subscriptions.add(ApiClient.getInstance().apiService().postUnitProgress(buildRequestBody(this.progress)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber()
       {
         public void onUnitData(UnitDataTemplate unitDataTemplate)
         {

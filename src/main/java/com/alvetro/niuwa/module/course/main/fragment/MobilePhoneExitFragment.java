@@ -45,13 +45,13 @@ public class MobilePhoneExitFragment extends OnCourseExitFragment {
         // apart.
         Map<String, Object> map = new HashMap<>();
         map.put("State", "false");
-        AnalyticsTracker.getInstance().trackEventWithProperties("Moblie Exist Click", map);
+        AnalyticsTracker.getInstance().trackEvent("Moblie Exist Click", map);
     }
 
     @Override
     protected void reportConfirmAmplitude() {
         Map<String, Object> map = new HashMap<>();
         map.put("State", "true");
-        AnalyticsTracker.getInstance().trackEventWithProperties("Moblie Exist Click", map);
+        AnalyticsTracker.getInstance().trackEvent("Moblie Exist Click", map);
     }
 }

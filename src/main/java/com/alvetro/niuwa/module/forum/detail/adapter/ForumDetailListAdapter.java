@@ -113,7 +113,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
         if (mSubscription != null) {
             mSubscription.add(
                     ApiClient.getInstance()
-                            .getService()
+                            .apiService()
                             .postFav(generateBody(_id))
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
@@ -126,7 +126,7 @@ public class ForumDetailListAdapter extends BaseAdapter {
     private RequestBody generateBody(String restId) {
         FavDataEntity vm = new FavDataEntity(restId, null);
         String body = JsonHelper.toJson(vm);
-        RequestBody requestBody = JsonRequestBodies.create(body);
+        RequestBody requestBody = JsonRequestBodies.toJsonBody(body);
         return requestBody;
     }
 
@@ -310,13 +310,13 @@ public class ForumDetailListAdapter extends BaseAdapter {
                     if (UserInfoManager.getInstance().isLoggedIn()) {
                         UserInfoManager userInfoManager = UserInfoManager.getInstance();
                         // Users without the exemption need a complete profile and a phone number to upvote
-                        if (!userInfoManager.isExemptFromProfileCheck()) {
-                            if (!userInfoManager.isProfileCompleted()) {
+                        if (!userInfoManager.isThirdPartyLogin()) {
+                            if (!userInfoManager.hasNick()) {
                                 Intent intent = ProfileCompletionActivity.makeIntent(mForumDetailFragment.getActivity(), R.string.profile_completion_for_upvote);
                                 mForumDetailFragment.startActivity(intent);
                                 return;
                             }
-                            if (!userInfoManager.hasPhone()) {
+                            if (!userInfoManager.hasMobile()) {
                                 Intent intent = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(mForumDetailFragment.getActivity(),
                                         R.string.phone_info_subtitle_register_for_upvote, "FORUM_POST_APPLOUD");
                                 mForumDetailFragment.startActivity(intent);

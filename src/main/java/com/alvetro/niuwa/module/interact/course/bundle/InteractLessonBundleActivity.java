@@ -300,11 +300,11 @@ public class InteractLessonBundleActivity extends BaseMvpActivity<InteractLesson
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("Channel", channel);
             map.put("Platform", "android");
-            AnalyticsTracker.getInstance().trackPurchase(id, 1, price, "Digital Bundle", map);
+            AnalyticsTracker.getInstance().trackRevenue(id, 1, price, "Digital Bundle", map);
             Map<String, String> mapAdd = new HashMap<String, String>();
             mapAdd.put("Digital Product Purchased", "1");
             mapAdd.put("Digital Total Spent", String.valueOf(price));
-            AnalyticsTracker.getInstance().trackEvents(mapAdd);
+            AnalyticsTracker.getInstance().setProperties(mapAdd);
         } catch (Exception e) {
 
         }

@@ -226,11 +226,11 @@ public class InteractLessonDetailActivity extends BaseMvpActivity<InteractLesson
             Map<String, Object> map = new HashMap<>();
             map.put("Channel", channel);
             map.put("Platform", "android");
-            AnalyticsTracker.getInstance().logRevenue(mItemID, 1, price, "Digital Lesson", map);
+            AnalyticsTracker.getInstance().trackRevenue(mItemID, 1, price, "Digital Lesson", map);
             Map<String, String> mapAdd = new HashMap<>();
             mapAdd.put("Digital Product Purchased", "1");
             mapAdd.put("Digital Total Spent", String.valueOf(price));
-            AnalyticsTracker.getInstance().addUserProperties(mapAdd);
+            AnalyticsTracker.getInstance().setProperties(mapAdd);
         } catch (Exception ignored) {
         }
 

@@ -288,7 +288,7 @@ public class InteractLessonDetailFragment extends
         String baseUrl = WebUrls.baseUrl + "friend-cutoff.html?uid=%s&bid=%s&courseid=%s";
         String url = String.format(baseUrl, UserInfoManager.getInstance().getUserId(), UserInfoManager
                 .getInstance()
-                .getBabyId(), mCourseId);
+                .getChosenBabyId(), mCourseId);
         intent.putExtra("key_url", url);
         startActivity(intent);
         AnalyticsTracker.getInstance().trackEvent("SearchAssist View");

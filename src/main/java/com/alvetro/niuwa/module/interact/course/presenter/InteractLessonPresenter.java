@@ -642,7 +642,7 @@ public class InteractLessonPresenter extends BasePresenter<InteractView> impleme
     }
 
     public void requestLessonContent(final String _id) {
-        String bid = UserInfoManager.getInstance().getBid();
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
         // Without a bid no request is made.
         if (!TextUtils.isEmpty(bid)) {
             getSubscription().add(ApiClient.getInstance().apiService().getInteractLessonTemplate(_id, bid).subscribeOn(Schedulers.io())

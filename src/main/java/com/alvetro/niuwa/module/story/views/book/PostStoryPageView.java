@@ -248,14 +248,14 @@ public class PostStoryPageView extends BasePageView implements View.OnClickListe
             // Progress is reported on every accepted tap, in both modes, before any course
             // request.
             reportServer(view);
-            final String bid = UserInfoManager.getInstance().getBid();
+            final String bid = UserInfoManager.getInstance().getChosenBabyId();
             final String courseId = mActivity.getCourseid();
             final String subTaskId = mActivity.getSubtaskid();
             boolean isFromPractice = mActivity.isFromPractice();
             if (isFromPractice) {
                 // Practice mode only: the request carries no speak list. The subscription goes
                 // into the shared composite so it can be released.
-                getSubscriptions().add(ApiClient.getInstance().apiService().postCourseProgress(generateRequestBody(bid, courseId, subTaskId, null))
+                getSubscriptions().add(ApiClient.getInstance().apiService().postUnitProgress(generateRequestBody(bid, courseId, subTaskId, null))
                                 .subscribeOn(Schedulers.io())
                                 .unsubscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

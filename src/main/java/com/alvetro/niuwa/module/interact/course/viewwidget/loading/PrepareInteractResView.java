@@ -637,7 +637,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiNoti
     protected void reportDownloadFail() {
         Map<String,Object> values = new HashMap<String,Object>();
         values.put("Type", "lesson");
-        AnalyticsTracker.getInstance().track("Download Fail", values);
+        AnalyticsTracker.getInstance().trackEvent("Download Fail", values);
     }
 
     @Override
@@ -695,7 +695,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiNoti
     public void reportLessonDownloadSuccess() {
         Map<String,Object> values = new HashMap<String,Object>();
         values.put("ID", mCourseId);
-        AnalyticsTracker.getInstance().track("Lesson Download Success", values);
+        AnalyticsTracker.getInstance().trackEvent("Lesson Download Success", values);
     }
 
     @Override
