@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * main looper for -Dseconds, follows the activities it starts (-Dfollow=false stops that), clicks
  * the views named by -Dclick=id,id, and writes target/run/NAME.png and NAME.txt for each activity
  * it passes (the visible views: class, id name, text). -Dguest=true first signs in a guest with a
- * three-year-old baby and a mobile number, as onboarding and registration do. The app talks to the server stand-in (stubs/server),
+ * three-year-old baby and a mobile number, as onboarding and registration do; -Danimate=false
+ * pauses the choreographer for screens with endless animations. The app talks to the server stand-in (stubs/server),
  * started here unless -Dniuwa.server names one. Run by the README's start command; not part of
  * the normal test run.
  */
@@ -69,6 +71,9 @@ public class Launcher {
             }
         }
         long seconds = Long.parseLong(System.getProperty("seconds", "8"));
+        // -Danimate=false: screens with endless animations (the road maps' pulses) keep the looper
+        // busy for ever; paused, the choreographer draws frames only as the clock moves.
+        ShadowChoreographer.setPaused(!Boolean.parseBoolean(System.getProperty("animate", "true")));
         // A device has free storage; Robolectric reports none unless it is registered.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);

@@ -18,6 +18,7 @@ import com.alvetro.niuwa.logic.network.json.GroupInfoTemplate;
 import com.alvetro.niuwa.logic.network.json.HomeTemplate;
 import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class AppDatabaseManagerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppContext.setContext(context);
+    }
+
+    /** The next start of the app would take a user left here as signed in. */
+    @After
+    public void tearDown() {
+        AppDatabaseManager.getInstance().clearUserTables();
     }
 
     private static UserInfoTemplate user(String id, String babyId, String groupId) {

@@ -4,14 +4,18 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.logic.bus.RxBus;
 import com.alvetro.niuwa.logic.bus.event.SourceEvent;
+import com.alvetro.niuwa.logic.login.UserInfoManager;
+import com.alvetro.niuwa.logic.network.json.LessonsTemplate;
 import com.alvetro.niuwa.logic.network.json.QiNiuTokenTemplate;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +46,11 @@ public class ApiClientTest {
     private volatile int status = 200;
     private volatile String answer;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
     @Before
     public void setUp() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
@@ -63,10 +72,25 @@ public class ApiClientTest {
     @After
     public void tearDown() {
         server.stop(0);
+        AppTestSupport.signOut();
+    }
+
+    @Test
+    public void theServerTakesASignedInUsersRequestsAndItsSignedAnswerIsParsed() {
+        AppTestSupport.signInGuestWithBaby("Amy", 1420070400000L);
+        String bid = UserInfoManager.getInstance().getChosenBabyId();
+
+        // The server answers only a signed-in user's baby, refuses a nonce it has seen, and signs
+        // this answer: the client checks the signature before the template is filled.
+        for (int i = 0; i < 2; i++) {
+            LessonsTemplate lessons = ApiClient.getInstance().apiService().fetchLessons("l1", bid).toBlocking().first();
+            assertEquals("l1", lessons.data._id);
+        }
     }
 
     @Test
     public void aRequestCarriesTheCommonHeadersAndANonceAndIsParsedIntoItsTemplate() {
+        AppTestSupport.signOut();
         answer = "{\"code\":0,\"data\":{\"tok\":\"upload-token\"}}";
 
         QiNiuTokenTemplate token = ApiClient.getInstance().apiService()
@@ -84,7 +108,7 @@ public class ApiClientTest {
     @Test
     public void aServerErrorReachesTheSubscriberWithItsCodeAndIsShownOnce() {
         status = 400;
-        answer = "{\"code\":143,\"msg\":\"请先登录\"}";
+        answer = "{\"code\":143,\"msg\":\"请先登录 (ApiClientTest)\"}";
         final List<Integer> events = new ArrayList<>();
         Subscription bus = RxBus.getInstance().toObservable(SourceEvent.class)
                 .subscribe(new Action1<SourceEvent>() {
@@ -109,7 +133,17 @@ public class ApiClientTest {
         assertEquals(Integer.valueOf(4115), events.get(0));
         // The same message within five seconds is shown only once.
         Intent shown = shadowOf(app).getNextStartedService();
-        assertEquals("请先登录", shown.getStringExtra("content"));
+        assertEquals("请先登录 (ApiClientTest)", shown.getStringExtra("content"));
         assertNull(shadowOf(app).getNextStartedService());
+
+        // A lessons answer without the server's signature is refused.
+        status = 200;
+        answer = "{\"code\":0,\"data\":{\"_id\":\"l1\"}}";
+        try {
+            ApiClient.getInstance().apiService().fetchQiniuToken(base + "/api/lessons").toBlocking().first();
+            fail("an unsigned answer must be refused");
+        } catch (RetrofitException e) {
+            assertEquals(1000, ApiClient.getInstance().parseServerError(e).code);
+        }
     }
 }

@@ -5,10 +5,13 @@ import android.app.Application;
 import com.alvetro.niuwa.AppContext;
 import com.alvetro.niuwa.logic.startup.StartupInitializer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +19,17 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewDialogManagerTest {
+
+    /**
+     * The manager keeps the first application's context for the life of the process; in this
+     * host each test has an application and a data folder of its own, so the test starts it anew.
+     */
+    @Before
+    public void newManager() throws Exception {
+        Field instance = ReviewDialogManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void theRatingPromptWaitsForTheThirdLaunchOfAFreshInstallAndStopsWhenTurnedOff() {

@@ -144,7 +144,7 @@ public class OfflineManager implements Response.ErrorListener,
         if (mApplication.getAuthenticationManager().isAuthenticated()) {
         }
         new StoryUnstoreAgent(story, mStore, mCache, this).unstore();
-        getStories().remove(story);
+        getStories().remove(getStory(story.get_id()));
     }
 
     @NotNull

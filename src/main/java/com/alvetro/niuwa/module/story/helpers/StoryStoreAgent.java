@@ -72,7 +72,7 @@ public class StoryStoreAgent implements LiveDataListener<LoadAssetOperation, Def
 
             // failed to store!
             // remove from the offline stories and delete the stored file.
-            mOfflineManager.getStories().remove(mStory);
+            mOfflineManager.getStories().remove(mOfflineManager.getStory(mStory.get_id()));
             // Assets already put in the store are left there.
             mOfflineManager.getFile(mStory).delete();
 

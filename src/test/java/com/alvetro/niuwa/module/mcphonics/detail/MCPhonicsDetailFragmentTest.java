@@ -117,7 +117,7 @@ public class MCPhonicsDetailFragmentTest {
     }
 
     @Test
-    public void aTaskScoreRaisedToGoodOpensTheShareTheNewScorePage() throws Exception {
+    public void aTaskScoreRaisedPastGoodOpensTheNewScoreSharePage() throws Exception {
         finishTasks("l5", 60, "l5s1");
         detail().getView().findViewById(R.id.back_icon).performClick();
         idle(1000);

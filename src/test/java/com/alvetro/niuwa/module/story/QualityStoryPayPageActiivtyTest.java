@@ -1,0 +1,79 @@
+package com.alvetro.niuwa.module.story;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.R;
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.alvetro.niuwa.module.story.StoryActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pay page of a story lesson: it orders the item, and paying goes to the payment page, which
+ * answers unpaid, so the order stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QualityStoryPayPageActiivtyTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    /** The messages the app has shown through SystemMsgService so far. */
+    private static List<String> messages() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> messages = new ArrayList<>();
+        for (Intent shown; (shown = shadowOf(app).getNextStartedService()) != null; ) {
+            messages.add(shown.getStringExtra("content"));
+        }
+        return messages;
+    }
+
+    @Test
+    public void anOrderPaidForThroughThePaymentPageStaysUnpaid() throws Exception {
+        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
+        // As the lesson's sales page asks for it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QualityStoryPayPageActiivty.class)
+                .putExtra("ITEM_ID", "it2");
+        QualityStoryPayPageActiivty page = Robolectric.buildActivity(QualityStoryPayPageActiivty.class, intent).setup().get();
+        TextView sum = (TextView) page.findViewById(R.id.total_money_txt);
+        assertTrue(waitFor(() -> "99.00".equals(sum.getText().toString())));
+        assertEquals("绘本故事课", ((TextView) page.findViewById(R.id.ttl)).getText().toString());
+
+        page.findViewById(R.id.zhifubao_container).performClick();
+        ShadowActivity shadow = shadowOf(page);
+        assertTrue(waitFor(() -> shadow.peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult payment = shadow.getNextStartedActivityForResult();
+        assertEquals(Pingpp.REQUEST_CODE_PAYMENT, payment.requestCode);
+        Activity paymentPage = Robolectric.buildActivity(PaymentActivity.class, payment.intent).setup().get();
+        messages();
+        shadow.receiveResult(payment.intent, shadowOf(paymentPage).getResultCode(), shadowOf(paymentPage).getResultIntent());
+
+        List<String> shown = new ArrayList<>();
+        assertTrue(waitFor(() -> {
+            shown.addAll(messages());
+            return shown.contains("没有完成支付，请重新点击按钮购买！");
+        }));
+        assertFalse(page.isFinishing());
+    }
+}

@@ -1,0 +1,99 @@
+package com.alvetro.niuwa.module.story;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.story.data.ReadingExperienceManager;
+import com.alvetro.niuwa.module.story.data.RecentManager;
+import com.alvetro.niuwa.module.story.data.internal.PostStoryPage;
+import com.alvetro.niuwa.module.story.data.json.StoryPage;
+import com.alvetro.niuwa.module.story.fragments.StoryCompleteShareFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The picture-book shelf and reader: the shelf lists the server's stories, a tap opens one, its
+ * pages show their pictures and turn by themselves after their narration, and the finish button
+ * offers the share that closes the reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its clock no faster than the real one that
+     * the server and the word highlighting of the narration go by.
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void theShelfOpensABookThatReadsItselfToTheEndAndShares() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
+
+        StoryShelfActivity shelf = Robolectric.buildActivity(StoryShelfActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) shelf.findViewById(R.id.shelf_list);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).findViewById(R.id.item_root).performClick();
+
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StoryActivity reader = Robolectric.buildActivity(StoryActivity.class, open).setup().get();
+        assertTrue(waitFor(() -> reader.getReadingExperienceManager() != null));
+        ReadingExperienceManager book = reader.getReadingExperienceManager();
+        assertEquals("Brown Bear", book.getStoryTitle());
+        assertEquals("s2", new RecentManager(reader).getStories().get(0).get_id());
+        // Cover, two pages, the end page.
+        assertEquals(4, book.getPageCount());
+
+        // The cover's narration ends and the first page turns in, with its picture.
+        assertTrue(waitFor(() -> book.getCurrentPage() instanceof StoryPage));
+        assertTrue(waitFor(() -> ((ImageView) reader.findViewById(R.id.page_artwork)).getDrawable() != null));
+        assertEquals("Brown bear, what do you see?", ((StoryPage) book.getCurrentPage()).getText());
+        assertTrue(waitFor(() -> book.getCurrentPage() instanceof PostStoryPage));
+
+        reader.findViewById(R.id.story_finish_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoryCompleteShareFragment share = (StoryCompleteShareFragment) reader.getSupportFragmentManager()
+                .findFragmentByTag(StoryCompleteShareFragment.FRAGMENT_TAG);
+        assertNotNull(share);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        share.getDialog().findViewById(R.id.share_to_wechat).performClick();
+        assertTrue(waitFor(reader::isFinishing));
+    }
+}
