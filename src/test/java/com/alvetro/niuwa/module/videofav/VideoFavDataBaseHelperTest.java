@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -22,6 +23,8 @@ public class VideoFavDataBaseHelperTest {
 
     @Test
     public void countsWatchesPerBabyChannelAndDayUntilTheReportClearsThem() {
+        // A new process: the helper holds the database of the context it was first made with.
+        ReflectionHelpers.setStaticField(VideoFavDataBaseHelper.class, "mInstance", null);
         VideoFavDataBaseHelper helper = VideoFavDataBaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication());
         recordWatch(helper, "b1", "c1", "1000");
         recordWatch(helper, "b1", "c1", "1000");

@@ -27,7 +27,13 @@ import org.jetbrains.annotations.Nullable;
  * session lives as long as the process; the first runWhenAuthenticated after a start signs in.
  */
 public class AuthenticationManager {
-    static final String SIGN_IN_URL = ApiUrls.BASE_URL + "/api/stories/signin";
+    /**
+     * The story server's sign-in address, read at each sign-in from the one server setting.
+     */
+    static String signInUrl() {
+        return ApiUrls.serverUrl(ApiUrls.BASE_URL) + "/api/stories/signin";
+    }
+
     /**
      * A failed sign-in is tried again after this delay while work is waiting for it.
      */
@@ -94,7 +100,7 @@ public class AuthenticationManager {
             body.put("password", credentials.password);
         }
 
-        Request<SignInResponse> request = new GsonRequest<SignInResponse>(Request.Method.POST, SIGN_IN_URL,
+        Request<SignInResponse> request = new GsonRequest<SignInResponse>(Request.Method.POST, signInUrl(),
                 SignInResponse.class, null,
                 new Response.Listener<SignInResponse>() {
                     @Override

@@ -1,0 +1,125 @@
+package com.alvetro.niuwa.module.video.render.airplay;
+
+import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.module.video.render.listener.IGetRenderListener;
+import com.alvetro.niuwa.module.video.render.listener.IRenderPlayBackListener;
+import com.alvetro.niuwa.module.video.render.model.RenderInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Casting over AirPlay to a receiver played here: it announces itself over mDNS on this machine
+ * (the run's server setting keeps discovery on loopback) and answers the AirPlay requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AirPlayControllerImplTest {
+
+    private final List<RenderInfo> renders = new CopyOnWriteArrayList<>();
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    private final IGetRenderListener renderListener = new IGetRenderListener() {
+        public void onGetRender(RenderInfo renderInfo) { renders.add(renderInfo); }
+        public void onRemoveRender(String key) { }
+    };
+
+    private final IRenderPlayBackListener playBackListener = new IRenderPlayBackListener() {
+        public void onRenderPlayStart() { events.add("start"); }
+        public void onRenderPlayStop() { events.add("stop"); }
+        public void onRenderPlayFailed() { events.add("failed"); }
+        public void onRenderPlaySucceed() { events.add("succeed"); }
+        public void onRenderPlayConnected() { events.add("connected"); }
+        public void onRenderPlayDisConnected() { events.add("disconnected"); }
+        public void onRenderPauseOrStart(boolean isPause) { }
+        public void onRenderPlaySeekSucceed() { events.add("seeked"); }
+        public void onUpdatePlayProgress(int progress, int duration) { events.add("progress " + progress + "/" + duration); }
+        public void onUpdateMirrorIcon() { }
+    };
+
+    private static String next(BlockingQueue<String> queue) throws InterruptedException {
+        return queue.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void castsToAReceiverFoundOnTheNetworkAndControlsIt() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        HttpServer receiver = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        receiver.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                for (int b; (b = in.read()) != -1; ) {
+                    body.write(b);
+                }
+            }
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8").trim());
+            byte[] reply = "<plist><dict><key>duration</key><real>120.0</real><key>position</key><real>30.5</real></dict></plist>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        receiver.start();
+        JmDNS tv = JmDNS.create(loopback, "tv");
+        tv.registerService(ServiceInfo.create("_airplay._tcp.local.", "Bedroom Apple TV", receiver.getAddress().getPort(), ""));
+        AirPlayControllerImpl controller = new AirPlayControllerImpl();
+        try {
+            controller.setIGetRenderListener(renderListener);
+            controller.setRenderPlayBackListener(playBackListener);
+            controller.initModule();
+            for (int i = 0; i < 100 && renders.isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            RenderInfo render = renders.get(0);
+            assertEquals("Bedroom Apple TV", render.getFriendlyName());
+
+            controller.startRender(render, "http://127.0.0.1/media/video/v1.mp4");
+            assertEquals("POST /play Content-Location: http://127.0.0.1/media/video/v1.mp4\nStart-Position: 0", next(requests));
+            assertEquals("connected", next(events));
+            assertEquals("start", next(events));
+            assertEquals("succeed", next(events));
+            assertTrue(controller.isPlaying());
+
+            controller.getPlayBackInfo();
+            assertEquals("progress 30500/120000", next(events));
+            assertEquals("GET /playback-info ", next(requests));
+            controller.performSeek(45000);
+            assertEquals("POST /scrub?position=45.0 ", next(requests));
+            assertEquals("seeked", next(events));
+
+            controller.stopRender();
+            assertEquals("disconnected", next(events));
+            assertEquals("stop", next(events));
+            assertEquals("POST /stop ", next(requests));
+        } finally {
+            controller.performExit();
+            tv.close();
+            receiver.stop(0);
+        }
+    }
+}
