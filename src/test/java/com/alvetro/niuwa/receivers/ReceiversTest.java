@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.common.util.ActivityStack;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.json.SkuBridge;
 import com.alvetro.niuwa.module.audio.activity.AudioActivity;
@@ -41,6 +42,8 @@ public class ReceiversTest {
 
     @Test
     public void anOpenedPushNotificationOpensItsTargetThroughTheMainScreen() {
+        // No main screen running: an earlier test class may have left its MainActivity on the stack.
+        ActivityStack.getInstance().finishAll();
         AppTestSupport.signInGuestWithBaby("Lily", 1420070400000L);
         Application app = RuntimeEnvironment.getApplication();
 

@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,6 +53,10 @@ public class CoreServiceTest {
             }
         });
         new ServerStatusReceiver(app).register();
+        // A free port: another run on this machine may hold the default one.
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CoreServiceConfig.getInstance().setServerPort(probe.getLocalPort());
+        }
 
         ServiceController<CoreService> service = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
         for (int i = 0; i < 500 && !MyApplication.initLocalServer; i++) {
@@ -74,5 +80,6 @@ public class CoreServiceTest {
         }
         subscription.unsubscribe();
         assertFalse(MyApplication.initLocalServer);
+        CoreServiceConfig.getInstance().resetConfig();
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -40,7 +41,8 @@ public class StudyCourseActivityTest {
     @Test
     public void roadmapListsTheUnitsAndTheCurrentOneOpens() throws Exception {
         AppTestSupport.signInGuestWithBaby("Lily", System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
-        StudyCourseActivity activity = Robolectric.buildActivity(StudyCourseActivity.class).setup().get();
+        ActivityController<StudyCourseActivity> controller = Robolectric.buildActivity(StudyCourseActivity.class).setup();
+        StudyCourseActivity activity = controller.get();
         pump();
 
         ListView list = (ListView) ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
@@ -52,5 +54,8 @@ public class StudyCourseActivityTest {
         pump();
         UnitFragment unit = (UnitFragment) activity.getSupportFragmentManager().findFragmentByTag(UnitFragment.FRAGMENT_TAG);
         assertEquals("Hello 你好", ((TextView) unit.getView().findViewById(R.id.unit_title)).getText().toString());
+        // Ends the screen with this test: its bus subscriptions and receivers belong to this
+        // test's application and would otherwise hear the events of the tests that follow.
+        controller.pause().stop().destroy();
     }
 }

@@ -41,6 +41,7 @@ public class ParentSpeakActivityTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        AppTestSupport.signOut();
     }
 
     /** Lets ms of the app's time pass, and a little real time for the worker threads. */

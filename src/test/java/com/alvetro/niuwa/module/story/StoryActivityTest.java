@@ -13,7 +13,10 @@ import com.alvetro.niuwa.module.story.data.RecentManager;
 import com.alvetro.niuwa.module.story.data.internal.PostStoryPage;
 import com.alvetro.niuwa.module.story.data.json.StoryPage;
 import com.alvetro.niuwa.module.story.fragments.StoryCompleteShareFragment;
+import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,17 @@ public class StoryActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    /**
+     * The page turns run on nineoldandroids animations, whose list lasts as long as the test run:
+     * endless ones that a test left running (the end page's pulse among them) would keep new ones
+     * from getting frames.
+     */
+    @Before
+    @After
+    public void clearAnimations() {
+        ValueAnimator.clearAllAnimations();
     }
 
     /**

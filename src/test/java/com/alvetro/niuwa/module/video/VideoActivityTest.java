@@ -21,8 +21,10 @@ import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.SingleVideoData;
 import com.alvetro.niuwa.logic.network.json.VideoChannelTemplate;
+import com.alvetro.niuwa.logic.network.json.VideoFavInfoTemp;
 import com.alvetro.niuwa.logic.playback.VideoPlayManager;
 import com.alvetro.niuwa.module.video.render.model.RenderInfo;
+import com.alvetro.niuwa.module.videofav.VideoFavDataBaseHelper;
 import com.iqiyi.android.dlna.sdk.controlpoint.MediaControlPoint;
 
 import org.cybergarage.upnp.Device;
@@ -76,8 +78,9 @@ public class VideoActivityTest {
 
     @Before
     public void openVideo() throws Exception {
-        // A new process for each test: the play manager keeps the channels it loaded.
+        // A new process for each test: the play manager keeps the channels it loaded, the helper its database.
         ReflectionHelpers.setStaticField(VideoPlayManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(VideoFavDataBaseHelper.class, "mInstance", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
@@ -131,7 +134,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void playsTheDefaultChannelSkipsAndBrowsesToAnotherChannel() throws Exception {
+    public void playsTheDefaultChannelSkipsAndBrowsesAnExtendedChannelsList() throws Exception {
         waitFor(() -> playing("Freeze Dance", "v5"));
         activity.findViewById(R.id.btn_play_video).performClick();
         assertFalse(activity.getPresenter().isInPlaybackState());
@@ -149,12 +152,25 @@ public class VideoActivityTest {
             for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
                 titles.add(((VideoChannelTemplate.DataPart) grid.getAdapter().getItem(i)).ttl);
             }
-            return titles.contains("动画儿歌");
+            return titles.contains("自然拼读");
         });
         AdapterView<?> grid = activity.findViewById(R.id.channel_grid);
-        int position = titles.indexOf("动画儿歌");
+        int position = titles.indexOf("自然拼读");
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        waitFor(() -> playing("Hello Song", "v1"));
+        waitFor(() -> {
+            ListView list = activity.findViewById(R.id.list_container);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
+        ListView list = activity.findViewById(R.id.list_container);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        waitFor(() -> playing("Letter B", "v4"));
+
+        // Watching a video of an extended channel to its end counts for the daily report.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor(() -> {
+            List<VideoFavInfoTemp> counts = VideoFavDataBaseHelper.getDatabaseHelper(activity).selectVideoFavData();
+            return counts.size() == 1 && "12".equals(counts.get(0).cid) && counts.get(0).cnt == 1;
+        });
     }
 
     @Test

@@ -182,7 +182,7 @@ public class AudioActivityTest {
     }
 
     @Test
-    public void favouriteAndUnfavouriteReachTheServer() throws Exception {
+    public void favouriteAndUnfavouriteReachTheServerAndTheFavouritesListPlays() throws Exception {
         pickChannel("睡前故事");
         waitFor(() -> service.isPlaying() && "Goodnight Moon".equals(service.getTitle()));
         String bid = UserInfoManager.getInstance().getChosenBabyId();
@@ -196,6 +196,16 @@ public class AudioActivityTest {
             }
             return favourites.contains("a4");
         });
+
+        pickChannel(activity.getString(R.string.audio_fav_channel_name));
+        waitFor(() -> {
+            ListView list = activity.findViewById(R.id.list_container);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+        });
+        ListView list = activity.findViewById(R.id.list_container);
+        int count = played.size();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> played.size() > count && service.isPlaying() && "Goodnight Moon".equals(service.getTitle()));
 
         activity.findViewById(R.id.love_this_song).performClick();
         waitFor(() -> ApiClient.getInstance().apiService().getFavoriteAudios(bid, "1000").toBlocking().first().data.isEmpty());

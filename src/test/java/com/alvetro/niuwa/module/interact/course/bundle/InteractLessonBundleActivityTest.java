@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class InteractLessonBundleActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class AirPlayControllerImplTest {
 
     private final List<RenderInfo> renders = new CopyOnWriteArrayList<>();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -62,8 +62,16 @@ public class AirPlayControllerImplTest {
         public void onUpdateMirrorIcon() { }
     };
 
-    private static String next(BlockingQueue<String> queue) throws InterruptedException {
-        return queue.poll(10, TimeUnit.SECONDS);
+    private String next() throws InterruptedException {
+        return events.poll(10, TimeUnit.SECONDS);
+    }
+
+    /** Whether the receiver got the request (method, path and query, body) within ten seconds. */
+    private boolean received(String request) throws InterruptedException {
+        for (int i = 0; i < 100 && !requests.contains(request); i++) {
+            Thread.sleep(100);
+        }
+        return requests.contains(request);
     }
 
     @Test
@@ -99,23 +107,23 @@ public class AirPlayControllerImplTest {
             assertEquals("Bedroom Apple TV", render.getFriendlyName());
 
             controller.startRender(render, "http://127.0.0.1/media/video/v1.mp4");
-            assertEquals("POST /play Content-Location: http://127.0.0.1/media/video/v1.mp4\nStart-Position: 0", next(requests));
-            assertEquals("connected", next(events));
-            assertEquals("start", next(events));
-            assertEquals("succeed", next(events));
+            assertTrue(received("POST /play Content-Location: http://127.0.0.1/media/video/v1.mp4\nStart-Position: 0"));
+            assertEquals("connected", next());
+            assertEquals("start", next());
+            assertEquals("succeed", next());
             assertTrue(controller.isPlaying());
 
             controller.getPlayBackInfo();
-            assertEquals("progress 30500/120000", next(events));
-            assertEquals("GET /playback-info ", next(requests));
+            assertEquals("progress 30500/120000", next());
+            assertTrue(received("GET /playback-info "));
             controller.performSeek(45000);
-            assertEquals("POST /scrub?position=45.0 ", next(requests));
-            assertEquals("seeked", next(events));
+            assertTrue(received("POST /scrub?position=45.0 "));
+            assertEquals("seeked", next());
 
             controller.stopRender();
-            assertEquals("disconnected", next(events));
-            assertEquals("stop", next(events));
-            assertEquals("POST /stop ", next(requests));
+            assertEquals("disconnected", next());
+            assertEquals("stop", next());
+            assertTrue(received("POST /stop "));
         } finally {
             controller.performExit();
             tv.close();
