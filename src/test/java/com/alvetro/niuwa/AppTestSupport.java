@@ -12,9 +12,8 @@ import com.alvetro.stubserver.StubServer;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Shared by tests: the server stand-in (started once; call {@link #startServer()} from a
- * {@code @BeforeClass}, before Robolectric creates MyApplication, so that the app's one server
- * setting points at it), and a signed-in guest with a baby, made the way the onboarding screens
+ * Shared by tests: the server stand-in (started once, from a {@code @BeforeClass}: call
+ * {@link #startServer()}), and a signed-in guest with a baby, made the way the onboarding screens
  * make one (putGuestUser, then addBaby, kept by UserInfoManager), optionally with a mobile number
  * bound by SMS code as the registration screens bind one.
  */
@@ -26,9 +25,15 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /**
+     * Starts the server stand-in once, on the port of the niuwa.server setting when the build gives
+     * one (pom.xml sets it for every test, so that the app's hosts never name another address), else
+     * on a free port that the setting then names.
+     */
     public static synchronized StubServer startServer() throws Exception {
         if (sServer == null) {
-            sServer = StubServer.start(0);
+            String url = System.getProperty("niuwa.server");
+            sServer = StubServer.start(url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
             System.setProperty("niuwa.server", sServer.url());
         }
         return sServer;

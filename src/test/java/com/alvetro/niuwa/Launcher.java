@@ -24,7 +24,11 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the views named by -Dclick=id,id, and writes target/run/NAME.png and NAME.txt for each activity
  * it passes (the visible views: class, id name, text). -Dguest=true first signs in a guest with a
  * three-year-old baby and a mobile number, as onboarding and registration do; -Danimate=false
- * pauses the choreographer for screens with endless animations. The app talks to the server stand-in (stubs/server),
- * started here unless -Dniuwa.server names one. Run by the README's start command; not part of
- * the normal test run.
+ * pauses the choreographer for screens with endless animations. The app talks to the server
+ * stand-in (stubs/server), started here unless one already answers at -Dniuwa.server. Run by the
+ * README's start command; not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,10 +51,22 @@ public class Launcher {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (System.getProperty("niuwa.server") == null) {
+        String url = System.getProperty("niuwa.server");
+        if (url == null || !answers(url)) {
             AppTestSupport.startServer();
         }
         System.out.println("[launcher] server " + System.getProperty("niuwa.server"));
+    }
+
+    /** Whether a server already answers at the setting's address (one started alone, say). */
+    private static boolean answers(String url) {
+        try (Socket socket = new Socket()) {
+            URI uri = URI.create(url);
+            socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort()), 500);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Test

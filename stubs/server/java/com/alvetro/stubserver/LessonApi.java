@@ -609,7 +609,7 @@ final class LessonApi {
             list.add(o("_id", id, "status", status, "ttl", s(course, "ttl"), "cttl", s(course, "cttl"), "desc", s(course, "desc"),
                     "cat", s(course, "cat"), "itemid", s(course, "itemid"), "thmb", content.img("lesson-" + id), "subs", subs,
                     "hint", bool(course, "pay") ? "购买后解锁" : "", "preview", bool(course, "pay"), "progress", finished ? "completed" : "",
-                    "doneusers", doneUsers(store, course), "shareable", true, "wechatget", false, "wechatcode", "",
+                    "doneusers", doneUsers(store, course), "shareable", status.equals("locked") && !bool(course, "pay"), "wechatget", false, "wechatcode", "",
                     "weike", o("status", kid.unlocked.contains("weike-" + id) ? "shared" : "unshared", "ttl", s(course, "ttl"),
                             "icon", content.img("weike-" + id), "url", content.base + "/weike/" + id + ".html", "packages", packages)));
         }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpFragment;
 import com.alvetro.niuwa.common.widget.customview.OnErrorClickListener;
@@ -21,6 +20,7 @@ import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshBase;
 import com.alvetro.niuwa.common.widget.pulltorefresh.PullToRefreshListView;
 import com.alvetro.niuwa.common.util.xutils.ClickManager;
 import com.alvetro.niuwa.logic.network.json.QualityStoryLessonTemplete;
+import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.module.qualitycourse.adapter.GridViewWithHeaderBaseAdapter;
 import com.alvetro.niuwa.module.story.adapter.QualityStoryCourseAdapter;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;

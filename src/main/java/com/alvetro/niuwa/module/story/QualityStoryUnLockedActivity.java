@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.logic.analytics.AnalyticsTracker;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
+import com.alvetro.niuwa.logic.network.ApiUrls;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 import com.alvetro.niuwa.dialog.ConnectUsDialog;
 
