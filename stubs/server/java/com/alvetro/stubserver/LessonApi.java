@@ -610,7 +610,8 @@ final class LessonApi {
                     "cat", s(course, "cat"), "itemid", s(course, "itemid"), "thmb", content.img("lesson-" + id), "subs", subs,
                     "hint", bool(course, "pay") ? "购买后解锁" : "", "preview", bool(course, "pay"), "progress", finished ? "completed" : "",
                     "doneusers", doneUsers(store, course), "shareable", status.equals("locked") && !bool(course, "pay"), "wechatget", false, "wechatcode", "",
-                    "weike", o("status", kid.unlocked.contains("weike-" + id) ? "shared" : "unshared", "ttl", s(course, "ttl"),
+                    "weike", o("status", packages.size() > 0 ? (bool(course, "pay") ? "interactionunavailable" : "interactionavailable")
+                            : kid.unlocked.contains("weike-" + id) ? "shared" : "unshared", "ttl", s(course, "ttl"),
                             "icon", content.img("weike-" + id), "url", content.base + "/weike/" + id + ".html", "packages", packages)));
         }
         JsonObject data = StubServer.copy(unit, "_id", "unit", "title", "ctitle", "intro", "typ", "discuss");

@@ -8,7 +8,8 @@ import com.alvetro.niuwa.common.widget.numberprogress.NumberProgressBar;
 
 /**
  * A {@link NumberProgressBar} standing upright: it fills from the bottom, with the percentage at
- * the top of the filled part unless the text is turned off.
+ * the top of the filled part unless the text is turned off. Its range is 0 to 1000 (a score's
+ * percent in tenths), and "progress" can be animated as a float property.
  */
 public class VerticalProgressBar extends NumberProgressBar {
 
@@ -20,11 +21,16 @@ public class VerticalProgressBar extends NumberProgressBar {
     private ProgressTextVisibility mTextVisibility = ProgressTextVisibility.Visible;
 
     public VerticalProgressBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public VerticalProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setMax(1000);
+    }
+
+    public void setProgress(float progress) {
+        setProgress((int) progress);
     }
 
     public void setProgressTextVisibility(ProgressTextVisibility visibility) {
