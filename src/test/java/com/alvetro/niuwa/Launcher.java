@@ -1,6 +1,7 @@
 package com.alvetro.niuwa;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.alvetro.niuwa.module.audio.MediaPlayerService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, as Android does it: Robolectric creates MyApplication, then this
  * starts an activity (the manifest's launcher, or -Dactivity=class with -Dextras=k=v,...), idles the
  * main looper for -Dseconds, follows the activities it starts (-Dfollow=false stops that), clicks
- * the views named by -Dclick=id,id, and writes target/run/NAME.png and NAME.txt for each activity
+ * the views named by -Dclick=id,id (following what they start), hands started services their
+ * start commands and bound ones their binders (-Dbind), and writes target/run/NAME.png and NAME.txt for each activity
  * it passes (the visible views: class, id name, text). -Dguest=true first signs in a guest with a
  * three-year-old baby and a mobile number, as onboarding and registration do; -Danimate=false
  * pauses the choreographer for screens with endless animations. The app talks to the server
@@ -69,6 +75,11 @@ public class Launcher {
         }
     }
 
+    private final Map<String, Service> mServices = new HashMap<>();
+    private int mStartId;
+    private long mSeconds;
+    private boolean mFollow;
+
     @Test
     public void start() throws Exception {
         String name = System.getProperty("activity", "");
@@ -96,18 +107,15 @@ public class Launcher {
         if (Boolean.parseBoolean(System.getProperty("guest", "false"))) {
             AppTestSupport.signInWithMobileAndBaby("Mia", System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
         }
-        boolean follow = Boolean.parseBoolean(System.getProperty("follow", "true"));
-
-        Activity activity = launch(intent, seconds);
-        for (int hops = 0; follow && hops < 5; hops++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
+        mSeconds = seconds;
+        mFollow = Boolean.parseBoolean(System.getProperty("follow", "true"));
+        for (String service : System.getProperty("bind", MediaPlayerService.class.getName()).split(",")) {
+            if (!service.isEmpty()) {
+                bind(service);
             }
-            System.out.println("[launcher] started " + next.getComponent().getClassName());
-            write(activity);
-            activity = launch(next, seconds);
         }
+
+        Activity activity = follow(launch(intent));
         for (String id : System.getProperty("click", "").split(",")) {
             if (id.isEmpty()) {
                 continue;
@@ -117,18 +125,67 @@ public class Launcher {
             System.out.println("[launcher] click " + id + (view == null ? ": not found" : ""));
             if (view != null) {
                 view.performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+                idle();
+                activity = follow(activity);
             }
         }
         write(activity);
     }
 
-    private Activity launch(Intent intent, long seconds) throws Exception {
+    /** Goes on to the activities that {@code activity} and the next ones start, writing each one left. */
+    private Activity follow(Activity activity) throws Exception {
+        for (int hops = 0; mFollow && hops < 5; hops++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println("[launcher] started " + next.getComponent().getClassName());
+            write(activity);
+            activity = launch(next);
+        }
+        return activity;
+    }
+
+    private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        idle();
         return controller.get();
+    }
+
+    /**
+     * Idles the main looper for the set seconds, a second at a time, handing the services that
+     * were started meanwhile their start command, as Android does.
+     */
+    private void idle() throws Exception {
+        for (long i = 0; i < mSeconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (intent.getComponent() != null && mServices.size() < 100) {
+                    service(intent).onStartCommand(intent, 0, ++mStartId);
+                }
+            }
+        }
+    }
+
+    /** The service of {@code intent}, created the first time it is asked for, as Android does. */
+    private Service service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Service service = mServices.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+            mServices.put(name, service);
+        }
+        return service;
+    }
+
+    /** Lets bindService reach the service's binder (-Dbind=class,...; by default the media player). */
+    private void bind(String name) throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                intent.getComponent(), service(intent).onBind(intent));
     }
 
     private void write(Activity activity) throws Exception {
