@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.module.audio.MediaPlayerService;
@@ -40,9 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start, as Android does it: Robolectric creates MyApplication, then this
- * starts an activity (the manifest's launcher, or -Dactivity=class with -Dextras=k=v,...), idles the
+ * starts an activity (the manifest's launcher, or -Dactivity=class with -Dextras=k=v,... where a
+ * value i:5 or b:true is an int or boolean), idles the
  * main looper for -Dseconds, follows the activities it starts (-Dfollow=false stops that), clicks
- * the views named by -Dclick=id,id (following what they start), hands started services their
+ * the views named by -Dclick=id,id (TAB:n picks a tab, ITEM:list_id:n taps a row; following what they start), hands started services their
  * start commands and bound ones their binders (-Dbind), and writes target/run/NAME.png and NAME.txt for each activity
  * it passes (the visible views: class, id name, text). -Dguest=true first signs in a guest with a
  * three-year-old baby and a mobile number, as onboarding and registration do; -Danimate=false
@@ -94,7 +97,14 @@ public class Launcher {
         for (String kv : System.getProperty("extras", "").split(",")) {
             int eq = kv.indexOf('=');
             if (eq > 0) {
-                intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+                String key = kv.substring(0, eq), value = kv.substring(eq + 1);
+                if (value.startsWith("i:")) {
+                    intent.putExtra(key, Integer.parseInt(value.substring(2)));
+                } else if (value.startsWith("b:")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         long seconds = Long.parseLong(System.getProperty("seconds", "8"));
@@ -120,8 +130,26 @@ public class Launcher {
             if (id.isEmpty()) {
                 continue;
             }
-            int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+            if (id.startsWith("TAB:")) {
+                ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(id.substring(4)));
+                System.out.println("[launcher] " + id);
+                idle();
+                continue;
+            }
+            String[] item = id.split(":"); // ITEM:list_id:position taps a row of a list
+            int resId = activity.getResources().getIdentifier(item[item.length > 2 ? 1 : 0], "id", activity.getPackageName());
             View view = resId == 0 ? null : activity.findViewById(resId);
+            if (item.length > 2 && view instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                int position = Integer.parseInt(item[2]);
+                System.out.println("[launcher] " + id + " of " + list.getCount());
+                if (position < list.getCount()) {
+                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+                    idle();
+                    activity = follow(activity);
+                }
+                continue;
+            }
             System.out.println("[launcher] click " + id + (view == null ? ": not found" : ""));
             if (view != null) {
                 view.performClick();
@@ -156,11 +184,13 @@ public class Launcher {
 
     /**
      * Idles the main looper for the set seconds, a second at a time, handing the services that
-     * were started meanwhile their start command, as Android does.
+     * were started meanwhile their start command, as Android does. Each second also lets 300 ms of
+     * real time pass, so that answers from the app's worker threads (the server's) come in between.
      */
     private void idle() throws Exception {
         for (long i = 0; i < mSeconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(300);
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (intent.getComponent() != null && mServices.size() < 100) {

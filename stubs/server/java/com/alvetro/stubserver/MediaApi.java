@@ -176,7 +176,9 @@ final class MediaApi {
     /** A deck (by id) or all decks of a channel, as FlashCardTemplate data. */
     static JsonObject deck(Content content, String rid) {
         List<JsonObject> decks = new ArrayList<>();
-        if (content.byId("decks", rid) != null) {
+        if (rid == null || rid.isEmpty()) {
+            decks.addAll(content.list("decks")); // no rid: the "all cards" deck of the home screen
+        } else if (content.byId("decks", rid) != null) {
             decks.add(content.byId("decks", rid));
         } else {
             decks.addAll(content.where("decks", "channel", rid));

@@ -418,7 +418,7 @@ final class ShopApi {
         String id = s(cat, "cat");
         return o("cat", id, "ttl", s(cat, "ttl"), "desc", s(cat, "desc"), "thmb", content.img("cat-" + id), "icon", content.img("cat-" + id + "-icon"),
                 "bicon", content.img("cat-" + id + "-bicon"), "courseid", strings(cat.get("courses")).get(0),
-                "target", "JLGL://classlist?cat=" + id, "age", ages);
+                "target", "JLGL://lessons?type=" + id, "age", ages);
     }
 
     private static JsonArray middle(Content content, Store.Kid kid) {
@@ -430,7 +430,7 @@ final class ShopApi {
                 item.addProperty("new", false);
                 courses.add(item);
             }
-            middle.add(o("ttl", s(cat, "ttl"), "cat", s(cat, "cat"), "target", "JLGL://classlist?cat=" + s(cat, "cat"), "courses", courses));
+            middle.add(o("ttl", s(cat, "ttl"), "cat", s(cat, "cat"), "target", "JLGL://lessons?type=" + s(cat, "cat"), "courses", courses));
         }
         return middle;
     }

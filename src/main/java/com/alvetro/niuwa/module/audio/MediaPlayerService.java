@@ -301,7 +301,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     public void reset() {
         mIsPausing = true;
-        reset(mMediaPlayer);
+        if (AndroidVersion.useExoPlayer()) {
+            mExoPlayer.stop();
+            setCurState(STATE_IDLE);
+        } else {
+            reset(mMediaPlayer);
+        }
         prepared = false;
     }
 

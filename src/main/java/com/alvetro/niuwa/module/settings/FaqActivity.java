@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.settings;
 
 import android.os.Bundle;
 
+import com.alvetro.niuwa.logic.share.WebUrls;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 
 /**
@@ -9,7 +10,7 @@ import com.alvetro.niuwa.module.webview.InternalWebActivity;
  */
 public class FaqActivity extends InternalWebActivity {
 
-    public static final String FAQ_URL = "https://app.example/faq.html";
+    public static final String FAQ_URL = WebUrls.baseUrl + WebUrls.appFaqUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -546,6 +546,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
         mShareUs.setOnClickListener(mOnClickListener);
         parent.findViewById(R.id.action_back).setOnClickListener(mOnClickListener);
         parent.findViewById(R.id.modify_personal_info).setOnClickListener(mOnClickListener);
+        parent.findViewById(R.id.feed_back_container).setOnClickListener(mOnClickListener);
         mTvLoginContainer = (RelativeLayout)parent.findViewById(R.id.tvLogin_Container);
         mTvLoginContainer.setVisibility(MainPresenter.mIsShowTvLogin ? View.VISIBLE : View.GONE);
         mTvLogin = (TextView) parent.findViewById(R.id.tv_login);

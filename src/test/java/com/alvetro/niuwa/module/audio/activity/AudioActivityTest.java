@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.MyApplication;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.util.StringUtils;
 import com.alvetro.niuwa.logic.cache.DownloadCache;
@@ -209,6 +210,28 @@ public class AudioActivityTest {
 
         activity.findViewById(R.id.love_this_song).performClick();
         waitFor(() -> ApiClient.getInstance().apiService().getFavoriteAudios(bid, "1000").toBlocking().first().data.isEmpty());
+    }
+
+    @Test
+    public void onAMobileNetworkPlaysOnceTheListenerAgrees() throws Exception {
+        controller.pause().stop().destroy();
+        network(ConnectivityManager.TYPE_MOBILE, true);
+        // Declined before: the switch to downloaded songs (after the offline test) is not offered again.
+        MyApplication.AudioPlayChangeToOfflineCancelled = true;
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                service.onBind(new Intent(app, MediaPlayerService.class)));
+        // As the link jlgl://audio?rid=a1 opens it.
+        controller = Robolectric.buildActivity(AudioActivity.class,
+                new Intent(app, AudioActivity.class).putExtra("rid", "a1").putExtra("extra", true)).setup();
+        activity = controller.get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
+        assertFalse(service.isPlaying());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> service.isPlaying() && media("/media/audio/a1.wav").equals(last()));
+        MyApplication.AudioPlayNoneWifiEnable = false;
+        MyApplication.AudioPlayChangeToOfflineCancelled = false;
     }
 
     @Test
