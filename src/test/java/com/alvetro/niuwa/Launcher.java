@@ -131,9 +131,12 @@ public class Launcher {
                 continue;
             }
             if (id.startsWith("TAB:")) {
-                ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(id.substring(4)));
-                System.out.println("[launcher] " + id);
-                idle();
+                TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+                System.out.println("[launcher] " + id + (tabs == null ? ": no tabs" : ""));
+                if (tabs != null) {
+                    tabs.setCurrentTab(Integer.parseInt(id.substring(4)));
+                    idle();
+                }
                 continue;
             }
             String[] item = id.split(":"); // ITEM:list_id:position taps a row of a list
