@@ -10,6 +10,9 @@ import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.stubserver.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Shared by tests: the server stand-in (started once, from a {@code @BeforeClass}: call
@@ -76,5 +79,34 @@ public final class AppTestSupport {
                 .sendSmsCode(new VerifyCodeEntity(phone, sServer.smsCode(phone), null)).toBlocking().first();
         UserInfoManager.getInstance().updateUserInfo(user);
         return baby;
+    }
+
+    /**
+     * A child reading into the microphone: a steady 440 Hz tone of the given loudness, 16 kHz mono
+     * 16-bit delivered in real time (32 bytes a millisecond); {@code heard}, if given, counts down at
+     * the first read.
+     */
+    public static ShadowAudioRecord.AudioRecordSource reading(final int amplitude, final CountDownLatch heard) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+                if (heard != null) {
+                    heard.countDown();
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = offset; i + 1 < offset + size; i += 2) {
+                    short s = (short) (amplitude * Math.sin(2 * Math.PI * 440 * sample++ / 16000.0));
+                    buf[i] = (byte) s;
+                    buf[i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        };
     }
 }

@@ -53,25 +53,7 @@ public class ParentSpeakActivityTest {
     @Test
     public void aRecordedCardGetsTheEnginesScore() throws Exception {
         final CountDownLatch recording = new CountDownLatch(1);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-                recording.countDown();
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = offset; i + 1 < offset + size; i += 2) {
-                    short s = (short) (12000 * Math.sin(2 * Math.PI * 440 * sample++ / 16000.0));
-                    buf[i] = (byte) s;
-                    buf[i + 1] = (byte) (s >> 8);
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(AppTestSupport.reading(12000, recording));
         AppTestSupport.signInGuestWithBaby("Mia", 1420070400000L);
         ChiShenInstance engine = ChiShenInstance.getInstance(RuntimeEnvironment.getApplication());
         engine.init();

@@ -206,24 +206,7 @@ public class InteractLessonActivityTest {
         child(mask, InterTapView.class).findViewWithTag("t1").performClick();
 
         // The right answer plays its video and the speak step starts recording; the child reads.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = offset; i + 1 < offset + size; i += 2) {
-                    short s = (short) (12000 * Math.sin(2 * Math.PI * 440 * sample++ / 16000.0));
-                    buf[i] = (byte) s;
-                    buf[i + 1] = (byte) (s >> 8);
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(AppTestSupport.reading(12000, null));
         for (int i = 0; i < 600 && child(mask, InterSpeakView.class) == null; i++) {
             pump(50, 5);
         }

@@ -62,25 +62,7 @@ public class SpeakViewCtrlrTest {
      * Reads "good morning" for about a second at the given loudness and returns "score:jump id".
      */
     private String read(final int amplitude) throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-                try {
-                    // 16 kHz mono 16-bit: 32 bytes a millisecond, delivered in real time.
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = offset; i + 1 < offset + size; i += 2) {
-                    short s = (short) (amplitude * Math.sin(2 * Math.PI * 440 * sample++ / 16000.0));
-                    buf[i] = (byte) s;
-                    buf[i + 1] = (byte) (s >> 8);
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(AppTestSupport.reading(amplitude, null));
         SpeakWidget widget = new SpeakWidget();
         InteractSpeakItem item = new InteractSpeakItem();
         item.content = "good morning";
