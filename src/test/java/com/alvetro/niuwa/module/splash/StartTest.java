@@ -9,6 +9,7 @@ import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class StartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Test
