@@ -83,27 +83,73 @@ public final class AppTestSupport {
 
     /**
      * A child reading into the microphone: a steady 440 Hz tone of the given loudness, 16 kHz mono
-     * 16-bit delivered in real time (32 bytes a millisecond); {@code heard}, if given, counts down at
-     * the first read.
+     * 16-bit delivered in real time (16 samples a millisecond) in each read form AudioRecord has, so
+     * that no recording runs ahead of the clock; {@code heard}, if given, counts down at the first read.
      */
     public static ShadowAudioRecord.AudioRecordSource reading(final int amplitude, final CountDownLatch heard) {
         return new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+            /** Waits for {@code samples} to be spoken, then gives the next one each call; false if interrupted. */
+            private boolean pace(int samples) {
                 if (heard != null) {
                     heard.countDown();
                 }
                 try {
-                    Thread.sleep(size / 32);
+                    Thread.sleep(Math.max(1, samples / 16));
+                    return true;
                 } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+
+            private short next() {
+                return (short) (amplitude * Math.sin(2 * Math.PI * 440 * sample++ / 16000.0));
+            }
+
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+                if (!pace(size / 2)) {
                     return 0;
                 }
                 for (int i = offset; i + 1 < offset + size; i += 2) {
-                    short s = (short) (amplitude * Math.sin(2 * Math.PI * 440 * sample++ / 16000.0));
+                    short s = next();
                     buf[i] = (byte) s;
                     buf[i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+
+            @Override
+            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                if (!pace(size)) {
+                    return 0;
+                }
+                for (int i = offset; i < offset + size; i++) {
+                    buf[i] = next();
+                }
+                return size;
+            }
+
+            @Override
+            public int readInFloatArray(float[] buf, int offset, int size, boolean blocking) {
+                if (!pace(size)) {
+                    return 0;
+                }
+                for (int i = offset; i < offset + size; i++) {
+                    buf[i] = next() / 32768f;
+                }
+                return size;
+            }
+
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer buf, int size, boolean blocking) {
+                if (!pace(size / 2)) {
+                    return 0;
+                }
+                buf.order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                for (int i = 0; i + 1 < size; i += 2) {
+                    buf.putShort(i, next());
                 }
                 return size;
             }
