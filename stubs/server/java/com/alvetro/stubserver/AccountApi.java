@@ -49,7 +49,10 @@ final class AccountApi {
                 if (owner != null && owner != user) {
                     throw new Fail(409, "该手机号已绑定其他账号");
                 }
+                // A bound account is a mobile account, signed in by its number from then on.
                 user.info.addProperty("mobile", phone);
+                user.info.addProperty("typ", "mobile");
+                user.info.addProperty("u", phone);
             } else if (owner != null) {
                 if (call.b("p") != null) {
                     throw new Fail(409, "该手机号已注册，请直接登录");

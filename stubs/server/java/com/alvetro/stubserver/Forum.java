@@ -83,8 +83,11 @@ final class Forum {
             boolean inclusive = call.qi("inclusive", 1) == 1;
             boolean desc = "desc".equals(call.q("sort"));
             String uid = call.q("uid");
+            // The thread's own post is floor 0, before its replies.
+            List<JsonObject> thread = replies(store, s(root, "_id"));
+            thread.add(0, root);
             List<JsonObject> replies = new ArrayList<>();
-            for (JsonObject reply : replies(store, s(root, "_id"))) {
+            for (JsonObject reply : thread) {
                 int floor = i(reply.getAsJsonObject("meta"), "flr");
                 boolean after = desc ? flr < 0 || floor < flr || inclusive && floor == flr : floor > flr || inclusive && floor == flr;
                 if (after && (uid == null || uid.equals(s(reply.getAsJsonObject("meta"), "uid")))) {
@@ -94,11 +97,11 @@ final class Forum {
             if (desc) {
                 java.util.Collections.reverse(replies);
             }
+            root.getAsJsonObject("meta").addProperty("vcnt", i(root.getAsJsonObject("meta"), "vcnt") + 1);
             JsonArray posts = new JsonArray();
             for (JsonObject reply : StubServer.page(replies, 0)) {
                 posts.add(detail(store, reply, root, me));
             }
-            root.getAsJsonObject("meta").addProperty("vcnt", i(root.getAsJsonObject("meta"), "vcnt") + 1);
             return ok(o("root", detail(store, root, root, me), "posts", posts));
         });
 
@@ -348,9 +351,10 @@ final class Forum {
             if ("text-content".equals(typ)) {
                 html.append(paragraph(typ, s(part, "data")));
             } else if ("img-over".equals(typ)) {
+                // A picture opens full screen through its link (DeepLinkRouter's jlgl://image).
                 String src = s(part, "data").startsWith("http") ? s(part, "data") : s(part, "url").replace("JLImage://", "");
-                html.append("<img src=\"").append(escape(src)).append(i(part, "w") > 0 && i(part, "h") > 0
-                        ? "\" width=\"" + i(part, "w") + "\" height=\"" + i(part, "h") : "").append("\">");
+                html.append("<a href=\"").append(escape("jlgl://image?url=" + src)).append("\"><img src=\"").append(escape(src))
+                        .append(i(part, "w") > 0 && i(part, "h") > 0 ? "\" width=\"" + i(part, "w") + "\" height=\"" + i(part, "h") : "").append("\"></a>");
             } else if ("audio-content".equals(typ)) {
                 html.append("<object targetType=\"audio-content\" width=\"200px\" src=\"").append(escape(s(part, "url")))
                         .append("\" duration=\"").append(escape(s(part, "data"))).append("\"></object>");

@@ -70,7 +70,8 @@ final class LessonApi {
                     "status", done(kid, course) ? "completed" : "current", "score", score(kid, course), "subs", subs));
         });
 
-        // Reviews: each finished lesson of the level is reviewed once, through its task "<lesson>-review".
+        // Reviews: each finished lesson of the level is reviewed once, through its task "<lesson>-review",
+        // a game of the lesson (GET /api/game).
         server.on("GET", "/api/lesson/reviews", call -> {
             Store.Kid kid = call.kid();
             int finished = 0, reviewed = 0;
@@ -87,9 +88,9 @@ final class LessonApi {
             }
             JsonObject lesson = null;
             if (next != null) {
-                JsonObject first = objects(next.get("subs")).get(0);
+                String review = s(next, "_id") + "-review";
                 lesson = o("_id", s(next, "_id"), "ttl", s(next, "ttl"), "thmb", content.img("lesson-" + s(next, "_id")), "status", "current",
-                        "review", o("_id", s(next, "_id") + "-review", "typ", s(first, "typ"), "desc", s(first, "desc"), "resource", first.get("resource")));
+                        "review", o("_id", review, "typ", "tap", "desc", "复习", "resource", o("_id", review, "typ", "tap")));
             }
             return ok(o("cur", reviewed, "total", finished, "lesson", lesson));
         });
@@ -219,9 +220,25 @@ final class LessonApi {
         });
 
         // Progress of a task: {lid|courseid, bid, subtaskid, detail|speakurl|interaction|screenshot}.
+        // A task finished for the first time brings the guavatar a gift: has of limit are the lesson's tasks finished so far.
         server.on("POST", "/api/lesson/progress", call -> {
-            finish(call, content, call.b("lid") != null ? call.b("lid") : call.b("courseid"));
-            return ok(new JsonObject());
+            Store.Kid kid = call.kid();
+            boolean first = call.b("subtaskid") != null && !kid.done.containsKey(call.b("subtaskid"));
+            JsonObject course = finish(call, content, call.b("lid") != null ? call.b("lid") : call.b("courseid"));
+            if (!first) {
+                return ok(new JsonObject());
+            }
+            List<JsonObject> subs = objects(course.get("subs"));
+            int has = 0;
+            for (JsonObject sub : subs) {
+                has += kid.done.containsKey(s(sub, "_id")) ? 1 : 0;
+            }
+            JsonObject gift = content.obj("guavatarGift").deepCopy();
+            gift.addProperty("has", has);
+            gift.addProperty("limit", subs.size());
+            gift.addProperty("canget", subs.size() - has);
+            gift.addProperty("taskid", call.b("subtaskid"));
+            return ok(o("guavatar", o("gift", gift)));
         });
         server.on("POST", "/api/roadmap/unit/progress", call -> {
             Store.Kid kid = call.kid();
@@ -332,12 +349,15 @@ final class LessonApi {
             return ok(o("_id", s(speak, "_id"), "typ", "video", "noscore", false, "videourl", base + "/media/video/speak-" + s(speak, "_id") + ".mp4",
                     "sentences", sentences));
         });
+        // Cards with the baby's kept scores, as /api/speak answers its sentences.
         StubServer.Handler cards = call -> {
             JsonObject deck = MediaApi.deck(content, call.q("rid"));
+            Store.Kid kid = call.q("bid") == null ? null : call.kid(call.q("bid"));
             JsonArray sentences = new JsonArray();
             for (JsonObject card : objects(deck.get("cards"))) {
+                JsonObject done = kid == null ? null : kid.done.get(s(card, "_id"));
                 sentences.add(o("_id", s(card, "_id"), "word", s(card, "word"), "cword", s(card, "cword"), "clr", s(card, "clr"),
-                        "pic", s(card, "pic"), "audio", s(card, "audio"), "audiourl", s(card, "audio"), "score", ""));
+                        "pic", s(card, "pic"), "audio", s(card, "audio"), "audiourl", s(card, "audio"), "score", done == null ? "" : s(done, "score")));
             }
             return ok(o("_id", call.q("rid"), "typ", "card", "videourl", "", "cts", StubServer.iso(System.currentTimeMillis()), "noscore", false,
                     "sentences", sentences));
@@ -371,11 +391,12 @@ final class LessonApi {
                     "screentshots", new JsonArray()));
         });
         server.on("GET", "/api/game", call -> {
-            JsonObject game = content.byId("games", call.q("id"));
-            if (game == null) {
+            String id = call.q("id");
+            boolean review = id != null && id.endsWith("-review") && content.byId("courses", id.substring(0, id.length() - "-review".length())) != null;
+            if (content.byId("games", id) == null && !review) {
                 throw new Fail(404, "没有这个游戏");
             }
-            return ok(game(base, s(game, "_id")));
+            return ok(game(base, id));
         });
         server.on("GET", "/api/guavatar/package", call -> ok(game(base, "guavatar")));
 
@@ -597,7 +618,9 @@ final class LessonApi {
             }
             JsonArray subs = new JsonArray();
             JsonArray packages = new JsonArray();
+            int tasksDone = 0;
             for (JsonObject sub : subs(kid, course)) {
+                tasksDone += "completed".equals(s(sub, "status")) ? 1 : 0;
                 JsonObject resource = sub.getAsJsonObject("resource");
                 if ("interaction".equals(s(resource, "typ"))) {
                     packages.add(content.base + "/media/zip/interaction-" + s(resource, "_id") + ".zip");
@@ -608,7 +631,7 @@ final class LessonApi {
             String id = s(course, "_id");
             list.add(o("_id", id, "status", status, "ttl", s(course, "ttl"), "cttl", s(course, "cttl"), "desc", s(course, "desc"),
                     "cat", s(course, "cat"), "itemid", s(course, "itemid"), "thmb", content.img("lesson-" + id), "subs", subs,
-                    "hint", bool(course, "pay") ? "购买后解锁" : "", "preview", bool(course, "pay"), "progress", finished ? "completed" : "",
+                    "hint", bool(course, "pay") ? "购买后解锁" : "", "preview", bool(course, "pay"), "progress", "已完成 " + tasksDone + "/" + subs.size(),
                     "doneusers", doneUsers(store, course), "shareable", status.equals("locked") && !bool(course, "pay"), "wechatget", false, "wechatcode", "",
                     "weike", o("status", packages.size() > 0 ? (bool(course, "pay") ? "interactionunavailable" : "interactionavailable")
                             : kid.unlocked.contains("weike-" + id) ? "shared" : "unshared", "ttl", s(course, "ttl"),
@@ -637,8 +660,24 @@ final class LessonApi {
     }
 
     static long today() {
-        Calendar now = Calendar.getInstance();
-        return TimeUnit.MILLISECONDS.toDays(now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET));
+        return day(System.currentTimeMillis());
+    }
+
+    /** The local day of a time, counted from 1970. */
+    static long day(long millis) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(millis);
+        return TimeUnit.MILLISECONDS.toDays(millis + at.get(Calendar.ZONE_OFFSET) + at.get(Calendar.DST_OFFSET));
+    }
+
+    /** The home's guavatar: fed ("satisfy") the day the baby finishes a task, hungry ("need") the day after or before any, then very hungry ("necessary"). */
+    static String guavatarStatus(Store.Kid kid) {
+        long last = -1;
+        for (JsonObject entry : kid.done.values()) {
+            last = Math.max(last, entry.get("ts").getAsLong());
+        }
+        long days = last < 0 ? 1 : today() - day(last);
+        return days == 0 ? "satisfy" : days == 1 ? "need" : "necessary";
     }
 
     /** Days checked in one after the other, up to today or yesterday. */

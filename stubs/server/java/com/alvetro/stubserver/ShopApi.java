@@ -42,7 +42,7 @@ final class ShopApi {
             JsonObject home = content.obj("home");
             JsonObject data = o("dailysentence", s(home, "dailysentence"), "curatedentry", home.get("curatedentry"),
                     "clockinnotif", !user.clockins.contains(LessonApi.today()), "homenotif", !user.messages.isEmpty(),
-                    "guavatar", o("_id", "guavatar", "status", "normal"),
+                    "guavatar", o("_id", "guavatar", "status", LessonApi.guavatarStatus(kid)),
                     "courselist", o("banner", home.get("banner"), "middle", middle(content, kid)));
             int words = 0, sentences = 0, phonics = 0;
             for (String typ : new String[]{"MC", "PH"}) {
@@ -240,7 +240,14 @@ final class ShopApi {
 
         // Orders and charges. A charge is handed out, but no payment ever arrives: orders stay unpaid.
         server.on("PUT", "/api/pingpp/storylesson/order", call -> ok(o("order", order(content, newOrder(content, call, call.b("itemid"))))));
-        server.on("GET", "/api/pingpp/storylesson/order", call -> ok(o("order", order(content, findOrder(call)))));
+        // An unpaid order carries the user's current address.
+        server.on("GET", "/api/pingpp/storylesson/order", call -> {
+            JsonObject order = findOrder(call);
+            if ("unpaid".equals(s(order, "status"))) {
+                order.add("receiver", call.user().address.deepCopy());
+            }
+            return ok(o("order", order(content, order)));
+        });
         server.on("GET", "/api/pingpp/charge", call -> charge(call, newOrder(content, call, call.q("itemid")), call.q("channel")));
         server.on("POST", "/api/pingpp/charge", call -> {
             JsonObject order = findOrder(call, call.b("oid"));
@@ -474,7 +481,7 @@ final class ShopApi {
         return o("_id", id, "ttl", s(lesson, "ttl"), "cttl", s(lesson, "cttl"), "pic", content.img("storylesson-" + id),
                 "burl", content.img("storylesson-" + id + "-big"), "surl", content.img("storylesson-" + id + "-small"),
                 "status", !paid.contains(s(lesson, "itemid")) ? "rmb" : scans.contains("scan-" + id) ? "done" : "lock", "index", String.valueOf(index + 1),
-                "tgt", "jlgl://story?rid=" + s(lesson, "story"));
+                "tgt", "jlgl://story?id=" + s(lesson, "story"));
     }
 
     // ---- orders ----

@@ -79,7 +79,7 @@ final class Store {
     final List<JsonObject> reports = new ArrayList<>();
     private int next = 1;
 
-    /** The forum's first posts and the authors of the content. */
+    /** The forum's first posts (threads, and replies to them by "rid", with a picture "img") and the authors of the content. */
     void seed(Content content) {
         for (JsonObject profile : content.list("users")) {
             profiles.put(s(profile, "_id"), profile);
@@ -88,7 +88,16 @@ final class Store {
         for (JsonObject seed : content.list("posts")) {
             JsonObject post = Forum.newPost(s(seed, "_id"), s(seed, "uid"), s(seed, "nick"), profiles.get(s(seed, "uid")),
                     s(seed, "ttl"), s(seed, "text"), null, now - 3600_000L * (posts.size() + 1));
+            if (s(seed, "img") != null) {
+                post.getAsJsonObject("res").getAsJsonArray("sct").add(o("typ", "img-over", "data", s(seed, "img"), "url", "", "w", 400, "h", 300));
+            }
             JsonObject meta = post.getAsJsonObject("meta");
+            int floor = 0;
+            for (JsonObject earlier : posts) {
+                floor += s(seed, "rid") != null && s(seed, "rid").equals(s(earlier.getAsJsonObject("meta"), "rid")) ? 1 : 0;
+            }
+            meta.addProperty("rid", s(seed, "rid"));
+            meta.addProperty("flr", s(seed, "rid") == null ? 0 : floor + 1);
             meta.addProperty("boid", StubServer.i(seed, "boid"));
             meta.addProperty("sel", StubServer.bool(seed, "sel"));
             meta.addProperty("top", StubServer.bool(seed, "top"));
@@ -104,8 +113,10 @@ final class Store {
 
     User newUser(String typ, String u) {
         String id = id("u");
+        // guaid: the number the app shows as the user's ID; mask: the guide variant a new user gets (GuideMaskPrefs).
         JsonObject info = o("_id", id, "u", u == null ? id : u, "typ", typ, "nick", "", "ava", "", "city", "", "desc", "", "bg", "",
-                "mobile", "", "cts", iso(System.currentTimeMillis()), "credits", 0, "guaid", "", "grptask", false,
+                "mobile", "", "cts", iso(System.currentTimeMillis()), "credits", 0, "guaid", String.valueOf(10000000 + Integer.parseInt(id.substring(1))),
+                "mask", "mask01", "grptask", false,
                 "referral", false, "referrer", false, "tag", new JsonArray(), "groups", new JsonArray(),
                 "bind", o("wechat", false), "membership", o("status", "none", "duets", ""),
                 "forum", o("thread", 0, "reply", 0, "sel", 0, "fav", 0, "done", false));
@@ -149,7 +160,7 @@ final class Store {
     JsonObject profile(String uid) {
         User user = users.get(uid);
         if (user != null) {
-            return copy(user.info, "_id", "nick", "ava", "city", "desc", "bg", "tag", "forum", "cts");
+            return copy(user.info, "_id", "guaid", "nick", "ava", "city", "desc", "bg", "tag", "forum", "cts");
         }
         return profiles.get(uid);
     }

@@ -54,6 +54,7 @@ public class StudyCourseActivityTest {
         pump();
         UnitFragment unit = (UnitFragment) activity.getSupportFragmentManager().findFragmentByTag(UnitFragment.FRAGMENT_TAG);
         assertEquals("Hello 你好", ((TextView) unit.getView().findViewById(R.id.unit_title)).getText().toString());
+        assertEquals("已完成 0/3", ((TextView) unit.getView().findViewById(R.id.progress)).getText().toString());
         // Ends the screen with this test: its bus subscriptions and receivers belong to this
         // test's application and would otherwise hear the events of the tests that follow.
         controller.pause().stop().destroy();

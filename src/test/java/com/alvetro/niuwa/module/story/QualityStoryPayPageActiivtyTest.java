@@ -7,6 +7,10 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.JsonHelper;
+import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
+import com.alvetro.niuwa.logic.network.json.KeepAddressTemplete;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -55,10 +60,22 @@ public class QualityStoryPayPageActiivtyTest {
         // As the lesson's sales page asks for it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QualityStoryPayPageActiivty.class)
                 .putExtra("ITEM_ID", "it2");
-        QualityStoryPayPageActiivty page = Robolectric.buildActivity(QualityStoryPayPageActiivty.class, intent).setup().get();
+        ActivityController<QualityStoryPayPageActiivty> controller = Robolectric.buildActivity(QualityStoryPayPageActiivty.class, intent).setup();
+        QualityStoryPayPageActiivty page = controller.get();
         TextView sum = (TextView) page.findViewById(R.id.total_money_txt);
         assertTrue(waitFor(() -> "99.00".equals(sum.getText().toString())));
         assertEquals("绘本故事课", ((TextView) page.findViewById(R.id.ttl)).getText().toString());
+
+        // An address saved on the address page shows when the page comes back.
+        KeepAddressTemplete address = new KeepAddressTemplete();
+        address.name = "Mia Wang";
+        address.tel = "13800000001";
+        address.region = "北京市 海淀区";
+        address.addr = "1 Park Road";
+        ApiClient.getInstance().apiService().saveUserAddress(JsonRequestBodies.toJsonBody(JsonHelper.toJson(address))).toBlocking().subscribe();
+        controller.pause().resume();
+        TextView receiver = (TextView) page.findViewById(com.alvetro.sgqbniuwa.R.id.address);
+        assertTrue(waitFor(() -> "北京市 海淀区 1 Park Road".equals(receiver.getText().toString())));
 
         page.findViewById(R.id.zhifubao_container).performClick();
         ShadowActivity shadow = shadowOf(page);

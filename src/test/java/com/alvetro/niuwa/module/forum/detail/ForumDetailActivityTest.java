@@ -11,6 +11,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.module.ShopTestSupport;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +33,20 @@ public class ForumDetailActivityTest {
         AppTestSupport.startServer();
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.signOut();
+    }
+
     @Test
     public void aPostOpensWithItsThreadAndTheSortMenuSwitchesToTheOwnersFloors() throws Exception {
+        // Signed in, as links (the picture's) open only for a signed-in user.
+        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class).putExtra("rid", "p2");
         final ForumDetailActivity activity = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         // The pull-to-refresh list's first row is its (empty) header.
-        ShopTestSupport.await(() -> list.getChildCount() > 1);
+        ShopTestSupport.await(() -> list.getChildCount() > 1 && list.getAdapter().getCount() > 2);
         View root = list.getChildAt(1);
         assertEquals("每天读一本绘本", ((TextView) root.findViewById(R.id.container_root_title)).getText().toString());
         ViewGroup body = (ViewGroup) ((ViewGroup) root.findViewById(R.id.content)).getChildAt(0);
@@ -46,6 +54,12 @@ public class ForumDetailActivityTest {
         assertEquals("Reading every night helps a lot.", text.getText().toString());
         assertTrue(text.getTextSize() > 0);
         assertNotNull(body.findViewById(R.id.forum_share));
+        // Its reply comes below it, and its picture opens full screen.
+        ViewGroup reply = (ViewGroup) ((ViewGroup) list.getAdapter().getView(2, null, list).findViewById(R.id.content)).getChildAt(0);
+        assertEquals("Tonight we read Brown Bear.", ((TextView) ((ViewGroup) reply.getChildAt(0)).getChildAt(0)).getText().toString());
+        body.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FullScreenPicDialogFragment.class.getCanonicalName()));
 
         TextView title = (TextView) activity.findViewById(R.id.title_name_tv);
         title.performClick();
@@ -56,6 +70,7 @@ public class ForumDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("只看楼主", title.getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ForumSortingDlg.class.getCanonicalName()));
-        ShopTestSupport.await(() -> list.getChildCount() > 1);
+        // The owner's floors: the thread and its owner's reply.
+        ShopTestSupport.await(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 3);
     }
 }

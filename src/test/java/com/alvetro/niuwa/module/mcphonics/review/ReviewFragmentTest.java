@@ -3,6 +3,7 @@ package com.alvetro.niuwa.module.mcphonics.review;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
@@ -26,6 +27,7 @@ import static com.alvetro.niuwa.module.NewRoadMap.RoadmapScreens.start;
 import static com.alvetro.niuwa.module.NewRoadMap.RoadmapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,10 @@ public class ReviewFragmentTest {
         review[0].getView().findViewById(R.id.action_start_review).performClick();
         Intent game = nextStarted();
         assertEquals(GameLandscapeActivity.class.getName(), game.getComponent().getClassName());
-        assertEquals("v1", game.getStringExtra("rid"));
+        assertEquals("l1-review", game.getStringExtra("rid"));
+        GameLandscapeActivity gameScreen = start(GameLandscapeActivity.class, new Intent(game));
+        waitFor(() -> shadowOf((WebView) gameScreen.findViewById(R.id.game_web)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf((WebView) gameScreen.findViewById(R.id.game_web)).getLastLoadedUrl().endsWith("/game/l1-review.html"));
         finishTasks("l1", 90, "l1-review");
         RxBus.getInstance().post(new TicketEvent(4131, (McPcSubTaskTicket) game.getSerializableExtra("mc_pc_sub_task_ticket")));
         waitFor(() -> "已完成1/1课".equals(review[0].mReviewProgressTxt.getText().toString()));
