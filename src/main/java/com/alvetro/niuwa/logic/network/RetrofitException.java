@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 
 import okhttp3.ResponseBody;
-import okio.Buffer;
-import okio.BufferedSource;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -49,18 +47,12 @@ public class RetrofitException extends RuntimeException {
 
     /**
      * Reads the HTTP error body as the given type. Returns null when there is no error response.
-     * The body is read from a copy, so it can be read again: the error adapter reads it before
-     * the subscriber does.
      */
     public <T> T getErrorBodyAs(Class<T> type) throws IOException {
         if (response == null || response.errorBody() == null) {
             return null;
         }
-        ResponseBody body = response.errorBody();
-        BufferedSource source = body.source();
-        source.request(Long.MAX_VALUE);
-        Buffer copy = source.buffer().clone();
         Converter<ResponseBody, T> converter = retrofit.responseBodyConverter(type, new Annotation[0]);
-        return converter.convert(ResponseBody.create(body.contentType(), copy.size(), copy));
+        return converter.convert(response.errorBody());
     }
 }

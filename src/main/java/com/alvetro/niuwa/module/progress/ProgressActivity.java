@@ -172,7 +172,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
 
         addGridView();
         gridView.setAdapter(calV);
-        flipper.addView(gridView, 0);
+        flipper.addView(gridView);
         addTextToTopTextView(currentMonth);
 
         findViewById(R.id.action_back).setOnClickListener(mOnClickListener);

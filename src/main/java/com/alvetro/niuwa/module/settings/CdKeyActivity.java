@@ -18,7 +18,6 @@ import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.JsonHelper;
 import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
-import com.alvetro.niuwa.logic.network.http.entity.ServerErrorEntity;
 import com.alvetro.niuwa.logic.network.json.RedeemEntity;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
 import com.alvetro.niuwa.services.SystemMsgService;
@@ -104,8 +103,6 @@ public class CdKeyActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(Throwable e) {
                         mProgressDialogFragment.dismissAllowingStateLoss();
-                        ServerErrorEntity rsp = ApiClient.getInstance().parseServerError(e);
-                        SystemMsgService.show(rsp != null ? rsp.msg : getString(R.string.redeem_failed));
                     }
 
                     @Override

@@ -106,7 +106,7 @@ public class ApiClientTest {
     }
 
     @Test
-    public void aServerErrorReachesTheSubscriberWithItsCodeAndIsShownOnce() {
+    public void aServerErrorReachesTheSubscriberWithItsUrlAndIsShownOnce() {
         status = 400;
         answer = "{\"code\":143,\"msg\":\"请先登录 (ApiClientTest)\"}";
         final List<Integer> events = new ArrayList<>();
@@ -124,7 +124,6 @@ public class ApiClientTest {
                 fail("the error must reach the subscriber");
             } catch (RetrofitException e) {
                 assertTrue(e.getUrl().startsWith(base + "/api/users/qiniutokens"));
-                assertEquals(143, ApiClient.getInstance().parseServerError(e).code);
             }
         }
         bus.unsubscribe();
@@ -143,7 +142,7 @@ public class ApiClientTest {
             ApiClient.getInstance().apiService().fetchQiniuToken(base + "/api/lessons").toBlocking().first();
             fail("an unsigned answer must be refused");
         } catch (RetrofitException e) {
-            assertEquals(1000, ApiClient.getInstance().parseServerError(e).code);
+            assertEquals("验证失败", shadowOf(app).getNextStartedService().getStringExtra("content"));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.alvetro.niuwa.module.discovery;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alvetro.niuwa.AppTestSupport;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,15 +36,19 @@ public class DiscoveryDailyFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new DiscoveryFragment(), "discovery").commitNow();
         ListView list = null;
+        View page = null;
         for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() <= 1); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Fragment discovery = activity.getSupportFragmentManager().findFragmentByTag("discovery");
             Fragment daily = discovery.getChildFragmentManager().findFragmentByTag("0");
             if (daily instanceof DiscoveryDailyFragment && daily.getView() != null) {
-                list = (ListView) ((PullToRefreshListView) daily.getView().findViewById(R.id.daily_list)).getRefreshableView();
+                page = daily.getView();
+                list = (ListView) ((PullToRefreshListView) page.findViewById(R.id.daily_list)).getRefreshableView();
             }
         }
         assertTrue(list.getAdapter().getCount() > 1);
+        // No error view under what loaded.
+        assertFalse(page.findViewById(R.id.refresh_button).isShown());
     }
 }

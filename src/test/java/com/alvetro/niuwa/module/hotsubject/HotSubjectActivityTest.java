@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ public class HotSubjectActivityTest {
         }
         assertEquals("绘本共读", ((TextView) activity.findViewById(R.id.subjectDesc)).getText().toString());
         assertTrue(list.getAdapter().getCount() > 1);
+        // No error view under what loaded.
+        assertFalse(activity.findViewById(R.id.refresh_button).isShown());
         activity.findViewById(R.id.back_icon).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -16,6 +16,8 @@ import com.alvetro.niuwa.module.ShopTestSupport;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 import com.alvetro.niuwa.module.webview.base.CrossBaseActivity;
 import com.alvetro.niuwa.module.youzan.fragment.YzH5Fragment;
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -129,5 +132,15 @@ public class OrderActivityTest {
         String oid = ApiClient.getInstance().apiService().getOrderList(0).toBlocking().first().getData().get(0).getOid();
         assertEquals("Lily Mum", ApiClient.getInstance().apiService().getOrderDetail(oid).toBlocking().first()
                 .getData().getReceiver().getName());
+
+        // Alipay asks for an Alipay charge; the payment page answers unpaid, and the order stays so.
+        ShadowDialog.getLatestDialog().findViewById(R.id.zhifubao_container).performClick();
+        final ShadowActivity.IntentForResult[] payment = new ShadowActivity.IntentForResult[1];
+        ShopTestSupport.await(() -> (payment[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && payment[0].requestCode == Pingpp.REQUEST_CODE_PAYMENT);
+        assertTrue(payment[0].intent.getStringExtra("com.pingplusplus.android.charge").contains("\"channel\":\"alipay\""));
+        PaymentActivity paymentPage = Robolectric.buildActivity(PaymentActivity.class, payment[0].intent).setup().get();
+        shadowOf(activity).receiveResult(payment[0].intent, shadowOf(paymentPage).getResultCode(), shadowOf(paymentPage).getResultIntent());
+        ShopTestSupport.await(() -> "没有完成支付，请重新点击按钮购买！".equals(ShopTestSupport.nextMessage()));
     }
 }

@@ -34,9 +34,10 @@ public class ProgressActivityTest {
         AppTestSupport.startServer();
     }
 
-    /** The calendar cell of a day of the month shown, laid out by the calendar's own adapter. */
+    /** The calendar cell of a day of the month shown (its grid on screen), laid out by the calendar's own adapter. */
     private static View cell(ProgressActivity activity, int day) {
         GridView grid = (GridView) ((ViewFlipper) activity.findViewById(R.id.flipper)).getChildAt(0);
+        assertEquals(View.VISIBLE, grid.getVisibility());
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (String.valueOf(day).equals(cell.getTag(R.id.tag_date))) {

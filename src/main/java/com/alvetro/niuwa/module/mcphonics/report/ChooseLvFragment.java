@@ -147,6 +147,7 @@ public class ChooseLvFragment extends DialogFragment implements
         // Any type other than "mc", including null, shows the phonics levels.
         LvNameAdapter adapter = new LvNameAdapter(getActivity(), "mc".equals(type) ? LV_MC_NAMES : LV_PH_NAMES);
         listView.setAdapter(adapter);
+        shareCancel.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

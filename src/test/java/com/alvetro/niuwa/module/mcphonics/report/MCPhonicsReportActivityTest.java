@@ -26,6 +26,7 @@ import static com.alvetro.niuwa.module.NewRoadMap.RoadmapScreens.nextStarted;
 import static com.alvetro.niuwa.module.NewRoadMap.RoadmapScreens.start;
 import static com.alvetro.niuwa.module.NewRoadMap.RoadmapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,6 +86,13 @@ public class MCPhonicsReportActivityTest {
         mReport.largeLv.performClick();
         idle(100);
         ChooseLvFragment choose = ChooseLvFragment.findOrCreateFragment(mReport.getSupportFragmentManager());
+        // 取消 closes the chooser without a choice; it opens again.
+        choose.shareCancel.performClick();
+        idle(100);
+        assertFalse(choose.isAdded());
+        mReport.largeLv.performClick();
+        idle(100);
+        choose = ChooseLvFragment.findOrCreateFragment(mReport.getSupportFragmentManager());
         choose.listView.performItemClick(null, 0, 0);
         waitFor(() -> "0/2".equals(mReport.sentenceProgressText.getText().toString()));
         assertEquals("儿歌", mReport.sentenceProgressTitle.getText().toString());

@@ -285,9 +285,9 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
         }
         if (selectedService != null && selectedService.equals(serviceEvent.getName())) {
             selectedService = null;
-            if (mIRenderPlayBackListenerRef != null && mIRenderPlayBackListenerRef.get() != null) {
-                mIRenderPlayBackListenerRef.get().onUpdateMirrorIcon();
-            }
+        }
+        if (mIRenderPlayBackListenerRef != null && mIRenderPlayBackListenerRef.get() != null) {
+            mIRenderPlayBackListenerRef.get().onUpdateMirrorIcon();
         }
     }
 
@@ -299,6 +299,9 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
                 .setRender(serviceEvent.getInfo()).setType(1);
         if (mIGetRenderListenerRef != null && mIGetRenderListenerRef.get() != null) {
             mIGetRenderListenerRef.get().onGetRender(renderInfo);
+        }
+        if (mIRenderPlayBackListenerRef != null && mIRenderPlayBackListenerRef.get() != null) {
+            mIRenderPlayBackListenerRef.get().onUpdateMirrorIcon();
         }
         if (selectedService == null) {
             String storedAirPlayId = PrefsUtils.getString("SelectedService", null);

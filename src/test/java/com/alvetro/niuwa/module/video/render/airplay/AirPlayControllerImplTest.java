@@ -38,6 +38,8 @@ public class AirPlayControllerImplTest {
     private final List<RenderInfo> renders = new CopyOnWriteArrayList<>();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The receivers listed at each refresh of the cast button. */
+    private final List<Integer> icons = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -46,7 +48,7 @@ public class AirPlayControllerImplTest {
 
     private final IGetRenderListener renderListener = new IGetRenderListener() {
         public void onGetRender(RenderInfo renderInfo) { renders.add(renderInfo); }
-        public void onRemoveRender(String key) { }
+        public void onRemoveRender(String key) { renders.removeIf(render -> render.getKey().equals(key)); }
     };
 
     private final IRenderPlayBackListener playBackListener = new IRenderPlayBackListener() {
@@ -59,7 +61,7 @@ public class AirPlayControllerImplTest {
         public void onRenderPauseOrStart(boolean isPause) { }
         public void onRenderPlaySeekSucceed() { events.add("seeked"); }
         public void onUpdatePlayProgress(int progress, int duration) { events.add("progress " + progress + "/" + duration); }
-        public void onUpdateMirrorIcon() { }
+        public void onUpdateMirrorIcon() { icons.add(renders.size()); }
     };
 
     private String next() throws InterruptedException {
@@ -100,9 +102,11 @@ public class AirPlayControllerImplTest {
             controller.setIGetRenderListener(renderListener);
             controller.setRenderPlayBackListener(playBackListener);
             controller.initModule();
-            for (int i = 0; i < 100 && renders.isEmpty(); i++) {
+            for (int i = 0; i < 100 && !icons.contains(1); i++) {
                 Thread.sleep(100);
             }
+            // The cast button is refreshed once the receiver is listed.
+            assertTrue(icons.contains(1));
             RenderInfo render = renders.get(0);
             assertEquals("Bedroom Apple TV", render.getFriendlyName());
 
@@ -124,6 +128,13 @@ public class AirPlayControllerImplTest {
             assertEquals("disconnected", next());
             assertEquals("stop", next());
             assertTrue(received("POST /stop "));
+
+            // And again once it has gone.
+            tv.unregisterAllServices();
+            for (int i = 0; i < 100 && icons.get(icons.size() - 1) != 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(Integer.valueOf(0), icons.get(icons.size() - 1));
         } finally {
             controller.performExit();
             tv.close();
