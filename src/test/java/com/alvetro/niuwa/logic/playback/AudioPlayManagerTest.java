@@ -3,9 +3,11 @@ package com.alvetro.niuwa.logic.playback;
 import com.alvetro.niuwa.logic.network.JsonHelper;
 import com.alvetro.niuwa.logic.network.json.SingleAudioData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +48,12 @@ public class AudioPlayManagerTest {
                     SingleAudioData.class));
         }
         return list;
+    }
+
+    /** A new manager, as a new process has, so that no later screen plays this test's channel. */
+    @After
+    public void newManager() {
+        ReflectionHelpers.setStaticField(AudioPlayManager.class, "INSTANCE", null);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment;
 import com.alvetro.niuwa.module.mcphonics.parentcourse.ParentCourseDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class BabyRoadmapActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Before

@@ -14,6 +14,7 @@ import com.alvetro.niuwa.module.mcphonics.detail.MCPhonicsDetailFragment;
 import com.alvetro.niuwa.module.webview.InterwebLandscapeActivity;
 import com.alvetro.niuwa.receivers.CompletePurchasedReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,11 @@ public class NewRoadMapActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Before

@@ -8,6 +8,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.receivers.CompletePurchasedReceiver;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class OneVOnePurchaseActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TabHost;
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class MainActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Test

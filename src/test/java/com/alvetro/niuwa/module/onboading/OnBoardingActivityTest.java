@@ -18,6 +18,7 @@ import com.alvetro.niuwa.module.onboading.fragment.BabyNickNameFragment;
 import com.alvetro.niuwa.module.onboading.fragment.MobilePhoneFragment;
 import com.alvetro.niuwa.module.register.BabyInfoActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class OnBoardingActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     private static ActivityController<OnBoardingActivity> start(Intent intent) {

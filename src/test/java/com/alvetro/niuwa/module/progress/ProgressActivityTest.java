@@ -11,6 +11,7 @@ import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.course.main.CoursePeekerActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ProgressActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     /** The calendar cell of a day of the month shown (its grid on screen), laid out by the calendar's own adapter. */

@@ -3,9 +3,11 @@ package com.alvetro.niuwa.module.splash;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    /** The splash of a start with nobody signed in, whatever an earlier test left. */
+    @Before
+    public void signOut() {
+        AppTestSupport.signOut();
+    }
+
     @Test
-    public void opensMainOnceTheSplashDelayIsOver() throws Exception {
+    public void opensMainOnceTheSplashDelayIsOver() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
 
-        // Signed in (another test may have signed in a guest), the user refresh must answer too.
-        Intent main = null;
-        for (int i = 0; i < 50 && main == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            main = shadowOf(splash).getNextStartedActivity();
-            Thread.sleep(main == null ? 100 : 0);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNull(main.getAction());
         assertTrue(splash.isFinishing());

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,8 +35,14 @@ public class StartTest {
         AppTestSupport.startServer();
     }
 
+    private ActivityController<MainActivity> controller;
+
+    /** Closes the main screen, so that none of its image loads ends in a later test, and signs out. */
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         AppTestSupport.signOut();
     }
 
@@ -53,7 +60,8 @@ public class StartTest {
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
         TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);

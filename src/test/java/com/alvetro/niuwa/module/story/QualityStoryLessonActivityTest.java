@@ -9,6 +9,7 @@ import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class QualityStoryLessonActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Test

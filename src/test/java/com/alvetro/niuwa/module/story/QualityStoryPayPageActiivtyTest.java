@@ -14,6 +14,7 @@ import com.alvetro.niuwa.logic.network.json.KeepAddressTemplete;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class QualityStoryPayPageActiivtyTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     /** The messages the app has shown through SystemMsgService so far. */

@@ -8,6 +8,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.webview.InternalWebActivity;
 import com.alvetro.niuwa.module.zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class QualityStoryUnLockedActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Test

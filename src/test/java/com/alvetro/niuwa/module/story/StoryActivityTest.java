@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.story;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -44,6 +45,11 @@ public class StoryActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     /**
@@ -106,6 +112,8 @@ public class StoryActivityTest {
         assertNotNull(share);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
+        // Signed, as an installed app is (not with WeChat's key): the sign-out's WeChat check reads it.
+        wechat.signatures = new Signature[]{new Signature("00")};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         share.getDialog().findViewById(R.id.share_to_wechat).performClick();
         assertTrue(waitFor(reader::isFinishing));

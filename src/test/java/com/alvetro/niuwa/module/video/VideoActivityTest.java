@@ -110,6 +110,7 @@ public class VideoActivityTest {
     @After
     public void leave() {
         controller.pause().stop().destroy();
+        AppTestSupport.signOut();
     }
 
     /** Idles until the condition holds; a player that has prepared its video reports the picture size. */

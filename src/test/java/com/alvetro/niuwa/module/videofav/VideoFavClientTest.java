@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.common.util.PrefsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class VideoFavClientTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Before

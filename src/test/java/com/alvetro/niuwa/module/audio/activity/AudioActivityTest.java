@@ -104,6 +104,7 @@ public class AudioActivityTest {
     @After
     public void leave() {
         controller.pause().stop().destroy();
+        AppTestSupport.signOut();
     }
 
     static void network(int type, boolean connected) {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class CourseSelectActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Test

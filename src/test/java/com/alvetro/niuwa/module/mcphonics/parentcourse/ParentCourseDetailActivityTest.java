@@ -12,6 +12,7 @@ import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.module.mcphonics.detail.LandScapeNewMcPcLessonSharePageActivity;
 import com.alvetro.niuwa.module.mcphonics.report.ReportH5Activity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ParentCourseDetailActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     private static String text(View row, int id) {

@@ -13,6 +13,7 @@ import com.alvetro.niuwa.module.progress.ProgressActivity;
 import com.alvetro.niuwa.module.registercard.RegisterFragment;
 import com.alvetro.niuwa.module.share.ShareDialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class MCPhonicsReportActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Before

@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.mcphonics.review;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -13,6 +14,7 @@ import com.alvetro.niuwa.module.NewRoadMap.NewRoadMapActivity;
 import com.alvetro.niuwa.module.game.GameLandscapeActivity;
 import com.alvetro.niuwa.module.mcphonics.detail.Model.McPcSubTaskTicket;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class ReviewFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     @Test
@@ -66,6 +73,8 @@ public class ReviewFragmentTest {
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
+        // Signed, as an installed app is (not with WeChat's key): the sign-out's WeChat check reads it.
+        wechat.signatures = new Signature[]{new Signature("00")};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // messages shown so far

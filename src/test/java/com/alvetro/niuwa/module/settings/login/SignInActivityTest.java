@@ -8,6 +8,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class SignInActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         sServer = AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
     }
 
     /** Idles the main looper until the condition holds, while the requests run on their threads. */
