@@ -1,14 +1,23 @@
 package com.alvetro.niuwa;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,9 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -35,7 +47,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,18 +57,24 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a start, as Android does it: Robolectric creates MyApplication, then this
  * starts an activity (the manifest's launcher, or -Dactivity=class with -Dextras=k=v,... where a
- * value i:5 or b:true is an int or boolean), idles the
- * main looper for -Dseconds, follows the activities it starts (-Dfollow=false stops that), clicks
- * the views named by -Dclick=id,id (TAB:n picks a tab, ITEM:list_id:n taps a row; following what they start), hands started services their
- * start commands and bound ones their binders (-Dbind), and writes target/run/NAME.png and NAME.txt for each activity
- * it passes (the visible views: class, id name, text). -Dguest=true first signs in a guest with a
- * three-year-old baby and a mobile number, as onboarding and registration do; -Danimate=false
- * pauses the choreographer for screens with endless animations. The app talks to the server
- * stand-in (stubs/server), started here unless one already answers at -Dniuwa.server. Run by the
- * README's start command; not part of the normal test run.
+ * value i:5 or b:true is an int or boolean), idles the main looper for -Dseconds after each step
+ * at the real clock's pace, follows the activities it starts and goes back to the one below, with
+ * its result, when one finishes (-Dfollow=false stops that), and takes the steps of -Dclick in
+ * order: view_id taps a view of the dialog on top, else of the screen (android ids such as list
+ * too), view_id=text types into a field, HOLD:view_id presses a view for the step's seconds, TAB:n
+ * picks a tab, ITEM:list_id:n taps row n of a list or RecyclerView. It hands started services
+ * their start commands and bound ones their binders (-Dbind), and writes target/run/NAME.png and
+ * NAME.txt for each activity it passes (its window's size, the visible views, then those of its
+ * dialogs: class, id name, text). {@link Device} plays the device's part (network, media,
+ * surfaces, microphone, orientation). -Dguest=true first signs in a guest with a three-year-old
+ * baby and a mobile number, as onboarding and registration do; -Danimate=false pauses the
+ * choreographer for screens with endless animations. The app talks to the server stand-in
+ * (stubs/server), started here unless one already answers at -Dniuwa.server. Run by the README's
+ * start command; not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Device.SurfaceViewShadow.class, Device.VideoViewShadow.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Launcher {
 
@@ -78,7 +98,23 @@ public class Launcher {
         }
     }
 
+    /** An activity on the stack, with the start it came from (its request code, or -1). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> mStack = new ArrayList<>();
     private final Map<String, Service> mServices = new HashMap<>();
+    private Device mDevice;
     private int mStartId;
     private long mSeconds;
     private boolean mFollow;
@@ -107,13 +143,14 @@ public class Launcher {
                 }
             }
         }
-        long seconds = Long.parseLong(System.getProperty("seconds", "8"));
+        long seconds = Long.parseLong(System.getProperty("seconds", "4"));
         // -Danimate=false: screens with endless animations (the road maps' pulses) keep the looper
         // busy for ever; paused, the choreographer draws frames only as the clock moves.
         ShadowChoreographer.setPaused(!Boolean.parseBoolean(System.getProperty("animate", "true")));
         // A device has free storage; Robolectric reports none unless it is registered.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+        mDevice = new Device();
         if (Boolean.parseBoolean(System.getProperty("guest", "false"))) {
             AppTestSupport.signInWithMobileAndBaby("Mia", System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
         }
@@ -125,81 +162,205 @@ public class Launcher {
             }
         }
 
-        Activity activity = follow(launch(intent));
-        for (String id : System.getProperty("click", "").split(",")) {
-            if (id.isEmpty()) {
-                continue;
-            }
-            if (id.startsWith("TAB:")) {
-                TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-                System.out.println("[launcher] " + id + (tabs == null ? ": no tabs" : ""));
-                if (tabs != null) {
-                    tabs.setCurrentTab(Integer.parseInt(id.substring(4)));
-                    idle();
-                }
-                continue;
-            }
-            String[] item = id.split(":"); // ITEM:list_id:position taps a row of a list
-            int resId = activity.getResources().getIdentifier(item[item.length > 2 ? 1 : 0], "id", activity.getPackageName());
-            View view = resId == 0 ? null : activity.findViewById(resId);
-            if (item.length > 2 && view instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view;
-                int position = Integer.parseInt(item[2]);
-                System.out.println("[launcher] " + id + " of " + list.getCount());
-                if (position < list.getCount()) {
-                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-                    idle();
-                    activity = follow(activity);
-                }
-                continue;
-            }
-            System.out.println("[launcher] click " + id + (view == null ? ": not found" : ""));
-            if (view != null) {
-                view.performClick();
+        launch(intent, -1);
+        follow();
+        for (String step : System.getProperty("click", "").split(",")) {
+            if (!step.isEmpty()) {
+                View held = step(step);
                 idle();
-                activity = follow(activity);
+                if (held != null && held.isAttachedToWindow()) {
+                    held.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, held));
+                }
+                follow();
             }
         }
-        write(activity);
+        write(top());
     }
 
-    /** Goes on to the activities that {@code activity} and the next ones start, writing each one left. */
-    private Activity follow(Activity activity) throws Exception {
-        for (int hops = 0; mFollow && hops < 5; hops++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
+    private Activity top() {
+        return mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    /** One step of -Dclick on the activity on top: a tab, a row, typing, a tap or a press held (returned). */
+    private View step(String step) {
+        int eq = step.indexOf('=');
+        String[] item = step.split(":");
+        if (eq < 0 && step.startsWith("TAB:")) {
+            TabHost tabs = (TabHost) top().findViewById(android.R.id.tabhost);
+            System.out.println("[launcher] " + step + (tabs == null ? ": no tabs" : ""));
+            if (tabs != null) {
+                tabs.setCurrentTab(Integer.parseInt(step.substring(4)));
             }
-            System.out.println("[launcher] started " + next.getComponent().getClassName());
-            write(activity);
-            activity = launch(next);
+            return null;
         }
-        return activity;
+        View view = find(eq > 0 ? step.substring(0, eq) : item.length > 2 && item[0].equals("ITEM") ? item[1]
+                : eq < 0 && step.startsWith("HOLD:") ? step.substring(5) : step);
+        String shown = view == null || view.isShown() ? "" : " (not shown)";
+        if (view == null) {
+            System.out.println("[launcher] " + step + ": not found");
+        } else if (eq < 0 && step.startsWith("HOLD:")) {
+            // A finger on the view, lifted once the step's seconds have passed.
+            System.out.println("[launcher] " + step + shown);
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, view));
+            return view;
+        } else if (eq > 0) {
+            // Typed as an input method types: into the focused field, over what it held.
+            view.requestFocus();
+            InputConnection input = view.onCreateInputConnection(new EditorInfo());
+            System.out.println("[launcher] type " + step + shown + (input == null ? ": not a field" : ""));
+            if (input != null) {
+                input.setSelection(0, ((TextView) view).length());
+                input.commitText(step.substring(eq + 1), 1);
+            }
+        } else if (item.length > 2 && item[0].equals("ITEM")) {
+            int position = Integer.parseInt(item[2]);
+            if (view instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                System.out.println("[launcher] " + step + " of " + list.getCount());
+                if (position < list.getCount()) {
+                    View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                    list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list),
+                            position, list.getItemIdAtPosition(position));
+                }
+            } else if (view instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) view;
+                int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+                System.out.println("[launcher] " + step + " of " + count);
+                if (position < count) {
+                    list.scrollToPosition(position);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+                    if (row != null) {
+                        row.itemView.performClick();
+                    }
+                }
+            }
+        } else {
+            System.out.println("[launcher] click " + step + shown);
+            view.performClick();
+        }
+        return null;
     }
 
-    private Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        idle();
-        return controller.get();
+    private static MotionEvent touch(int action, View view) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+    }
+
+    /** The view of that id name (the app's, else Android's) in the dialog on top, else on the screen. */
+    private View find(String name) {
+        List<View> windows = windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            for (String pkg : new String[]{top().getPackageName(), "android"}) {
+                int id = top().getResources().getIdentifier(name, "id", pkg);
+                View view = id == 0 ? null : windows.get(i).findViewById(id);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The activity's window, then its dialogs (and dialog fragments') that show, in the order shown. */
+    private static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context != activity && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == activity) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return windows;
     }
 
     /**
-     * Idles the main looper for the set seconds, a second at a time, handing the services that
-     * were started meanwhile their start command, as Android does. Each second also lets 300 ms of
-     * real time pass, so that answers from the app's worker threads (the server's) come in between.
+     * Goes on to the activities that the one on top starts, and back to the one below when it
+     * finishes, handing on its result, writing each one it leaves.
+     */
+    private void follow() throws Exception {
+        for (int hops = 0; mFollow && hops < 5; hops++) {
+            Screen top = mStack.get(mStack.size() - 1);
+            ShadowActivity.IntentForResult next = shadowOf(top.controller.get()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) {
+                System.out.println("[launcher] started " + next.intent + ": no screen of the app");
+            } else if (next != null) {
+                System.out.println("[launcher] started " + next.intent.getComponent().getClassName());
+                write(top.controller.get());
+                launch(next.intent, next.requestCode);
+            } else if (top.controller.get().isFinishing() && mStack.size() > 1) {
+                System.out.println("[launcher] finished " + top.controller.get().getClass().getName());
+                write(top.controller.get());
+                mStack.remove(top);
+                top.controller.pause();
+                Screen below = mStack.get(mStack.size() - 1);
+                if (below.stopped) {
+                    below.controller.restart();
+                    below.stopped = false;
+                }
+                if (top.requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(top.controller.get());
+                    shadowOf(below.controller.get()).receiveResult(top.intent, finished.getResultCode(), finished.getResultIntent());
+                }
+                below.controller.resume();
+                top.controller.stop().destroy();
+                idle();
+            } else {
+                break;
+            }
+        }
+        // Activities that finished under the one on top are gone.
+        for (int i = mStack.size() - 2; i >= 0; i--) {
+            if (mStack.get(i).controller.get().isFinishing()) {
+                mStack.remove(i).controller.destroy();
+            }
+        }
+    }
+
+    /** Starts an activity over the one on top, which pauses, and stops unless the new one lets it show. */
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        Screen below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        mDevice.orient(controller.get());
+        controller.setup();
+        TypedArray window = controller.get().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        if (below != null && !window.getBoolean(0, false) && !window.getBoolean(1, false)) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        window.recycle();
+        mStack.add(new Screen(controller, intent, requestCode));
+        idle();
+    }
+
+    /**
+     * Idles the main looper for the set seconds, a quarter of a second at a time, with the
+     * device's part played between, and hands the services that were started meanwhile their
+     * start command, as Android does. The looper's clock goes no faster than the real one, which
+     * the app's worker threads (the server's answers) and the microphone go by, as on a device.
      */
     private void idle() throws Exception {
-        for (long i = 0; i < mSeconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(300);
+        for (long i = 0; i < mSeconds * 4; i++) {
+            long end = System.currentTimeMillis() + 250;
+            mDevice.step(mStack.get(mStack.size() - 1).controller);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (intent.getComponent() != null && mServices.size() < 100) {
                     service(intent).onStartCommand(intent, 0, ++mStartId);
                 }
             }
+            Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
         }
     }
 
@@ -234,7 +395,9 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
-            dump(root, 0, out);
+            for (View window : windows(activity)) {
+                dump(window, 0, out);
+            }
         }
         System.out.println("[launcher] wrote target/run/" + name + ".png and .txt");
     }
@@ -254,6 +417,9 @@ public class Launcher {
             } catch (RuntimeException e) {
                 line.append(" #").append(view.getId());
             }
+        }
+        if (depth == 0) {
+            line.append(' ').append(view.getWidth()).append('x').append(view.getHeight());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
