@@ -62,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * its result, when one finishes (-Dfollow=false stops that), and takes the steps of -Dclick in
  * order: view_id taps a view of the dialog on top, else of the screen (android ids such as list
  * too), view_id=text types into a field, HOLD:view_id presses a view for the step's seconds, TAB:n
- * picks a tab, ITEM:list_id:n taps row n of a list or RecyclerView. It hands started services
+ * picks a tab, ITEM:list_id:n taps row n of a list or RecyclerView, TAP:x:y taps a point of the
+ * window on top, for a view with no id. It hands started services
  * their start commands and bound ones their binders (-Dbind), and writes target/run/NAME.png and
  * NAME.txt for each activity it passes (its window's size, the visible views, then those of its
  * dialogs: class, id name, text). {@link Device} plays the device's part (network, media,
@@ -190,6 +191,17 @@ public class Launcher {
             System.out.println("[launcher] " + step + (tabs == null ? ": no tabs" : ""));
             if (tabs != null) {
                 tabs.setCurrentTab(Integer.parseInt(step.substring(4)));
+            }
+            return null;
+        }
+        if (eq < 0 && item.length == 3 && item[0].equals("TAP")) {
+            // A finger down and up at a point (in pixels) of the window on top, for views with no id.
+            List<View> windows = windows(top());
+            View window = windows.get(windows.size() - 1);
+            System.out.println("[launcher] " + step);
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(item[1]), Float.parseFloat(item[2]), 0));
             }
             return null;
         }
