@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.ImageReader;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -76,6 +78,8 @@ final class Device {
     private final Map<MediaPlayer, DataSource> mSized = new WeakHashMap<>();
     /** The receivers handed the connectivity broadcast and the surface views told of their surface. */
     private final Set<Object> mDone = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    /** What the microphone hears: a child reading, in real time. */
+    private static final ShadowAudioRecord.AudioRecordSource READING = AppTestSupport.reading(12000, null);
 
     Device() {
         ReflectionHelpers.setField(mWifi, "mTypeName", "WIFI");
@@ -93,30 +97,6 @@ final class Device {
             return media == null ? null : new ShadowMediaPlayer.MediaInfo(media[0], 0);
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
-        // The microphone hears a child reading; like a device's, it hands over what its buffer
-        // holds, at most 40 ms of sound a read, whatever the app asks for.
-        final ShadowAudioRecord.AudioRecordSource reading = AppTestSupport.reading(12000, null);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-                return reading.readInByteArray(buf, offset, Math.min(size, 1280), blocking);
-            }
-
-            @Override
-            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-                return reading.readInShortArray(buf, offset, Math.min(size, 640), blocking);
-            }
-
-            @Override
-            public int readInFloatArray(float[] buf, int offset, int size, boolean blocking) {
-                return reading.readInFloatArray(buf, offset, Math.min(size, 640), blocking);
-            }
-
-            @Override
-            public int readInDirectBuffer(ByteBuffer buf, int size, boolean blocking) {
-                return reading.readInDirectBuffer(buf, Math.min(size, 1280), blocking);
-            }
-        });
     }
 
     /** Before an activity is created: its manifest's orientation, and the screen turned to it. */
@@ -220,6 +200,47 @@ final class Device {
 
     @Implements(VideoView.class)
     public static class VideoViewShadow extends SurfaceViewShadow {
+    }
+
+    /**
+     * The microphone, for the Launcher's config: its minimum buffer is a quarter second of whole
+     * frames, as a device's is of whole frames (Robolectric's counts one channel whatever the
+     * channels, which stereo can't open); like a device's, it hands over what its buffer holds,
+     * at most 40 ms of sound a read, whatever the app asks for.
+     */
+    @Implements(AudioRecord.class)
+    public static class MicrophoneShadow {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            int bytes = audioFormat == AudioFormat.ENCODING_PCM_8BIT ? 1 : audioFormat == AudioFormat.ENCODING_PCM_16BIT ? 2
+                    : audioFormat == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 0;
+            return bytes * channelCount * (sampleRate / 4);
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            return AudioRecord.SUCCESS;
+        }
+
+        @Implementation
+        protected int native_read_in_byte_array(byte[] buf, int offset, int size, boolean blocking) {
+            return READING.readInByteArray(buf, offset, Math.min(size, 1280), blocking);
+        }
+
+        @Implementation
+        protected int native_read_in_short_array(short[] buf, int offset, int size, boolean blocking) {
+            return READING.readInShortArray(buf, offset, Math.min(size, 640), blocking);
+        }
+
+        @Implementation
+        protected int native_read_in_float_array(float[] buf, int offset, int size, boolean blocking) {
+            return READING.readInFloatArray(buf, offset, Math.min(size, 640), blocking);
+        }
+
+        @Implementation
+        protected int native_read_in_direct_buffer(Object buf, int size, boolean blocking) {
+            return READING.readInDirectBuffer(((ByteBuffer) buf).duplicate(), Math.min(size, 1280), blocking);
+        }
     }
 
     /** The length and picture size of a source, read once from its file; null when there is none to read. */

@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * order: view_id taps a view of the dialog on top, else of the screen (android ids such as list
  * too), view_id=text types into a field, HOLD:view_id presses a view for the step's seconds, TAB:n
  * picks a tab, ITEM:list_id:n taps row n of a list or RecyclerView, TAP:x:y taps a point of the
- * window on top, for a view with no id. It hands started services
+ * window on top, for a view with no id. The activity on top has the window focus. It hands started services
  * their start commands and bound ones their binders (-Dbind), and writes target/run/NAME.png and
  * NAME.txt for each activity it passes (its window's size, the visible views, then those of its
  * dialogs: class, id name, text). {@link Device} plays the device's part (network, media,
@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Device.SurfaceViewShadow.class, Device.VideoViewShadow.class})
+@Config(shadows = {Device.SurfaceViewShadow.class, Device.VideoViewShadow.class, Device.MicrophoneShadow.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Launcher {
 
@@ -105,6 +105,8 @@ public class Launcher {
         final Intent intent;
         final int requestCode;
         boolean stopped;
+        /** The activity that has the window focus, while it has it. */
+        Activity focused;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -309,6 +311,7 @@ public class Launcher {
                 write(top.controller.get());
                 mStack.remove(top);
                 top.controller.pause();
+                focus(top, false);
                 Screen below = mStack.get(mStack.size() - 1);
                 if (below.stopped) {
                     below.controller.restart();
@@ -333,7 +336,10 @@ public class Launcher {
         }
     }
 
-    /** Starts an activity over the one on top, which pauses, and stops unless the new one lets it show. */
+    /**
+     * Starts an activity over the one on top, which pauses and loses the window focus, and stops
+     * unless the new one lets it show.
+     */
     private void launch(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
@@ -341,6 +347,7 @@ public class Launcher {
         Screen below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
         if (below != null) {
             below.controller.pause();
+            focus(below, false);
         }
         mDevice.orient(controller.get());
         controller.setup();
@@ -357,15 +364,17 @@ public class Launcher {
 
     /**
      * Idles the main looper for the set seconds, a quarter of a second at a time, with the
-     * device's part played between, and hands the services that were started meanwhile their
-     * start command, as Android does. The looper's clock goes no faster than the real one, which
-     * the app's worker threads (the server's answers) and the microphone go by, as on a device.
+     * device's part played between, gives the window on top the focus once it shows, and hands
+     * the services that were started meanwhile their start command, as Android does. The looper's
+     * clock goes no faster than the real one, which the app's worker threads (the server's
+     * answers) and the microphone go by, as on a device.
      */
     private void idle() throws Exception {
         for (long i = 0; i < mSeconds * 4; i++) {
             long end = System.currentTimeMillis() + 250;
             mDevice.step(mStack.get(mStack.size() - 1).controller);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            focus(mStack.get(mStack.size() - 1), true);
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (intent.getComponent() != null && mServices.size() < 100) {
@@ -373,6 +382,21 @@ public class Launcher {
                 }
             }
             Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+        }
+    }
+
+    /**
+     * Gives the activity on top the window focus once its window is shown (attached), or takes it
+     * from one covered or finishing, as a device does.
+     */
+    private static void focus(Screen screen, boolean on) {
+        Activity activity = screen.controller.get();
+        if (on && screen.focused != activity && !activity.isFinishing() && activity.getWindow().getDecorView().isAttachedToWindow()) {
+            screen.focused = activity;
+            screen.controller.windowFocusChanged(true);
+        } else if (!on && screen.focused == activity) {
+            screen.focused = null;
+            screen.controller.windowFocusChanged(false);
         }
     }
 
