@@ -172,7 +172,7 @@ public class Launcher {
                 View held = step(step);
                 idle();
                 if (held != null && held.isAttachedToWindow()) {
-                    held.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, held));
+                    held.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, held.getWidth() / 2f, held.getHeight() / 2f));
                 }
                 follow();
             }
@@ -201,9 +201,8 @@ public class Launcher {
             List<View> windows = windows(top());
             View window = windows.get(windows.size() - 1);
             System.out.println("[launcher] " + step);
-            long now = SystemClock.uptimeMillis();
             for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(item[1]), Float.parseFloat(item[2]), 0));
+                window.dispatchTouchEvent(touch(action, Float.parseFloat(item[1]), Float.parseFloat(item[2])));
             }
             return null;
         }
@@ -215,7 +214,7 @@ public class Launcher {
         } else if (eq < 0 && step.startsWith("HOLD:")) {
             // A finger on the view, lifted once the step's seconds have passed.
             System.out.println("[launcher] " + step + shown);
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, view));
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f));
             return view;
         } else if (eq > 0) {
             // Typed as an input method types: into the focused field, over what it held.
@@ -256,9 +255,9 @@ public class Launcher {
         return null;
     }
 
-    private static MotionEvent touch(int action, View view) {
+    private static MotionEvent touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
     /** The view of that id name (the app's, else Android's) in the dialog on top, else on the screen. */
