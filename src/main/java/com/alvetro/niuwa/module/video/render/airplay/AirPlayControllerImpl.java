@@ -281,7 +281,7 @@ public class AirPlayControllerImpl implements AirPlayClientCallback, AirPlayCont
     @Override
     public void serviceRemoved(ServiceEvent serviceEvent) {
         if (mIGetRenderListenerRef != null && mIGetRenderListenerRef.get() != null) {
-            mIGetRenderListenerRef.get().onRemoveRender(serviceEvent.getInfo().getKey());
+            mIGetRenderListenerRef.get().onRemoveRender(serviceEvent.getInfo().getName());
         }
         if (selectedService != null && selectedService.equals(serviceEvent.getName())) {
             selectedService = null;

@@ -234,7 +234,7 @@ public class IqiyiDlnaController implements IRenderAction {
                 // map.
                 mDeviceList.remove(getDevicePosition(uuid));
                 if (mIGetRenderListenerRef != null && mIGetRenderListenerRef.get() != null) {
-                    mIGetRenderListenerRef.get().onRemoveRender(uuid);
+                    mIGetRenderListenerRef.get().onRemoveRender(device.getFriendlyName());
                 }
             }
         }

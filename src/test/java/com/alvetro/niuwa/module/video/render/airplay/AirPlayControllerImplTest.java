@@ -1,7 +1,7 @@
 package com.alvetro.niuwa.module.video.render.airplay;
 
 import com.alvetro.niuwa.AppTestSupport;
-import com.alvetro.niuwa.module.video.render.listener.IGetRenderListener;
+import com.alvetro.niuwa.module.video.VideoRenderManager;
 import com.alvetro.niuwa.module.video.render.listener.IRenderPlayBackListener;
 import com.alvetro.niuwa.module.video.render.model.RenderInfo;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +26,7 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,21 +36,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AirPlayControllerImplTest {
 
-    private final List<RenderInfo> renders = new CopyOnWriteArrayList<>();
+    /** The app's list of cast targets, keyed by the name shown. */
+    private final VideoRenderManager renders = new VideoRenderManager();
+    /** Unique, so that other receivers announced on this machine do not clash with it. */
+    private final String name = "Bedroom Apple TV " + Long.toHexString(System.nanoTime());
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
-    /** The receivers listed at each refresh of the cast button. */
-    private final List<Integer> icons = new CopyOnWriteArrayList<>();
+    /** Whether the receiver was listed at each refresh of the cast button. */
+    private final List<Boolean> icons = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.startServer();
     }
-
-    private final IGetRenderListener renderListener = new IGetRenderListener() {
-        public void onGetRender(RenderInfo renderInfo) { renders.add(renderInfo); }
-        public void onRemoveRender(String key) { renders.removeIf(render -> render.getKey().equals(key)); }
-    };
 
     private final IRenderPlayBackListener playBackListener = new IRenderPlayBackListener() {
         public void onRenderPlayStart() { events.add("start"); }
@@ -61,7 +60,7 @@ public class AirPlayControllerImplTest {
         public void onRenderPauseOrStart(boolean isPause) { }
         public void onRenderPlaySeekSucceed() { events.add("seeked"); }
         public void onUpdatePlayProgress(int progress, int duration) { events.add("progress " + progress + "/" + duration); }
-        public void onUpdateMirrorIcon() { icons.add(renders.size()); }
+        public void onUpdateMirrorIcon() { icons.add(renders.getRenders().containsKey(name)); }
     };
 
     private String next() throws InterruptedException {
@@ -96,19 +95,18 @@ public class AirPlayControllerImplTest {
         });
         receiver.start();
         JmDNS tv = JmDNS.create(loopback, "tv");
-        tv.registerService(ServiceInfo.create("_airplay._tcp.local.", "Bedroom Apple TV", receiver.getAddress().getPort(), ""));
+        tv.registerService(ServiceInfo.create("_airplay._tcp.local.", name, receiver.getAddress().getPort(), ""));
         AirPlayControllerImpl controller = new AirPlayControllerImpl();
         try {
-            controller.setIGetRenderListener(renderListener);
+            controller.setIGetRenderListener(renders);
             controller.setRenderPlayBackListener(playBackListener);
             controller.initModule();
-            for (int i = 0; i < 100 && !icons.contains(1); i++) {
+            for (int i = 0; i < 100 && !icons.contains(true); i++) {
                 Thread.sleep(100);
             }
             // The cast button is refreshed once the receiver is listed.
-            assertTrue(icons.contains(1));
-            RenderInfo render = renders.get(0);
-            assertEquals("Bedroom Apple TV", render.getFriendlyName());
+            assertTrue(icons.contains(true));
+            RenderInfo render = renders.getRenders().get(name);
 
             controller.startRender(render, "http://127.0.0.1/media/video/v1.mp4");
             assertTrue(received("POST /play Content-Location: http://127.0.0.1/media/video/v1.mp4\nStart-Position: 0"));
@@ -129,12 +127,12 @@ public class AirPlayControllerImplTest {
             assertEquals("stop", next());
             assertTrue(received("POST /stop "));
 
-            // And again once it has gone.
+            // And again once it has gone, which takes it off the list.
             tv.unregisterAllServices();
-            for (int i = 0; i < 100 && icons.get(icons.size() - 1) != 0; i++) {
+            for (int i = 0; i < 100 && icons.get(icons.size() - 1); i++) {
                 Thread.sleep(100);
             }
-            assertEquals(Integer.valueOf(0), icons.get(icons.size() - 1));
+            assertFalse(icons.get(icons.size() - 1));
         } finally {
             controller.performExit();
             tv.close();

@@ -1,6 +1,6 @@
 package com.alvetro.niuwa.module.video.render.iqiyidlna;
 
-import com.alvetro.niuwa.module.video.render.listener.IGetRenderListener;
+import com.alvetro.niuwa.module.video.VideoRenderManager;
 import com.alvetro.niuwa.module.video.render.listener.IRenderPlayBackListener;
 import com.alvetro.niuwa.module.video.render.model.RenderInfo;
 import com.iqiyi.android.dlna.sdk.controlpoint.MediaControlPoint;
@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,20 +20,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class IqiyiDlnaControllerTest {
 
-    private final List<RenderInfo> renders = new ArrayList<>();
+    /** The app's list of cast targets, keyed by the name shown. */
+    private final VideoRenderManager renders = new VideoRenderManager();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-
-    private final IGetRenderListener renderListener = new IGetRenderListener() {
-        @Override
-        public void onGetRender(RenderInfo renderInfo) {
-            renders.add(renderInfo);
-        }
-
-        @Override
-        public void onRemoveRender(String key) {
-            events.add("removed " + key);
-        }
-    };
 
     private final IRenderPlayBackListener playBackListener = new IRenderPlayBackListener() {
         public void onRenderPlayStart() { events.add("start"); }
@@ -59,14 +46,13 @@ public class IqiyiDlnaControllerTest {
         Device device = new Device("uuid:tv-1", "Living room TV", "127.0.0.1");
         MediaControlPoint.announce(device);
         IqiyiDlnaController controller = new IqiyiDlnaController();
-        controller.setIGetRenderListener(renderListener);
+        controller.setIGetRenderListener(renders);
         controller.setRenderPlayBackListener(playBackListener);
         controller.initModule();
 
-        assertEquals(1, renders.size());
-        RenderInfo tv = renders.get(0);
+        assertEquals(1, renders.getRenders().size());
+        RenderInfo tv = renders.getRenders().get("Living room TV");
         assertEquals("uuid:tv-1", tv.getKey());
-        assertEquals("Living room TV", tv.getFriendlyName());
 
         controller.startRender(tv, "http://127.0.0.1/video.mp4");
         assertEquals("connected", next());
@@ -87,7 +73,7 @@ public class IqiyiDlnaControllerTest {
         assertEquals("disconnected", next());
 
         MediaControlPoint.byebye(device);
-        assertEquals("removed uuid:tv-1", next());
+        assertTrue(renders.getRenders().isEmpty());
         controller.performExit();
     }
 }
