@@ -220,30 +220,18 @@ final class LessonApi {
         });
 
         // Progress of a task: {lid|courseid, bid, subtaskid, detail|speakurl|interaction|screenshot}.
-        // A task finished for the first time brings the guavatar a gift: has of limit are the lesson's tasks finished so far.
         server.on("POST", "/api/lesson/progress", call -> {
-            Store.Kid kid = call.kid();
-            boolean first = call.b("subtaskid") != null && !kid.done.containsKey(call.b("subtaskid"));
-            JsonObject course = finish(call, content, call.b("lid") != null ? call.b("lid") : call.b("courseid"));
-            if (!first) {
-                return ok(new JsonObject());
-            }
-            List<JsonObject> subs = objects(course.get("subs"));
-            int has = 0;
-            for (JsonObject sub : subs) {
-                has += kid.done.containsKey(s(sub, "_id")) ? 1 : 0;
-            }
-            JsonObject gift = content.obj("guavatarGift").deepCopy();
-            gift.addProperty("has", has);
-            gift.addProperty("limit", subs.size());
-            gift.addProperty("canget", subs.size() - has);
-            gift.addProperty("taskid", call.b("subtaskid"));
-            return ok(o("guavatar", o("gift", gift)));
+            JsonObject answer = new JsonObject();
+            progress(call, content, call.b("lid") != null ? call.b("lid") : call.b("courseid"), answer);
+            return ok(answer);
         });
+        // The unit, with the guavatar's gift as the lesson's progress has it.
         server.on("POST", "/api/roadmap/unit/progress", call -> {
-            Store.Kid kid = call.kid();
-            JsonObject course = finish(call, content, call.b("courseid"));
-            return ok(unit(content, store, kid, s(course, "unit"), s(course, "_id")));
+            JsonObject answer = new JsonObject();
+            JsonObject course = progress(call, content, call.b("courseid"), answer);
+            JsonObject unit = unit(content, store, call.kid(), s(course, "unit"), s(course, "_id"));
+            unit.add("guavatar", answer.get("guavatar"));
+            return ok(unit);
         });
 
         server.on("GET", "/api/roadmap", call -> {
@@ -424,6 +412,31 @@ final class LessonApi {
         if (course == null) {
             throw new Fail(404, "没有这节课");
         }
+        return course;
+    }
+
+    /**
+     * Finishes the task (see finish) and returns its lesson. A task finished for the first time brings the guavatar
+     * a gift, added to the answer: has of limit are the lesson's tasks finished so far.
+     */
+    private static JsonObject progress(Call call, Content content, String courseId, JsonObject answer) {
+        Store.Kid kid = call.kid();
+        boolean first = call.b("subtaskid") != null && !kid.done.containsKey(call.b("subtaskid"));
+        JsonObject course = finish(call, content, courseId);
+        if (!first) {
+            return course;
+        }
+        List<JsonObject> subs = objects(course.get("subs"));
+        int has = 0;
+        for (JsonObject sub : subs) {
+            has += kid.done.containsKey(s(sub, "_id")) ? 1 : 0;
+        }
+        JsonObject gift = content.obj("guavatarGift").deepCopy();
+        gift.addProperty("has", has);
+        gift.addProperty("limit", subs.size());
+        gift.addProperty("canget", subs.size() - has);
+        gift.addProperty("taskid", call.b("subtaskid"));
+        answer.add("guavatar", o("gift", gift));
         return course;
     }
 

@@ -58,10 +58,10 @@ final class ShopApi {
                     }
                 }
                 data.add(typ.toLowerCase(), o("cur", cur, "total", courses.size(), "lv", s(level, "lv"), "ttl", s(level, "ttl"),
-                        "url", "jlgl://roadmap?typ=" + typ + "&lv=" + s(level, "lv")));
+                        "url", content.img("roadmap-" + s(level, "lv"))));
             }
             data.add("roadmap", o("cur", i(data.getAsJsonObject("mc"), "cur"), "total", i(data.getAsJsonObject("mc"), "total"),
-                    "ttl", s(data.getAsJsonObject("mc"), "ttl"), "url", "jlgl://roadmap"));
+                    "ttl", s(data.getAsJsonObject("mc"), "ttl"), "url", content.img("roadmap")));
             data.add("metric", o("words", String.valueOf(words), "sentences", String.valueOf(sentences), "phonics", String.valueOf(phonics)));
             long now = System.currentTimeMillis();
             JsonArray splash = new JsonArray();

@@ -79,7 +79,7 @@ final class Store {
     final List<JsonObject> reports = new ArrayList<>();
     private int next = 1;
 
-    /** The forum's first posts (threads, and replies to them by "rid", with a picture "img") and the authors of the content. */
+    /** The forum's first posts (threads, and replies to them by "rid", with a picture "img"; each an hour after the one before) and the authors of the content. */
     void seed(Content content) {
         for (JsonObject profile : content.list("users")) {
             profiles.put(s(profile, "_id"), profile);
@@ -87,7 +87,7 @@ final class Store {
         long now = System.currentTimeMillis();
         for (JsonObject seed : content.list("posts")) {
             JsonObject post = Forum.newPost(s(seed, "_id"), s(seed, "uid"), s(seed, "nick"), profiles.get(s(seed, "uid")),
-                    s(seed, "ttl"), s(seed, "text"), null, now - 3600_000L * (posts.size() + 1));
+                    s(seed, "ttl"), s(seed, "text"), null, now - 3600_000L * (content.list("posts").size() - posts.size()));
             if (s(seed, "img") != null) {
                 post.getAsJsonObject("res").getAsJsonArray("sct").add(o("typ", "img-over", "data", s(seed, "img"), "url", "", "w", 400, "h", 300));
             }
@@ -107,8 +107,15 @@ final class Store {
         }
     }
 
+    /** A new id, never one a post already holds (the seeded posts name their own). */
     synchronized String id(String prefix) {
-        return prefix + (next++);
+        String id = prefix + (next++);
+        for (JsonObject post : posts) {
+            if (id.equals(s(post, "_id"))) {
+                return id(prefix);
+            }
+        }
+        return id;
     }
 
     User newUser(String typ, String u) {

@@ -3,9 +3,13 @@ package com.alvetro.niuwa.module.mainentrance;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.alvetro.niuwa.AppTestSupport;
+import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.ShopTestSupport;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
 
 import org.junit.After;
@@ -35,7 +39,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aGuestWithoutPhoneRegistersFirstThenSeesTheTabs() {
+    public void aGuestWithoutPhoneRegistersFirstThenSeesTheTabs() throws Exception {
         AppTestSupport.signInGuestWithBaby("Tom", System.currentTimeMillis() - 2L * 365 * 24 * 3600 * 1000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,5 +55,11 @@ public class MainActivityTest {
         assertEquals(3, tabs.getTabWidget().getTabCount());
         assertEquals(0, tabs.getCurrentTab());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0") instanceof BabyInitiationMainFragment);
+
+        // The lessons home shows the pictures of its three course cards.
+        final View home = main.getSupportFragmentManager().findFragmentByTag("0").getView();
+        ShopTestSupport.await(() -> ((ImageView) home.findViewById(R.id.mc_icon)).getDrawable() != null
+                && ((ImageView) home.findViewById(R.id.ph_icon)).getDrawable() != null
+                && ((ImageView) home.findViewById(R.id.large_container_icon)).getDrawable() != null);
     }
 }

@@ -57,6 +57,9 @@ public class ForumDetailActivityTest {
         // Its reply comes below it, and its picture opens full screen.
         ViewGroup reply = (ViewGroup) ((ViewGroup) list.getAdapter().getView(2, null, list).findViewById(R.id.content)).getChildAt(0);
         assertEquals("Tonight we read Brown Bear.", ((TextView) ((ViewGroup) reply.getChildAt(0)).getChildAt(0)).getText().toString());
+        // The reply came after its thread.
+        assertEquals("2小时前", ((TextView) root.findViewById(R.id.floor_count)).getText().toString());
+        assertEquals("沙发 1小时前", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.floor_count)).getText().toString());
         body.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FullScreenPicDialogFragment.class.getCanonicalName()));

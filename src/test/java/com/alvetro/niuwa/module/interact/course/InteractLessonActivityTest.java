@@ -19,9 +19,12 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.common.util.xutils.util.CourseProgressUploader;
 import com.alvetro.niuwa.logic.login.UserInfoManager;
 import com.alvetro.niuwa.logic.network.ApiClient;
 import com.alvetro.niuwa.logic.network.json.Lessons;
+import com.alvetro.niuwa.logic.network.json.UnitDataTemplate;
+import com.alvetro.niuwa.module.game.GuavatarRewardDialog;
 import com.alvetro.niuwa.module.interact.course.viewwidget.InteractLessonTypeEnum;
 import com.alvetro.niuwa.module.interact.course.viewwidget.loading.PrepareInteractResView;
 import com.alvetro.niuwa.module.interact.course.viewwidget.speak.InterSpeakView;
@@ -48,19 +51,23 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import rx.subscriptions.CompositeSubscription;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An interactive lesson as the course card opens it: its package is downloaded and unzipped, the
  * lesson plays its videos, the child taps the right picture and reads the sentence, the speech
- * engine stand-in scores the reading and the lesson reports the score for the sub course.
+ * engine stand-in scores the reading and the lesson reports the score for the sub course, which
+ * the first time brings the guavatar's gift.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {InteractLessonActivityTest.DeviceSurfaceView.class, InteractLessonActivityTest.DecodingMediaPlayer.class})
@@ -217,21 +224,47 @@ public class InteractLessonActivityTest {
         }
         speak.findViewById(R.id.interact_speak_record).performClick();
 
-        // The score is shown, the ending plays and the lesson reports the reading and closes.
+        // The score is shown, the ending plays and the lesson reports the reading; its task finished
+        // for the first time, the guavatar's gift shows, and closing it closes the lesson.
         TextView score = null;
-        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+        GuavatarRewardDialog reward = null;
+        for (int i = 0; i < 1000 && (reward == null || reward.getView() == null); i++) {
             pump(20, 10);
             if (score == null) {
                 score = (TextView) mask.findViewById(R.id.score_text);
             }
+            reward = (GuavatarRewardDialog) activity.getSupportFragmentManager().findFragmentByTag(GuavatarRewardDialog.FRAGMENT_TAG);
         }
-        assertTrue(activity.isFinishing());
         assertNotNull("the score is shown", score);
+        assertNotNull("the reward shows", reward);
+        assertEquals("呱呱的小饼干", ((TextView) reward.getView().findViewById(R.id.reward_title)).getText().toString());
+        assertEquals("1/2", ((TextView) reward.getView().findViewById(R.id.reward_count)).getText().toString());
+        reward.getView().findViewById(R.id.reward_ok).performClick();
+        pump(100, 0);
+        assertTrue(activity.isFinishing());
 
         Lessons lessons = ApiClient.getInstance().apiService()
                 .fetchLessons("l2", UserInfoManager.getInstance().getChosenBabyId()).toBlocking().first().data;
         assertEquals("completed", lessons.subs.get(0).status);
         assertEquals(activity.getScoreNum(), lessons.subs.get(0).rating);
         assertTrue(activity.getScoreNum() > 60);
+
+        // Its report sent again, as a replay sends it, brings no gift.
+        final UnitDataTemplate[] replay = new UnitDataTemplate[1];
+        CourseProgressUploader again = new CourseProgressUploader(card, "l2", "l2s1", new CompositeSubscription());
+        again.setReportCallback(new CourseProgressUploader.ReportCallback() {
+            public void reportFail() {
+            }
+
+            public void reportSuccess(UnitDataTemplate template) {
+                replay[0] = template;
+            }
+        });
+        again.upload();
+        for (int i = 0; i < 300 && replay[0] == null; i++) {
+            pump(10, 10);
+        }
+        assertNotNull("the replay is reported", replay[0]);
+        assertNull(replay[0].data.guavatar);
     }
 }
