@@ -63,11 +63,17 @@ public class StartTest {
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        // The home content answers on a real thread too.
+        TextView course = (TextView) main.findViewById(R.id.large_container_ttl);
+        for (int i = 0; i < 100 && course.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
 
         TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         // The baby's nick and the course of its level, as the server stand-in answers them.
         assertEquals("Mia的", ((TextView) main.findViewById(R.id.baby_name)).getText().toString());
-        assertEquals("启蒙一级", ((TextView) main.findViewById(R.id.large_container_ttl)).getText().toString());
+        assertEquals("启蒙一级", course.getText().toString());
     }
 }
