@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.ShopTestSupport;
 import com.alvetro.niuwa.module.mainentrance.MainActivity;
 
 import org.junit.After;
@@ -65,10 +66,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         // The home content answers on a real thread too.
         TextView course = (TextView) main.findViewById(R.id.large_container_ttl);
-        for (int i = 0; i < 100 && course.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
+        ShopTestSupport.await(() -> course.getText().length() > 0);
 
         TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
         assertEquals(3, tabs.getTabCount());
