@@ -3,8 +3,6 @@ package com.alvetro.niuwa.module;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alvetro.niuwa.logic.login.UserInfoManager;
-
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -15,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For the shop tests (with AppTestSupport's server stand-in): waiting in real time for the
- * server's answers to reach the main looper, the messages the screens show, and signing out.
+ * server's answers to reach the main looper, and the messages the screens show.
  */
 public final class ShopTestSupport {
 
@@ -43,11 +41,5 @@ public final class ShopTestSupport {
             }
         }
         return null;
-    }
-
-    public static void signOut() {
-        if (UserInfoManager.getInstance().isLoggedIn()) {
-            UserInfoManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        }
     }
 }

@@ -55,7 +55,7 @@ public class OrderActivityTest {
 
     @After
     public void tearDown() {
-        ShopTestSupport.signOut();
+        AppTestSupport.signOut();
     }
 
     @Test

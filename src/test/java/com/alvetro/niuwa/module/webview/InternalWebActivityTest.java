@@ -51,7 +51,7 @@ public class InternalWebActivityTest {
 
     @After
     public void tearDown() {
-        ShopTestSupport.signOut();
+        AppTestSupport.signOut();
     }
 
     private static void fromPage(String action, String json) {

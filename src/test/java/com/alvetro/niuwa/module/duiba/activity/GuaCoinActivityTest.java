@@ -28,7 +28,7 @@ public class GuaCoinActivityTest {
 
     @After
     public void tearDown() {
-        ShopTestSupport.signOut();
+        AppTestSupport.signOut();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ForumCreatorActivityTest {
 
     @After
     public void tearDown() {
-        ShopTestSupport.signOut();
+        AppTestSupport.signOut();
     }
 
     @Test
