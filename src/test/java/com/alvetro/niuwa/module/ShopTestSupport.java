@@ -6,6 +6,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -41,5 +42,12 @@ public final class ShopTestSupport {
             }
         }
         return null;
+    }
+
+    /** Adds to shown every message shown since the last call. */
+    public static void addMessages(List<String> shown) {
+        for (String message; (message = nextMessage()) != null; ) {
+            shown.add(message);
+        }
     }
 }

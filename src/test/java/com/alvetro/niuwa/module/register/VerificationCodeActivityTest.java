@@ -57,9 +57,7 @@ public class VerificationCodeActivityTest {
         activity.findViewById(R.id.confirm_btn).performClick();
         final List<String> shown = new ArrayList<>();
         ShopTestSupport.await(() -> {
-            for (String message; (message = ShopTestSupport.nextMessage()) != null; ) {
-                shown.add(message);
-            }
+            ShopTestSupport.addMessages(shown);
             return !shown.isEmpty() && !activity.mProgressDialogFragment.isAdded();
         });
         assertEquals(Arrays.asList("验证码错误"), shown);

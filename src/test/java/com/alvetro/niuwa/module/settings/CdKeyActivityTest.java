@@ -42,9 +42,7 @@ public class CdKeyActivityTest {
         activity.findViewById(R.id.confirm_btn).performClick();
         final List<String> shown = new ArrayList<>();
         ShopTestSupport.await(() -> {
-            for (String message; (message = ShopTestSupport.nextMessage()) != null; ) {
-                shown.add(message);
-            }
+            ShopTestSupport.addMessages(shown);
             return !shown.isEmpty() && activity.getSupportFragmentManager()
                     .findFragmentByTag(ProgressDialogFragment.class.getCanonicalName()) == null;
         });
