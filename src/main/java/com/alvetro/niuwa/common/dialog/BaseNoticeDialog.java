@@ -62,7 +62,7 @@ public abstract class BaseNoticeDialog extends DialogFragment {
         // In portrait the width is 90% of the screen width, so 1080 gives 972. Otherwise it is 80%
         // of the screen height, so 1080 gives 864. The multiply runs before the divide, so only
         // the final result is truncated.
-        if (getActivity().getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = SystemUtils.getScreenWidth() * 9 / 10;
         } else {
             width = SystemUtils.getScreenHeight() * 4 / 5;
