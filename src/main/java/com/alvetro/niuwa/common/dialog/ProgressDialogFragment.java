@@ -83,7 +83,7 @@ public class ProgressDialogFragment extends DialogFragment {
                     // screen beneath rather than simply closing the dialog. When detached, back is
                     // just swallowed.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (getActivity() != null) {
+                        if (getActivity() != null && event.getAction() == KeyEvent.ACTION_UP) {
                             getActivity().onBackPressed();
                         }
                         return true;
