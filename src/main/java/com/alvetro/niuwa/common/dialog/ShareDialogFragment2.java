@@ -118,16 +118,6 @@ public class ShareDialogFragment2 extends DialogFragment {
         // shown.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        // Only a real cancel (back or outside touch) reaches this listener. Dismissal after a
-        // share click does not notify onCancel.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (ShareDialogFragment2.this.callback != null && ShareDialogFragment2.this.callback.get() != null) {
-                    ShareDialogFragment2.this.callback.get().onDone();
-                }
-            }
-        });
         return dialog;
     }
 
@@ -265,6 +255,18 @@ public class ShareDialogFragment2 extends DialogFragment {
         dismissAllowingStateLoss();
         if (callback != null && callback.get() != null) {
             callback.get().onResult(shareInfo);
+        }
+    }
+
+    /**
+     * Only a real cancel (back or outside touch) reaches onCancel. Dismissal after a share click
+     * does not notify onCancel.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (callback != null && callback.get() != null) {
+            callback.get().onDone();
         }
     }
 
