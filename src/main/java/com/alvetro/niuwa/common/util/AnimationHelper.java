@@ -247,7 +247,7 @@ public class AnimationHelper {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                pulseLoop(view);
+                animation.setAnimationListener(null);
             }
 
             @Override
