@@ -298,16 +298,15 @@ public class DateUtils {
     public static long getMonthEndMillis(int monthOffset) {
         SimpleDateFormat sdf = new SimpleDateFormat(SIMPLE_DATE_PATTERN);
         TimeZone timeZone=TimeZone.getDefault();
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(timeZone);
         Calendar calendar = getCurrentCalendar();
         calendar.add(Calendar.MONTH, monthOffset);
         // The add already clamps to the shorter month, so the maximum is taken from the target
         // month.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         Date newDate = calendar.getTime();
-        // This takes the UTC calendar date of an instant that still carries the current time of
-        // day, then reads it back as UTC midnight. In UTC+8 before 08:00 local time, that date is
-        // the day before the local last day.
+        // This takes the local calendar date of an instant that still carries the current time of
+        // day, then reads it back as UTC midnight of that date.
         long lastDayOfMonth = parseSimpleDateToMillis(sdf.format(newDate));
         return lastDayOfMonth;
     }
