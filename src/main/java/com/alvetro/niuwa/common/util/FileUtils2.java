@@ -301,7 +301,7 @@ public class FileUtils2 {
 			arrayList.add(file);
 		} else if (file.isDirectory()) {
 			files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File fileOne = files[i];
 				arrayList.addAll(listFiles(fileOne));
 			}
@@ -327,7 +327,7 @@ public class FileUtils2 {
 			arrayList.add(file.getName().toString());
 		} else if (file.isDirectory()) {
 			files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				File fileOne = files[i];
 				arrayList.addAll(listFileNames(fileOne));
 			}
