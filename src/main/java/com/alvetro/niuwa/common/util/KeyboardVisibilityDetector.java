@@ -62,6 +62,7 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
             }
             rootView = null;
             listener = null;
+            keyboardVisible = false;
         }
     }
 
