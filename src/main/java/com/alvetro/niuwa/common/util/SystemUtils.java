@@ -117,7 +117,7 @@ public class SystemUtils {
             PackageManager packageManager = AppContext.getContext().getPackageManager();
             // getPackageName()是你当前类的包名，0代表是获取版本信息
             try {
-                packInfo = packageManager.getPackageInfo(AppContext.getContext().getPackageName(),
+                packInfo = packageManager.getPackageInfo(pkgName,
                         0);
             } catch (PackageManager.NameNotFoundException e) {
             }
