@@ -136,9 +136,9 @@ public class ViewUtils {
             spannableString = new SpannableString("");
         } else {
             spannableString = new SpannableString(originalStr);
-            // keyWord is compiled as a regular expression, so characters like '.' or '(' act as
-            // regex syntax. Every case-insensitive match gets its own span.
-            Pattern pattern = Pattern.compile(keyWord, Pattern.CASE_INSENSITIVE);//sensitive不区分大小写
+            // keyWord is quoted before compiling, so characters like '.' or '(' match as literal
+            // text. Every case-insensitive match gets its own span.
+            Pattern pattern = Pattern.compile(Pattern.quote(keyWord), Pattern.CASE_INSENSITIVE);//sensitive不区分大小写
             Matcher m = pattern.matcher(originalStr);
 
             while (m.find()) {
