@@ -1,6 +1,8 @@
 package com.alvetro.niuwa.common.util.file;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class RatioUtils {
     public static final String TAG = RatioUtils.class.getSimpleName();
@@ -13,7 +15,7 @@ public class RatioUtils {
         float result = 0.00f;
         try {
             float tempValue = value1/value2;
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
             String p=decimalFormat.format(tempValue);
             result = Float.parseFloat(p);
         }catch (Exception ex){
