@@ -113,9 +113,8 @@ public class Unzipper {
                             }
                             dir.mkdirs();
                         } else {
-                            // Only the root folder is created here. Nested parents exist only if
-                            // an earlier directory entry made them; otherwise createNewFile throws
-                            // and the entry reports status 2.
+                            // The root folder is created here; the entry's nested parent folders
+                            // are created after the path check below.
                             file = new File(path);
                             if (!file.exists()) {
                                 file.mkdirs();
@@ -125,6 +124,7 @@ public class Unzipper {
                             if (!isWithin(destinationFolder, file)) {
                                 throw new IOException("Entry is outside of the target dir: " + name);
                             }
+                            file.getParentFile().mkdirs();
                             if (!file.exists()) {
                                 file.createNewFile();
                             }
