@@ -75,9 +75,9 @@ public class TwoKeyCache<K1, K2, V>
       result = new ArrayList<>();
       for (K1 k1 : k1Set)
       {
-        Collection<V> values = this.map.get(k1).values();
-        if (values != null)
-          result.addAll(values);
+        ConcurrentHashMap<K2, V> k2VMap = this.map.get(k1);
+        if (k2VMap != null)
+          result.addAll(k2VMap.values());
       }
     }
     return result;
@@ -85,9 +85,8 @@ public class TwoKeyCache<K1, K2, V>
 
   public boolean containsEntry(K1 key1, K2 key2)
   {
-    if (this.map.containsKey(key1))
-      return this.map.get(key1).containsKey(key2);
-    return false;
+    ConcurrentHashMap<K2, V> k2V = this.map.get(key1);
+    return k2V != null && k2V.containsKey(key2);
   }
 
   /**
