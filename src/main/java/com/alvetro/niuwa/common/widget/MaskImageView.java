@@ -28,6 +28,7 @@ public class MaskImageView extends ImageView {
     private Paint maskPaint;
     private Bitmap maskBitmap;
     private WeakReference<Bitmap> cachedBitmapRef;
+    private Drawable sourceDrawable;
 
     public MaskImageView(Context context) {
         super(context);
@@ -81,16 +82,17 @@ public class MaskImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
 
-        // Read before applyMask replaces the drawable; afterwards getDrawable() returns the masked
+        // The caller's drawable is kept separately, since getDrawable() returns the masked
         // result. The caller's drawable is the one marked displayed, not the masked copy.
-        Drawable previousDrawable = getDrawable();
+        Drawable previousDrawable = sourceDrawable;
+        sourceDrawable = drawable;
         applyMask(drawable);
         setDisplayed(drawable, true);
         setDisplayed(previousDrawable, false);
     }
 
     private void applyMask(Drawable drawable) {
-        if (drawable != null && (((BitmapDrawable) drawable).getBitmap() != null)) {
+        if (drawable instanceof BitmapDrawable && maskBitmap != null && (((BitmapDrawable) drawable).getBitmap() != null)) {
             // Works on a mutable ARGB_8888 copy so the source bitmap is not changed. If the copy
             // returns null, the unmasked drawable is shown.
             Bitmap original = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
