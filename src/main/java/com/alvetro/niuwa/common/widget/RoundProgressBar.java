@@ -322,28 +322,28 @@ public class RoundProgressBar extends ImageView {
                         (h + height) / 2.0f - strokeWidth / 2 - outerBorderWidth);
                 break;
             case POSITION_TOP_LEFT: // 左上
-                progressRect.set(strokeWidth / 2 + outerBorderWidth,
-                        strokeWidth / 2 + outerBorderWidth,
-                        witdth - strokeWidth / 2 - outerBorderWidth,
-                        height - strokeWidth / 2 - outerBorderWidth);
+                progressRect.set(sl + strokeWidth / 2 + outerBorderWidth,
+                        st + strokeWidth / 2 + outerBorderWidth,
+                        sl + witdth - strokeWidth / 2 - outerBorderWidth,
+                        st + height - strokeWidth / 2 - outerBorderWidth);
                 break;
             case POSITION_TOP_RIGHT:    // 右上
-                progressRect.set(w - witdth + strokeWidth / 2 + outerBorderWidth,
-                        strokeWidth / 2 + outerBorderWidth,
-                        w - strokeWidth / 2 - outerBorderWidth,
-                        height - strokeWidth / 2 - outerBorderWidth);
+                progressRect.set(w - sr - witdth + strokeWidth / 2 + outerBorderWidth,
+                        st + strokeWidth / 2 + outerBorderWidth,
+                        w - sr - strokeWidth / 2 - outerBorderWidth,
+                        st + height - strokeWidth / 2 - outerBorderWidth);
                 break;
             case POSITION_BOTTOM_RIGHT: // 右下
-                progressRect.set(w - witdth + strokeWidth / 2 + outerBorderWidth,
-                        h - height + strokeWidth / 2 + outerBorderWidth,
-                        w - strokeWidth / 2 - outerBorderWidth,
-                        h - strokeWidth / 2 - outerBorderWidth);
+                progressRect.set(w - sr - witdth + strokeWidth / 2 + outerBorderWidth,
+                        h - sb - height + strokeWidth / 2 + outerBorderWidth,
+                        w - sr - strokeWidth / 2 - outerBorderWidth,
+                        h - sb - strokeWidth / 2 - outerBorderWidth);
                 break;
             case POSITION_BOTTOM_LEFT:  // 左下
-                progressRect.set(strokeWidth / 2 + outerBorderWidth,
-                        h - height + strokeWidth / 2 + outerBorderWidth,
-                        witdth - strokeWidth / 2 - outerBorderWidth,
-                        h - strokeWidth / 2 - outerBorderWidth);
+                progressRect.set(sl + strokeWidth / 2 + outerBorderWidth,
+                        h - sb - height + strokeWidth / 2 + outerBorderWidth,
+                        sl + witdth - strokeWidth / 2 - outerBorderWidth,
+                        h - sb - strokeWidth / 2 - outerBorderWidth);
                 break;
             // An unknown position leaves progressRect as before, initially all zero.
             default:
@@ -434,11 +434,17 @@ public class RoundProgressBar extends ImageView {
                 path.addCircle(center_x, center_y, progressRect.width() / 2,
                         Path.Direction.CW);
                 canvas.clipPath(path);
-                // The cast requires the center drawable to be a BitmapDrawable.
-                Bitmap bmp = ((BitmapDrawable) centerDrawable).getBitmap();
+                // A BitmapDrawable is drawn as its bitmap; other drawables draw into the rect.
                 canvas.drawColor(android.R.color.holo_blue_dark);
-                canvas.drawBitmap(bmp,
-                        null, progressRect, null);
+                if (centerDrawable instanceof BitmapDrawable) {
+                    Bitmap bmp = ((BitmapDrawable) centerDrawable).getBitmap();
+                    canvas.drawBitmap(bmp,
+                            null, progressRect, null);
+                } else {
+                    centerDrawable.setBounds((int) progressRect.left, (int) progressRect.top,
+                            (int) progressRect.right, (int) progressRect.bottom);
+                    centerDrawable.draw(canvas);
+                }
                 canvas.restore();
             }
             // A progress color of 0x00FFFFFF switches to drawing only the background from the
