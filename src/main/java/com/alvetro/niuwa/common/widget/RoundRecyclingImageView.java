@@ -29,6 +29,7 @@ public class RoundRecyclingImageView extends ImageView {
     private Bitmap maskBitmap;
     private Bitmap borderBitmap;
     private WeakReference<Bitmap> cachedBitmapRef;
+    private Drawable sourceDrawable;
 
     public RoundRecyclingImageView(Context context) {
         super(context);
@@ -85,16 +86,17 @@ public class RoundRecyclingImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
 
-        // Read before applyMask replaces it; afterwards getDrawable() returns the masked result,
-        // not the caller's drawable.
-        Drawable previousDrawable = getDrawable();
+        // The caller's drawable is kept separately, since getDrawable() returns the masked
+        // result, not the caller's drawable.
+        Drawable previousDrawable = sourceDrawable;
+        sourceDrawable = drawable;
         applyMask(drawable);
         setDisplayed(drawable, true);
         setDisplayed(previousDrawable, false);
     }
 
     private void applyMask(Drawable drawable) {
-        if (drawable != null && (((BitmapDrawable) drawable).getBitmap() != null)) {
+        if (drawable instanceof BitmapDrawable && (((BitmapDrawable) drawable).getBitmap() != null)) {
             // Works on a mutable ARGB_8888 copy so the caller's bitmap is not altered. A null copy
             // shows the drawable unmasked.
             Bitmap original = ((BitmapDrawable) drawable)
