@@ -31,6 +31,7 @@ public class SmallRoundRecyclingImageView extends ImageView {
     private WeakReference<Bitmap> cachedBitmap;
     private Bitmap maskBitmap;
     private Bitmap borderBitmap;
+    private Drawable sourceDrawable;
 
     public SmallRoundRecyclingImageView(Context context) {
         super(context);
@@ -68,7 +69,8 @@ public class SmallRoundRecyclingImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         // Keep hold of previous Drawable
-        final Drawable previousDrawable = getDrawable();
+        final Drawable previousDrawable = sourceDrawable;
+        sourceDrawable = drawable;
 
         // Set the masked version of the new Drawable
         applyMaskAndBorder(drawable);
@@ -86,7 +88,7 @@ public class SmallRoundRecyclingImageView extends ImageView {
      * here and the caller's bitmap is left intact.
      */
     private void applyMaskAndBorder(Drawable drawable) {
-        if (drawable == null || drawable != null && ((BitmapDrawable) drawable).getBitmap() == null) {
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) {
             super.setImageDrawable(drawable);
             return;
         }
