@@ -19,7 +19,7 @@ public class RxBus {
      */
     public static RxBus getInstance() {
         RxBus rxBus = instance;
-        if (instance == null) {
+        if (rxBus == null) {
             synchronized (RxBus.class) {
                 rxBus = instance;
                 // Checked again because another thread may have built it while this one waited.
