@@ -51,7 +51,8 @@ public class MediaCache {
     public OfflineRes takeItem(String id) {
         synchronized (LOCK) {
             OfflineRes offlineRes = getItem(id);
-            offlineRes.setDownloadStatus(0);
+            if (offlineRes != null)
+                offlineRes.setDownloadStatus(0);
             return offlineRes;
         }
     }
