@@ -225,6 +225,7 @@ public class DownloadManager {
         // The worker is started again only when its thread is no longer alive.
         if (downloadWorker != null && !downloadWorker.isAlive()) {
             running = true;
+            downloadWorker = new DownloadWorker();
             downloadWorker.start();
         }
     }
@@ -241,6 +242,9 @@ public class DownloadManager {
 
             @Override
             public void onError(DownloadTask task, Throwable t) {
+                if (activeTasks.contains(task)) {
+                    activeTasks.remove(task);
+                }
                 notifyListeners(4);
             }
 
@@ -354,6 +358,7 @@ public class DownloadManager {
                     DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     if (snapshot != null) {
                         path = snapshot.getPath();
+                        snapshot.getInputStream(FIRST_INDEX).close();
                     }
                 }
             } catch (IOException e) {
@@ -374,7 +379,7 @@ public class DownloadManager {
         /**
          * 向缓存中添加一个新的下载任务
          */
-        public void add(DownloadTask task) {
+        public synchronized void add(DownloadTask task) {
             pending.offer(task);
         }
 
@@ -386,7 +391,10 @@ public class DownloadManager {
             // to a second before it is taken.
             while (true) {
                 if (activeTasks.size() < MAX_ACTIVE_TASKS) {
-                    DownloadTask task = pending.poll();
+                    DownloadTask task;
+                    synchronized (this) {
+                        task = pending.poll();
+                    }
                     if (task != null) {
                         return task;
                     }
