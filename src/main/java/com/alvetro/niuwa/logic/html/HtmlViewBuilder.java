@@ -566,9 +566,9 @@ public class HtmlViewBuilder {
 					} else if (key.equalsIgnoreCase("margin")) {
 						margin = parseBoxValues(value);
 					} else if (key.equalsIgnoreCase("background")) {
-						// Color.parseColor is used directly here, so "#rgb" is not expanded. An
-						// unparseable value throws IllegalArgumentException up through getView.
-						bg_color = Color.parseColor(value);
+						// parseHexColor expands "#rgb". An unparseable value throws
+						// IllegalArgumentException up through getView.
+						bg_color = parseHexColor(value);
 					}
 
 				}
@@ -592,16 +592,16 @@ public class HtmlViewBuilder {
 
 		Element e = (Element) n;
 		String align = e.attr("align");
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, used when the attributes are absent. A
-		// non-integer attribute throws NumberFormatException.
+		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, used when the attributes are absent or
+		// cannot be read as a plain or px number.
 		int width = -1;
 		int height = -2;
 
 		if (e.hasAttr("width")) {
-			width = Integer.valueOf(e.attr("width"));
+			width = parseImageSize(e.attr("width"), width);
 		}
 		if (e.hasAttr("height")) {
-			height = Integer.valueOf(e.attr("height"));
+			height = parseImageSize(e.attr("height"), height);
 		}
 		String src = e.attr("src");
 		String href = "";
@@ -641,7 +641,7 @@ public class HtmlViewBuilder {
 		}
 
 		// 按屏幕宽度等比缩放图片
-		if (e.hasAttr("width") && e.hasAttr("height")) {
+		if (width > 0 && height > 0) {
 			// The image fills the screen width minus the left and right margins and keeps its
 			// aspect ratio. Example: 400x300 on a 1080px screen with margin "0" gives margins of
 			// 30, a width of 1020 and a height of ceil(1020 / 1.333) = 765. Padding is not
@@ -681,6 +681,11 @@ public class HtmlViewBuilder {
 		}
 		parentView.addView(iv, lp);
 		return iv;
+	}
+
+	private static int parseImageSize(String value, int fallback) {
+		int v = parseDimensionValue(value);
+		return (v > 0 || value.matches("\\d+")) ? v : fallback;
 	}
 
 	private TextView createTextView(Context context, String pText, String style, String className,
@@ -750,7 +755,9 @@ public class HtmlViewBuilder {
 		tv.setOnLongClickListener(longListener);
 		tv.setTag(href);
 		tv.setText(pText);
-		tv.setTextSize(font_size);
+		if (font_size > 0) {
+			tv.setTextSize(font_size);
+		}
 		tv.setTextColor(font_color);
 		// This adds 3px of extra spacing per line and leaves the multiplier at 1.
 		tv.setLineSpacing(3.0f, 1.0f);
