@@ -33,7 +33,7 @@ public class ListenTimeControl {
     }
 
     public void pause() {
-        if (refreshRunning()) {
+        if (refreshRunning() && startTimestamp > 0) {
             long currentTimestamp = System.currentTimeMillis();
             // Adds the finished session. For example, start 1000 and now 61000 add 60000 ms.
             playedMillis += (currentTimestamp - startTimestamp);
