@@ -81,8 +81,10 @@ public class VideoTimeControl {
     public void saveLastTimestamp() {
         synchronized (TAG) {
             long currentMillis = System.currentTimeMillis();
-            // Updates only the timestamp. A later recordWatchTime on the same day adds to the
-            // existing count.
+            loadState();
+            resetDailyIfNewDay();
+            // Updates the timestamp, clearing the count first on a new day. A later
+            // recordWatchTime on the same day adds to the existing count.
             PrefsUtils.putLongSync("PREFS_KEY_VIDEO_RECORD_LST_TS", currentMillis);
         }
     }
