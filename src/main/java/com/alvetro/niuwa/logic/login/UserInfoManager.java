@@ -390,7 +390,7 @@ public class UserInfoManager {
             }
 
             //baby infos
-            if (userInfoFromServer.data.b != null ||
+            if (userInfoFromServer.data.b != null &&
                     userInfoFromServer.data.b.size() != 0) {
                 userInfoTemplate.data.b = userInfoFromServer.data.b;
             }
@@ -486,7 +486,7 @@ public class UserInfoManager {
                         userInfoTemplate.data.city);
             }
 
-            if (userInfoTemplate.data.b != null ||
+            if (userInfoTemplate.data.b != null &&
                     userInfoTemplate.data.b.size() != 0) {
                 AnalyticsTracker.getInstance().setProperty("Baby Count",
                         userInfoTemplate.data.b == null ? 0 : userInfoTemplate.data.b.size());
@@ -628,7 +628,7 @@ public class UserInfoManager {
     }
 
     public String getNick() {
-        return !isLoggedIn() ? "" : userInfoTemplate.data.nick.trim();
+        return !isLoggedIn() || userInfoTemplate.data.nick == null ? "" : userInfoTemplate.data.nick.trim();
     }
 
     public String getCity() {
@@ -899,7 +899,7 @@ public class UserInfoManager {
     }
 
     public String getChosenBabyBirthday() {
-        if (isLoggedIn() && hasBabies()) {
+        if (isLoggedIn() && hasBabies() && chosenBabyIndex < userInfoTemplate.data.b.size()) {
             final String bd = userInfoTemplate.data.b.get(chosenBabyIndex).bd;
             final long time = DateUtils.parseIsoToMillis(bd);
             return DateUtils.formatSimpleDateMillis(time);
@@ -908,7 +908,7 @@ public class UserInfoManager {
     }
 
     public String getChosenBabyBirthdayShort() {
-        if (isLoggedIn() && hasBabies()) {
+        if (isLoggedIn() && hasBabies() && chosenBabyIndex < userInfoTemplate.data.b.size()) {
             final String bd = userInfoTemplate.data.b.get(chosenBabyIndex).bd;
             final long time = DateUtils.parseIsoToMillis(bd);
             return DateUtils.formatYearMonthCompact(time);
@@ -917,7 +917,7 @@ public class UserInfoManager {
     }
 
     public Date getChosenBabyBirthdayDate() {
-        if (isLoggedIn() && hasBabies()) {
+        if (isLoggedIn() && hasBabies() && chosenBabyIndex < userInfoTemplate.data.b.size()) {
             final String bd = userInfoTemplate.data.b.get(chosenBabyIndex).bd;
             final long time = DateUtils.parseIsoToMillis(bd);
             return new Date(time);
@@ -939,7 +939,8 @@ public class UserInfoManager {
 
     public String getChosenBabyAvatar() {
         synchronized (lock) {
-            return !isLoggedIn() || !hasBabies() ? null : userInfoTemplate.data.b.get(chosenBabyIndex).ava;
+            return !isLoggedIn() || !hasBabies() || chosenBabyIndex >= userInfoTemplate.data.b.size() ? null :
+                    userInfoTemplate.data.b.get(chosenBabyIndex).ava;
         }
     }
 
@@ -1058,6 +1059,9 @@ public class UserInfoManager {
                 }
                 userInfoTemplate.data.groups.add(groupInfoTemplate.data);
             } else {
+                if (userInfoTemplate.data.groups == null) {
+                    userInfoTemplate.data.groups = new ArrayList<>();
+                }
                 userInfoTemplate.data.groups.add(groupInfoTemplate.data);
             }
         }
