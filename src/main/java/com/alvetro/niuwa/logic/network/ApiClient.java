@@ -62,6 +62,8 @@ public class ApiClient {
 
     private OkHttpClient.Builder plainClientBuilder = null;
 
+    private Cache httpCache = null;
+
     private ApiClient() {
         setupClients();
     }
@@ -152,13 +154,15 @@ public class ApiClient {
     }
 
     /**
-     * Each call creates a Cache over the same "response" directory. It is capped at 5 * 1024 *
+     * The first call creates a Cache over the "response" directory; later calls reuse it. It is capped at 5 * 1024 *
      * 1024 = 5,242,880 bytes.
      */
     private Cache createHttpCache() {
-        File httpCacheFile = StorageUtils.getCacheDir(AppContext.getContext(), "response");
-        Cache cache = new Cache(httpCacheFile, CACHE_SIZE_BYTES);
-        return cache;
+        if (httpCache == null) {
+            File httpCacheFile = StorageUtils.getCacheDir(AppContext.getContext(), "response");
+            httpCache = new Cache(httpCacheFile, CACHE_SIZE_BYTES);
+        }
+        return httpCache;
     }
 
     /**
