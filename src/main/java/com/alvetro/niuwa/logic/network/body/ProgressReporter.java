@@ -40,8 +40,8 @@ public class ProgressReporter {
   private CompositeSubscription subscription;
 
   private CompositeSubscription ensureSubscription() {
-    // The result is written back to the field because both callbacks below unsubscribe whatever
-    // the field holds when they run.
+    // The result is written back to the field because both callbacks below remove their request
+    // from whatever the field holds when they run.
     subscription = RxUtils.ensureSubscriber(subscription);
     return subscription;
   }
@@ -63,27 +63,28 @@ public class ProgressReporter {
       return;
     }
     RequestBody body = buildBody(bid, rid, typ, dur);
-    // Both completion and error pass the shared field to RxUtils.unsubscribeSafely, not just
-    // this one request.
-    ensureSubscription().add(ApiClient.getInstance().apiService().uploadProgress(body)
-        .subscribeOn(Schedulers.io())
-        .unsubscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Subscriber<Void>() {
+    // Both completion and error remove only this one request from the shared field.
+    final Subscriber<Void> subscriber = new Subscriber<Void>() {
           @Override
           public void onNext(Void aVoid) {
           }
 
           @Override
           public void onCompleted() {
-            RxUtils.unsubscribeSafely((Subscription) subscription);
+            subscription.remove(this);
           }
 
           @Override
           public void onError(Throwable e) {
-            RxUtils.unsubscribeSafely((Subscription) subscription);
+            subscription.remove(this);
           }
-        }));
+        };
+    ensureSubscription().add(subscriber);
+    ApiClient.getInstance().apiService().uploadProgress(body)
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(subscriber);
   }
 
 }
