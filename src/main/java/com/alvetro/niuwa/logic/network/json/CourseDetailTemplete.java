@@ -17,7 +17,7 @@ public class CourseDetailTemplete implements java.io.Serializable {
 
 
     // --------------------------------------------------------------------------------------------
-    public static class Data {
+    public static class Data implements Serializable {
         public ArrayList<Course> courses;
         public Cat cat;
         public String channel;
