@@ -183,7 +183,7 @@ public class ForumCreatorTemplate implements Serializable {
         }
     }
 
-    public static class TagPart {
+    public static class TagPart implements Serializable {
         public int tagid;
 
     }
