@@ -29,7 +29,7 @@ public class GoodsDetailTemplete implements Serializable {
     /**
      * Assist is static, so it can be created without an outer instance.
      */
-    public static class  Assist {
+    public static class  Assist implements Serializable {
         public String buybutton;
         public String assistbutton;
 
