@@ -39,16 +39,16 @@ public class HomeInfoTemplate implements Serializable {
         public TriggerData trigger;
     }
 
-    public static class TgtPart {
+    public static class TgtPart implements Serializable {
         public String learn;
     }
 
-    public static class TriggerData {
+    public static class TriggerData implements Serializable {
         public PromoteData localpromote;
         public PromoteData promote;
     }
 
-    public static class PromoteData {
+    public static class PromoteData implements Serializable {
         public String btntitle;
         public String sharetitle;
         public int dur;
@@ -61,7 +61,7 @@ public class HomeInfoTemplate implements Serializable {
      * Equality and hash use all five string fields. Two banners with identical text and links are
      * treated as the same.
      */
-    public static class BannerData {
+    public static class BannerData implements Serializable {
         public String ttl;
         public String img;
         public String desc;
@@ -100,7 +100,7 @@ public class HomeInfoTemplate implements Serializable {
         public String url;
     }
 
-    public static class LearnPart2 {
+    public static class LearnPart2 implements Serializable {
         public String bg;
         public String content;
         public String url;
@@ -111,7 +111,7 @@ public class HomeInfoTemplate implements Serializable {
      * Equality and hash cover thmb, typ, url and clr together. Changing one side without the other
      * breaks hash-based lookups.
      */
-    public static class LearnPart2ResItem {
+    public static class LearnPart2ResItem implements Serializable {
         public String thmb;
         public String typ;
         public String url;
