@@ -19,7 +19,7 @@ public class SpeakCardModelTemplete implements Serializable {
         return data != null && !CollectionUtils.isEmpty(data.sentences);
     }
 
-    public static class DataPart{
+    public static class DataPart implements Serializable {
         public String typ;
         public String videourl;
         public String cts;
@@ -28,7 +28,7 @@ public class SpeakCardModelTemplete implements Serializable {
         public ArrayList<SpeakSentence> sentences;
     }
 
-    public static class SpeakSentence {
+    public static class SpeakSentence implements Serializable {
         public String audio;
         public String audiourl;
         public String word;
