@@ -10,7 +10,7 @@ public class SystemCourseTemplate implements Serializable {
     /**
      * Counts from the response; for example, all=10 and has=3 means three of ten are unlocked.
      */
-    public static class Data {
+    public static class Data implements Serializable {
         public String ttl;
         public int all;  //课件总数
         public int has;  //已解锁课件数
