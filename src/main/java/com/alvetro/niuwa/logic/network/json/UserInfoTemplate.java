@@ -195,7 +195,7 @@ public class UserInfoTemplate implements Serializable {
      * User payload filled by Gson through field names. As a Parcelable, its Parcel constructor
      * must read fields in exactly the order writeToParcel writes them.
      */
-    public static class UserData implements Parcelable {
+    public static class UserData implements Parcelable, Serializable {
         public ArrayList<BabyInfoData> b = new ArrayList<>();
         public String _id;
         public String nick;
@@ -345,7 +345,7 @@ public class UserInfoTemplate implements Serializable {
     /**
      * Forum counters, plus a done flag that is parcelled as an int rather than a byte.
      */
-    public static class ForumPart implements Parcelable {
+    public static class ForumPart implements Parcelable, Serializable {
 
         public long thread;
         public long reply;
@@ -398,7 +398,7 @@ public class UserInfoTemplate implements Serializable {
     /**
      * Two strings, read back in the order writeToParcel writes them.
      */
-    public static class Membership implements Parcelable {
+    public static class Membership implements Parcelable, Serializable {
 
         public static final Creator<Membership> CREATOR = new Creator<Membership>() {
             @Override
@@ -434,7 +434,7 @@ public class UserInfoTemplate implements Serializable {
         public String duets;
     }
 
-    public static class BabyInfoData implements Parcelable {
+    public static class BabyInfoData implements Parcelable, Serializable {
 
         public String _id;
         public String nick;
