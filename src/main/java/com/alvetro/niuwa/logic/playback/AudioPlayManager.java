@@ -268,7 +268,8 @@ public class AudioPlayManager extends ChannelManagerBase implements PlayerContro
     @Override
     public void playNext(String chnId) {
         int currentIndex = getCurrentIndex();
-        if(currentIndex == currentChannel.playList.size() - 1 && !"-1".equals(chnId) && !"1000".equals(chnId)
+        if((currentIndex == currentChannel.playList.size() - 1 || currentChannel.playList.size() == 0)
+            && !"-1".equals(chnId) && !"1000".equals(chnId)
             && !"-2".equals(chnId)) {
             requestFromServer(null, chnId);
         } else {
