@@ -70,6 +70,9 @@ public class AudioListenTimer {
      */
     public void suspend() {
         paused = true;
+        if (startTime == -1) {
+            return;
+        }
         lastTick = System.currentTimeMillis();
         elapsedMillis += lastTick - startTime;
         startTime = -1;
@@ -99,6 +102,11 @@ public class AudioListenTimer {
                 elapsedMillis = -1;
                 startTime = -1;
             }
+        }
+
+        if (elapsedMillis >= 1200000) {
+            elapsedMillis = 0;
+            startTime = -1;
         }
     }
 
