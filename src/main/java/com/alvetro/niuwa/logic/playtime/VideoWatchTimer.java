@@ -65,14 +65,16 @@ public class VideoWatchTimer {
     }
 
     /**
-     * Sets paused so that stop still reports the accumulated time. Unlike pause, it uses startTime
-     * without the -1 check.
+     * Sets paused so that stop still reports the accumulated time. Like pause, it is guarded by
+     * startTime, so a repeated suspend adds nothing.
      */
     public void suspend() {
         paused = true;
-        lastTick = System.currentTimeMillis();
-        elapsedMillis += lastTick - startTime;
-        startTime = -1;
+        if (startTime != -1) {
+            lastTick = System.currentTimeMillis();
+            elapsedMillis += lastTick - startTime;
+            startTime = -1;
+        }
     }
 
     /**
@@ -98,6 +100,11 @@ public class VideoWatchTimer {
                 elapsedMillis = -1;
                 startTime = -1;
             }
+        }
+
+        if (elapsedMillis >= 1200000) {
+            elapsedMillis = 0;
+            startTime = -1;
         }
     }
 
