@@ -130,7 +130,7 @@ public class ReviewDialogManager {
   }
 
   public ReviewDialogManager disableForever() {
-    ReviewPrefs.setReviewFlag(appContext, true);
+    ReviewPrefs.setReviewFlag(appContext, false);
     return this;
   }
 
