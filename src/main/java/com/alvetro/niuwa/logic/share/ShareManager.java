@@ -82,6 +82,9 @@ class ShareManager {
             case R.id.outer_browser_open:
                 currentHandler = createBrowserHandler();
                 break;
+            default:
+                currentHandler = null;
+                break;
         }
 
         if (currentHandler != null) {
