@@ -25,7 +25,7 @@ public class Group implements Serializable {
     }
 
     public boolean isGroupFooter() {
-        return !CollectionUtils.isEmpty(mRoadMaps) && BODY.equalsIgnoreCase(mRoadMaps.get(mRoadMaps.size() - 1).tag);
+        return !CollectionUtils.isEmpty(mRoadMaps) && FOOTER.equalsIgnoreCase(mRoadMaps.get(mRoadMaps.size() - 1).tag);
     }
 
     public void addData(McTemplete.RoadmapBean roadMap) {
