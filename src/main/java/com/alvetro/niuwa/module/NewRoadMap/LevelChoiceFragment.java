@@ -161,7 +161,7 @@ public class LevelChoiceFragment extends BaseFragment implements BaseQuickAdapte
      */
     private int getCurrent() {
         int loc = 0;
-        if (!TextUtils.isEmpty(mServerLv)) {
+        if (!TextUtils.isEmpty(mServerLv) && mLevelInfo != null) {
             if (LevelItem.isMc(mServerLv)) {
                 int pos = -1;
                 switch (mLevelInfo.lv) {
