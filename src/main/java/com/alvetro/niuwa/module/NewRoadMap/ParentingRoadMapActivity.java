@@ -310,7 +310,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                     if (dx > 0) {
                         if (mRoadMapAdapter.mHeaderPos != RecyclerView.NO_POSITION) {
                             View mHeaderView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mHeaderPos);
-                            if (mHeaderView.getLeft() < 0) {
+                            if (mHeaderView != null && mHeaderView.getLeft() < 0) {
                                 View stickFloatView = null;
                                 if (mHeaderView != null) {
                                     stickFloatView = mHeaderView.findViewById(R.id.floating_view_container);
@@ -322,7 +322,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                                         stickFloatView.setVisibility(View.GONE);
                                     }
                                 }
-                            } else {
+                            } else if (mHeaderView != null) {
                                 View stickFloatView = mHeaderView.findViewById(R.id.floating_view_container);
                                 if (stickFloatView != null) {
                                     stickFloatView.setVisibility(View.VISIBLE);
@@ -400,8 +400,8 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                         // returns and the fixed copy hides.
                         if (mRoadMapAdapter.mHeaderPos != RecyclerView.NO_POSITION) {
                             View mHeaderView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mHeaderPos);
-                            View stickFloatView = mHeaderView.findViewById(R.id.floating_view_container);
-                            if (mHeaderView.getLeft() > 0) {
+                            View stickFloatView = mHeaderView == null ? null : mHeaderView.findViewById(R.id.floating_view_container);
+                            if (mHeaderView != null && mHeaderView.getLeft() > 0) {
                                 if (mHeaderView.getLeft() <= mStickItemWidth) {
                                     if (mHeaderView != null) {
                                         mFloatingView.setVisibility(View.GONE);
