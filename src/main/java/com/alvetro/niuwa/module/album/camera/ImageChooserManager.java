@@ -61,6 +61,10 @@ public class ImageChooserManager implements IChooserType {
             File file;
             if (requestCode == REQUEST_CAPTURE_PICTURE) {
                 file = mCaptureFile;
+                if (file == null) {
+                    mListener.onError("No picture was taken");
+                    return;
+                }
             } else if (data != null && data.getData() != null) {
                 file = copyToAppFile(data.getData());
             } else {
