@@ -189,6 +189,21 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     @Override
     public void onRebind(Intent intent) {
         mIsBinded = true;
+        // The player was released in onUnbind, so a new one is created here.
+        if (AndroidVersion.useExoPlayer()) {
+            mExoPlayer = ExoPlayer.Factory.newInstance(RENDERER_COUNT,
+                    1000, 5000);
+            mExoPlayer.addListener(this);
+            rendererBuildingState = RENDERER_BUILDING_STATE_IDLE;
+        } else {
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mMediaPlayer.setOnCompletionListener(this);
+            mMediaPlayer.setOnPreparedListener(this);
+            mMediaPlayer.setOnErrorListener(this);
+        }
+        mAudioManager.registerMediaButtonEventReceiver(mComponentName);
         // 移除系统通知栏
         try {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
