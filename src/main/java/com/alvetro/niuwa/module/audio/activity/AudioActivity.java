@@ -62,6 +62,7 @@ public class AudioActivity extends BaseActivity implements OnCourseExitFragment.
 			ft.commitAllowingStateLoss();
 		} else if (mAudioFragment.isDetached()) {
 			ft.attach(mAudioFragment);
+			ft.commitAllowingStateLoss();
 		}
 	}
 
