@@ -291,6 +291,8 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
     private void downloadMusic(SingleAudioData audioItem) {
         if (isAdded()) {
             if (!NetworkUtil.isNetworkAvailable()) {
+                audioItem.downloadStatus = 4;
+                DownloadCache.getInstance().saveOrUpdate(audioItem);
                 if (isAdded()) {
                     SystemMsgService.show("下载失败，请检查网络");
                 }
@@ -360,6 +362,9 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fragment_audio_fav_list_layout, null);
         initUI(content);
+        if (mAdapter != null) {
+            mListView.setAdapter(mAdapter);
+        }
 
         // Must be set before initLoader, because onCreateLoader only answers this id.
         BASIC_ID = hashCode();
@@ -525,6 +530,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
 
     @Override
     public void onDestroy() {
+        getActivity().getSupportLoaderManager().destroyLoader(hashCode());
         super.onDestroy();
         if (mAdapter != null) {
             // mAdapter and mAudioFavListAdapter are assigned together in onLoadFinished, so a
@@ -532,7 +538,7 @@ public class AudioFavListFragment extends BaseSelectionFragment implements Loade
             mAudioFavListAdapter.onDetach();
         }
         try {
-            if (isAdded()) {
+            if (getActivity() != null) {
                 getActivity().unregisterReceiver(mDownloadReceiver);
             }
         } catch (Exception e) {
