@@ -1840,7 +1840,8 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
 
             if (audioTimeCtrlUnit.isTimeUp()) {
                 if (audioTimeCtrlUnit.refreshRunning()) {
-                    mHandler.sendEmptyMessage(AUDIO_LIMIT_TIME_REACHED);
+                    mDuration = 0;
+                    mHandler.sendMessageAtFrontOfQueue(mHandler.obtainMessage(AUDIO_LIMIT_TIME_REACHED));
                 }
             }
         }
