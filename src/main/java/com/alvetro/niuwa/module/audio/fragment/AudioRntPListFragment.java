@@ -87,6 +87,9 @@ public class AudioRntPListFragment extends BaseSelectionFragment implements Load
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_audio_fav_list_layout,  null);
         initUI(v);
+        if (mAdapter != null) {
+            mListView.setAdapter(mAdapter);
+        }
         // Must be assigned before it is passed on the next line, since onCreateLoader compares the
         // incoming id against it.
         BASIC_ID = hashCode();
@@ -198,6 +201,12 @@ public class AudioRntPListFragment extends BaseSelectionFragment implements Load
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().getSupportLoaderManager().destroyLoader(hashCode());
+        super.onDestroy();
     }
 
 
