@@ -124,6 +124,9 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
         });
         mListView.setOnItemClickListener(mOnItemClickListener);
         mListView.setOnItemLongClickListener(mOnItemLongClickListener);
+        if (mAdapter != null) {
+            mListView.setAdapter(mAdapter);
+        }
     }
 
     @Override
@@ -169,6 +172,8 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
     private void downloadMusic(final SingleAudioData audioItem) {
         if (isAdded()) {
             if (!NetworkUtil.isNetworkAvailable()) {
+                audioItem.downloadStatus = 4;
+                DownloadCache.getInstance().saveOrUpdate(audioItem);
                 if (isAdded()) {
                     SystemMsgService.show("下载失败，请检查网络");
                 }
@@ -275,11 +280,12 @@ public class OffLineListFragment extends BaseSelectionFragment implements Loader
 
     @Override
     public void onDestroy() {
+        getActivity().getSupportLoaderManager().destroyLoader(hashCode());
         super.onDestroy();
         try {
-            // The receiver is unregistered only while the fragment is still added. Any exception
+            // The receiver is unregistered while the fragment still has its activity. Any exception
             // from unregistering is swallowed.
-            if (isAdded()) {
+            if (getActivity() != null) {
                 getActivity().unregisterReceiver(mDownloadReceiver);
             }
         } catch (Exception ex) {
