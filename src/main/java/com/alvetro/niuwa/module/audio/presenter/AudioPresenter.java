@@ -1060,7 +1060,7 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
         }
         updateFavIcon();
         if (mAudioView != null) {
-            String rid = mCurrentPlayItem._id;
+            String rid = id;
             String bid = UserInfoManager.getInstance().getChosenBabyId();
             mAudioView.getSubscriptions().add(ApiClient.getInstance().apiService().deleteFavorite(generateBody(rid, bid)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers
                     .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
@@ -1371,6 +1371,8 @@ public class AudioPresenter implements PlaybackListener, MediaPlayerServiceProxy
 
     private void downloadMusic(SingleAudioData data) {
         if (!NetworkUtil.isNetworkAvailable()) {
+            data.downloadStatus = 4;
+            DownloadCache.getInstance().saveOrUpdate(data);
             SystemMsgService.show("下载失败，请检查网络");
         } else {
             String id = data._id;
