@@ -281,7 +281,7 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
 
     public void scrollToTop() {
         if (mListView != null) {
-            mListView.scrollTo(0, 0);
+            mListView.setSelection(0);
         }
     }
 
@@ -578,9 +578,9 @@ public class BabyInitiationMainFragment extends BaseMvpFragment<BabyInitiationMa
         int screenWidth = SystemUtils.getRealScreenWidth();
         // Column widths for the tool row after 30dp of side padding. fourWidth leaves three 10dp
         // gaps and fiveWidth leaves four. For example, at 1080px wide and 3px per dp: fourWidth =
-        // (1080 - 90 - 90) / 4 = 225, and fiveWidth = (1080 - 90 - 120) / 4 = 217.
+        // (1080 - 90 - 90) / 4 = 225, and fiveWidth = (1080 - 90 - 120) / 5 = 174.
         final int fourWidth = (screenWidth - DensityUtil.dipToPx(30.0F) - DensityUtil.dipToPx(10.0F) * 3) / 4;
-        final int fiveWidth = (screenWidth - DensityUtil.dipToPx(30.0F) - DensityUtil.dipToPx(10.0F) * 4) / 4;
+        final int fiveWidth = (screenWidth - DensityUtil.dipToPx(30.0F) - DensityUtil.dipToPx(10.0F) * 4) / 5;
         // A and any unknown flag show every tool. B hides the watch entry and C hides the
         // daily-sentence entry, and both of those use the wider fourWidth.
         if ("A".equals(test)) {
