@@ -165,8 +165,9 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
     }
 
     /**
-     * Starts true, so onResume requests nothing until an animation listener clears it.
-     * onAnimationEnd then runs the refresh itself.
+     * Starts true, so onResume requests nothing until onCreateAnimation clears it: at once when
+     * the fragment enters without an animation, else through the listener, whose onAnimationEnd
+     * then runs the refresh itself.
      */
     private boolean isAnimation = true;
 
@@ -655,6 +656,11 @@ public class StudyCourseFragment extends BaseFragment implements StudyCourseUi {
 
                     }
                 });
+            } else if (enter) {
+                isAnimation = false;
+                if (isResumed()) {
+                    onResumeRefresh();
+                }
             }
         }
         return animation;
