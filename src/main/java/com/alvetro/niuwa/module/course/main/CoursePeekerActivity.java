@@ -49,7 +49,10 @@ public class CoursePeekerActivity extends BaseActivity{
                 Bundle args = new Bundle();
                 args.putSerializable("UNIT_OBJ", unit);
                 // 打开该类课程的 课程任务组
-                mUnitFragment = (UnitFragment) UnitFragment.instantiate(this, UnitFragment.class.getCanonicalName(), args);
+                mUnitFragment = (UnitFragment) getSupportFragmentManager().findFragmentByTag(UnitFragment.FRAGMENT_TAG);
+                if (mUnitFragment == null) {
+                    mUnitFragment = (UnitFragment) UnitFragment.instantiate(this, UnitFragment.class.getCanonicalName(), args);
+                }
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out,
                         R.anim.right_slide_in, R.anim.right_slide_out);
