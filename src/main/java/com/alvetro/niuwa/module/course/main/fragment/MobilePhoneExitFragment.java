@@ -16,7 +16,7 @@ public class MobilePhoneExitFragment extends OnCourseExitFragment {
     public static final String FRAGMENT_TAG = MobilePhoneExitFragment.class.getCanonicalName();
 
     public static OnCourseExitFragment findOrCreateFragment(FragmentManager fm) {
-        OnCourseExitFragment fragment = (OnCourseExitFragment) fm.findFragmentByTag(FRAGMENT_TAG);
+        OnCourseExitFragment fragment = (OnCourseExitFragment) fm.findFragmentByTag(OnCourseExitFragment.class.getCanonicalName());
         if (fragment == null) {
             fragment = new MobilePhoneExitFragment();
         }
