@@ -149,6 +149,8 @@ public class DiscoveryDailyPresenter {
         // cannot satisfy this one.
         hasResponse = false;
         mRspCnter = 0;
+        postFail = false;
+        bannerFail = false;
         requestPost();
         requestBanner();
     }
@@ -168,8 +170,8 @@ public class DiscoveryDailyPresenter {
                 // Drops pending reposts of this runnable, so each check loop has at most one
                 // pending run.
                 mHandler.removeCallbacks(this);
-                // A failure flag stays set until a later successful response of the same kind
-                // clears it. One failed half fails the whole refresh.
+                // A failure flag stays set until the next refresh or a later successful response
+                // of the same kind clears it. One failed half fails the whole refresh.
                 if (postFail || bannerFail) {
                     mRspCnter = 0;
                     notifyRefreshFailed();
