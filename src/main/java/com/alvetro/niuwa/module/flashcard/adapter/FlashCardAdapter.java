@@ -97,7 +97,7 @@ public class FlashCardAdapter extends FragmentStatePagerAdapter {
             // Removes the added fragments in one transaction and runs it immediately, so they are
             // gone before notifyDataSetChanged rebuilds the pages.
             FragmentTransaction ft = mFm.beginTransaction();
-            Set<Map.Entry<Integer, FlashCardFragment>> entries = fragments.entrySet();
+            Set<Map.Entry<Integer, FlashCardFragment>> entries = this.fragments.entrySet();
             for(Map.Entry<Integer, FlashCardFragment> entry : entries) {
                 FlashCardFragment fragment = entry.getValue();
                 if(fragment != null && fragment.isAdded()) {
