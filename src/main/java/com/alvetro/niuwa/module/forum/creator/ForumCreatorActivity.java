@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -74,6 +75,10 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     private String mBoardName;
 
     private ImageChooserManager imageChooser;
+
+    private String mChosenPicPath;
+
+    private Subscription mPicEventSubscription;
 
     private ForumCreatorFragment mForumCreatorFragment;
 
@@ -340,9 +345,9 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
 
             @Override
             public void onImageChosen(final ChosenImage chosenImage) {
-                // The original file path is stored before cropping. It is what the back-press
-                // check sees, and it is what a rejected crop falls back to.
-                mPicturePath = chosenImage.getFilePathOriginal();
+                // The original file path is kept apart from mPicturePath before cropping. It is
+                // what a rejected crop falls back to.
+                mChosenPicPath = chosenImage.getFilePathOriginal();
                 String width = chosenImage.getMediaWidth();
                 String height = chosenImage.getMediaHeight();
                 int w = 0;
@@ -357,7 +362,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
                     w = Integer.valueOf(width);
                 } catch (Exception e) {
                 }
-                jumpToCrop(mPicturePath);
+                jumpToCrop(mChosenPicPath);
             }
 
             @Override
@@ -396,7 +401,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
         }
 
         // The observer is registered before the crop screen starts so that its PictureEvent is
-        // received. Every call registers another subscription.
+        // received. A subscription is registered only when none is active.
         addPicEventObserver();
         Intent intent = new Intent(this, PicCropActivity.class);
         intent.putExtra("pic_path", path);
@@ -406,7 +411,10 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().add(RxBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1() {
+        if (mPicEventSubscription != null && !mPicEventSubscription.isUnsubscribed()) {
+            return;
+        }
+        mPicEventSubscription = RxBus.getInstance().toObservable(PictureEvent.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handlePictureEvent((PictureEvent) o);
@@ -431,7 +439,8 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
 
             public void handleError(Throwable throwable) {
             }
-        }));
+        });
+        getSubscriptions().add(mPicEventSubscription);
     }
 
     @Override
@@ -441,7 +450,9 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
         if (resultCode == RESULT_OK && (requestCode == 291 || requestCode == 294)) {
             // imageChooser is the instance created by the most recent takePhoto or chooseFromAlbum
             // call. Its request code, 291 or 294, is what comes back here.
-            imageChooser.submit(requestCode, data);
+            if (imageChooser != null) {
+                imageChooser.submit(requestCode, data);
+            }
         }
     }
 
@@ -538,9 +549,9 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
                     SystemMsgService.show("图片尺寸不符");
                 }
             });
-            // The retry crops mPicturePath, the path kept from the chooser, not the rejected pic.
+            // The retry crops mChosenPicPath, the path kept from the chooser, not the rejected pic.
             // mPicturePath is only replaced when the size check passes.
-            jumpToCrop(mPicturePath);
+            jumpToCrop(mChosenPicPath);
         } else {
             mPicturePath = pic;
             updateFragmentThumb(pic);

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +70,11 @@ public class ForumCreatorActivityTest {
         }
         activity.chooseFromAlbum();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        String chosen = activity.mPicturePath;
+        // Not the post's picture until it is cropped.
+        assertNull(activity.mPicturePath);
         PicCropActivity crop = Robolectric.buildActivity(PicCropActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         crop.findViewById(R.id.confirm).performClick();
-        ShopTestSupport.await(() -> !chosen.equals(activity.mPicturePath));
+        ShopTestSupport.await(() -> activity.mPicturePath != null);
         activity.getActionBar().getCustomView().findViewById(R.id.action_post).performClick();
         final Intent[] opened = new Intent[1];
         ShopTestSupport.await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
