@@ -44,6 +44,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -72,6 +73,8 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 
     public String mPicturePath;
     private Uri mOutputFileUri;
+
+    private Subscription mPicEventSubscription;
 
     @Override
     public void onSortNew() {
@@ -423,7 +426,10 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addPicEventObserver() {
-        getSubscriptions().add(RxBus.getInstance().toObservable(PictureEvent.class)
+        if (mPicEventSubscription != null && !mPicEventSubscription.isUnsubscribed()) {
+            return;
+        }
+        getSubscriptions().add(mPicEventSubscription = RxBus.getInstance().toObservable(PictureEvent.class)
                 .subscribe(new Action1<PictureEvent>() {
                     @Override
                     public void call(PictureEvent pictureEvent) {
