@@ -43,6 +43,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
 
@@ -118,7 +119,15 @@ public class ForumDetailListAdapter extends BaseAdapter {
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe());
+                            .subscribe(new Action1<Object>() {
+                                @Override
+                                public void call(Object o) {
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                }
+                            }));
         }
 
     }
@@ -155,14 +164,14 @@ public class ForumDetailListAdapter extends BaseAdapter {
             // A page with no posts but a root shows the root as its only row.
             if (dataSets.data.posts.size() == 0 && rootPart != null) {
                 dataSets.data.posts.add(rootPart);
-            } else {
+            } else if (dataSets.data.posts.size() != 0) {
                 String currentId = dataSets.data.posts.get(0)._id;
                 int flr = dataSets.data.posts.get(0).res.flr;
 
                 // When the first post is the root (same id, floor 0), it is swapped for the
                 // rootPart object. Row 0 and loveRoot then change the same instance, so a like
                 // made through loveRoot shows in row 0 on the next redraw.
-                if (currentId != null && currentId.equals(rootPart._id) && flr == 0) {
+                if (rootPart != null && currentId != null && currentId.equals(rootPart._id) && flr == 0) {
                     dataSets.data.posts.remove(0);
                     dataSets.data.posts.add(0, rootPart);
                 }
