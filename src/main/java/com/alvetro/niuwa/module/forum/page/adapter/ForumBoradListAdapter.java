@@ -174,8 +174,8 @@ public class ForumBoradListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Fewer than two boards show nothing, not even the search row; 3 boards give 4 rows.
-        return mData.size() > 1 ? mData.size() + 1 : 0;
+        // No boards show nothing, not even the search row; 3 boards give 4 rows.
+        return mData.size() > 0 ? mData.size() + 1 : 0;
     }
 
     @Override
