@@ -42,7 +42,9 @@ public class MyForumListAdapter extends BaseAdapter {
      */
     public void updateDateSet(ArrayList<ForumSets.SingleForum> addedData, boolean isInitial) {
         if (isInitial) {
-            mDataSet.clear();
+            if (mDataSet != addedData) {
+                mDataSet.clear();
+            }
 
             mDataSet = addedData;
         } else {
