@@ -847,7 +847,7 @@ public class InteractLessonDetailFragment extends
     @Override
     public void onConfirm() {
         MyApplication.VideoDetailPageNoneWifiEnable = true;
-        resumeOrPauseVideo();
+        clickVideoPlayPauseBtn();
     }
 
     /**
