@@ -715,8 +715,10 @@ public class InteractLessonPresenter extends BasePresenter<InteractView> impleme
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mData = (InteractLessonTemplate) savedInstanceState.getSerializable(ARG_DATA);
-            if (mData == null || (mData.data == null && getUi() != null)) {
-                getUi().releaseResAndExit();
+            if (mData == null || mData.data == null) {
+                if (getUi() != null) {
+                    getUi().releaseResAndExit();
+                }
                 return;
             }
             widgetDict = mData.data.widgetDict;
