@@ -247,7 +247,8 @@ public class DragViewCtrlr implements MediaPlayer.OnPreparedListener {
         int itemSize = mChosenAnswers.size();
 
         if (itemSize < mItemNumPerResult || mChosenAnswers.containsKey(srcId)) {
-            if (!mChosenAnswers.containsKey(srcId)) {
+            if (!mChosenAnswers.containsKey(srcId) || !TextUtils.equals(mChosenAnswers.get(srcId), dstId)) {
+                onResetDragItemPos(srcId);
                 setCurTargetCapacity(dstId);
             }
 
