@@ -592,6 +592,9 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiNoti
 
     @Override
     public void onDownloadTaskError(String taskId, String saveDir, int type, int errorCode) {
+        if(TextUtils.isEmpty(taskId) || !taskId.equals(mSaveDir)) {
+            return;
+        }
         // The partial zip is removed first; otherwise the next startDownload would treat it as
         // finished and try to unzip it.
         if(hasFinishedDownloadFile()) {
