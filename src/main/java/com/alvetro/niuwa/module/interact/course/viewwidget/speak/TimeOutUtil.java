@@ -7,8 +7,8 @@ public class TimeOutUtil {
         int timeOut = 2 * 1000;
 
         if (!TextUtils.isEmpty(sentence)) {
-            sentence.split(" ");
-            timeOut += sentence.length() * 600;
+            String[] words = sentence.split(" ");
+            timeOut += words.length * 600;
         }
         return timeOut;
     }
