@@ -329,7 +329,7 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 					matchVp.setCurrentItem(index + 1, true);
 				}
 			}, 2000);
-		} else if ( index == matchVpAdapter.getCount() - 1 ) { // last page, submit data to server
+		} else if ( index == matchVpAdapter.getCount() - 1 && mTaskTicket != null ) { // last page, submit data to server
 			progressBar.setVisibility(View.VISIBLE);
 			String bid_un = UserInfoManager.getInstance().getChosenBabyId();
 			RequestBody subCourseBody = generateRequestBody(bid_un, mTaskTicket.getCourseId(), mTaskTicket.getTaskId(), null);
