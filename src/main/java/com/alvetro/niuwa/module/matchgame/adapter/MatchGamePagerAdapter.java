@@ -3,6 +3,7 @@ package com.alvetro.niuwa.module.matchgame.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.network.json.MatchGameTemplate;
@@ -47,6 +48,27 @@ public class MatchGamePagerAdapter extends FragmentPagerAdapter {
             f.setInterface(mMatchInterface);
         }
         return f;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof MatchGameItemFragment) {
+            MatchGameItemFragment f = (MatchGameItemFragment) item;
+            if (questions != null && questions.size() > position) {
+                f.setData(questions.get(position));
+            }
+            if (mMatchInterface != null) {
+                f.setInterface(mMatchInterface);
+            }
+            if (f.getView() != null) {
+                // A restored page built its view before it had a question; detaching and
+                // attaching it again builds the view anew.
+                destroyItem(container, position, f);
+                super.instantiateItem(container, position);
+            }
+        }
+        return item;
     }
 
     @Override
