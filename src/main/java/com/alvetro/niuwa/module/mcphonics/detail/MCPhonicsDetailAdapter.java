@@ -196,7 +196,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             setHolderClickListener(null, position, subsBean, currentHolder, currentHolder.outerBackground);
 
             // load current background
-            currentHolder.contentRoot.setBackground(mContext.getResources().getDrawable(mBgs.get(position)));
+            currentHolder.contentRoot.setBackground(mContext.getResources().getDrawable(mBgs.get(1 + (position - FIRST_ITEM_POS) % (mBgs.size() - 2))));
             relayoutCurrentItemHeight(currentHolder, position);
 
         } else if (holder.getItemViewType() == ITEM_MCPHONICS_DETAIL_CURRENT_WITH_INTERACT) {
@@ -214,7 +214,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             setHolderClickListener(prepareInteractResView, position, subsBean, currentHolder, currentHolder.outerBackground);
 
             // load current background
-            currentHolder.contentRoot.setBackground(mContext.getResources().getDrawable(mBgs.get(position)));
+            currentHolder.contentRoot.setBackground(mContext.getResources().getDrawable(mBgs.get(1 + (position - FIRST_ITEM_POS) % (mBgs.size() - 2))));
             relayoutCurrentItemHeight(currentHolder, position);
 
         } else if (holder.getItemViewType() == ITEM_MCPHONICS_DETAIL) {
@@ -223,7 +223,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             setHolderClickListener(null, position, subsBean, detailHolder, detailHolder.outerBackground);
 
             // load background
-            detailHolder.contentRoot.setBackground(mContext.getResources().getDrawable(mBgs.get(position)));
+            detailHolder.contentRoot.setBackground(mContext.getResources().getDrawable(mBgs.get(1 + (position - FIRST_ITEM_POS) % (mBgs.size() - 2))));
             relayoutDetailItem(detailHolder, position);
 
         } else if (holder.getItemViewType() == ITEM_MCPHONICS_DETAIL_WITH_INTERACT) {
@@ -237,7 +237,7 @@ public class MCPhonicsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             setHolderClickListener(prepareInteractResView, position, subsBean, detailHolder, detailHolder.outerBackground);
 
             // load background
-            detailHolder.contentRoot.setBackground(mContext.getResources().getDrawable(mBgs.get(position)));
+            detailHolder.contentRoot.setBackground(mContext.getResources().getDrawable(mBgs.get(1 + (position - FIRST_ITEM_POS) % (mBgs.size() - 2))));
             relayoutDetailItem(detailHolder, position);
 
         } else if (holder.getItemViewType() == ITEM_HEADER) {
