@@ -215,7 +215,7 @@ public class ParentCourseDetailActivity extends BaseMvpActivity<MCPhonicsDetailP
         // mLessons still holds the previous state here. showData must run after this check, or the
         // switch from incomplete to complete would never be seen. The share page opens only on
         // that switch.
-        if (!mLessons.isComplete()&&lessons.isComplete()) {
+        if (mLessons != null && !mLessons.isComplete()&&lessons.isComplete()) {
             reportLessonComplete(lessons);
             //已经完成
             goToNewLessonSharePageActivity(false);
