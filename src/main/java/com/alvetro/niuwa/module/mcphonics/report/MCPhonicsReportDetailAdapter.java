@@ -196,8 +196,8 @@ public class MCPhonicsReportDetailAdapter extends RecyclerView.Adapter<MCPhonics
             });
         } else if (holder instanceof McB1ReportViewHolder) {//B1统一
             McB1ReportViewHolder mcHolder = (McB1ReportViewHolder) holder;
-            showTextList(dataBean.ext.song, mcHolder.songsContainer);
-            showTextList(dataBean.ext.touch, mcHolder.touchContainer);
+            showTextList(dataBean.ext != null ? dataBean.ext.song : null, mcHolder.songsContainer);
+            showTextList(dataBean.ext != null ? dataBean.ext.touch : null, mcHolder.touchContainer);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -206,18 +206,18 @@ public class MCPhonicsReportDetailAdapter extends RecyclerView.Adapter<MCPhonics
             });
         } else if (holder instanceof McB2ReportViewHolder) {
             McB2ReportViewHolder mcHolder = (McB2ReportViewHolder) holder;
-            showTextList(dataBean.ext.word, mcHolder.wordsContainer);
-            showTextList(dataBean.ext.shortphrase, mcHolder.sentenceContainer);
+            showTextList(dataBean.ext != null ? dataBean.ext.word : null, mcHolder.wordsContainer);
+            showTextList(dataBean.ext != null ? dataBean.ext.shortphrase : null, mcHolder.sentenceContainer);
             // The song container shows either songs or interaction; the title and icon switch to
             // match.
-            if (dataBean.ext.song != null) {
+            if (dataBean.ext != null && dataBean.ext.song != null) {
                 mcHolder.songTitle.setText("儿歌");
                 setDrableLeft(mcHolder.songTitle, R.drawable.sicon_status_song);
                 showTextList(dataBean.ext.song, mcHolder.songContainer);
             } else {
                 mcHolder.songTitle.setText("亲子互动");
                 setDrableLeft(mcHolder.songTitle, R.drawable.sicon_status_qinzi);
-                showTextList(dataBean.ext.interaction, mcHolder.songContainer);
+                showTextList(dataBean.ext != null ? dataBean.ext.interaction : null, mcHolder.songContainer);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
