@@ -204,8 +204,10 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
                     indicatorView.setVisibility(View.INVISIBLE);
                 }
             }
-            String tgt = dataPart.res.tgt;
-            DeepLinkRouter.open(this, tgt, getSupportFragmentManager());
+            if (dataPart.res != null) {
+                String tgt = dataPart.res.tgt;
+                DeepLinkRouter.open(this, tgt, getSupportFragmentManager());
+            }
         }
     }
 
@@ -320,6 +322,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         // With no items there is no last id to page from, so only the pull state is reset, after
         // 300 ms.
         if (itemCount <= 0) {
+            mIsLoadingMore = false;
             mHandler.sendEmptyMessageDelayed(RESET_PULL_LIST_STATE, 300);
             return;
         }
@@ -328,6 +331,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
         // The _id of the last item is the cursor for the next page.
         lastIndex = ((NotificationMessageTemplate.DataPart)object)._id;
         if (object == null) {
+            mIsLoadingMore = false;
             mHandler.sendEmptyMessageDelayed(RESET_PULL_LIST_STATE, 300);
             return;
         }
@@ -337,6 +341,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
             requestForNotification(lastIndex);
         } else {
             // If the user is not logged in, reset the pull list state later
+            mIsLoadingMore = false;
             mHandler.sendEmptyMessageDelayed(RESET_PULL_LIST_STATE, 400);
         }
     }
