@@ -244,6 +244,7 @@ public class OrderListFragment extends BaseMvpFragment<OrderListPresenter, Order
 
     private void showSuccess() {
         mListView.setVisibility(View.VISIBLE);
+        mSuperView.hideAll();
         emptyView.setVisibility(View.GONE);
     }
 
