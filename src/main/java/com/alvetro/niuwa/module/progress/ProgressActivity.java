@@ -186,6 +186,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
     private long requestEnd;
 
     private void doServerRequest() {
+        mData = null;
         String babyId = UserInfoManager.getInstance().getChosenBabyId();
         if (babyId == null) {
             return;
@@ -237,7 +238,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
             CrashReporter.logException(e);
         }
         // day_c is today's day of the month. After a month switch, the list shows the entry with
-        // that same day number in the loaded month. If none matches, the list is left as it was.
+        // that same day number in the loaded month. If none matches, the list is cleared.
         if (day != -1) {
             for (MonthlyProgressTemplate.DailyModel daily : mData.data.month) {
                 if (day == daily.day) {
@@ -245,9 +246,8 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
                     return;
                 }
             }
-        } else {
-            detailListAdapter.clear();
         }
+        detailListAdapter.clear();
     }
 
     /**
@@ -384,7 +384,7 @@ public class ProgressActivity extends BaseActivity implements Animation.Animatio
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The cell's date tag is a String. A tag of -1 clears the list and hides the empty
-                // view. Clicks do nothing until the first matching reply has set mData.
+                // view. Clicks do nothing until the shown month's reply has set mData.
                 Object obj = arg1.getTag(R.id.tag_date);
                 if (obj instanceof String && mData != null) {
                     int day = Integer.valueOf(String.valueOf(obj));

@@ -82,7 +82,7 @@ public class ProgressActivityTest {
         final TextView empty = (TextView) activity.findViewById(R.id.empty_tips);
         waitFor(() -> {
             cell(activity, 1);
-            return empty.getVisibility() == View.VISIBLE;
+            return ((View) empty.getParent()).getVisibility() == View.VISIBLE;
         });
         assertEquals(activity.getString(R.string.empty_tips_past), empty.getText().toString());
         assertEquals(0, records.getAdapter().getCount());
