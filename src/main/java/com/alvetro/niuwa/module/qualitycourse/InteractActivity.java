@@ -60,7 +60,7 @@ public class InteractActivity extends BaseMvpActivity<InteractPresenter, Interac
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         if (!fragment.isAdded()) {
-            ft.add(R.id.container, fragment, HotSubjectFragment.FRAGMENT_TAG);
+            ft.add(R.id.container, fragment, InteractCourseFragment.FRAGMENT_TAG);
             ft.addToBackStack(InteractCourseFragment.FRAGMENT_TAG);
         } else {
             ft.show(fragment);
