@@ -55,6 +55,7 @@ public class CommonLooperAdapter extends PagerAdapter implements AdapterView.OnI
         // instantiated most recently.
         mCourseCatList = mCourseEntranceTemplete.data.course_cat.get(position);
         mGridAdapter = new GridAdapter(mContext, mCourseCatList);
+        mGridView.setTag(mCourseCatList);
         mGridView.setAdapter(mGridAdapter);
         container.addView(view);
         return view;
@@ -98,9 +99,11 @@ public class CommonLooperAdapter extends PagerAdapter implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         try {
-            // The position indexes mCourseCatList. Any exception, such as an out-of-range
+            // The position indexes the list of the clicked grid. Any exception, such as an out-of-range
             // position, is swallowed and the click is ignored.
-            CourseEntranceTemplete.CourseCat courseCat = mCourseCatList.get(position);
+            ArrayList<CourseEntranceTemplete.CourseCat> courseCatList = parent.getAdapter() == mGridAdapter
+                    ? mCourseCatList : (ArrayList<CourseEntranceTemplete.CourseCat>) parent.getTag();
+            CourseEntranceTemplete.CourseCat courseCat = courseCatList.get(position);
 
             // The story lesson check comes first. A category that is neither kind does nothing.
             if (courseCat.isStoryLesson()) {
