@@ -77,7 +77,7 @@ public class RecommendCategoryAdapter extends BaseAdapter {
         }
         final CourseRecommendTemplate.MiddleBean middleBean = mMiddleBeanList.get(position);
         List<CourseRecommendTemplate.MiddleBean.CoursesBean> courses = middleBean.getCourses();
-        // A null course list leaves the row's cells untouched.
+        // A null course list hides all of the row's cells.
         showCourses(courses, viewHolder.courseViews);
         viewHolder.categoryName.setText(middleBean.getTtl());
         // Set again on every bind so that a recycled row opens the category for its current
@@ -94,14 +94,17 @@ public class RecommendCategoryAdapter extends BaseAdapter {
     }
 
     private void showCourses(List<CourseRecommendTemplate.MiddleBean.CoursesBean> coursesBeanList, List<ViewGroup> courseViews) {
+        for (ViewGroup courseView : courseViews) {
+            courseView.setVisibility(View.INVISIBLE);
+        }
         if (coursesBeanList == null) return;
         // Shows only as many courses as there are cells. With 5 courses and 3 cells, 3 are shown.
-        // With 2 courses and 3 cells, the third cell is not touched and keeps what it showed
-        // before.
+        // With 2 courses and 3 cells, the third cell is hidden.
         final int size = Math.min(coursesBeanList.size(), courseViews.size());
         for (int i = 0; i < size; i++) {
             final CourseRecommendTemplate.MiddleBean.CoursesBean course = coursesBeanList.get(i);
             ViewGroup viewGroup = courseViews.get(i);
+            viewGroup.setVisibility(View.VISIBLE);
             // Rebound on every call so a recycled cell reports the course it now shows.
             viewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
