@@ -120,7 +120,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter,Register
 
         }
 
-        if(templete.hasDivider()){
+        if(templete.hasDivider() && headerView != null){
             mSlogan.setText(templete.data.divider.slogan);
             TextView progress = (TextView) headerView.findViewById(R.id.progress);
             // Only the digits of the progress text are kept, followed by "天".
@@ -140,6 +140,8 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter,Register
             // A new adapter is built per response, so a reload attaches its header and footer to a
             // fresh adapter.
             mAdapter = new RegisterAdapter(list,getActivity());
+        }else{
+            mAdapter = new RegisterAdapter(new ArrayList<MultipleItem<ClockingRecordTemplete.Record>>(),getActivity());
         }
 
         if(templete.hasShare()){
