@@ -56,6 +56,7 @@ import java.util.regex.PatternSyntaxException;
 import okhttp3.ResponseBody;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class SearchActivity extends BaseActivity implements View.OnTouchListener {
@@ -94,6 +95,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     private TextView mTips1;
 
     private boolean mIsLoadingMore;
+    private Subscription mSearchSubscription;
 
     public static Intent makeAudioSearchIntent(Context context, SearchModel audioSearchModel) {
         AnalyticsTracker.getInstance().trackEvent("Listen Search View");
@@ -502,11 +504,19 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void doSearch(String url, final String input, String lastId) {
-        getSubscriptions().add(ApiClient.getInstance().apiService().search(url, input, lastId)
+        if (lastId == null) {
+            // a new keyword replaces any request still in flight
+            if (mSearchSubscription != null) {
+                mSearchSubscription.unsubscribe();
+            }
+            mIsLoadingMore = false;
+        }
+        mSearchSubscription = ApiClient.getInstance().apiService().search(url, input, lastId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(mIsLoadingMore ? loadMoreSub() : refreshNewSub()));
+                .subscribe(lastId != null ? loadMoreSub() : refreshNewSub());
+        getSubscriptions().add(mSearchSubscription);
     }
 
     private void umengReport(int searchMode) {
@@ -735,8 +745,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                     mEmptyView.setVisibility(View.VISIBLE);
                     mScannerEntrance.setVisibility(View.GONE);
                 } else {
-                    // The flag must be set before the request is built, so that doSearch picks the
-                    // appending handler. It also blocks further load-more triggers until the
+                    // The flag blocks further load-more triggers until the
                     // response or error clears it.
                     mIsLoadingMore = true;
                     requestLoadMore(keyword, searchMode, lastId);
