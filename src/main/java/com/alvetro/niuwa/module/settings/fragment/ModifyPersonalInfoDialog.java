@@ -26,7 +26,7 @@ import com.alvetro.niuwa.module.settings.SettingsActivity;
 
 /**
  * Menu for changing the personal background, editing personal info, or cancelling. Every click
- * closes the dialog.
+ * closes the dialog; the phone step closes it once its result returns.
  */
 public class ModifyPersonalInfoDialog extends DialogFragment {
     private static final String TAG = ForumJumpFlrDlg.class.getSimpleName();
@@ -138,6 +138,8 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
                                     "REGISTER_ADD_PERSONL_INFO");
                                 // 9001 must match the request code checked in onActivityResult.
                                 startActivityForResult(intent, 9001);
+                                // Stays attached until onActivityResult, which closes it.
+                                return;
                             } else {
                                 goToPersonalSetting();
                             }
@@ -150,8 +152,8 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
 
                     break;
             }
-            // Runs for every option, including cancel. The state-loss variant avoids a throw after
-            // onSaveInstanceState.
+            // Runs for every option, including cancel, except the phone step. The state-loss
+            // variant avoids a throw after onSaveInstanceState.
             dismissAllowingStateLoss();
         }
     };
@@ -173,6 +175,9 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
         // Both codes must match. A cancelled or failed phone step leaves settings closed.
         if (resultCode == Activity.RESULT_OK && requestCode == 9001) {
             goToPersonalSetting();
+        }
+        if (requestCode == 9001) {
+            dismissAllowingStateLoss();
         }
     }
 }
