@@ -346,7 +346,7 @@ public class PersonalInfoFragment extends BaseFragment {
         mGiftContainer = (RelativeLayout) parent.findViewById(R.id.gift_container);
         String currentUserId = UserInfoManager.getInstance().getUserId();
         // The gift entry appears only when uid matches the logged-in user id.
-        if (currentUserId.equals(uid)) {
+        if (!TextUtils.isEmpty(currentUserId) && currentUserId.equals(uid)) {
             mGiftContainer.setVisibility(View.VISIBLE);
         } else {
             mGiftContainer.setVisibility(View.GONE);
