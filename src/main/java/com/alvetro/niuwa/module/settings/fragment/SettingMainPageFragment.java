@@ -652,7 +652,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
     }
 
     private void unRegisterReceiver() {
-        if (isAdded()) {
+        if (mDownloadReceiver != null && getActivity() != null) {
             try {
                 getActivity().unregisterReceiver(mDownloadReceiver);
             } catch (Exception e) {
