@@ -264,7 +264,7 @@ public class ShareDialogFragment extends DialogFragment {
 		@Override
 		public int getCount() {
 			// 返回有效的switcher个数, 限制返回个数
-			return Math.min(StringUtils.countOccurrences(Long.toBinaryString(switcher & 0XFFFF), "1"), shareIds.length);
+			return Math.min(StringUtils.countOccurrences(Long.toBinaryString(switcher & 0X3F), "1"), shareIds.length);
 		}
 
 		@Override
@@ -371,16 +371,16 @@ public class ShareDialogFragment extends DialogFragment {
 		};
 
 		/**
-		 * Bit i of the low 16 switcher bits is read as index i into the item arrays. The binary
+		 * Bit i of the low 6 switcher bits is read as index i into the item arrays. The binary
 		 * string is reversed because toBinaryString prints the highest bit first with no leading
 		 * zeros. Example: switcher 0b10110 reverses to "01101", so positions 0, 1, 2 map to 1, 2,
 		 * 4. Each position recurses through all earlier ones.
 		 */
 		public int getEnabledBitIndex(int position) {
 			if (position == 0) {
-				return new StringBuilder(Long.toBinaryString(switcher&0XFFFF)).reverse().toString().indexOf('1', 0);
+				return new StringBuilder(Long.toBinaryString(switcher&0X3F)).reverse().toString().indexOf('1', 0);
 			} else {
-				return new StringBuilder(Long.toBinaryString(switcher&0XFFFF)).reverse().toString().indexOf('1', getEnabledBitIndex(position-1) + 1);
+				return new StringBuilder(Long.toBinaryString(switcher&0X3F)).reverse().toString().indexOf('1', getEnabledBitIndex(position-1) + 1);
 			}
 		}
 	}
