@@ -211,9 +211,9 @@ public class ParentSpeakActivity extends BaseActivity implements View.OnClickLis
         mCustomHandler = new CustomHandler(this);
         mSpeakPresenter = new ParentSpeakPresenter(this);
         // The presenter and handler are created before either branch because initUI and updateView
-        // use them. A restored state without template data shows the exit confirmation instead of
-        // the page.
-        if (savedInstanceState != null) {
+        // use them. A restored template without data shows the exit confirmation instead of the
+        // page; a restored state without a template is rebuilt from the intent.
+        if (savedInstanceState != null && savedInstanceState.getParcelable(KEY_TEMPLATE) != null) {
             mTemplate = (SpeakModelTemplate) savedInstanceState.getParcelable(KEY_TEMPLATE);
             if (mTemplate != null && mTemplate.data != null) {
                 initUI();
