@@ -96,6 +96,9 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
     private static final long AUTO_RECORD_DELAY_VIDEO = 10000L;
 
     private static final String KEY_TEMPLATE = "key_template";
+    private static final String KEY_SHOW_VIDEO = "key_show_video";
+    private static final String KEY_TASK_TICKET = "key_task_ticket";
+    private static final String KEY_COURSE_ID = "key_course_id";
     public ArrayList<SpeakModelTemplate.VideoSentence> mSentence = new ArrayList<>();
     /**
      * The shift binds tighter than the OR, so each code is 0x1000 plus a small offset: 0x100 << 4
@@ -249,10 +252,14 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
 
         mSpeakPresenter = new SpeakPresenter(this);
 
-        // A restore brings back only the template. Without one, onBackPressed runs, which shows
-        // the exit dialog unless the course is finished.
-        if (savedInstanceState != null) {
+        // A restore brings back the template, the mode, the ticket and the course id. A template
+        // without data makes onBackPressed run, which shows the exit dialog unless the course is
+        // finished; a restored state without a template is rebuilt from the intent.
+        if (savedInstanceState != null && savedInstanceState.getParcelable(KEY_TEMPLATE) != null) {
             mTemplate = savedInstanceState.getParcelable(KEY_TEMPLATE);
+            isShowVideo = savedInstanceState.getBoolean(KEY_SHOW_VIDEO, false);
+            mTaskTicket = savedInstanceState.getParcelable(KEY_TASK_TICKET);
+            mCourseId = savedInstanceState.getString(KEY_COURSE_ID);
             if (mTemplate != null && mTemplate.data != null) {
                 rid = mTemplate.data._id;
                 initUI();
@@ -375,7 +382,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
         String bid = UserInfoManager.getInstance().getChosenBabyId();
         if(!TextUtils.isEmpty(bid)) {
             getSubscriptions().add(ApiClient.getInstance().apiService()
-                .getSpeakDetail(rid, mTaskTicket.getCourseId(), bid)
+                .getSpeakDetail(rid, mTaskTicket != null ? mTaskTicket.getCourseId() : mCourseId, bid)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -437,6 +444,9 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(KEY_TEMPLATE, mTemplate);
+        outState.putBoolean(KEY_SHOW_VIDEO, isShowVideo);
+        outState.putParcelable(KEY_TASK_TICKET, mTaskTicket);
+        outState.putString(KEY_COURSE_ID, mCourseId);
     }
 
     @Override
