@@ -572,11 +572,12 @@ public class ParentSpeakPresenter implements UploadListener {
         } else if (uploadIndex < toUploadTotal) {
             int uploadKey = audioLists.keyAt(uploadIndex);
             String path = audioLists.get(uploadKey);
-            if (!TextUtils.isEmpty(path)) {
-                boolean exist = FileUtils2.canOpen(path);
-                if (exist) {
-                    doUploadAudio(uploadIndex, path, courseid, subtaskid);
-                }
+            boolean exist = !TextUtils.isEmpty(path) && FileUtils2.canOpen(path);
+            if (exist) {
+                doUploadAudio(uploadIndex, path, courseid, subtaskid);
+            } else {
+                checkContinueUpload(uploadIndex + 1, courseid, subtaskid);
+                return;
             }
         }
 
