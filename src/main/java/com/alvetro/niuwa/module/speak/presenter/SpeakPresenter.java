@@ -580,8 +580,8 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
 
     /**
      * With no uploaded URLs, every sentence needs a local recording; for example, 5 sentences need
-     * 5 paths. Otherwise, unless every sentence has a URL, the scan stops at the first sentence
-     * without a URL, and readiness depends only on whether that sentence has a local path.
+     * 5 paths. Otherwise, unless every sentence has a URL, every sentence without a URL needs a
+     * local path, and the scan stops at the first one that has none.
      */
     public boolean isLocalAudioReadyToUpload() {
         boolean ready = true;
@@ -597,8 +597,8 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
                         String path = audioLists.get(i);
                         if (TextUtils.isEmpty(path)) {
                             ready = false;
+                            break;
                         }
-                        break;
                     }
                 }
             }
@@ -731,11 +731,12 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
             if (index < PATH_TOT) {
                 final int audioIndex = audioLists.keyAt(index);
                 final String path = audioLists.get(audioIndex);
-                if (!TextUtils.isEmpty(path)) {
-                    boolean canOpen = FileUtils2.canOpen(path);
-                    if (canOpen) {
-                        this.doUploadAudio(index, path, cid, subkey);
-                    }
+                boolean canOpen = !TextUtils.isEmpty(path) && FileUtils2.canOpen(path);
+                if (canOpen) {
+                    this.doUploadAudio(index, path, cid, subkey);
+                } else {
+                    checkContinueUpload(index + 1, cid, subkey);
+                    return;
                 }
             }
         }
@@ -836,6 +837,9 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
         if (mTimer == null) {
             mTimer = new Timer();
         }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -857,8 +861,8 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
                 }
             }
         };
-        // Polls every 55 units from time 0 on the Timer's own thread, not the Handler thread. Each
-        // call schedules another task on the same Timer.
+        // Polls every 55 units from time 0 on the Timer's own thread, not the Handler thread. The
+        // previous call's task was cancelled above.
         mTimer.schedule(mTimerTask, 0, 55);
     }
 
@@ -921,6 +925,9 @@ public class SpeakPresenter implements QiniuUploader.UploadListener, DownloadRec
         // mIndex is the audioLists position of the file just uploaded. keyAt turns it back into
         // the sentence index, so the URL is stored under that sentence and replaces any URL loaded
         // by initContainer.
+        if (mIndex >= audioLists.size()) {
+            return;
+        }
         int index = audioLists.keyAt(mIndex);
         qiniuUrls.put(index, urlRet);
         checkContinueUpload(mIndex + 1, mCourseId, mSubTaskid);
