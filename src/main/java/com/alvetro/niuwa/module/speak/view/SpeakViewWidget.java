@@ -304,7 +304,7 @@ public class SpeakViewWidget extends RelativeLayout implements View.OnClickListe
         lp.bottomMargin = DensityUtil.dip2px(-50);
         lp.addRule(ALIGN_PARENT_BOTTOM);
         lp.addRule(CENTER_HORIZONTAL);
-        mRecord.setLayoutParams(lp);
+        mVolumeIcon.setLayoutParams(lp);
     }
 
 
