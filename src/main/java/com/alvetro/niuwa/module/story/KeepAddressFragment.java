@@ -157,6 +157,9 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
         //选择地区
         pvOptions = new OptionsPickerView<>(getContext());
         // Loading is asynchronous, so the picker has no lists until onCompleted binds them.
+        provinceBeanList.clear();
+        cityList.clear();
+        districtList.clear();
         getProvinceData();
 
 
@@ -364,7 +367,7 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
         reportAmplitude(addressTemplete);
         if (addressTemplete.hasName()) {
             mReceiverName.setText(addressTemplete.data.name);
-            String weChatTXT = mPostCode.getText().toString();
+            String weChatTXT = mReceiverName.getText().toString();
             mReceiverName.setSelection(TextUtils.isEmpty(weChatTXT) ? 0: weChatTXT.length());
         }
         if (addressTemplete.hasMobile()) {
