@@ -171,8 +171,8 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
                     CharSequence ellipsize = TextUtils.ellipsize(lastRemarkText, mRemarkEt.getPaint(),
                             mRemarkEt.getWidth(), TextUtils.TruncateAt.END);
                     mRemarkEt.setText(ellipsize);
-                    // Until the next tap, mRemarkEt holds the shortened text, and that text is
-                    // what the payment clicks pass to setComment.
+                    // Until the next tap, mRemarkEt holds the shortened text, and the payment
+                    // clicks pass lastRemarkText to setComment instead.
                     hasActionDone = true;
                     handled = true;
                 }
@@ -229,13 +229,13 @@ public class QualityStoryFragment extends BaseMvpFragment<QualityStoryFragmentPr
             case R.id.weixin_container:
                 // Payment clicks do nothing until an order id has produced mPayDialog.
                 if (mPayDialog != null) {
-                    mPayDialog.setComment(mRemarkEt.getText().toString());
+                    mPayDialog.setComment(hasActionDone ? lastRemarkText : mRemarkEt.getText().toString());
                     mPayDialog.onClickWeiXin();
                 }
                 break;
             case R.id.zhifubao_container:
                 if (mPayDialog != null) {
-                    mPayDialog.setComment(mRemarkEt.getText().toString());
+                    mPayDialog.setComment(hasActionDone ? lastRemarkText : mRemarkEt.getText().toString());
                     mPayDialog.onClickZhiFuBao();
                 }
                 break;
