@@ -132,7 +132,7 @@ public class QualityStoryUnLockedActivity extends BaseMvpActivity<QualityStoryUn
         }
 
         if (!fragment.isAdded()) {
-            ft.add(R.id.container, fragment, QualityStoryFragment.FRAGMENT_TAG);
+            ft.add(R.id.container, fragment, QualityStoryUnLockedFragment.FRAGMENT_TAG);
             ft.addToBackStack(QualityStoryFragment.FRAGMENT_TAG);
         } else {
             ft.show(fragment);
