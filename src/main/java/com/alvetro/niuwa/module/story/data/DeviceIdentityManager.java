@@ -44,7 +44,7 @@ public class DeviceIdentityManager {
                             writeExternalInstallationFile(sID);
                         }
                     }
-                } catch (BabyInfo e) {
+                } catch (BabyInfo | IOException e) {
                     // ignored, external installation id is simply not available
                 }
             } catch (Exception e) {
@@ -86,8 +86,8 @@ public class DeviceIdentityManager {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }
-        // The internal file is written before the external copy. If writing the external copy
-        // throws, the internal file already exists and later calls simply read it.
+        // The internal file is written before the external copy, and a failure to write the
+        // external copy is ignored.
         FileOutputStream out = new FileOutputStream(installation);
         out.write(token.getBytes());
         out.close();
@@ -95,7 +95,11 @@ public class DeviceIdentityManager {
         // Write the same installation id in the external storage so it's not deleted on 
         // application uninstall and restored on reinstall.
         if (isExternalStorageWritable()) {
-            writeExternalInstallationFile(token);
+            try {
+                writeExternalInstallationFile(token);
+            } catch (IOException e) {
+                // ignored, external installation id is simply not available
+            }
         }
     }
 
