@@ -205,7 +205,7 @@ public class SessionManager {
         // The first counted session records now as the first-use date.
         if (sessionCount == 0) {
             editor.putLong(KEY_FIRST_USE_DATE, dateNow);
-        } else if (getFirstUseDate() == null) {
+        } else if (getDateForKey(KEY_FIRST_USE_DATE) == null) {
             // We have a session count but no first use date, so fall back to the install date.
             long installDateMillis = mApplication.getInstallDate().getMillis();
             editor.putLong(KEY_FIRST_USE_DATE, installDateMillis);
