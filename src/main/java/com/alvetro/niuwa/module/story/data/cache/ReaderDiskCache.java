@@ -273,6 +273,9 @@ public class ReaderDiskCache implements AssetStore, CacheStatisticsProvider {
                 mp.setDataSource(fd);
             }
         } catch (IOException e) {
+            if (mp != null) {
+                mp.release();
+            }
             mp = null;
         } finally {
             if (snapshot != null) {
@@ -309,7 +312,9 @@ public class ReaderDiskCache implements AssetStore, CacheStatisticsProvider {
             out = new BufferedOutputStream(editor.newOutputStream(0), IO_BUFFER_SIZE);
             out.write(bytes);
         } catch (Exception e) {
-            // Write failures are swallowed; the stream is still closed below.
+            // Write failures reach putBytes, which aborts the edit; the stream is still closed
+            // below.
+            throw new IOException(e);
         } finally {
             if (out != null) {
                 out.close();
