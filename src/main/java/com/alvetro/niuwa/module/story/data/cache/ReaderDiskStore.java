@@ -145,12 +145,19 @@ public class ReaderDiskStore implements AssetStore {
         try {
             FileInputStream inputStream = getInputStream(asset);
             if (inputStream != null) {
-                // MediaPlayer plays from a file descriptor, not from a stream.
-                FileDescriptor fd = inputStream.getFD();
-                mp = new MediaPlayer();
-                mp.setDataSource(fd);
+                try {
+                    // MediaPlayer plays from a file descriptor, not from a stream.
+                    FileDescriptor fd = inputStream.getFD();
+                    mp = new MediaPlayer();
+                    mp.setDataSource(fd);
+                } finally {
+                    inputStream.close();
+                }
             }
         } catch (IOException e) {
+            if (mp != null) {
+                mp.release();
+            }
             mp = null;
         }
 
