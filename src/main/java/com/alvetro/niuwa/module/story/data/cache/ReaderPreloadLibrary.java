@@ -59,6 +59,7 @@ public class ReaderPreloadLibrary implements AssetStore {
             try {
                 AssetFileDescriptor afd = mAssetManager.openFd(assetPath(asset));
                 size += afd.getLength();
+                afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -85,8 +86,7 @@ public class ReaderPreloadLibrary implements AssetStore {
 
     @Override
     public @Nullable byte[] getBytes(Asset asset) {
-        try {
-            InputStream is = mAssetManager.open(assetPath(asset));
+        try (InputStream is = mAssetManager.open(assetPath(asset))) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[8192];
@@ -105,8 +105,7 @@ public class ReaderPreloadLibrary implements AssetStore {
 
     @Override
     public Bitmap getBitmap(Asset asset, int inSampleSize) {
-        try {
-            InputStream is = mAssetManager.open(assetPath(asset));
+        try (InputStream is = mAssetManager.open(assetPath(asset))) {
             Bitmap toRet = BitmapHelper.decodeArtwork(is, inSampleSize);
 
             return toRet;
@@ -117,13 +116,13 @@ public class ReaderPreloadLibrary implements AssetStore {
 
     @Override
     public @Nullable MediaPlayer getMediaPlayer(Asset asset) {
-        try {
-            AssetFileDescriptor afd = mAssetManager.openFd(assetPath(asset));
+        try (AssetFileDescriptor afd = mAssetManager.openFd(assetPath(asset))) {
             MediaPlayer mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 return mediaPlayer;
             } catch (IOException e) {
+                mediaPlayer.release();
                 return null;
             }
         } catch (IOException e) {
