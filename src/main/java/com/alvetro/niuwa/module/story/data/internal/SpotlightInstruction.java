@@ -35,6 +35,8 @@ public class SpotlightInstruction {
             start = prev.end;
             end = prev.end + duration;
             offset += prev.offset;
+        } else {
+            end = duration;
         }
     }
 }
