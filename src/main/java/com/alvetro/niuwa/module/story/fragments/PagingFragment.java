@@ -368,7 +368,7 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
                     numberOfPagesToTurn = -1;
                 }
             } else {
-                if (getPageTurnFraction() > 0.6) {
+                if (getPageTurnFraction() * 2 > 0.5) {
                     numberOfPagesToTurn = 1;
                     duration = 200;
                 } else if (getPageTurnFraction() < -0.2) {
@@ -664,7 +664,7 @@ public class PagingFragment extends ReadBaseFragment implements ReadingExperienc
         public void showPage(int currentPage) {
             // The last page index is getPageCount() - 1.
             boolean isEnding = currentPage == mReadingExperienceManager.getPageCount() - 1;
-            if (isEnding) {
+            if (isEnding && kind != PageLayoutKind.LEFT) {
                 broadcastEndMusic();
                 reportEndingView();
             }
