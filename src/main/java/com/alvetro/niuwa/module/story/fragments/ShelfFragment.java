@@ -157,7 +157,7 @@ public class ShelfFragment extends BaseFragment implements ShelfView {
 
     private void notifyListView(int posStart, int itemCount) {
         if (mShelfAdapter != null) {
-            mShelfAdapter.notifyItemRangeChanged(posStart, itemCount);
+            mShelfAdapter.notifyItemRangeInserted(posStart, itemCount);
         }
     }
 
