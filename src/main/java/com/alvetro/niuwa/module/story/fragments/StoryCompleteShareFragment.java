@@ -108,6 +108,7 @@ public class StoryCompleteShareFragment extends DialogFragment implements View.O
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (mOnDismissListener != null) {
             mOnDismissListener.onDismiss();
         }
