@@ -123,8 +123,11 @@ public class ShelfPresenter {
 
     private void requestBookShelf(int page, boolean loadMore) {
         String bid = UserInfoManager.getInstance().getChosenBabyId();
-        // Returns without any callback. After loadMore, isLoadingMore stays set in this case.
+        // Returns without any callback. After loadMore, isLoadingMore is cleared in this case.
         if (mShelfView == null || TextUtils.isEmpty(bid)) {
+            if (loadMore) {
+                isLoadingMore = false;
+            }
             return;
         }
         // The request is added to the view's subscription container, so the view controls its
