@@ -126,16 +126,15 @@ public class PageView extends BasePageView implements View.OnClickListener, Stor
                         hnd = true;
                         mChineseMode = true;
                         mTranslateBtn.setPressed(true);
-                        mText = mStoryPage.getChinese();
-                        mTextView.setText(mText);
-                        stopSpotlighting(true);
+                        stopSpotlighting(false);
+                        mTextView.setText(isLeftSpread(storyPage, pageLayoutKind)
+                                ? ((SpreadStoryPage) storyPage).getLeftChinese() : mStoryPage.getChinese());
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         hnd = true;
                         mChineseMode = false;
                         mTranslateBtn.setPressed(false);
-                        mText = mStoryPage.getText();
                         mTextView.setText(mText);
                         startSpotlighting();
                         break;
