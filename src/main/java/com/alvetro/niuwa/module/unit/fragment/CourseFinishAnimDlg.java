@@ -95,7 +95,8 @@ public class CourseFinishAnimDlg extends DialogFragment {
                     if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
-                    if (null != CourseFinishAnimDlg.this.getActivity()) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP
+                            && null != CourseFinishAnimDlg.this.getActivity()) {
                         CourseFinishAnimDlg.this.getActivity().onBackPressed();
                     }
                     return true;
@@ -143,6 +144,12 @@ public class CourseFinishAnimDlg extends DialogFragment {
             }
         }, 3000);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public interface IDismissListener {
