@@ -132,6 +132,9 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Co
         // through setCourseData, before or after this view exists.
         if (savedInstanceState != null) {
             mCourseData = savedInstanceState.getParcelable(KEY_COURSE_OBJ);
+            if (mCourseData != null) {
+                shouldNotify = true;
+            }
         }
 
         mRootView = inflater.inflate(R.layout.unit_course_layout, null);
