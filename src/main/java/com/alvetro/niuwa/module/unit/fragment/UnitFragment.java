@@ -924,6 +924,8 @@ public class UnitFragment extends BaseFragment
 
                     boolean unitShareReport = "分享单元报告".equalsIgnoreCase(shareText);
 
+                    mCurClickId = R.id.share_course_report;
+
                     handleUnLoginAndNoBabyThenShareCourseReport(unitShareReport);
 
                 } else {
@@ -967,6 +969,8 @@ public class UnitFragment extends BaseFragment
                         @Override
 
                         public void onCourseReportShareChosen(boolean isUnitCompleted) {
+
+                            mCurClickId = R.id.share_course_report;
 
                             handleUnLoginAndNoBabyThenShareCourseReport(isUnitCompleted);
 
