@@ -61,7 +61,7 @@ public class UnitPresenter {
                                 if (unitData != null && mUnitView.get() != null) {
                                     mUnitView.get().addCourseFinishWatcher();
                                     mUnitView.get().onRequestDataSuccess(unitData);
-                                    int courseIndex = unitData.data.courseindex;
+                                    int courseIndex = unitData.data != null ? unitData.data.courseindex : -1;
                                     // report is sent only when the returned course index is 0.
                                     // Other indices are not reported from this path.
                                     if (courseIndex == 0) {
@@ -194,13 +194,14 @@ public class UnitPresenter {
             mapAmp.put("Unit ID", data.data._id);
             try {
                 mapAmp.put("ID", data.data.courses.get(curIndex)._id);
-            } catch (ArrayIndexOutOfBoundsException e){
+            } catch (IndexOutOfBoundsException e){
             }
             String s=null;
             try {
                 s = data.data.courses.get(curIndex).status;
             } catch (Exception e){
             }
+            if (s == null) s = "";
             if (s.equalsIgnoreCase("locked")) {
                 mapAmp.put("State","locked");
             } else if (s.equalsIgnoreCase("available") || s.equalsIgnoreCase("unavailable")) {
@@ -209,7 +210,10 @@ public class UnitPresenter {
                 mapAmp.put("State","completed");
             }
             mapAmp.put("Age", AgeUtil.getAge());
-            mapAmp.put("Category", data.data.courses.get(curIndex).cat);
+            try {
+                mapAmp.put("Category", data.data.courses.get(curIndex).cat);
+            } catch (IndexOutOfBoundsException e){
+            }
 
             AnalyticsTracker.getInstance().trackEvent("Lesson View",mapAmp);
         }
@@ -236,6 +240,7 @@ public class UnitPresenter {
                 s = data.data.courses.get(data.data.courseindex).status;
             } catch (Exception e){
             }
+            if (s == null) s = "";
             if (s.equalsIgnoreCase("locked")) {
                 mapAmp.put("State","locked");
             } else if (s.equalsIgnoreCase("available") || s.equalsIgnoreCase("unavailable")) {
