@@ -970,6 +970,7 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
         }
         super.onDestroy();
         mPowerManager = null;
+        unregisterWatchers();
         releaseSurface();
         if (mSeekBar != null) mSeekBar.setOnSeekBarChangeListener(null);
         if (mSeekBarLand != null) mSeekBarLand.setOnSeekBarChangeListener(null);
@@ -1568,9 +1569,11 @@ public class VideoActivity extends BaseMvpActivity<VideoPresenter, VideoView> im
     protected void unregisterWatchers() {
         if (mNetworkStateWatcher != null) {
             mNetworkStateWatcher.unregister();
+            mNetworkStateWatcher = null;
         }
         if (mScreenStateWatcher != null) {
             mScreenStateWatcher.unregister();
+            mScreenStateWatcher = null;
         }
     }
 
