@@ -184,10 +184,14 @@ public class VideoRenderManager implements IGetRenderListener {
         boolean boo = false;
         switch (mCurrentRenderMode) {
             case RENDER_AIRPLAY:
-                boo = mAirplayController.isPlaying();
+                if (mAirplayController != null) {
+                    boo = mAirplayController.isPlaying();
+                }
                 break;
             case RENDER_IQIYIDLNA:
-                boo = mIqiyiDlnaController.isPlaying();
+                if (mIqiyiDlnaController != null) {
+                    boo = mIqiyiDlnaController.isPlaying();
+                }
                 break;
         }
         return boo;
@@ -199,7 +203,9 @@ public class VideoRenderManager implements IGetRenderListener {
     public void pauseOrStart() {
         switch (mCurrentRenderMode) {
             case RENDER_IQIYIDLNA:
-                mIqiyiDlnaController.pauseOrStart();
+                if (mIqiyiDlnaController != null) {
+                    mIqiyiDlnaController.pauseOrStart();
+                }
                 break;
         }
     }
@@ -207,10 +213,14 @@ public class VideoRenderManager implements IGetRenderListener {
     public void seekToPos(long pos) {
         switch (mCurrentRenderMode) {
             case RENDER_AIRPLAY:
-                mAirplayController.performSeek(pos);
+                if (mAirplayController != null) {
+                    mAirplayController.performSeek(pos);
+                }
                 break;
             case RENDER_IQIYIDLNA:
-                mIqiyiDlnaController.performSeek(pos);
+                if (mIqiyiDlnaController != null) {
+                    mIqiyiDlnaController.performSeek(pos);
+                }
                 break;
         }
     }
