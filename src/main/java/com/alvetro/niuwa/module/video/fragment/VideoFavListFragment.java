@@ -86,6 +86,12 @@ public class VideoFavListFragment extends BaseSelectionFragment implements Loade
         return content;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportLoaderManager().destroyLoader(hashCode());
+        super.onDestroyView();
+    }
+
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
