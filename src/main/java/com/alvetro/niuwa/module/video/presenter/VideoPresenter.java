@@ -1500,14 +1500,14 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	}
 
 	/**
-	 * Requires mCurrentPlayItem. The item is removed locally first, and the server result is
+	 * Acts on the given id. The item is removed locally first, and the server result is
 	 * ignored. In the favourites channel it also leaves the playlist.
 	 */
 	public void confirmUnFavThisVideo(String id) {
 
-		FavoriteCache.getInstance().remove(mCurrentPlayItem._id);
+		FavoriteCache.getInstance().remove(id);
 		if ("1000".equals(mChannelId)) {
-			VideoPlayManager.getInstance().removeVideo(mCurrentPlayItem._id);
+			VideoPlayManager.getInstance().removeVideo(id);
 		}
 
 		updateFavIcon();
@@ -1516,7 +1516,7 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 
 		if (getUi() != null) {
 			getUi().getSubscriptions().add(ApiClient.getInstance().apiService()
-					.unfavVideo((generateBody(mCurrentPlayItem._id, bid))).subscribeOn(Schedulers.io())
+					.unfavVideo((generateBody(id, bid))).subscribeOn(Schedulers.io())
 					.unsubscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
@@ -2200,7 +2200,9 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	@Override
 	public void onRenderPlaySucceed() {
 
-		getUi().onPlayResumeOnUi();
+		if (getUi() != null) {
+			getUi().onPlayResumeOnUi();
+		}
 
 		// Re-arms completion detection 5 s after remote playback starts.
 		mHandler.postDelayed(new Runnable() {
