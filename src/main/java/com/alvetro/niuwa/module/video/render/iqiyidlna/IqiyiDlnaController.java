@@ -280,10 +280,16 @@ public class IqiyiDlnaController implements IRenderAction {
                     //直接投放
                     DeviceList deivceList = mMediaControlPoint.getDeviceList();
                     if (deivceList != null) {
-                        // The index found in mDeviceList is applied to the control point's own
-                        // list, so both lists must hold devices in the same order.
-                        int position = getDevicePosition(renderInfo.getKey());
-                        Device device = deivceList.getDevice(position);
+                        // The device is looked up by UUID in the control point's own list.
+                        Device device = null;
+                        String key = renderInfo.getKey();
+                        for (int i = 0; key != null && i < deivceList.size(); i++) {
+                            Device candidate = deivceList.getDevice(i);
+                            if (candidate != null && key.equals(candidate.getUUID())) {
+                                device = candidate;
+                                break;
+                            }
+                        }
                         if (device != null) {
                             mMediaControlPoint.setCurrentDevice(device, false);
                             mCurrentDevice = mMediaControlPoint.getCurrentDevice();
