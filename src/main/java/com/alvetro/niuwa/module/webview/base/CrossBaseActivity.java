@@ -386,7 +386,7 @@ public abstract class CrossBaseActivity extends BaseActivity implements BridgeCa
         mXWalkView.setResourceClient(new XWalkBridgeResourceClient(mXWalkView, this,this));
         mXWalkView.setUIClient(new XWalkBridgeUIClient(mXWalkView, this));
 
-        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,true);
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         XWalkPreferences.setValue(XWalkPreferences.ENABLE_JAVASCRIPT, true);
     }
 
