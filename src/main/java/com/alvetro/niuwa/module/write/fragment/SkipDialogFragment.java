@@ -89,7 +89,7 @@ public class SkipDialogFragment extends DialogFragment implements View.OnClickLi
           boolean result = false;
           if(keyCode == KeyEvent.KEYCODE_BACK) {
             result = true;
-            if(getActivity() != null) {
+            if(event.getAction() == KeyEvent.ACTION_UP && getActivity() != null) {
               getActivity().onBackPressed();
             }
           }
