@@ -180,9 +180,11 @@ public class YzH5Fragment extends WebViewFragment {
             return;
         }
         try {
-            // The URL is decoded once before use, so "%2F" becomes "/". The share state, history
-            // and analytics all see the decoded form.
-            pageUrl = URLDecoder.decode(pageUrl, "utf-8");
+            // The URL up to its query is decoded once before use, so "%2F" becomes "/"; the query
+            // is kept as given. The share state, history and analytics all see the decoded form.
+            int query = pageUrl.indexOf('?');
+            pageUrl = query < 0 ? URLDecoder.decode(pageUrl, "utf-8")
+                    : URLDecoder.decode(pageUrl.substring(0, query), "utf-8") + pageUrl.substring(query);
             refreshShareBtnState(pageUrl);
             if (NetworkUtil.isNetworkAvailable()) {
                 web.loadUrl(pageUrl);
