@@ -57,6 +57,8 @@ public class AudioRecorder implements MusicFocusable {
     private boolean active = true;
     //转换为mp3压缩数据
     private Mp3Conveter mp3Encoder;
+    private boolean encodePending = false;
+    private boolean destroyAfterEncode = false;
     //音频焦点管理
     private AudioFocusHelper focusHelper = AudioFocusHelper.getInstance();
     //录音监听
@@ -148,8 +150,9 @@ public class AudioRecorder implements MusicFocusable {
             initRecorder();
             // recording must be true before the writer thread starts, because its loop exits as
             // soon as recording is false.
-            if (audioRecord != null) {
+            if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                 recording = true;
+                silenceStartMillis = 0;
                 stopRequested.set(false);
                 audioRecord.startRecording();
                 rawFile = config.getRawFile();
@@ -207,6 +210,9 @@ public class AudioRecorder implements MusicFocusable {
                 stopWatchThread();
                  //先关闭文件写入线程
                 releaseRecorder();
+                if (writerThread != null) {
+                    writerThread.join();
+                }
                 encodedFile = config.getMp3File();
                 if (discard) {
                     try {
@@ -227,6 +233,9 @@ public class AudioRecorder implements MusicFocusable {
                     String[] params = {rawFilePath, encodedFilePath};
                     //开启异步线程 进行转换
                     EncodeTask task = new EncodeTask(this);
+                    synchronized (this) {
+                        encodePending = true;
+                    }
                     task.execute(params);
                 }
             } catch (Exception e) {
@@ -317,7 +326,13 @@ public class AudioRecorder implements MusicFocusable {
             }
         }
         if (mp3Encoder != null) {
-            mp3Encoder.destroyEncoder();
+            synchronized (this) {
+                if (encodePending) {
+                    destroyAfterEncode = true;
+                } else {
+                    mp3Encoder.destroyEncoder();
+                }
+            }
         }
     }
 
@@ -540,6 +555,16 @@ public class AudioRecorder implements MusicFocusable {
             // onRecordStop still fires.
             if (recorderRef != null && recorderRef.get() != null && recorderRef.get().mp3Encoder != null) {
                 recorderRef.get().mp3Encoder.encodeFile(rawFilePath, encodeFilePath);
+            }
+            AudioRecorder recorder = recorderRef != null ? recorderRef.get() : null;
+            if (recorder != null) {
+                synchronized (recorder) {
+                    recorder.encodePending = false;
+                    if (recorder.destroyAfterEncode && recorder.mp3Encoder != null) {
+                        recorder.destroyAfterEncode = false;
+                        recorder.mp3Encoder.destroyEncoder();
+                    }
+                }
             }
             return 1;
         }
