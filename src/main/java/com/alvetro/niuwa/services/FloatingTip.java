@@ -158,6 +158,7 @@ public final class FloatingTip implements View.OnClickListener, View.OnTouchList
 	private void dismiss() {
 		try {
 			if ((windowManager != null) && (popupView != null)) {
+				textView = null;
 				windowManager.removeView(popupView);
 			}
 			if (dismissListener != null) {
