@@ -78,9 +78,9 @@ public class SystemMsgService extends Service implements MessageNotifier.Service
             CrashReporter.logException(e);
         }
 
-        intent.putExtra(WEAK_LOCK_KEY, true);
-
         Intent myIntent = new Intent(ctx, SystemMsgService.class);
+        myIntent.putExtras(intent);
+        myIntent.putExtra(WEAK_LOCK_KEY, true);
         WakefulBroadcastReceiver.startWakefulService(ctx, myIntent);
     }
 
