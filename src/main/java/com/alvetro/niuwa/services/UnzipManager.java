@@ -61,7 +61,7 @@ public class UnzipManager  {
         // A second start with an id that is still running is ignored.
         if (!tasks.containsKey(unZipTaskId)) {
 
-            // Cleared in onNext and onCompleted.
+            // Cleared in onNext, onCompleted and onError.
             MyApplication.isPrepareRes = true;
 
 
@@ -113,6 +113,7 @@ public class UnzipManager  {
 
                         @Override
                         public void onError(Throwable e1) {
+                            MyApplication.isPrepareRes = false;
                             if (unZipObject != null && unZipObject.progressArgs != null && unZipObject.progressArgs.listenerRef != null && unZipObject.progressArgs.listenerRef.get() != null) {
                                 unZipObject.progressArgs.listenerRef.get().onUnZipFail();
                             }
