@@ -58,6 +58,9 @@ public class AdhocFloatWindowManager {
             // The button is never shown over the debug or capture screens themselves.
             if (!activityName.equals(AdhocDebugActivity.class.getName()) &&
                     !activityName.equals(AdhocCaptureActivity.class.getName())) {
+                if (mFloatView != null && mFloatView.getParent() != null && mWindowManager != null) {
+                    mWindowManager.removeViewImmediate(mFloatView);
+                }
                 WindowManager windowManager = createWindowManager(activity);
                 View v = createView(activity);
                 WindowManager.LayoutParams lp = createWindowParams();
