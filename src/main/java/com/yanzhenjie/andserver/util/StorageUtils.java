@@ -316,7 +316,7 @@ public class StorageUtils {
 		if (file.exists()) {
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
-				for (File item : files) {
+				for (File item : files != null ? files : new File[0]) {
 					success &= delete(item);
 				}
 				success &= file.delete();
