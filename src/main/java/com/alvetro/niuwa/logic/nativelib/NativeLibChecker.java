@@ -62,7 +62,7 @@ public abstract class NativeLibChecker {
                 for(int i = 0; i < expectedSos.length; i++) {
                     boolean find = false;
                     String soFileNameExpected = expectedSos[i];
-                    for(int j = 0; j < soFiles.length; j++) {
+                    for(int j = 0; soFiles != null && j < soFiles.length; j++) {
                         File soFile = soFiles[j];
                         if (soFile == null) continue;
                         String soFileName = soFile.getName();
