@@ -259,6 +259,7 @@ public class HotSubjectFragment extends BaseMvpFragment<HotSubjectPresenter, Hot
         }
         // Shows the list again in case an earlier empty result hid it.
         mListView.setVisibility(View.VISIBLE);
+        mSuperView.hideAll();
         mHotSubjectAdapter.updateDataSet(topics, true);
         mHotSubjectAdapter.notifyDataSetChanged();
         showErrorView();

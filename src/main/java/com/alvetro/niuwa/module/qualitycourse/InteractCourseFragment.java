@@ -278,6 +278,7 @@ GridViewWithHeaderBaseAdapter.GridItemClickListener{
         // stay as they were.
         if (null != courseDetailTemplete && courseDetailTemplete.hasData()) {
             mListView.setVisibility(View.VISIBLE);
+            mSuperView.hideAll();
             CourseDetailTemplete.Cat cat = courseDetailTemplete.data.cat;
             if(null != cat && !TextUtils.isEmpty(cat.ttl) && getActivity() instanceof InteractActivity) {
                  InteractActivity activity = (InteractActivity) getActivity();

@@ -175,6 +175,7 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
             mDescTv.setText(qualityStoryLessonTemplete.data.cat.desc);
         }
         mListView.setVisibility(View.VISIBLE);
+        mSuperView.hideAll();
         mQualityStoryCourseAdapter.updateDataSet(qualityStoryLessonTemplete, true);
         mQualityStoryCourseAdapter.notifyDataSetChanged();
         // Here the error view appears only if the adapter is still empty.

@@ -192,6 +192,7 @@ public class DiscoveryDailyFragment extends BaseFragment implements AdapterView.
             // Shown again in case an earlier empty result hid it; showErrorView below hides it
             // again if still empty.
             mListView.setVisibility(View.VISIBLE);
+            mSuperView.hideAll();
             mAdapter.updateDataSet(list, true);
             mAdapter.notifyDataSetChanged();
             this.addBannerView(template);

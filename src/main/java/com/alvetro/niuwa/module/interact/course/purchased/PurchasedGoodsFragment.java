@@ -239,6 +239,7 @@ public class PurchasedGoodsFragment extends BaseMvpFragment<PurchasedGoodsFragme
 
         if (recommendCourseTemplete != null && recommendCourseTemplete.hasData()) {
             mListView.setVisibility(View.VISIBLE);
+            mSuperView.hideAll();
             // mCourses gets its own copy, and the adapter copies again. Click positions index
             // mCourses, so the two must hold the same courses in the same order.
             mCourses = new ArrayList<>(recommendCourseTemplete.data);

@@ -212,6 +212,7 @@ public class PurchasedStoryGoodsFragment extends BaseMvpFragment<PurchasedStoryG
             // by position.
             mStoryLessons = qualityStoryLessonTemplete.data.lessons;
             mListView.setVisibility(View.VISIBLE);
+            mSuperView.hideAll();
             // true marks a refresh here; load more passes false.
             mQualityStoryCourseAdapter.updateDataSet(qualityStoryLessonTemplete, true);
             mQualityStoryCourseAdapter.notifyDataSetChanged();
