@@ -84,7 +84,14 @@ public class ParentSpeakAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
+        if (fragments.get(position) != item) {
+            // A page the pager restored never went through getItem and has no card, so it is
+            // replaced by one that getItem makes.
+            destroyItem(container, position, item);
+            item = super.instantiateItem(container, position);
+        }
+        return item;
     }
 
     @Override
