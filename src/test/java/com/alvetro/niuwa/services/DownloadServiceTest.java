@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -41,6 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -159,6 +162,35 @@ public class DownloadServiceTest {
         assertEquals(StringUtils.md5Key(url), Files.readAllLines(new File(dest, "success.txt").toPath(),
                 StandardCharsets.UTF_8).get(0));
         assertFalse(zip.exists());
+    }
+
+    @Test
+    public void aPackageWithoutFolderEntriesIsUnzippedIntoItsFolders() throws Exception {
+        File zip = folder.newFile("g3.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("img/icon.png"));
+            out.write(1);
+            out.closeEntry();
+        }
+        File dest = new File(folder.getRoot(), "g3");
+        UnzipManager.getInstance().startUnzip("http://127.0.0.1/g3.zip", "g3", zip.getAbsolutePath(), new UnzipFileInterface() {
+            @Override
+            public void refreshUnZipFileProgress(String url, int progresss, String courseId) {
+            }
+
+            @Override
+            public void onUnZipFail() {
+                events.add("unzip failed");
+            }
+
+            @Override
+            public void onUnZipSuccess(String id) {
+                events.add("unzipped " + id);
+            }
+        }, zip, dest, "g3");
+        awaitEvent("unzip");
+
+        assertTrue(new File(dest, "img/icon.png").isFile());
     }
 
     /** A server whose file sends its first half at once and the rest once {@code release} opens. */

@@ -2,7 +2,9 @@ package com.alvetro.niuwa.common.dialog;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.SuperViewActivity;
@@ -58,6 +60,21 @@ public class PickerDialogsTest {
 
         assertEquals("[confirm 2]", results.toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void oneBackPressOnTheProgressDialogGoesBackOneStep() {
+        fm.beginTransaction().add(new Fragment(), "first").addToBackStack(null).commit();
+        fm.beginTransaction().add(new Fragment(), "second").addToBackStack(null).commit();
+        ProgressDialogFragment.getInstance(fm).showDialog(fm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, fm.getBackStackEntryCount());
     }
 
     @Test

@@ -80,6 +80,36 @@ public class DownloadManagerTest {
         assertEquals(1, hits.get());
     }
 
+    @Test
+    public void tenFailedDownloadsDoNotHoldUpTheNextOne() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/b.mp3") ? 200 : 404, -1);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        final CountDownLatch done = new CountDownLatch(1);
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.addListener(new DownloadManager.DownloadStateListener() {
+            @Override
+            public void onSuccess() {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            manager.download(base + "/missing" + i + ".mp3");
+        }
+        manager.download(base + "/b.mp3");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
     private static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
