@@ -35,4 +35,17 @@ public class ListenTimeControlTest {
         control.setTimeControlOn(false);
         assertFalse(control.isTimeUp());
     }
+
+    @Test
+    public void pausingAgainWhilePausedAddsNoTime() {
+        ListenTimeControl control = ListenTimeControl.getInstance();
+        control.reload();
+        control.setCtrlTime(5);
+        control.setTimeControlOn(true);
+
+        listenedForMinutes(1);
+        control.pause();
+        control.pause();
+        assertEquals(240, control.getRemainingSeconds(), 1);
+    }
 }

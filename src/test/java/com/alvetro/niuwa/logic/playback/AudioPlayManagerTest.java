@@ -75,4 +75,16 @@ public class AudioPlayManagerTest {
         assertEquals("c", player.getCurrentAudio()._id);
         assertEquals(Arrays.asList("fetch c1", "ready Songs", "ready Songs", "fetch c1", "ready Songs"), calls);
     }
+
+    @Test
+    public void nextOnAServerChannelStillBeingFetchedAsksForItAgain() {
+        AudioPlayManager player = AudioPlayManager.getInstance();
+        player.clearAll();
+        player.setOnReadyListener(listener);
+
+        player.loadChannel(null, "c1", 0, false);
+        player.playNext("c1");
+
+        assertEquals(Arrays.asList("fetch c1", "fetch c1"), calls);
+    }
 }
