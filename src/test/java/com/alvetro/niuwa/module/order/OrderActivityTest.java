@@ -3,6 +3,7 @@ package com.alvetro.niuwa.module.order;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,5 +143,21 @@ public class OrderActivityTest {
         PaymentActivity paymentPage = Robolectric.buildActivity(PaymentActivity.class, payment[0].intent).setup().get();
         shadowOf(activity).receiveResult(payment[0].intent, shadowOf(paymentPage).getResultCode(), shadowOf(paymentPage).getResultIntent());
         ShopTestSupport.await(() -> "没有完成支付，请重新点击按钮购买！".equals(ShopTestSupport.nextMessage()));
+    }
+
+    @Test
+    public void anOrderListThatFailedShowsTheOrdersOnceItsRetrySucceeds() throws Exception {
+        AppTestSupport.signOut();
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.makeIntent(RuntimeEnvironment.getApplication(), "-user-", null)).setup().get();
+        activity.findViewById(R.id.tab_orders).performClick();
+        final View error = ((ViewGroup) activity.findViewById(R.id.superview)).getChildAt(0);
+        ShopTestSupport.await(() -> error.getVisibility() == View.VISIBLE);
+
+        setUp();
+        error.findViewById(R.id.refresh_button).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.listview).findViewById(android.R.id.list);
+        ShopTestSupport.await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+        assertEquals(View.GONE, error.getVisibility());
     }
 }

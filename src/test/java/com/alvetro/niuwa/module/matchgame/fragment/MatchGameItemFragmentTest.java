@@ -1,23 +1,31 @@
 package com.alvetro.niuwa.module.matchgame.fragment;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvetro.niuwa.AppContext;
+import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.logic.network.json.FlashCardModel;
 import com.alvetro.niuwa.logic.network.json.MatchGameTemplate;
+import com.alvetro.niuwa.module.matchgame.MatchGameActivity;
 import com.alvetro.niuwa.module.matchgame.listener.MatchInterface;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.alvetro.niuwa.module.NewRoadMap.RoadmapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +35,16 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchGameItemFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
+    }
 
     private static FlashCardModel card(String id) {
         FlashCardModel card = new FlashCardModel();
@@ -71,5 +89,23 @@ public class MatchGameItemFragmentTest {
         assertEquals("bingo", events.get(1));
         assertFalse(cat.isEnabled());
         assertFalse(dog.isEnabled());
+    }
+
+    @Test
+    public void aRecreatedGameShowsItsCardsAndTheRightOneGoesOn() throws Exception {
+        AppTestSupport.signInGuestWithBaby("Mia", System.currentTimeMillis() - 4L * 365 * 86400000L);
+        ActivityController<MatchGameActivity> game = Robolectric.buildActivity(MatchGameActivity.class,
+                new Intent().putExtra("rid", "e1")).setup();
+        final ViewPager before = (ViewPager) game.get().findViewById(R.id.match_game_vp);
+        waitFor(() -> before.getChildCount() > 0);
+        game.recreate();
+        final ViewPager pages = (ViewPager) game.get().findViewById(R.id.match_game_vp);
+        waitFor(() -> pages.getAdapter().getCount() == 3);
+
+        ViewGroup cards = (ViewGroup) game.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.match_game_vp + ":0").getView().findViewById(R.id.container);
+        assertEquals(3, cards.getChildCount());
+        cards.getChildAt(0).findViewById(R.id.image).performClick();
+        waitFor(() -> pages.getCurrentItem() == 1);
     }
 }
