@@ -104,9 +104,9 @@ public class ParentSpeakAdapter extends FragmentStatePagerAdapter {
     public void setFragments(HashMap<Integer, ParentSpeakItemFragment> fs) {
         if(fragments != null) {
             FragmentTransaction t = mFm.beginTransaction();
-            // The loop walks the incoming map, not the current one, and only fragments that are
-            // already added are passed to the transaction.
-            Set<Map.Entry<Integer, ParentSpeakItemFragment>> entrys = fs.entrySet();
+            // The loop walks the current map, and only fragments that are already added are passed
+            // to the transaction.
+            Set<Map.Entry<Integer, ParentSpeakItemFragment>> entrys = fragments.entrySet();
             ParentSpeakItemFragment f = null;
             for(Map.Entry<Integer, ParentSpeakItemFragment> e : entrys) {
                 f = e.getValue();
