@@ -65,4 +65,17 @@ public class StudyCourseActivityTest {
         // test's application and would otherwise hear the events of the tests that follow.
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void theRoadmapListsTheUnitsAgainAfterTheScreenIsRecreated() throws Exception {
+        AppTestSupport.signInGuestWithBaby("Lily", System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
+        ActivityController<StudyCourseActivity> controller = Robolectric.buildActivity(StudyCourseActivity.class).setup();
+        pump();
+        controller.recreate();
+        pump();
+
+        ListView list = (ListView) ((PullToRefreshListView) controller.get().findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(list.getAdapter().getCount() > 2);
+        controller.pause().stop().destroy();
+    }
 }

@@ -214,6 +214,22 @@ public class AudioActivityTest {
     }
 
     @Test
+    public void aFavouriteDownloadTappedWithoutANetworkCanBeTriedAgain() throws Exception {
+        pickChannel("睡前故事");
+        waitFor(() -> service.isPlaying() && "Goodnight Moon".equals(service.getTitle()));
+        activity.findViewById(R.id.love_this_song).performClick();
+        pickChannel(activity.getString(R.string.audio_fav_channel_name));
+        waitFor(() -> {
+            ListView list = activity.findViewById(R.id.list_container);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+        });
+        network(ConnectivityManager.TYPE_WIFI, false);
+        ListView list = activity.findViewById(R.id.list_container);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.download_state_iv).performClick();
+        waitFor(() -> DownloadCache.getInstance().getStatus("a4") == 4);
+    }
+
+    @Test
     public void onAMobileNetworkPlaysOnceTheListenerAgrees() throws Exception {
         controller.pause().stop().destroy();
         network(ConnectivityManager.TYPE_MOBILE, true);
