@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
@@ -89,5 +90,20 @@ public class ParentSpeakActivityTest {
         String score = activity.mSpeakPresenter.getScores().get(0);
         assertNotNull(score);
         assertTrue(score, Integer.parseInt(score) >= 90);
+    }
+
+    @Test
+    public void aRecreatedPageIsBuiltAgainFromItsIntent() {
+        AppTestSupport.signInGuestWithBaby("Mia", 1420070400000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentSpeakActivity.class);
+        intent.putExtra("rid", "f1");
+        intent.putExtra("subtask_id", "s1");
+        intent.putExtra("course_id", "c1");
+        ActivityController<ParentSpeakActivity> controller =
+                Robolectric.buildActivity(ParentSpeakActivity.class, intent).setup();
+
+        // As after a rotation: the cards come back, not just the exit question.
+        ParentSpeakActivity activity = controller.recreate().get();
+        assertNotNull(activity.findViewById(R.id.flashcard_container));
     }
 }

@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,5 +59,19 @@ public class QualityStoryUnLockedActivityTest {
         Intent lesson = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InternalWebActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals("http://127.0.0.1/lesson.html", lesson.getStringExtra("key_url"));
+    }
+
+    @Test
+    public void aRecreatedPageKeepsOneUnlockForm() {
+        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QualityStoryUnLockedActivity.class)
+                .putExtra("COURSE_ID", "sl1").putExtra("title", "The Little Red Hen");
+        ActivityController<QualityStoryUnLockedActivity> controller =
+                Robolectric.buildActivity(QualityStoryUnLockedActivity.class, intent).setup();
+
+        // As after a rotation: the restored form is found again, not covered by a second one.
+        QualityStoryUnLockedActivity page = controller.recreate().get();
+        assertEquals(1, page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof QualityStoryUnLockedFragment).count());
     }
 }

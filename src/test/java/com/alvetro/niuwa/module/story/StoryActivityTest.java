@@ -9,10 +9,12 @@ import android.widget.ImageView;
 
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.story.data.ReadingExperienceManager;
 import com.alvetro.niuwa.module.story.data.RecentManager;
 import com.alvetro.niuwa.module.story.data.internal.PostStoryPage;
 import com.alvetro.niuwa.module.story.data.json.StoryPage;
+import com.alvetro.niuwa.module.story.fragments.PagingFragment;
 import com.alvetro.niuwa.module.story.fragments.StoryCompleteShareFragment;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -117,5 +119,25 @@ public class StoryActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         share.getDialog().findViewById(R.id.share_to_wechat).performClick();
         assertTrue(waitFor(reader::isFinishing));
+    }
+
+    @Test
+    public void aSlowPanOverMostOfThePageTurnsItForward() throws Exception {
+        // The cover's narration outlasts the test, so only the pan can turn the page.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
+        SubCourseTicket ticket = new SubCourseTicket();
+        ticket.setResourceId("s2");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class)
+                .putExtra("PARAM_COURSE_TICKET", ticket).putExtra("PARAM_STORY_FROM_COURSE", false);
+        StoryActivity reader = Robolectric.buildActivity(StoryActivity.class, open).setup().get();
+        assertTrue(waitFor(() -> reader.getFragmentManager().findFragmentById(R.id.container) instanceof PagingFragment));
+        PagingFragment pages = (PagingFragment) reader.getFragmentManager().findFragmentById(R.id.container);
+
+        // In portrait, the finger moves left over 70% of the width and lifts without a fling.
+        pages.onTouchStarted();
+        pages.onPanChanged(reader.findViewById(R.id.container).getWidth() * 0.7f);
+        pages.onPanFinished(0);
+        assertTrue(waitFor(() -> reader.getReadingExperienceManager().getCurrentPage() instanceof StoryPage));
     }
 }
