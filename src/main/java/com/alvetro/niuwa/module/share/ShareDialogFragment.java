@@ -3,7 +3,7 @@ package com.alvetro.niuwa.module.share;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -215,10 +215,10 @@ public class ShareDialogFragment extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		int requestedOrientation = getActivity().getRequestedOrientation();
+		int orientation = getActivity().getResources().getConfiguration().orientation;
 		int width;
 		// Integer math: in portrait, 1080 wide gives 972; otherwise, a height of 1080 gives 864.
-		if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+		if (orientation == Configuration.ORIENTATION_PORTRAIT)
 			width = SystemUtils.getScreenWidth() * 9 / 10;
 		else
 			width = SystemUtils.getScreenHeight() * 4 / 5;
