@@ -1196,7 +1196,7 @@ public class UnitFragment extends BaseFragment
 
     public void onRequestDataSuccess(UnitDataTemplate unitDataTemp) {
 
-        if (null == unitDataTemp) {
+        if (null == unitDataTemp || null == unitDataTemp.data) {
 
             return;
 
