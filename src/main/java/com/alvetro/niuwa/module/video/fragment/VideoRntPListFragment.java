@@ -74,6 +74,12 @@ public class VideoRntPListFragment extends BaseSelectionFragment implements Load
         return content;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportLoaderManager().destroyLoader(hashCode());
+        super.onDestroyView();
+    }
+
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
