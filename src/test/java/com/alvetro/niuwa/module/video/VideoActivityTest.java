@@ -25,6 +25,8 @@ import com.alvetro.niuwa.logic.network.json.VideoFavInfoTemp;
 import com.alvetro.niuwa.logic.playback.VideoPlayManager;
 import com.alvetro.niuwa.module.video.render.model.RenderInfo;
 import com.alvetro.niuwa.module.videofav.VideoFavDataBaseHelper;
+import com.alvetro.niuwa.watchers.NetworkStateWatcher;
+import com.alvetro.niuwa.watchers.ScreenStateWatcher;
 import com.iqiyi.android.dlna.sdk.controlpoint.MediaControlPoint;
 
 import org.cybergarage.upnp.Device;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -109,7 +112,9 @@ public class VideoActivityTest {
 
     @After
     public void leave() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         AppTestSupport.signOut();
     }
 
@@ -185,6 +190,16 @@ public class VideoActivityTest {
         });
         activity.findViewById(R.id.fav_this_video).performClick();
         waitFor(() -> ApiClient.getInstance().apiService().fetchVideoList(bid, "1000").toBlocking().first().data.isEmpty());
+    }
+
+    @Test
+    public void aScreenTheSystemDestroysLeavesNoWatcherRegistered() throws Exception {
+        waitFor(() -> playing("Freeze Dance", "v5"));
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof NetworkStateWatcher.InnerRecevier);
+            assertFalse(receiver.getBroadcastReceiver() instanceof ScreenStateWatcher.InnerRecevier);
+        }
     }
 
     @Test

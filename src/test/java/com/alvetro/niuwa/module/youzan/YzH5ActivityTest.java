@@ -29,4 +29,17 @@ public class YzH5ActivityTest {
                 .findFragmentByTag(YzH5Fragment.FRAGMENT_TAG);
         assertEquals("https://shop.example/goods/1", shadowOf(fragment.getWebView()).getLastLoadedUrl());
     }
+
+    @Test
+    public void relayedShopLinkKeepsItsQueryAsGiven() {
+        String url = "https://shop.example/pay?back=https%3A%2F%2Fshop.example%2Fdone%3Fid%3D1&note=a+b";
+        YzH5Activity activity = Robolectric.buildActivity(YzH5Activity.class,
+                YzH5Activity.makeIntent(RuntimeEnvironment.getApplication(), "-relay-", url))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        YzH5Fragment fragment = (YzH5Fragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(YzH5Fragment.FRAGMENT_TAG);
+        assertEquals(url, shadowOf(fragment.getWebView()).getLastLoadedUrl());
+    }
 }

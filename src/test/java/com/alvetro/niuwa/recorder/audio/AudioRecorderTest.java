@@ -24,8 +24,8 @@ public class AudioRecorderTest {
         ShadowAudioRecord.clearSource();
     }
 
-    @Test
-    public void recordsTheMicrophoneAndConvertsTheRecordingToMp3() throws Exception {
+    /** The microphone hears a 440 Hz tone in real time. */
+    private static void hearATone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
@@ -43,9 +43,10 @@ public class AudioRecorderTest {
                 return sizeInShorts;
             }
         });
-        final List<String> events = new ArrayList<>();
+    }
+
+    private static AudioRecorder recorder(AudioRecordConfig config, final List<String> events) {
         AudioRecorder recorder = new AudioRecorder();
-        DefaultAudioRecordConfig config = new DefaultAudioRecordConfig("take-1");
         recorder.setConfig(config);
         recorder.setRecordListener(new RecordListener() {
             @Override
@@ -63,20 +64,53 @@ public class AudioRecorderTest {
                 events.add("error");
             }
         });
+        return recorder;
+    }
 
-        recorder.start();
-        Thread.sleep(1000);
-        recorder.stop();
+    private static void waitForStop(List<String> events) throws InterruptedException {
         for (int i = 0; i < 500 && events.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-
         assertEquals("[start, stop]", events.toString());
-        assertTrue(config.getRawFile().length() > 44100);
+    }
+
+    private static void assertIsMp3(AudioRecordConfig config) throws Exception {
         byte[] mp3 = Files.readAllBytes(config.getMp3File().toPath());
         assertTrue(mp3.length > 1000);
         assertEquals(0xff, mp3[0] & 0xff);
         assertEquals(0xe0, mp3[1] & 0xe0);
+    }
+
+    @Test
+    public void recordsTheMicrophoneAndConvertsTheRecordingToMp3() throws Exception {
+        hearATone();
+        final List<String> events = new ArrayList<>();
+        DefaultAudioRecordConfig config = new DefaultAudioRecordConfig("take-1");
+        AudioRecorder recorder = recorder(config, events);
+
+        recorder.start();
+        Thread.sleep(1000);
+        recorder.stop();
+        waitForStop(events);
+
+        assertTrue(config.getRawFile().length() > 44100);
+        assertIsMp3(config);
+    }
+
+    @Test
+    public void aRecorderReleasedRightAfterStoppingStillConvertsTheRecording() throws Exception {
+        hearATone();
+        final List<String> events = new ArrayList<>();
+        DefaultAudioRecordConfig config = new DefaultAudioRecordConfig("take-2");
+        AudioRecorder recorder = recorder(config, events);
+
+        recorder.start();
+        Thread.sleep(1000);
+        recorder.stop();
+        recorder.release();
+        waitForStop(events);
+
+        assertIsMp3(config);
     }
 }
