@@ -385,16 +385,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         try {
             logCurState("seek >>> ");
             if (AndroidVersion.useExoPlayer()) {
-                long f;
+                long position;
                 // A duration of -1 means it is unknown; the seek then goes to 0. Otherwise the
                 // target is clamped, e.g. with a 120000 ms track, 150000 becomes 120000 and -5
                 // becomes 0.
                 if (mExoPlayer.getDuration() != -1) {
-                    f = Math.min(Math.max(0, whereto), getDuration());
+                    position = Math.min(Math.max(0, whereto), getDuration());
                 } else {
-                    f = 0;
+                    position = 0;
                 }
-                mExoPlayer.seekTo(f);
+                mExoPlayer.seekTo(position);
             } else {
                 mMediaPlayer.seekTo((int) whereto);
             }

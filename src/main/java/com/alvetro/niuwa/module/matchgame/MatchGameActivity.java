@@ -356,10 +356,10 @@ public class MatchGameActivity extends BaseActivity implements ViewPager.OnPageC
 
 						@Override
 						public void onNext(UnitDataTemplate data) {
-							a(data);
+							showCourseFinish(data);
 						}
 
-						public void a(final UnitDataTemplate unitDataTemplate){
+						public void showCourseFinish(final UnitDataTemplate unitDataTemplate){
 							if(progressBar != null){
 								// Results are shown after a 700 ms delay.
 								progressBar.postDelayed(new Runnable() {

@@ -313,16 +313,16 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
             // The tag holds the raw url, so the same picture is not loaded twice. The tag is the
             // url without the size suffix.
             if (thmb.getTag() == null || !thmb.getTag().equals(url)) {
-                String s1;
+                String thumbUrl;
                 // An empty or null url is passed through unchanged. Otherwise a 640-pixel-wide
                 // thumbnail is requested, e.g. "a.jpg" becomes "a.jpg?imageMogr2/thumbnail/640x".
                 if (TextUtils.isEmpty(url)) {
-                    s1 = url;
+                    thumbUrl = url;
                 } else {
                     //640
-                    s1 = url + "?imageMogr2/thumbnail/640x";
+                    thumbUrl = url + "?imageMogr2/thumbnail/640x";
                 }
-                ImageLoader.getInstance().displayImage(s1, thmb, ImageOptionsProvider.getInstance().getThumbnailOptions());
+                ImageLoader.getInstance().displayImage(thumbUrl, thmb, ImageOptionsProvider.getInstance().getThumbnailOptions());
                 thmb.setTag(url);
             }
 

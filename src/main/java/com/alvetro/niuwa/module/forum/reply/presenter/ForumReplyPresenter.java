@@ -223,8 +223,8 @@ public class ForumReplyPresenter {
         if (!TextUtils.isEmpty(localImagePath)) {
             params.put("wImage", "true");
             MobclickAgent.onEvent(AppContext.getContext(), "Reply", params);
-            final QiniuUploader qiniuUploader2 = new QiniuUploader();
-            qiniuUploader2.upload(3, localImagePath, new QiniuUploader.UploadListener() {
+            final QiniuUploader qiniuUploader = new QiniuUploader();
+            qiniuUploader.upload(3, localImagePath, new QiniuUploader.UploadListener() {
                 @Override
                 public void onSucceed(String url) {
                     uploadAudioRecord(rootId, refId, textContent, localImagePath, url);
@@ -294,8 +294,8 @@ public class ForumReplyPresenter {
         if (!TextUtils.isEmpty(localImagePath)) {
             params.put("wImage", "true");
             MobclickAgent.onEvent(AppContext.getContext(), "Post", params);
-            final QiniuUploader qiniuUploader2 = new QiniuUploader();
-            qiniuUploader2.upload(3, localImagePath, new QiniuUploader.UploadListener() {
+            final QiniuUploader qiniuUploader = new QiniuUploader();
+            qiniuUploader.upload(3, localImagePath, new QiniuUploader.UploadListener() {
                 @Override
                 public void onSucceed(String url) {
                     uploadAudioRecordPost(title, content, boid, localImagePath, url, tags);
