@@ -1054,8 +1054,7 @@ public class ForumDetailFragment extends BaseFragment implements View.OnLongClic
     }
 
     public Object getRoot() {
-        Object obj = mAdapter.getRootPart();
-        return obj;
+        return mAdapter.getRootPart();
     }
 
     boolean isFirstTime = true;

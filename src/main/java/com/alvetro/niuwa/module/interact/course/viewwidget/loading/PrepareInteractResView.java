@@ -253,7 +253,7 @@ public class PrepareInteractResView extends RelativeLayout implements NoWifiNoti
      */
     public boolean checkDownloadPackageRes() {
         boolean result = false;
-        ArrayList<String> localListFiles = FileUtils2.listFileNames((Object) getSaveFileDir());
+        ArrayList<String> localListFiles = FileUtils2.listFileNames(getSaveFileDir());
 
         FileReader fr = null;
         BufferedReader br = null;
