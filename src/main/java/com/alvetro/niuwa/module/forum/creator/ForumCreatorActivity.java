@@ -32,6 +32,7 @@ import com.alvetro.niuwa.logic.network.json.BoardListTemplate;
 import com.alvetro.niuwa.logic.network.json.ForumCreatorTemplate;
 import com.alvetro.niuwa.logic.network.json.ForumNewlyCreateTemplate;
 import com.alvetro.niuwa.module.album.camera.IChooserListener;
+import com.alvetro.niuwa.module.album.camera.IChooserType;
 import com.alvetro.niuwa.module.album.camera.ImageChooserManager;
 import com.alvetro.niuwa.module.album.camera.modle.ChosenImage;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
@@ -447,7 +448,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 291: picked from the album, 294: taken with the camera
-        if (resultCode == RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == RESULT_OK && (requestCode == IChooserType.REQUEST_PICK_SINGLE_PICTURE || requestCode == IChooserType.REQUEST_CAPTURE_PICTURE)) {
             // imageChooser is the instance created by the most recent takePhoto or chooseFromAlbum
             // call. Its request code, 291 or 294, is what comes back here.
             if (imageChooser != null) {
@@ -459,7 +460,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     @Override
     public void takePhoto() {
         try {
-            doTakeOrChoosePhoto(294);
+            doTakeOrChoosePhoto(IChooserType.REQUEST_CAPTURE_PICTURE);
         } catch (Exception e) {
             // Only a missing camera permission produces a message. Other failures are dropped
             // silently, and the album path shows the same camera message.
@@ -472,7 +473,7 @@ public class ForumCreatorActivity extends BaseActivity implements ChooseOrTakePh
     @Override
     public void chooseFromAlbum() {
         try {
-            doTakeOrChoosePhoto(291);
+            doTakeOrChoosePhoto(IChooserType.REQUEST_PICK_SINGLE_PICTURE);
         } catch (Exception e) {
             if (e instanceof NoCameraPermissionException) {
                 SystemMsgService.showResource(R.string.camera_open_failed);

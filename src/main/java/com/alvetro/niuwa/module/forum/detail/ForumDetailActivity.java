@@ -26,6 +26,7 @@ import com.alvetro.niuwa.logic.network.body.JsonRequestBodies;
 import com.alvetro.niuwa.logic.network.http.entity.FavDataEntity;
 import com.alvetro.niuwa.logic.network.json.ForumDetailSets;
 import com.alvetro.niuwa.module.album.camera.IChooserListener;
+import com.alvetro.niuwa.module.album.camera.IChooserType;
 import com.alvetro.niuwa.module.album.camera.ImageChooserManager;
 import com.alvetro.niuwa.module.album.camera.modle.ChosenImage;
 import com.alvetro.niuwa.module.course.main.fragment.AudioVideoShareFragment;
@@ -300,8 +301,8 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // request codes handed to the image chooser
-                case 291:
-                case 294:
+                case IChooserType.REQUEST_PICK_SINGLE_PICTURE:
+                case IChooserType.REQUEST_CAPTURE_PICTURE:
                     // icm is a plain field, so a result that arrives with no chooser set up is
                     // dropped.
                     if (icm != null) {
@@ -320,7 +321,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void takePhoto() {
         try {
-            doTakeOrChoosePhoto(294);
+            doTakeOrChoosePhoto(IChooserType.REQUEST_CAPTURE_PICTURE);
         } catch (Exception e) {
             // Only a missing camera permission shows a message. Any other exception is swallowed
             // without feedback.
@@ -333,7 +334,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void chooseFromAlbum() {
         try {
-            doTakeOrChoosePhoto(291);
+            doTakeOrChoosePhoto(IChooserType.REQUEST_PICK_SINGLE_PICTURE);
         } catch (Exception e) {
             if (e instanceof NoCameraPermissionException) {
                 SystemMsgService.showResource(R.string.camera_open_failed);

@@ -33,6 +33,7 @@ import com.alvetro.niuwa.module.forum.creator.ForumCreatorActivity;
 import com.alvetro.niuwa.module.forum.detail.ForumDetailActivity;
 import com.alvetro.niuwa.module.forum.page.adapter.ForumSecondaryPageListAdapter;
 import com.alvetro.niuwa.module.onboading.OnBoardingIntentHelper;
+import com.alvetro.niuwa.module.register.PhoneInfoActivity;
 import com.alvetro.niuwa.module.register.ProfileCompletionActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -290,14 +291,14 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
             if (!ac.hasNick()) {
                 Intent intent = ProfileCompletionActivity.makeIntent(getActivity(),
                         R.string.profile_completion_for_create_post);
-                startActivityForResult(intent, 2301);
+                startActivityForResult(intent, ProfileCompletionActivity.REQUEST_CODE_PROFILE_COMPLETION);
                 mCurClickId = -1;
                 return;
             } else if (!ac.hasMobile()) {
                 Intent intent = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(),
                         R.string.phone_info_subtitle_register_for_submit_post,
                         "SEND_REPLY_FORUM_POST");
-                startActivityForResult(intent, 9001);
+                startActivityForResult(intent, PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED);
                 mCurClickId = -1;
                 return;
             }
@@ -575,18 +576,18 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
         // profile may still lack a verified phone. Phone verification (9001) leads straight to
         // createPost. Cancelled results do nothing.
         switch (requestCode) {
-            case 2301:
+            case ProfileCompletionActivity.REQUEST_CODE_PROFILE_COMPLETION:
                 if (resultCode == Activity.RESULT_OK) {
                     if (!UserInfoManager.getInstance().hasMobile()) {
                         Intent intent = OnBoardingIntentHelper.makeIntentForPhoneRequiredStep(getActivity(),
                                 R.string.phone_info_subtitle_register_for_submit_post);
-                        startActivityForResult(intent, 9001);
+                        startActivityForResult(intent, PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED);
                     } else {
                         createPost();
                     }
                 }
                 break;
-            case 9001:
+            case PhoneInfoActivity.REQUEST_CODE_MOBILE_REQUIRED:
                 if (resultCode == Activity.RESULT_OK) {
                     createPost();
                 }
