@@ -311,16 +311,13 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                         if (mRoadMapAdapter.mHeaderPos != RecyclerView.NO_POSITION) {
                             View mHeaderView = mLayoutManager.findViewByPosition(mRoadMapAdapter.mHeaderPos);
                             if (mHeaderView != null && mHeaderView.getLeft() < 0) {
-                                View stickFloatView = null;
-                                if (mHeaderView != null) {
-                                    stickFloatView = mHeaderView.findViewById(R.id.floating_view_container);
-                                    UnitRoadMap unitRoadMap = (UnitRoadMap) stickFloatView.getTag();
-                                    syncStickFloatViewUI(unitRoadMap, mFloatingView);
-                                    mFloatingView.setVisibility(View.VISIBLE);
-                                    if (stickFloatView != null) {
-                                        stickFloatView.setAlpha(1.0f);
-                                        stickFloatView.setVisibility(View.GONE);
-                                    }
+                                View stickFloatView = mHeaderView.findViewById(R.id.floating_view_container);
+                                UnitRoadMap unitRoadMap = (UnitRoadMap) stickFloatView.getTag();
+                                syncStickFloatViewUI(unitRoadMap, mFloatingView);
+                                mFloatingView.setVisibility(View.VISIBLE);
+                                if (stickFloatView != null) {
+                                    stickFloatView.setAlpha(1.0f);
+                                    stickFloatView.setVisibility(View.GONE);
                                 }
                             } else if (mHeaderView != null) {
                                 View stickFloatView = mHeaderView.findViewById(R.id.floating_view_container);
@@ -403,11 +400,9 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
                             View stickFloatView = mHeaderView == null ? null : mHeaderView.findViewById(R.id.floating_view_container);
                             if (mHeaderView != null && mHeaderView.getLeft() > 0) {
                                 if (mHeaderView.getLeft() <= mStickItemWidth) {
-                                    if (mHeaderView != null) {
-                                        mFloatingView.setVisibility(View.GONE);
-                                        stickFloatView.setAlpha(1.0f);
-                                        stickFloatView.setVisibility(View.VISIBLE);
-                                    }
+                                    mFloatingView.setVisibility(View.GONE);
+                                    stickFloatView.setAlpha(1.0f);
+                                    stickFloatView.setVisibility(View.VISIBLE);
                                 } else {
                                     int stickOnScreenWidth = mRealScreenWidth - mHeaderView.getLeft();
                                     if (stickOnScreenWidth > 0 && stickOnScreenWidth < mStickItemWidth) {
@@ -495,7 +490,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
      * mRoadmapTotalWidth is set.
      */
     private void scrollFrontScene(float dx) {
-        float per = (float) (dx / mRoadmapTotalWidth);
+        float per = dx / mRoadmapTotalWidth;
         int dis = (int) (mRoadmapBgAdapter.mTotalWidth * per);
         mRoadmapBgRv.scrollBy(dis, 0);
     }
