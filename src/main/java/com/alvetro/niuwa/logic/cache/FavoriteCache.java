@@ -87,7 +87,7 @@ public class FavoriteCache extends AsyncDbWorker {
             String cond = "babyId = ? ";
             String[] selectionArgs = {UserInfoManager.getInstance().getChosenBabyId()};
             Cursor cursor = AppContext.getContext().getContentResolver().query(VideoFavorite.contentUri, null, cond, selectionArgs, null);
-            ArrayList<SingleVideoData> mAudioFavList = new ArrayList<>();
+            ArrayList<SingleVideoData> videoFavList = new ArrayList<>();
             try {
                 if (MediaDao.isCursorValid(cursor)) {
 
@@ -96,7 +96,7 @@ public class FavoriteCache extends AsyncDbWorker {
                     for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                         VideoFavorite item = new VideoFavorite();
                         item.fromCursor(cursor);
-                        mAudioFavList.add(item.getMetaData());
+                        videoFavList.add(item.getMetaData());
                     }
                 }
 
@@ -108,7 +108,7 @@ public class FavoriteCache extends AsyncDbWorker {
                     cursor.close();
                 }
             }
-            return mAudioFavList;
+            return videoFavList;
         }
     }
 

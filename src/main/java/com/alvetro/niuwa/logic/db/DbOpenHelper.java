@@ -78,17 +78,17 @@ public class DbOpenHelper extends DaoMaster.BaseOpenHelper {
          */
         static String ADD_USER_INFO_V2_COLUMN =
                 "ALTER TABLE USER_INFO ADD COLUMN "
-                        + UserInfoDao.Properties.AddedInV2.columnName
+                        + UserInfoDao.Properties.GuaId.columnName
                         + " TEXT";
 
         static String ADD_USER_INFO_V2_SECOND_COLUMN =
                 "ALTER TABLE USER_INFO ADD COLUMN "
-                        + UserInfoDao.Properties.SecondAddedInV2.columnName
+                        + UserInfoDao.Properties.Mobile.columnName
                         + " TEXT";
 
         static String ADD_BABY_INFO_V2_COLUMN =
                 "ALTER TABLE BABY_INFO ADD COLUMN "
-                        + BabyInfoDao.Properties.AddedInV2.columnName
+                        + BabyInfoDao.Properties.Gender.columnName
                         + " TEXT";
     }
 
@@ -96,7 +96,7 @@ public class DbOpenHelper extends DaoMaster.BaseOpenHelper {
     private static class UserInfoV3Sql {
         static String ADD_USER_INFO_V3_COLUMN =
                 "ALTER TABLE USER_INFO ADD COLUMN "
-                        + UserInfoDao.Properties.AddedInV3.columnName
+                        + UserInfoDao.Properties.Cts.columnName
                         + " TEXT";
     }
 
@@ -104,12 +104,12 @@ public class DbOpenHelper extends DaoMaster.BaseOpenHelper {
     private static class UserInfoV4Sql {
         static String ADD_USER_INFO_V4_COLUMN =
                 "ALTER TABLE USER_INFO ADD COLUMN "
-                        + UserInfoDao.Properties.AddedInV4.columnName
+                        + UserInfoDao.Properties.MemberShipStatus.columnName
                         + " TEXT";
 
         static String ADD_USER_INFO_V4_SECOND_COLUMN =
                 "ALTER TABLE USER_INFO ADD COLUMN "
-                        + UserInfoDao.Properties.SecondAddedInV4.columnName
+                        + UserInfoDao.Properties.MemberShipDuets.columnName
                         + " TEXT";
     }
 }

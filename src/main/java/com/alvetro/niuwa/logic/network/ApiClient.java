@@ -96,7 +96,7 @@ public class ApiClient {
                 ("accept", "*/*");
     }
 
-    private static void copyOriginalHeaders(Request.Builder requestBuilder, Request original) {
+    private static void copyOriginalMethodAndBody(Request.Builder requestBuilder, Request original) {
         // Reapplies the original method and body after the common headers are set.
         requestBuilder.method(original.method(), original.body());
     }
@@ -225,7 +225,7 @@ public class ApiClient {
             Request.Builder requestBuilder = original.newBuilder();
             addCommonHeaders(requestBuilder);
 
-            copyOriginalHeaders(requestBuilder, original);
+            copyOriginalMethodAndBody(requestBuilder, original);
 
             addAuthorization(requestBuilder);
 

@@ -128,11 +128,11 @@ public class QiniuUploader {
                         }
                     }
 
-                    public void onTokenReceived(QiNiuTokenTemplate obj) {
+                    public void onTokenReceived(QiNiuTokenTemplate tokenTemplate) {
                         // A response without token data still proceeds to upload, using whatever
                         // token AUTHORIZER already holds.
-                        if (obj != null && obj.data != null) {
-                            String token = obj.data.tok;
+                        if (tokenTemplate != null && tokenTemplate.data != null) {
+                            String token = tokenTemplate.data.tok;
                             AUTHORIZER.setUploadToken(token);
                         }
                         uploadFromPath(fileName);
@@ -206,8 +206,8 @@ public class QiniuUploader {
      * only the extension after the directory.
      */
     private String computeFileMd5(String filePath) {
-        byte[] bmpBytes = IoUtils.readBytes(filePath);
-        String digest = new Md5KeyGenerator().hash(bmpBytes);
+        byte[] fileBytes = IoUtils.readBytes(filePath);
+        String digest = new Md5KeyGenerator().hash(fileBytes);
         return digest == null ? "" : digest;
     }
 

@@ -191,12 +191,12 @@ public class WechatSubscribeManager {
                 onSubscribeResult((WechatSubscribeTemplete)o);
             }
 
-            public void onSubscribeResult(WechatSubscribeTemplete jsonObject) {
+            public void onSubscribeResult(WechatSubscribeTemplete result) {
                 if (listener != null) {
                     listener.trackSuccess();
                 }
 
-                if (jsonObject != null) {
+                if (result != null) {
                     // 引导去微信中查收公众号回复
                     showOpenWeChatDialog();
                 }

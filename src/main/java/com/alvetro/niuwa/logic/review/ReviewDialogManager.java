@@ -216,22 +216,22 @@ public class ReviewDialogManager {
   }
 
   private boolean isInstallThresholdReached() {
-    long timeInterval = ReviewPrefs.getInstallDate(appContext);
-    return isDaysElapsed(timeInterval, installDaysThreshold);
+    long installDate = ReviewPrefs.getInstallDate(appContext);
+    return isDaysElapsed(installDate, installDaysThreshold);
   }
 
   private boolean isRemindIntervalElapsed() {
-    long timeInterval = ReviewPrefs.getRemindDate(appContext);
-    return isDaysElapsed(timeInterval, remindIntervalDays);
+    long remindDate = ReviewPrefs.getRemindDate(appContext);
+    return isDaysElapsed(remindDate, remindIntervalDays);
   }
 
-  private boolean isDaysElapsed(long timeInterval, int daysNumber) {
+  private boolean isDaysElapsed(long referenceDate, int daysNumber) {
     boolean isIntervalPassed = true;
-    if (timeInterval == -1) { // not set
+    if (referenceDate == -1) { // not set
       ReviewPrefs.setReferenceDate(appContext);
     } else {
       long now = new Date().getTime();
-      if (now - timeInterval < daysNumber * 24 * 60 * 60 * 1000) {
+      if (now - referenceDate < daysNumber * 24 * 60 * 60 * 1000) {
         isIntervalPassed = false;
       }
     }

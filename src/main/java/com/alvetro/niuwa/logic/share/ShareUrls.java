@@ -85,9 +85,9 @@ public class ShareUrls {
                 return "http://a.app.qq.com/o/simple.jsp?pkgname=com.alvetro.niuwa";
             case 7:
             case 5:
-                String userId1 = UserInfoManager.getInstance().getUserId();
-                String babyId1 = UserInfoManager.getInstance().getChosenBabyId();
-                return buildPreviewUrl(mPid, userId1, babyId1, false);
+                String uid = UserInfoManager.getInstance().getUserId();
+                String bid = UserInfoManager.getInstance().getChosenBabyId();
+                return buildPreviewUrl(mPid, uid, bid, false);
             case 6:
                 // Type 6 never sends a baby_id.
                 String userId = UserInfoManager.getInstance().getUserId();

@@ -28,7 +28,7 @@ public class BabyInfoDao extends AbstractDao<BabyInfo, String> {
         public final static Property Birthday = new Property(2, String.class, "birthday", false, "BIRTHDAY");
         public final static Property Parent = new Property(3, String.class, "parent", false, "PARENT");
         public final static Property Avatar = new Property(4, String.class, "avatar", false, "AVATAR");
-        public final static Property AddedInV2 = new Property(5, String.class, "gender", false, "GENDER");
+        public final static Property Gender = new Property(5, String.class, "gender", false, "GENDER");
         public final static Property Uid = new Property(6, String.class, "uid", false, "UID");
     };
 

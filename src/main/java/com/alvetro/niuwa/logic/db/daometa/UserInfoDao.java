@@ -36,16 +36,16 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
         public final static Property Bg = new Property(13, String.class, "bg", false, "BG");
         public final static Property TagStrs = new Property(14, String.class, "tagStrs", false, "TAG_STRS");
         public final static Property KeyGrpTask = new Property(15, Boolean.class, "keyGrpTask", false, "KEY_GRPTASK");
-        public final static Property AddedInV2 = new Property(16, String.class, "guaId", false, "GUAID");
-        public final static Property SecondAddedInV2 = new Property(17, String.class, "mobile", false, "MOBILE");
+        public final static Property GuaId = new Property(16, String.class, "guaId", false, "GUAID");
+        public final static Property Mobile = new Property(17, String.class, "mobile", false, "MOBILE");
         public final static Property ForumThread = new Property(18, Long.class, "forumThread", false, "FORUM_THREAD");
         public final static Property ForumReply = new Property(19, Long.class, "forumReply", false, "FORUM_REPLY");
         public final static Property ForumSel = new Property(20, Long.class, "forumSel", false, "FORUM_SEL");
         public final static Property ForumFav = new Property(21, Long.class, "forumFav", false, "FORUM_FAV");
         public final static Property ForumDone = new Property(22, Boolean.class, "forumDone", false, "FORUM_DONE");
-        public final static Property AddedInV3 = new Property(23, String.class, "cts", false, "CTS");
-        public final static Property AddedInV4 = new Property(24, String.class, "memberShipStatus", false, "MEMBER_SHIP_STATUS");
-        public final static Property SecondAddedInV4 = new Property(25, String.class, "memberShipDuets", false, "MEMBER_SHIP_DUETS");
+        public final static Property Cts = new Property(23, String.class, "cts", false, "CTS");
+        public final static Property MemberShipStatus = new Property(24, String.class, "memberShipStatus", false, "MEMBER_SHIP_STATUS");
+        public final static Property MemberShipDuets = new Property(25, String.class, "memberShipDuets", false, "MEMBER_SHIP_DUETS");
     };
 
     private DaoSession daoSession;

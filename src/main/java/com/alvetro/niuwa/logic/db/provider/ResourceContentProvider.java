@@ -506,9 +506,9 @@ public class ResourceContentProvider extends ContentProvider {
                         selectionArgs);
                 break;
             case audioRecentItemMatch:
-                String _localVidoId = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
+                String _audioRecentId = DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1));
                 count = db.delete("audio_recent_play", "_id = "
-                        + _localVidoId
+                        + _audioRecentId
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection
                         + ')' : ""), selectionArgs);
                 break;

@@ -52,9 +52,9 @@ public class ShareTracker {
     // shares of type 12 are additionally reported as a unit unlock
     if (type == 12) {
       // A separate map, so the unlock event does not carry the type or "ID" of the first event.
-      Map<String, Object> map1 = new HashMap<>();
-      map1.put("Source", "Unit Unlock");
-      AnalyticsTracker.getInstance().trackEvent("Share Success", map1);
+      Map<String, Object> unlockMap = new HashMap<>();
+      unlockMap.put("Source", "Unit Unlock");
+      AnalyticsTracker.getInstance().trackEvent("Share Success", unlockMap);
     }
 
   }
