@@ -80,8 +80,9 @@ public class MediaDao {
                     offlineRes.setDownloadStatus(singleAudioData.res.get(0).mDownloadStatus);
                 }
                 offlineRes.setMetaData(singleAudioData);
-                // This is the same type value that getOfflineAudioCount, getDownloadedAudioCount
-                // and markUnfinishedDownloadsFailed filter on, so the values must stay equal.
+                // This is the same type value that countOfflineAudioActive,
+                // countCompletedOfflineAudios and markInterruptedOfflineAudios filter on, so the
+                // values must stay equal.
                 offlineRes.setType(20481);
                 offlineResLst.add(offlineRes.toContentValues());
 
@@ -195,7 +196,7 @@ public class MediaDao {
      * 视频播放历史记录数量
      */
     public static int countVideoHistory() {
-        // Same rule as getAudioRecentPlayCount: 0 on failure and when empty.
+        // Same rule as countAudioHistory: 0 on failure and when empty.
         Cursor cursor = null;
         try {
             cursor = AppContext.getContext().getContentResolver().query(VideoRecentPlay.contentUri, null, null, null, null);
@@ -246,7 +247,7 @@ public class MediaDao {
      * 最近视频观看历史list
      */
     public static ArrayList<SingleVideoData> getVideoRecentPlayList() {
-        // Same null-versus-empty rule as getAudioRecentPlayList.
+        // Same null-versus-empty rule as getAudioHistory.
         Cursor cursor = null;
         try {
             cursor = AppContext.getContext().getContentResolver().query(VideoRecentPlay.contentUri, null, null, null, null);
@@ -277,7 +278,7 @@ public class MediaDao {
      * @return {@link com.alvetro.niuwa.logic.network.json.SingleAudioData}
      */
     public static ArrayList<SingleAudioData> getAudioFavorites() {
-        // Same null-versus-empty rule as getAudioRecentPlayList.
+        // Same null-versus-empty rule as getAudioHistory.
         Cursor cursor = null;
         try {
             cursor = AppContext.getContext().getContentResolver().query(AudioFavorite.contentUri, null, null, null, null);
@@ -309,7 +310,7 @@ public class MediaDao {
      */
     public static ArrayList<AbstractResData> getOfflineResources() {
         // Rows of every type and status are returned, including status 0, unlike
-        // getOfflineResLoader. Returns null on failure.
+        // newOfflineLoader. Returns null on failure.
         Cursor cursor = null;
         try {
             cursor = AppContext.getContext().getContentResolver().query(OfflineRes.contentUri, null, null, null, null);
@@ -340,7 +341,7 @@ public class MediaDao {
      * @return {@link SingleVideoData}
      */
     public static ArrayList<SingleVideoData> getVideoFavoriteList() {
-        // Same null-versus-empty rule as getAudioRecentPlayList.
+        // Same null-versus-empty rule as getAudioHistory.
         Cursor cursor = null;
         try {
             cursor = AppContext.getContext().getContentResolver().query(VideoFavorite.contentUri, null, null, null, null);
@@ -369,7 +370,7 @@ public class MediaDao {
      * 音频收藏总量
      */
     public static int countAudioFavorites() {
-        // Counts only the chosen baby's favorites, matching getAudioFavoriteLoader.
+        // Counts only the chosen baby's favorites, matching newAudioFavoritesLoader.
         String selection = "babyId = ?";
         String[] selectionArgs = new String[]{UserInfoManager.getInstance().getChosenBabyId()};
         Cursor cursor = null;
@@ -544,7 +545,7 @@ public class MediaDao {
      * 如果下载状态未完成，置为4
      */
     public static void markInterruptedOfflineAudios() {
-        // Selects the same rows as getOfflineAudioCount. Rows with status 1 or 2 are rewritten to
+        // Selects the same rows as countOfflineAudioActive. Rows with status 1 or 2 are rewritten to
         // 4 in both the column and the stored metadata, so the two agree.
         String selection = "type = ? AND download_status <> 0";
         String[] selectionArgs = new String[]{"20481"};
@@ -560,11 +561,11 @@ public class MediaDao {
                         offlineRes.setDownloadStatus(4);
                         offlineRes.getMetaData().downloadStatus = 4;
                         String where = "resId = ?";
-                        String[] selectionArgs1 = new String[]{offlineRes.getResId() + ""};
+                        String[] whereArgs = new String[]{offlineRes.getResId() + ""};
                         // Each row is updated by resId while the cursor is still open. An
                         // exception stops the loop and is swallowed, and rows already updated stay
                         // updated.
-                        AppContext.getContext().getContentResolver().update(OfflineRes.contentUri, offlineRes.toContentValues(), where, selectionArgs1);
+                        AppContext.getContext().getContentResolver().update(OfflineRes.contentUri, offlineRes.toContentValues(), where, whereArgs);
                     }
                 }
             }
@@ -643,7 +644,7 @@ public class MediaDao {
         ContentResolver contentResolver = AppContext.getContext().getContentResolver();
 
         {
-            // This is the same delete-then-insert as saveAudioRecentPlay, but each call is
+            // This is the same delete-then-insert as saveListenRecord, but each call is
             // guarded. A failure is logged and shown to the user, then the method carries on, so
             // an insert can follow a failed delete.
             String where = "resId = ?";
@@ -673,7 +674,7 @@ public class MediaDao {
 
         try {
             if (isCursorValid(cursor_query) && cursor_query.getCount() >= MAX_HISTORY_COUNT) {
-                // This is the same trim as in saveAudioRecentPlay: keep the newest
+                // This is the same trim as in saveListenRecord: keep the newest
                 // MAX_HISTORY_COUNT rows by _id and drop the rest.
                 String sortOrder = "_id DESC limit " + MAX_HISTORY_COUNT;
                 Cursor cursor_limit = contentResolver.query(VideoRecentPlay.contentUri, null, null, null, sortOrder);

@@ -201,7 +201,7 @@ public interface NetworkApi {
     Observable<ForumSets> fetchDailyPosts(@Query("page") int page);
 
     /**
-     * The same GET path is also declared by fetchPaidSystemCourses and fetchRecommendCourses. The
+     * The same GET path is also declared by getPurchasedSystemCourses and getInteractCourse. The
      * return type alone decides which shape the response is read as.
      */
     @GET("api/course/paidlist")
@@ -259,7 +259,7 @@ public interface NetworkApi {
                                                          @Query("channel") String channel, @Query("page") int page, @Query("cat") String cat);
 
     /**
-     * Same path as fetchBookAudios. This variant adds rid and reads a single-item type instead of
+     * Same path as getAudios. This variant adds rid and reads a single-item type instead of
      * a set.
      */
     @GET("api/audios")
@@ -316,7 +316,7 @@ public interface NetworkApi {
     Observable<ShelfContent> getBookShelf(@Query("bid") String bid, @Query("page") int page);
 
     /**
-     * Same path as fetchAnonymousAudios, but with rid and read as a single item rather than a set.
+     * Same path as getAudiosAnonymous, but with rid and read as a single item rather than a set.
      */
     @GET("api/audios/anonymous")
     Observable<AudioDataTemplate> getAudioAnonymous(@Query("rid") String id,@Query("channel") String channel);
@@ -383,7 +383,7 @@ public interface NetworkApi {
                                      @Query("rid") String roadmapId);
 
     /**
-     * As in fetchBoards, ts is sent verbatim and must already be percent-encoded.
+     * As in getForums, ts is sent verbatim and must already be percent-encoded.
      */
     @GET("api/users/posts")
     Observable<ForumSets> getUserPosts(@Query(value = "ts", encoded = true)
@@ -398,7 +398,7 @@ public interface NetworkApi {
     Observable<YzTokenTemplate> fetchYzToken();
 
     /**
-     * fetchUserAddress uses the same GET and query. Only the target type differs, so each reads a
+     * getUserAddress uses the same GET and query. Only the target type differs, so each reads a
      * different part of one response.
      */
     @GET("api/users")
@@ -447,7 +447,7 @@ public interface NetworkApi {
     Observable<ShareInfoTemplate> getShareInfo(@Query("bid") String baby_id);
 
     /**
-     * Same endpoint as fetchPingPlusPlusChargeWithBid without bid.
+     * Same endpoint as requestChargeByGet without bid.
      */
     @GET("/api/pingpp/charge")
     Observable<PingPlusPlusChargeTemplete> fetchPingPlusPlusCharge(@Query("channel") String

@@ -245,8 +245,8 @@ public class JlglPushManager {
         ArrayList<String> oldUserTopics = new ArrayList<>();
         ArrayList<String> oldBabyTopics = new ArrayList<>();
 
-        // With a null list, each new topic goes straight to f and nothing goes to g. An empty list
-        // takes the branch below instead, and syncTopic then sends the new topic to f.
+        // With a null list, each new topic is subscribed and nothing is unsubscribed. An empty
+        // list takes the branch below instead, and syncTopic then subscribes the new topic.
         if (topics != null) {
             for (int i = 0; i < topics.size(); i++) {
                 String topic = topics.get(i);
@@ -255,8 +255,8 @@ public class JlglPushManager {
                 } else if (topic.startsWith("B")) {
                     oldBabyTopics.add(topic);
                 }
-                // These two exact values are passed to g whenever they appear. "U19700101" also
-                // stays in oldUserTopics, so syncTopic may pass it to g again.
+                // These two exact values are unsubscribed whenever they appear. "U19700101" also
+                // stays in oldUserTopics, so syncTopic may unsubscribe it again.
                 if (topic.equals("19700101")) {
                     MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
                 } else if (topic.equals("U19700101")) {
@@ -283,8 +283,8 @@ public class JlglPushManager {
 
     /**
      * Changes oldTopics in place. Example: oldTopics ["U20180101", "U20170101"] and topic
-     * "U20180101" means "U20180101" is dropped from the list and not sent to f, and "U20170101"
-     * goes to g.
+     * "U20180101" means "U20180101" is dropped from the list and not subscribed again, and
+     * "U20170101" is unsubscribed.
      */
     private static void syncTopic(ArrayList<String> oldTopics, String topic) {
         if (oldTopics.contains(topic)) {
@@ -298,8 +298,8 @@ public class JlglPushManager {
     }
 
     /**
-     * Uses the stored user id, not a parameter. If the list from d is empty or lacks that id,
-     * nothing is sent.
+     * Uses the stored user id, not a parameter. If the list from getAllAlias is empty or lacks
+     * that id, nothing is sent.
      */
     public static void unsetMiPushAlias() {
         if (SystemUtils.isMiui()) {
@@ -351,7 +351,7 @@ public class JlglPushManager {
      * 清除向小米推送服务订阅的所有消息
      */
     public static void clearMiPushTopics() {
-        // Only on MIUI. Every topic in the returned list is passed to g, and a null or empty list
+        // Only on MIUI. Every topic in the returned list is unsubscribed, and a null or empty list
         // does nothing.
         if (SystemUtils.isMiui()) {
             List<String> topics = MiPushClient.getAllTopic(AppContext.getContext());
