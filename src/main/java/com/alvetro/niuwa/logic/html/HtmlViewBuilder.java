@@ -171,9 +171,7 @@ public class HtmlViewBuilder {
 	}
 
 	private static int parseFontSizeValue(String value) {
-		int result = 0;
-		result = parsePxValue(value);
-		return result;
+		return parsePxValue(value);
 	}
 	
 	/**
@@ -290,7 +288,7 @@ public class HtmlViewBuilder {
 
 		Node n;
 		while (it.hasNext()) {
-			n = (Node) it.next();
+			n = it.next();
 			if (n instanceof Element) {
 
 				// Only img, p, a, object and jlgl elements produce views. Other elements, and text
@@ -304,11 +302,11 @@ public class HtmlViewBuilder {
 				} else if (nodeName.equalsIgnoreCase("a")) {
 					// Only direct img children of a link become views. buildImageView then takes
 					// the href from the link.
-					Iterator<Node> it2 = n.childNodes().iterator();
-					while (it2.hasNext()) {
-						Node n2 = (Node) it2.next();
-						if (n2.nodeName().equalsIgnoreCase("img")) {
-							buildImageView(context, n2, listerner, parentView);
+					Iterator<Node> childIt = n.childNodes().iterator();
+					while (childIt.hasNext()) {
+						Node child = childIt.next();
+						if (child.nodeName().equalsIgnoreCase("img")) {
+							buildImageView(context, child, listerner, parentView);
 						}
 					}
 				} else if (nodeName.equalsIgnoreCase("object")) {
@@ -592,10 +590,10 @@ public class HtmlViewBuilder {
 
 		Element e = (Element) n;
 		String align = e.attr("align");
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, used when the attributes are absent or
-		// cannot be read as a plain or px number.
-		int width = -1;
-		int height = -2;
+		// MATCH_PARENT and WRAP_CONTENT are used when the attributes are absent or cannot be read
+		// as a plain or px number.
+		int width = LayoutParams.MATCH_PARENT;
+		int height = LayoutParams.WRAP_CONTENT;
 
 		if (e.hasAttr("width")) {
 			width = parseImageSize(e.attr("width"), width);

@@ -74,8 +74,7 @@ public class UserInfoManager {
      * Reads stored data directly and does not change the cached template.
      */
     public UserInfoTemplate getLocalUserInfo() {
-        UserInfoTemplate userInfoTemplate = UserInfoTemplate.loadLocal();
-        return userInfoTemplate;
+        return UserInfoTemplate.loadLocal();
     }
 
     /**
@@ -273,8 +272,7 @@ public class UserInfoManager {
     public String getAbTestValue(String key) {
         if (userInfoTemplate != null && userInfoTemplate.data != null
                 && userInfoTemplate.data.testAb != null) {
-            String value = userInfoTemplate.data.testAb.get(key);
-            return value;
+            return userInfoTemplate.data.testAb.get(key);
         }
         return null;
     }
@@ -489,7 +487,7 @@ public class UserInfoManager {
             if (userInfoTemplate.data.b != null &&
                     userInfoTemplate.data.b.size() != 0) {
                 AnalyticsTracker.getInstance().setProperty("Baby Count",
-                        userInfoTemplate.data.b == null ? 0 : userInfoTemplate.data.b.size());
+                        userInfoTemplate.data.b.size());
             }
 
             if (userInfoTemplate.data.desc != null) {
@@ -653,13 +651,13 @@ public class UserInfoManager {
             return "请登录后查看个人签名";
         }
 
-        String bg = userInfoTemplate.data.desc;
+        String desc = userInfoTemplate.data.desc;
 
-        if (TextUtils.isEmpty(bg)) {
-            bg = "";
+        if (TextUtils.isEmpty(desc)) {
+            desc = "";
         }
 
-        return bg;
+        return desc;
     }
 
     public String getBg() {

@@ -51,8 +51,7 @@ public class JsonHelper <T> {
 
     public static String toJson(Object obj) {
         Gson gson = createGson();
-        String json = gson.toJson(obj);
-        return json;
+        return gson.toJson(obj);
     }
 
     /**
@@ -62,8 +61,7 @@ public class JsonHelper <T> {
     public static Map<String, Object> fromJsonToMap(String json) {
         Gson gson = createGson();
         Type stringObjectMap = new TypeToken<Map<String, Object>>(){}.getType();
-        Map<String, Object> obj = gson.fromJson(json, stringObjectMap);
-        return obj;
+        return gson.fromJson(json, stringObjectMap);
     }
 
     /**

@@ -36,7 +36,6 @@ import okhttp3.RequestBody;
 
 import rx.functions.Func1;
 import rx.Observable;
-import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -80,7 +79,7 @@ public class ScreenShotPresenter {
      * auto-dismiss.
      */
     public void release() {
-        RxUtils.unsubscribeSafely((Subscription) subscriptions);
+        RxUtils.unsubscribeSafely(subscriptions);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -207,8 +206,8 @@ public class ScreenShotPresenter {
     private void uploadZip(final String file) {
         // Empty or null paths are skipped without any upload.
         if (!TextUtils.isEmpty(file)) {
-            QiniuUploader hand = new QiniuUploader();
-            hand.upload(7, file, new QiniuUploader.UploadListener() {
+            QiniuUploader uploader = new QiniuUploader();
+            uploader.upload(7, file, new QiniuUploader.UploadListener() {
 
                 @Override
                 public void onSucceed(String url, String sectionID) {

@@ -19,7 +19,6 @@ import com.alvetro.niuwa.logic.share.lock.DownloadLockManager;
 
 import rx.subscriptions.CompositeSubscription;
 import rx.Subscriber;
-import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -79,7 +78,7 @@ public class ShareManager {
                     .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
-                            RxUtils.unsubscribeSafely((Subscription) subscription);
+                            RxUtils.unsubscribeSafely(subscription);
                         }
 
                         @Override
@@ -172,8 +171,7 @@ public class ShareManager {
             if (shareDialog != null) {
                 shareDialog.setCallback(shareActionListener);
 
-                // Local template with an empty uuid and target and the audio item as extra. The
-                // type 3 passed below equals SHARE_TYPE_DOWNLOAD.
+                // Local template with an empty uuid and target and the audio item as extra.
                 ShareInfoTemplate shareInfo = new ShareInfoTemplate();
                 shareInfo.data = new ShareInfoTemplate.DataPart();
                 shareInfo.data.uuid = "";
@@ -184,7 +182,7 @@ public class ShareManager {
                 shareInfo.data.text = AppContext.getContext().getString(R.string.viral_popups_download);
                 shareInfo.data.button = AppContext.getContext().getString(R.string.share_now);
 
-                shareDialog.setShareData(shareInfo, 3);
+                shareDialog.setShareData(shareInfo, SHARE_TYPE_DOWNLOAD);
                 shareDialog.show(fragmentManager);
                 if (callback != null) callback.onShareSuccess();
                 return;

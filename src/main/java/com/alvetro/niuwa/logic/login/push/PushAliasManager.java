@@ -22,7 +22,6 @@ import java.util.Set;
 
 import okhttp3.RequestBody;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
 import rx.Subscriber;
@@ -218,12 +217,12 @@ public class PushAliasManager {
                         // shared subscription field.
                         @Override
                         public void onCompleted() {
-                            RxUtils.unsubscribeSafely((Subscription) subscription);
+                            RxUtils.unsubscribeSafely(subscription);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            RxUtils.unsubscribeSafely((Subscription) subscription);
+                            RxUtils.unsubscribeSafely(subscription);
 
                         }
 

@@ -11,7 +11,6 @@ import com.alvetro.niuwa.logic.network.json.ProgressTrackMetaDataTemplate;
 import okhttp3.RequestBody;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
 import rx.schedulers.Schedulers;
