@@ -425,7 +425,7 @@ public class MainPresenter {
     public void doReAuth() {
         final String username = UserInfoManager.getInstance().getUValue();
         final String password = UserInfoManager.getInstance().getUserInfoSegP();
-        final String type = UserInfoManager.getInstance().getType2();
+        final String type = UserInfoManager.getInstance().getLoginType();
 
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(type)) {
             letUserManuallyLogin();
