@@ -39,7 +39,7 @@ public class MaskImageView extends ImageView {
         // Index 0 of the styleable is the mask. It is cast to BitmapDrawable, so the attribute
         // must point to a bitmap.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaskImageVIew);
-        Drawable maskDr = array.getDrawable(0);
+        Drawable maskDr = array.getDrawable(R.styleable.MaskImageVIew_miv_mask);
         if (maskDr != null) {
             maskBitmap = ((BitmapDrawable) maskDr).getBitmap();
         }

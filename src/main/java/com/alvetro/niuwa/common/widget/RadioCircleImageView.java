@@ -14,7 +14,7 @@ public class RadioCircleImageView extends CircleImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
         // Ratio is height divided by width. The default 0 leaves the parent's measurement
         // untouched.
-        ratio = ta.getFloat(0, 0);
+        ratio = ta.getFloat(R.styleable.RatioImageView_ratio, 0);
     }
 
     public RadioCircleImageView(Context context) {

@@ -21,7 +21,7 @@ public class RatioHorizontalScrollView extends HorizontalScrollView {
     public RatioHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        ratio = ta.getFloat(0, -1);
+        ratio = ta.getFloat(R.styleable.RatioImageView_ratio, -1);
     }
 
     @Override

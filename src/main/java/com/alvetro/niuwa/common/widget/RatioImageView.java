@@ -16,7 +16,7 @@ public class RatioImageView extends RoundedImageView {
         // Ratio is height divided by width. The default 0 keeps the measurement from
         // RoundedImageView.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        ratio = ta.getFloat(0, 0);
+        ratio = ta.getFloat(R.styleable.RatioImageView_ratio, 0);
     }
 
     public RatioImageView(Context context) {

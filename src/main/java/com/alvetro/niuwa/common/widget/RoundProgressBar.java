@@ -89,15 +89,13 @@ public class RoundProgressBar extends ImageView {
 
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.RoundProgressBar);
-        // Attribute indices are positions in R.styleable.RoundProgressBar; they must match its
-        // declaration order.
         centerDrawable = array
-                .getDrawable(1);    // 中心图片资源
-        hidden = array.getBoolean(5, false);  // 是否隐藏
-        max = array.getInt(11, 100);  // 最大值
+                .getDrawable(R.styleable.RoundProgressBar_rpb_center_drawable);    // 中心图片资源
+        hidden = array.getBoolean(R.styleable.RoundProgressBar_rpb_hidden, false);  // 是否隐藏
+        max = array.getInt(R.styleable.RoundProgressBar_rpb_max, 100);  // 最大值
         // Until an animation runs, the target equals max.
         targetProgress = max;
-        isFilled = array.getBoolean(4, true); // 是否填充
+        isFilled = array.getBoolean(R.styleable.RoundProgressBar_rpb_filled, true); // 是否填充
         // Ring mode. initialize() creates the paints with FILL, so it must run before this block.
         if (!isFilled) {
             progressPaint.setStyle(Paint.Style.STROKE);
@@ -106,39 +104,39 @@ public class RoundProgressBar extends ImageView {
         }
         outerPaint.setStyle(Paint.Style.FILL);
         outerBorderWidth = array.getDimensionPixelSize(
-                8, 0);  // 外边框宽度
-        outerColor = array.getColor(9,
+                R.styleable.RoundProgressBar_rpb_outer_border_width, 0);  // 外边框宽度
+        outerColor = array.getColor(R.styleable.RoundProgressBar_rpb_outer_color,
                 0);    // 外边框颜色
         outerPaint.setColor(outerColor);
         outerPaint.setStrokeWidth(outerBorderWidth);
-        heightRatio = array.getFloat(2,
+        heightRatio = array.getFloat(R.styleable.RoundProgressBar_rpb_height_ratio,
                 1.0f); // 高度比例
-        widthRatio = array.getFloat(3, 1.0f);    // 宽度比例
-        position = array.getInt(0, POSITION_CENTER);    // 位置
+        widthRatio = array.getFloat(R.styleable.RoundProgressBar_rpb_width_ratio, 1.0f);    // 宽度比例
+        position = array.getInt(R.styleable.RoundProgressBar_rpb_position, POSITION_CENTER);    // 位置
 
-        showBackground = array.getBoolean(13,
+        showBackground = array.getBoolean(R.styleable.RoundProgressBar_rpb_show_background,
                 true);
 
         strokeWidth = array.getDimensionPixelSize(
-                7, 10);
+                R.styleable.RoundProgressBar_rpb_stroke_width, 10);
         // Filled pies have no stroke, so the strokeWidth / 2 insets in onSizeChanged drop to 0.
         if (isFilled) {
             strokeWidth = 0;
         }
         progressPaint.setStrokeWidth(strokeWidth);
         progressColor = array.getColor(
-                6, 0xffffcc00);    // 进度条颜色
+                R.styleable.RoundProgressBar_rpb_progress_color, 0xffffcc00);    // 进度条颜色
         progressPaint.setColor(progressColor);
 
         secondaryProgressPaint.setStrokeWidth(strokeWidth);
         // Keeps the progress RGB and sets alpha to 0x66, e.g. 0xffffcc00 becomes 0x66ffcc00.
         secondaryProgressColor = array.getColor(
-                12,
+                R.styleable.RoundProgressBar_rpb_secondary_progress_color,
                 (0x66 << 24) | (progressColor & 0x00FFFFFF));    // 第二进度条颜色，默认为进度条颜色加透明度0x66
         secondaryProgressPaint.setColor(secondaryProgressColor);
 
         progressBgPaint.setStrokeWidth(strokeWidth);
-        progressBgColor = array.getColor(10,
+        progressBgColor = array.getColor(R.styleable.RoundProgressBar_rpb_progress_bg_color,
                 Color.GRAY);    // 背景进度条背景色
         progressBgPaint.setColor(progressBgColor);
 

@@ -60,17 +60,17 @@ public class SuperView extends RelativeLayout implements View.OnClickListener {
         if (attrs != null) {
             TypedArray a = getContext().getTheme()
                     .obtainStyledAttributes(attrs, R.styleable.SuperView, 0, 0);
-            int loadingViewRes = a.getResourceId(3, 0);
+            int loadingViewRes = a.getResourceId(R.styleable.SuperView_loadingView, 0);
             if (loadingViewRes > 0) {
                 loadingView = li.inflate(loadingViewRes, null);
             }
 
-            int emptyViewRes = a.getResourceId(1, 0);
+            int emptyViewRes = a.getResourceId(R.styleable.SuperView_emptyView, 0);
             if (emptyViewRes > 0) {
                 emptyView = li.inflate(emptyViewRes, null);
             }
 
-            int errorViewRes = a.getResourceId(2, 0);
+            int errorViewRes = a.getResourceId(R.styleable.SuperView_errorView, 0);
             if (errorViewRes > 0) {
                 errorView = li.inflate(errorViewRes, null);
             }
