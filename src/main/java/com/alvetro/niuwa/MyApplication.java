@@ -351,14 +351,14 @@ public class MyApplication extends MultiDexApplication {
         ImageLoader.getInstance().init(config); // Do it on Application start
 
         // init APNG image loader
-        ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(this)
+        ImageLoaderConfiguration apngConfig = new ImageLoaderConfiguration.Builder(this)
                 .memoryCache(memoryCache)
                 .build();
         ApngImageLoader instance = ApngImageLoader.getInstance();
         instance.enableDebugLog(SdkConfig.TEST_MODE);
         instance.enableVerboseLog(false);
 
-        instance.init(getApplicationContext(), config2, null);
+        instance.init(getApplicationContext(), apngConfig, null);
     }
 
     private void enableStrictMode() {

@@ -52,10 +52,9 @@ public class DownloadTask extends AsyncTask {
     public static final int DEFAULT_NONE = -1;
     public static final int DEFAULT_UNSET = -1;
     /**
-     * Besides its name, this is the stall limit in copyStream: 30 s with speed still 0 aborts the
-     * copy.
+     * The stall limit in copyStream: 30 s with speed still 0 aborts the copy.
      */
-    public static final int CONNECT_TIMEOUT_MS = 30* 1000;
+    public static final int STALL_TIMEOUT_MS = 30* 1000;
     public static final int SPEED_CHECK_DELAY_MS = 10* 1000;
     /**
      * 128 * 10 * 1024 = 1,310,720 bytes that must be reported within SPEED_CHECK_DELAY_MS when the
@@ -165,7 +164,7 @@ public class DownloadTask extends AsyncTask {
         return currentBytes + startOffset;
     }
 
-    public long getContentLength2() {
+    public long getContentLength() {
         return contentLength;
     }
 
@@ -430,16 +429,16 @@ public class DownloadTask extends AsyncTask {
         }
 
         long freeSize = StorageUtils.getAvailableSize();
-        long contentLength2 = 0;
+        long requiredBytes = 0;
 
         if (downloadType == 4) {
             // Type 4 requires 2.5 times the content length to be free. For example, 40 MB needs
             // 100 MB minus any bytes already in the temp file.
-            contentLength2 = (long)(contentLength * 2.5);
+            requiredBytes = (long)(contentLength * 2.5);
         } else {
-            contentLength2 = contentLength;
+            requiredBytes = contentLength;
         }
-        if (contentLength2 - tempFile.length() > freeSize) {
+        if (requiredBytes - tempFile.length() > freeSize) {
             throw new NoMemoryException("SD card no memory.");
         }
 
@@ -488,7 +487,7 @@ public class DownloadTask extends AsyncTask {
                 // -1, which restarts timing at the next zero.
                 if (speed == 0) {
                     if (connectionBlockTime > 0) {
-                        if(System.currentTimeMillis() - connectionBlockTime > CONNECT_TIMEOUT_MS) {
+                        if(System.currentTimeMillis() - connectionBlockTime > STALL_TIMEOUT_MS) {
                             throw new ConnectTimeoutException("connection time out.");
                         }
                     } else {

@@ -69,8 +69,8 @@ public class HomeKeyWatcher extends BroadcastWatcher {
          */
         private WeakReference<HomeKeyWatcher> watcherRef;
 
-        public InnerRecevier(HomeKeyWatcher receiver) {
-            watcherRef = new WeakReference<>(receiver);
+        public InnerRecevier(HomeKeyWatcher watcher) {
+            watcherRef = new WeakReference<>(watcher);
         }
 
         @Override

@@ -48,8 +48,8 @@ public class NetworkStateWatcher extends BroadcastWatcher {
          */
         private WeakReference<NetworkStateWatcher> watcherRef;
 
-        public InnerRecevier(NetworkStateWatcher receiver) {
-            watcherRef = new WeakReference<>(receiver);
+        public InnerRecevier(NetworkStateWatcher watcher) {
+            watcherRef = new WeakReference<>(watcher);
         }
 
         @Override
@@ -60,17 +60,17 @@ public class NetworkStateWatcher extends BroadcastWatcher {
                 // reports lost, 1 Wi-Fi, 2 non-Wi-Fi, and any other code is ignored.
                 int nType = NetworkUtil.getNetworkType(context);
                 switch (nType) {
-                    case 0:
+                    case NetworkUtil.TYPE_NONE:
                         if (isWatcherAlive() && watcherRef.get().listener != null) {
                             watcherRef.get().listener.onConnectionLost();
                         }
                         break;
-                    case 1:
+                    case NetworkUtil.TYPE_WIFI:
                         if (isWatcherAlive() && watcherRef.get().listener != null) {
                             watcherRef.get().listener.onWifiConnection();
                         }
                         break;
-                    case 2:
+                    case NetworkUtil.TYPE_MOBILE:
                         if (isWatcherAlive() && watcherRef.get().listener != null) {
                             watcherRef.get().listener.onNoneWifiConnection();
                         }

@@ -47,8 +47,8 @@ public class ScreenStateWatcher extends BroadcastWatcher {
          */
         private WeakReference<ScreenStateWatcher> watcherRef;
 
-        public InnerRecevier(ScreenStateWatcher receiver) {
-            watcherRef = new WeakReference<>(receiver);
+        public InnerRecevier(ScreenStateWatcher watcher) {
+            watcherRef = new WeakReference<>(watcher);
         }
 
         @Override

@@ -158,7 +158,7 @@ public class StorageUtils {
 	public static final String getAppRootCacheDir() {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		if (!FileUtils2.pathExists(path)) {
-			FileUtils2.pathExists(path, true);
+			FileUtils2.createPath(path, true);
 		}
 		return path;
 	}
@@ -234,7 +234,7 @@ public class StorageUtils {
         AppLog.info(TAG, "cachePath=%s, uniqueName = %s", cachePath, MSC);
         File cacheDir = new File(cachePath + File.separator + MSC);
         if (!FileUtils2.pathExists(cacheDir.getAbsolutePath())) {
-            FileUtils2.pathExists(cacheDir.getAbsolutePath(), true);
+            FileUtils2.createPath(cacheDir.getAbsolutePath(), true);
         }
 
         return cacheDir;
@@ -281,7 +281,7 @@ public class StorageUtils {
 		// exist.
 		File cacheDir = new File(cachePath + File.separator + uniqueName);
 		if (!FileUtils2.pathExists(cacheDir.getAbsolutePath())) {
-			FileUtils2.pathExists(cacheDir.getAbsolutePath(), true);
+			FileUtils2.createPath(cacheDir.getAbsolutePath(), true);
 		}
 
 		return cacheDir;

@@ -87,7 +87,7 @@ public class FileUtils2 {
 	 * @param isDirectory
 	 *            true:文件夹;false:文件
 	 */
-	public static final boolean pathExists(String fileAbsolutePath, boolean isDirectory) {
+	public static final boolean createPath(String fileAbsolutePath, boolean isDirectory) {
 		if (TextUtils.isEmpty(fileAbsolutePath)) {
 			return false;
 		}

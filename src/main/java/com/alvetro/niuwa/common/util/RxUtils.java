@@ -14,12 +14,12 @@ public class RxUtils {
         }
     }
 
-    public static CompositeSubscription ensureSubscriber(CompositeSubscription subscriber) {
+    public static CompositeSubscription ensureSubscriber(CompositeSubscription subscription) {
         // A null or already unsubscribed value is replaced with a new instance; callers must keep
         // the returned one.
-        if (subscriber == null || subscriber.isUnsubscribed()) {
-            subscriber = new CompositeSubscription();
+        if (subscription == null || subscription.isUnsubscribed()) {
+            subscription = new CompositeSubscription();
         }
-        return subscriber;
+        return subscription;
     }
 }

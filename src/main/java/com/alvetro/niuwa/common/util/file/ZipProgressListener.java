@@ -8,12 +8,12 @@ public interface ZipProgressListener {
     int STATUS_IO_ERROR = 2;
     int STATUS_SUCCESS = 1;
 
-    void onFileStatus(String str, int i);
+    void onFileStatus(String fileName, int status);
 
     /**
-     * f is the progress ratio reported with the shared unzip state.
+     * percentage is the progress ratio reported with the shared unzip state.
      */
-    void onProgress(Unzipper.UnzipState unzipState, float f);
+    void onProgress(Unzipper.UnzipState unzipState, float percentage);
 
-    void onStatus(int i);
+    void onStatus(int status);
 }

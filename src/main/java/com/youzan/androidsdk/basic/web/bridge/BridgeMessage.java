@@ -25,8 +25,8 @@ public final class BridgeMessage {
      */
     private String raw;
 
-    public BridgeMessage(String obj) {
-        parse(obj);
+    public BridgeMessage(String json) {
+        parse(json);
     }
 
     public boolean isValid() {
@@ -53,12 +53,12 @@ public final class BridgeMessage {
         this.method = method;
     }
 
-    private void parse(String obj) {
-        raw = obj;
+    private void parse(String json) {
+        raw = json;
 
-        if (obj != null) {
+        if (json != null) {
             try {
-                JSONObject message = new JSONObject(obj);
+                JSONObject message = new JSONObject(json);
                 JSONArray argsTypes = message.getJSONArray("types");
                 JSONArray argsData = message.getJSONArray("args");
 

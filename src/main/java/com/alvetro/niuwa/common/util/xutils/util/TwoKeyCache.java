@@ -89,10 +89,7 @@ public class TwoKeyCache<K1, K2, V>
     return k2V != null && k2V.containsKey(key2);
   }
 
-  /**
-   * Despite the name, this checks for a row under key1.
-   */
-  public boolean containsKey2(K1 key1)
+  public boolean containsRow(K1 key1)
   {
     return this.map.containsKey(key1);
   }
