@@ -164,7 +164,7 @@ public class UnzipManager  {
         @Override
         public void onStatus(int status) {
             // status 1: unzip finished, write a success marker listing the extracted files
-            if (status == 1 && destFile.exists()) {
+            if (status == ZipProgressListener.STATUS_SUCCESS && destFile.exists()) {
                 FileWriter fw = null;
                 BufferedWriter bw = null;
                 try {

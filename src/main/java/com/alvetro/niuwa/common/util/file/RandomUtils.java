@@ -11,8 +11,7 @@ public class RandomUtils {
     public static int randomBelow(int totalNum) {
         if (totalNum > 0) {
             Random random = new Random();
-            int a = random.nextInt(totalNum);
-            return a;
+            return random.nextInt(totalNum);
         } else {
             return 0;
         }

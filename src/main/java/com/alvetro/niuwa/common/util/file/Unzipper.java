@@ -69,7 +69,7 @@ public class Unzipper {
          */
         public void reportProgress(String downloadUrl, int progress, String id) {
             if (this.listenerRef != null && this.listenerRef.get() != null) {
-                ((UnzipFileInterface) this.listenerRef.get()).refreshUnZipFileProgress(downloadUrl, progress, id);
+                this.listenerRef.get().refreshUnZipFileProgress(downloadUrl, progress, id);
             }
         }
     }
@@ -80,7 +80,7 @@ public class Unzipper {
      */
     public static boolean unzip(File zipFile, File destinationFolder, UnzipTask unZipObject) {
         boolean result = true;
-        int zipStatus = 1;
+        int zipStatus = ZipProgressListener.STATUS_SUCCESS;
         BufferedInputStream bis = null;
         FileInputStream fis = null;
         ZipInputStream zis = null;
@@ -102,7 +102,7 @@ public class Unzipper {
             while (true) {
                 ZipEntry ze = zis.getNextEntry();
                 if (ze != null) {
-                    unzipIndividualStatus = 1;
+                    unzipIndividualStatus = ZipProgressListener.STATUS_SUCCESS;
                     String name = ze.getName();
                     try {
                         File file;
@@ -146,11 +146,11 @@ public class Unzipper {
                         }
                         zis.closeEntry();
                     } catch (IOException e) {
-                        unzipIndividualStatus = 2;
-                        zipStatus = 2;
+                        unzipIndividualStatus = ZipProgressListener.STATUS_IO_ERROR;
+                        zipStatus = ZipProgressListener.STATUS_IO_ERROR;
                     } catch (Exception e2) {
-                        unzipIndividualStatus = 3;
-                        zipStatus = 3;
+                        unzipIndividualStatus = ZipProgressListener.STATUS_ERROR;
+                        zipStatus = ZipProgressListener.STATUS_ERROR;
                     }
                     // Fires after every entry, failed ones included.
                     if (unZipObject != null) {
@@ -163,10 +163,10 @@ public class Unzipper {
             }
         } catch (IOException e) {
             result = false;
-            zipStatus = 2;
+            zipStatus = ZipProgressListener.STATUS_IO_ERROR;
         } catch (Exception e) {
             result = false;
-            zipStatus = 3;
+            zipStatus = ZipProgressListener.STATUS_ERROR;
         } finally {
             IoUtils.closeQuietly(bis);
             IoUtils.closeQuietly(zis);

@@ -113,8 +113,7 @@ public class ZipUtils {
         ZipOutputStream zos = null;
         try {
             zos = new ZipOutputStream(new FileOutputStream(zipFile));
-            boolean zipEntry = zipEntry(srcFile, "", zos, comment);
-            return zipEntry;
+            return zipEntry(srcFile, "", zos, comment);
         } finally {
             if (zos != null) {
                 IoUtils.closeQuietly(zos);
@@ -157,10 +156,9 @@ public class ZipUtils {
                 entry = new ZipEntry(entryName);
                 entry.setComment(comment);
                 zos.putNextEntry(entry);
-                // Same size as BUFFER_SIZE.
-                byte[] buffer = new byte[8192];
+                byte[] buffer = new byte[BUFFER_SIZE];
                 while (true) {
-                    len = is.read(buffer, 0, 8192);
+                    len = is.read(buffer, 0, BUFFER_SIZE);
                     if (len == -1) {
                         break;
                     }
@@ -243,7 +241,7 @@ public class ZipUtils {
             try {
                 in = new BufferedInputStream(zf.getInputStream(entry));
                 out = new BufferedOutputStream(new FileOutputStream(file));
-                byte[] buffer = new byte[8192];
+                byte[] buffer = new byte[BUFFER_SIZE];
                 while (true) {
                     len = in.read(buffer);
                     if (len == -1) {
