@@ -59,7 +59,7 @@ public class GameDownloadDialog implements DialogInterface.OnCancelListener,
         dialog = new Dialog(context, R.style.FullScreen);
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = null;
-        if(style == 1002) {
+        if(style == PrepareInteractResView.GUAVATAR_RES_DOWNLOAD_STYLE) {
             rootView = inflater.inflate(R.layout.layout_download_guavatar_pop, null);
         } else {
             rootView = inflater.inflate(R.layout.layout_download_pop, null);
@@ -241,7 +241,7 @@ public class GameDownloadDialog implements DialogInterface.OnCancelListener,
      */
     public void setBackgroundByType(String type) {
         if (container != null) {
-            if(style == 1002)
+            if(style == PrepareInteractResView.GUAVATAR_RES_DOWNLOAD_STYLE)
                 container.setBackgroundResource(R.color.color_F4C77B);
             else
                 container.setBackground(context.getResources().getDrawable(GameUtil.getBgColorByType(type)));

@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,10 +120,10 @@ public final class FloatingTip implements View.OnClickListener, View.OnTouchList
 					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST,
 					LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 					PixelFormat.TRANSLUCENT);
-			localLayoutParams.gravity = 81;
+			localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			try {
 				// The window type is set again here by API level after construction.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					localLayoutParams.type = LayoutParams.TYPE_TOAST;
 				} else {
 					localLayoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
@@ -171,11 +172,11 @@ public final class FloatingTip implements View.OnClickListener, View.OnTouchList
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int action = (int) event.getX();
+		int lx = (int) event.getX();
 		int ly = (int) event.getY();
 		Rect outRect = new Rect();
 		contentView.getGlobalVisibleRect(outRect);
-		if (!outRect.contains(action, ly)) {
+		if (!outRect.contains(lx, ly)) {
 			dismiss();
 		}
 		// Returns false so the touch still reaches the view.

@@ -169,7 +169,7 @@ public class SystemMsgService extends Service implements MessageNotifier.Service
 
             final String content = intent.getStringExtra(CONTENT_KEY);
             if (!TextUtils.isEmpty(content)) {
-                showMessage((CharSequence) content);
+                showMessage(content);
             }
 
         }

@@ -212,7 +212,7 @@ public class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
             BitmapUtils.recycleBitmap(bitmap);
         }
         // 1: saved successfully, 2: insert into gallery failed
-        if (saveResult == 1) {
+        if (saveResult == BitmapUtils.RESULT_SUCCESS) {
             File file = new File(savePath);
             try {
                 if (config.insertToGallery) {

@@ -135,29 +135,29 @@ public class DateUtils {
      */
     public static final long parseIsoToMillis(String xgcStr) {
         // -1 is returned for empty or unparsable input, and empty input is not logged.
-        long l1 = -1;
+        long millis = -1;
         if (!TextUtils.isEmpty(xgcStr)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat(ISO_DATE_TIME_PATTERN);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date xgcDate = dateFormat.parse(xgcStr);
-                l1 = xgcDate.getTime();
+                millis = xgcDate.getTime();
             } catch (Exception e) {
                 CrashReporter.logException(e);
                 // This runs only when the SimpleDateFormat parse fails. The first exception is
-                // logged even if this fallback succeeds, and if both parses fail l1 stays -1.
+                // logged even if this fallback succeeds, and if both parses fail millis stays -1.
                 try {
                     // 用joda的格式解析作为备选
                     org.joda.time.format.DateTimeFormatter dt_fmt = org.joda.time.format.ISODateTimeFormat.dateTime();
                     DateTime dt = dt_fmt.parseDateTime(xgcStr);
-                    l1 = dt.getMillis();
+                    millis = dt.getMillis();
                 } catch (Exception e2) {
                     CrashReporter.logException(e);
                 }
             }
 
         }
-        return l1;
+        return millis;
     }
 
     /**
@@ -182,7 +182,7 @@ public class DateUtils {
     public static final long parseSimpleDateToMillis(String simpleStr) {
         // -1 means empty or unparsable input. It is also the real instant one millisecond before
         // the epoch.
-        long l1 = -1;
+        long millis = -1;
         if (!TextUtils.isEmpty(simpleStr)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat(SIMPLE_DATE_PATTERN);
             // UTC makes the result independent of the device zone: "2012-10-30" gives
@@ -191,12 +191,12 @@ public class DateUtils {
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date date = dateFormat.parse(simpleStr);
-                l1 = date.getTime();
+                millis = date.getTime();
             } catch (Exception e) {
 
             }
         }
-        return l1;
+        return millis;
     }
 
     /***
@@ -549,11 +549,11 @@ public class DateUtils {
         strTime = formatSimpleDateMillis(date);
         // The absolute value makes a future time read the same as a past one.
         long time = Math.abs(new Date().getTime() - date);
-        if (time < 60 * 1000) {
-            int i = (int) (time / 1000);
+        if (time < SECONDS_PER_MINUTE * MILLIS_PER_SECOND) {
+            int i = (int) (time / MILLIS_PER_SECOND);
             strTime = "刚刚";
         } else {
-            int min = (int) (time / 1000 / 60);
+            int min = (int) (time / MILLIS_PER_SECOND / SECONDS_PER_MINUTE);
             if (min < 60) {
                 if (min <= 59) {
                     strTime = min + "分钟前";
@@ -562,7 +562,7 @@ public class DateUtils {
                 }
             } else {
 
-                int hh = (int) (min / 60);
+                int hh = min / 60;
                 if (hh < HOURS_PER_DAY) {// 24小时
                     strTime = hh + "小时前";
                 } else {
@@ -577,25 +577,25 @@ public class DateUtils {
                             // hour is the current local hour of day. Elapsed hours below hour + 24
                             // reach back no further than yesterday's midnight. At 10:00, 30 hours
                             // ago gives 30 < 34, so the result is "昨天".
-                            if (hh < hour + 24) {
+                            if (hh < hour + HOURS_PER_DAY) {
                                 strTime = "昨天";
                             } else {
                                 // Whole days counted back from today's midnight, plus one. At
                                 // 10:00, 60 hours ago gives (60 - 10) / 24 + 1 = 3, shown as
                                 // "3天前". 65 days becomes 65 / 30 = 2, shown as "2个月前".
-                                int days = (int) ((hh - hour) / 24) + 1;
-                                if (days < 30) {// 30 days
+                                int days = (hh - hour) / HOURS_PER_DAY + 1;
+                                if (days < DAYS_PER_MONTH) {// 30 days
                                     if (days == 1) {
                                         strTime = "今天";
                                     } else {
                                         strTime = days + "天前";
                                     }
                                 } else {
-                                    int month = (int) (days / 30);
-                                    if (month < 12) {
+                                    int month = days / DAYS_PER_MONTH;
+                                    if (month < MONTHS_IN_YEAR) {
                                         strTime = month + "个月前";
                                     } else {
-                                        int year = (int) (month / 12);
+                                        int year = month / MONTHS_IN_YEAR;
                                         strTime = year + "年前";
                                     }
                                 }

@@ -55,7 +55,7 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         if (rootView != null) {
             // removeOnGlobalLayoutListener exists from API 16; older releases only have the
             // earlier name.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

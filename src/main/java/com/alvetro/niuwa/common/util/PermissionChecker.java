@@ -34,7 +34,7 @@ public class PermissionChecker {
         int status;
         // The boolean is mapped to a status, and -1 is the value of PERMISSION_DENIED. The
         // listener is called synchronously before this method returns.
-        status = AudioPermissionChecker.checkAudioPermission(AppContext.getContext()) ? PackageManager.PERMISSION_GRANTED : -1;
+        status = AudioPermissionChecker.checkAudioPermission(AppContext.getContext()) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         if (status == PackageManager.PERMISSION_GRANTED) {
             listener.onGranted();
         } else {
@@ -45,10 +45,10 @@ public class PermissionChecker {
     public static boolean hasPermissions(Context context, String... perms) {
         // Below API 23 permissions are granted at install, so this returns true; an empty list
         // also gives true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String perm : perms) {
-                boolean b = android.support.v4.content.ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED;
-                if (!b) {
+                boolean granted = android.support.v4.content.ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
                     return false;
                 }
             }

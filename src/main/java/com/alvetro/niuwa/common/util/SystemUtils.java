@@ -149,16 +149,16 @@ public class SystemUtils {
         return -1;
     }
 
-    private static DisplayMetrics getDisplayMetrics2() {
+    private static DisplayMetrics getDisplayMetrics() {
         return AppContext.getContext().getResources().getDisplayMetrics();
     }
 
     public static int getScreenWidth() {
-        return getDisplayMetrics2().widthPixels;
+        return getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight() {
-        return getDisplayMetrics2().heightPixels;
+        return getDisplayMetrics().heightPixels;
     }
 
     public static DisplayMetrics getRealDisplayMetrics() {
@@ -166,7 +166,7 @@ public class SystemUtils {
         DisplayMetrics dm = new DisplayMetrics();
         // getRealMetrics exists from API 17 and includes system decoration such as the navigation
         // bar. Below 17, getMetrics gives only the area available to the app.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealMetrics(dm);
         } else {
             wm.getDefaultDisplay().getMetrics(dm);
@@ -203,7 +203,7 @@ public class SystemUtils {
      * 获取屏幕密度dpi
      */
     public static int getDensityDpi() {
-        return getDisplayMetrics2().densityDpi;
+        return getDisplayMetrics().densityDpi;
     }
 
 
@@ -344,9 +344,9 @@ public class SystemUtils {
         String process = null;
         try {
             int pid = android.os.Process.myPid();
-            for (AndroidAppProcess process1 : AndroidProcesses.getRunningAppProcesses()) {
-                if (process1.pid == pid) {
-                    process = process1.name;
+            for (AndroidAppProcess appProcess : AndroidProcesses.getRunningAppProcesses()) {
+                if (appProcess.pid == pid) {
+                    process = appProcess.name;
                     break;
                 }
             }

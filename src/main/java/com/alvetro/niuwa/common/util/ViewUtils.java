@@ -53,7 +53,7 @@ public class ViewUtils {
         }
     }
 
-    public static void showSoftInput2(EditText et) {
+    public static void showSoftInput(EditText et) {
         if (et != null) {
             Context context = et.getContext();
             InputMethodManager inputMethodManager =
@@ -85,7 +85,7 @@ public class ViewUtils {
         public void run() {
             EditText view = editText.get();
             if (view != null) {
-                ViewUtils.showSoftInput2(view);
+                ViewUtils.showSoftInput(view);
             }
         }
     }
@@ -165,7 +165,7 @@ public class ViewUtils {
      */
     @SuppressLint("NewApi")
     public static int newViewId() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return generateIdCompat();
         } else {
             return View.generateViewId();

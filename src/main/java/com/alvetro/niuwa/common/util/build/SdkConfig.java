@@ -1,5 +1,7 @@
 package com.alvetro.niuwa.common.util.build;
 
+import com.alvetro.niuwa.BuildConfig;
+
 public class SdkConfig {
 
     /**
@@ -47,9 +49,9 @@ public class SdkConfig {
     }
 
     static {
-        // This condition is always true, so the five flags below are always false once the class
-        // loads. CRASH_REPORT_ENABLED and PLATFORM keep their initial values.
-        if ("release".equals("release")) {
+        // BUILD_TYPE is "release", so the five flags below are always false once the class loads.
+        // CRASH_REPORT_ENABLED and PLATFORM keep their initial values.
+        if ("release".equals(BuildConfig.BUILD_TYPE)) {
             DEBUG_MODE = false;
             TEST_MODE = false;
             STAGING_MODE = false;

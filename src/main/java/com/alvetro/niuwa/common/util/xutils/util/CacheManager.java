@@ -65,18 +65,17 @@ public class CacheManager
     @Override
     public void handleMessage(Message msg)
     {
-      // what 0 carries the formatted total in obj, and 1 means deletion finished; these match
-      // MSG_TOTAL_SIZE and MSG_DELETE_DONE.
+      // MSG_TOTAL_SIZE carries the formatted total in obj; MSG_DELETE_DONE means deletion finished.
       switch (msg.what)
       {
       default:
         break;
-      case 0:
+      case MSG_TOTAL_SIZE:
         String totalSize = (String)msg.obj;
         if (CacheManager.callback != null)
           CacheManager.callback.updateTotalSizeTextView(totalSize);
         break;
-      case 1:
+      case MSG_DELETE_DONE:
         if (CacheManager.callback != null)
           CacheManager.callback.endOfDeleteCacheFile();
         break;
@@ -116,7 +115,7 @@ public class CacheManager
         FileUtils2.deleteFiles(StorageUtils.getInteractResDir(this.managerRef.get().context).getPath(), true);
         FileUtils2.deleteFiles(StorageUtils.getGameCacheDir(this.managerRef.get().context).getPath(), true);
         // Sent only after all seven folders have been processed.
-        this.managerRef.get().handler.sendEmptyMessage(1);
+        this.managerRef.get().handler.sendEmptyMessage(MSG_DELETE_DONE);
       }
       catch (Exception e)
       {
@@ -150,7 +149,7 @@ public class CacheManager
         // The seven sizes are summed first, then formatted once into a display string.
         String totalSize = FileUtils2.formatSize(recordCacheSize + flashCardCacheSize + videoCacheSize + imgCacheSize + speakRecSize + interactResSize + gameCache);
         Message msg = this.managerRef.get().handler.obtainMessage();
-        msg.what = 0;
+        msg.what = MSG_TOTAL_SIZE;
         msg.obj = totalSize;
         this.managerRef.get().handler.sendMessage(msg);
       }

@@ -18,11 +18,11 @@ public class StatusIcons
   {
     String suffix = "";
     // status must not be null, since equals is called on it.
-    if (status.equals("current"))
+    if (status.equals(CURRENT))
       suffix = ".png";
-    else if (status.equals("locked"))
+    else if (status.equals(LOCKED))
       suffix = "_lock.png";
-    else if (status.equals("completed"))
+    else if (status.equals(COMPLETED))
       suffix = "_comp.png";
     return suffix;
   }

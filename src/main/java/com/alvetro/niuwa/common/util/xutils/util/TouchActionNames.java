@@ -1,5 +1,7 @@
 package com.alvetro.niuwa.common.util.xutils.util;
 
+import android.view.MotionEvent;
+
 public class TouchActionNames
 {
   /**
@@ -12,16 +14,16 @@ public class TouchActionNames
     {
     default:
       break;
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       name = "down";
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       name = "up";
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       name = "move";
       break;
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       name = "cancel";
       break;
     }
