@@ -111,7 +111,7 @@ public class WeChatSignUpFragment extends OnBoardBaseMvpFragment<WechatSignUpPre
             SystemMsgService.show("注册失败，请先安装微信客户端");
             return;
         }
-        loginNow(4097);
+        loginNow(LoginActivity.LOGIN_TYPE.TYPE_WECHAT);
     }
 
     private void loginNow(int loginType) {

@@ -143,7 +143,7 @@ public class WxBindFragment extends BaseFragment implements View.OnClickListener
             case R.id.btn_bind_weixin:
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("login_type", 4097);
+                bundle.putInt("login_type", LoginActivity.LOGIN_TYPE.TYPE_WECHAT);
                 bundle.putString("source", "guest_upgrade_wechat");
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);

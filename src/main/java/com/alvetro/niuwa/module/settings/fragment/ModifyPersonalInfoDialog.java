@@ -81,7 +81,7 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
         super.onStart();
 
         // Width is 4/5 of the screen, for example 1080 px gives 864.
-        int width = (int) (SystemUtils.getScreenWidth() / 5 * 4);
+        int width = SystemUtils.getScreenWidth() / 5 * 4;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setLayout(width, height);
         getDialog().getWindow().setGravity(Gravity.CENTER);
@@ -163,7 +163,7 @@ public class ModifyPersonalInfoDialog extends DialogFragment {
      */
     private void goToPersonalSetting() {
         Intent intent = new Intent(getActivity(), SettingsActivity.class);
-        intent.putExtra("SETTING_TYPE", 4097);
+        intent.putExtra("SETTING_TYPE", SettingsActivity.TYPE_SETTING_PERSONAL);
         startActivity(intent);
         // Called right after startActivity so the slide animation applies to this launch.
         getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);

@@ -316,7 +316,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
     private void gotoSettingActivity() {
         if (isAdded()) {
             Intent intent = new Intent(getActivity(), SettingsActivity.class);
-            intent.putExtra("SETTING_TYPE", 4096);
+            intent.putExtra("SETTING_TYPE", SettingsActivity.TYPE_SETTING_MAIN);
             startActivityForResult(intent, REQUEST_CODE_SETTING_COMMAND);
             getActivity().overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
         }
@@ -661,7 +661,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
             // The bus results 4117 to 4120 clear it again.
             isWechatBind = true;
             if (checkedState) {
-                bindWechatNow(4097);
+                bindWechatNow(LoginActivity.LOGIN_TYPE.TYPE_WECHAT);
             } else {
                 StandardExitDialogFragment standardExitFragment = StandardExitDialogFragment.getInstance(getChildFragmentManager());
                 Bundle bundle = new Bundle();

@@ -193,7 +193,7 @@ public class LoginDialogFragment extends BaseSubscriptionActivity {
                         SystemMsgService.show("\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef");
                         return;
                     }
-                    loginNow(4097);
+                    loginNow(LoginActivity.LOGIN_TYPE.TYPE_WECHAT);
                     login = true;
                     break;
                 case R.id.login_qq:
@@ -201,7 +201,7 @@ public class LoginDialogFragment extends BaseSubscriptionActivity {
                         SystemMsgService.show("\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u5148\u5b89\u88c5QQ\u5ba2\u6237\u7aef");
                         return;
                     }
-                    loginNow(4096);
+                    loginNow(LoginActivity.LOGIN_TYPE.TYPE_QQ);
                     login = true;
                     break;
                 case R.id.login_sina:
@@ -209,7 +209,7 @@ public class LoginDialogFragment extends BaseSubscriptionActivity {
                         SystemMsgService.show("\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u5148\u5b89\u88c5\u65b0\u6d6a\u5fae\u535a\u5ba2\u6237\u7aef");
                         return;
                     }
-                    loginNow(4098);
+                    loginNow(LoginActivity.LOGIN_TYPE.TYPE_SINA);
                     login = true;
                     break;
                 case R.id.email_register: {

@@ -141,7 +141,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         SystemMsgService.show("\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u5148\u5b89\u88c5QQ\u5ba2\u6237\u7aef");
                         return;
                     }
-                    loginNow(4096);
+                    loginNow(LoginActivity.LOGIN_TYPE.TYPE_QQ);
                     addEvent(v.getId());
                     break;
                 case R.id.login_sina:
@@ -152,7 +152,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         SystemMsgService.show("\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u5148\u5b89\u88c5\u65b0\u6d6a\u5fae\u535a\u5ba2\u6237\u7aef");
                         return;
                     }
-                    loginNow(4098);
+                    loginNow(LoginActivity.LOGIN_TYPE.TYPE_SINA);
                     addEvent(v.getId());
                     break;
             }
@@ -265,9 +265,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      * login success
      */
     public void onLoginSucceed() {
-        // RESULT_OK is set only when isGuest() returns false, whatever the local's name suggests.
-        boolean isLoginedOrGuest = UserInfoManager.getInstance().isGuest();
-        if (!isLoginedOrGuest)
+        // RESULT_OK is set only when isGuest() returns false.
+        boolean isGuest = UserInfoManager.getInstance().isGuest();
+        if (!isGuest)
             setResult(Activity.RESULT_OK);
 
         //如果孩子列表为空，在返回结果中标记 is_baby_empty
@@ -303,7 +303,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     SystemMsgService.show("\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef");
                     return;
                 }
-                loginNow(4097);
+                loginNow(LoginActivity.LOGIN_TYPE.TYPE_WECHAT);
                 addEvent(v.getId());
                 break;
             case R.id.mobile_login_container:

@@ -2291,7 +2291,7 @@ public class UnitFragment extends BaseFragment
 
         } else {
 
-            bindWechatNow(4097);
+            bindWechatNow(LoginActivity.LOGIN_TYPE.TYPE_WECHAT);
 
         }
 

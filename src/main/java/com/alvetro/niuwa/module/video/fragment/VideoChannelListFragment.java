@@ -202,7 +202,7 @@ public class VideoChannelListFragment extends BaseSelectionNormalFragment implem
                     ArrayList<? extends AbstractResData> searchResult = ((VideoActivity) getActivity()).getLstSearchResult();
                     Intent intent = SearchActivity.
                             makeVideoSearchIntent(getActivity(), new SearchModel(searchKeyword, searchFirstPos, searchResult), isLandScape);
-                    getActivity().startActivityForResult(intent, 4096);
+                    getActivity().startActivityForResult(intent, VideoActivity.SEARCH_VIDEO);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_top, R.anim.no_anim);
                 }
             }
