@@ -175,10 +175,10 @@ public class ShareDialogFragment extends DialogFragment {
 	 */
 	public void show(FragmentManager manager) {
 		try {
-			FragmentTransaction ball = manager.beginTransaction();
+			FragmentTransaction ft = manager.beginTransaction();
 			if (!isShowing && !isAdded()) {
-				ball.add(this, FRAGMENT_TAG);
-				ball.commit();
+				ft.add(this, FRAGMENT_TAG);
+				ft.commit();
 			}
 			isShowing = true;
 		} catch (IllegalStateException ex) {

@@ -367,8 +367,8 @@ public class KeepAddressFragment extends BaseMvpFragment<KeepAddressFragemntPres
         reportAmplitude(addressTemplete);
         if (addressTemplete.hasName()) {
             mReceiverName.setText(addressTemplete.data.name);
-            String weChatTXT = mReceiverName.getText().toString();
-            mReceiverName.setSelection(TextUtils.isEmpty(weChatTXT) ? 0: weChatTXT.length());
+            String receiverName = mReceiverName.getText().toString();
+            mReceiverName.setSelection(TextUtils.isEmpty(receiverName) ? 0: receiverName.length());
         }
         if (addressTemplete.hasMobile()) {
             mKeepPhone.setText(addressTemplete.data.tel);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
@@ -82,7 +81,7 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
     private void addHeaderView() {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.course_list_view_header, null);
         mDescTv = (TextView) headerView.findViewById(R.id.course_desc_tv);
-        ((ListView)mListView.getRefreshableView()).addHeaderView(headerView);
+        mListView.getRefreshableView().addHeaderView(headerView);
     }
 
     private void setAdapter() {
@@ -237,12 +236,12 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
                 // State checks run in order: unpaid, then locked, then done. Unpaid opens burl and
                 // done opens surl. A lesson matching none of them opens nothing.
                 if (storyLesson.isUnPay()) { // 未付费
-                    Intent webView = new Intent(getActivity(), InternalWebActivity.class);
-                    webView.putExtra("KEY_SHOW_SUSPENSION_", true);
-                    webView.putExtra("SHARE_TYPE", 11);
-                    webView.putExtra("SHARE_THUMB", ApiUrls.serverUrl("http://static.example") + "//wml/storylesson/icon/thumb.png");
-                    webView.putExtra("key_url", storyLesson.burl);
-                    startActivity(webView);
+                    Intent webIntent = new Intent(getActivity(), InternalWebActivity.class);
+                    webIntent.putExtra("KEY_SHOW_SUSPENSION_", true);
+                    webIntent.putExtra("SHARE_TYPE", 11);
+                    webIntent.putExtra("SHARE_THUMB", ApiUrls.serverUrl("http://static.example") + "//wml/storylesson/icon/thumb.png");
+                    webIntent.putExtra("key_url", storyLesson.burl);
+                    startActivity(webIntent);
                 } else if (storyLesson.isLocked()) { // 未解锁
                     Intent jumpIntent = new Intent(getActivity(), QualityStoryUnLockedActivity.class);
                     jumpIntent.putExtra("COURSE_ID", storyLesson._id);

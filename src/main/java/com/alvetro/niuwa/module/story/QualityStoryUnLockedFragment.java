@@ -82,18 +82,17 @@ public class QualityStoryUnLockedFragment extends BaseMvpFragment<QualityStoryUn
     }
 
     /**
-     * Sets the view height so the drawable keeps its aspect ratio at full screen width. Despite
-     * the names, WIDTH holds the drawable's height and HEIGHT its width. For example, a 750×400
-     * drawable on a 1080 px wide screen gives 400 × 1080 / 750 = 576. The view needs a drawable
-     * with a nonzero minimum width.
+     * Sets the view height so the drawable keeps its aspect ratio at full screen width. For
+     * example, a 750×400 drawable on a 1080 px wide screen gives 400 × 1080 / 750 = 576. The view
+     * needs a drawable with a nonzero minimum width.
      */
     private void calculatorHeight(ImageView iv) {
         Drawable drawable = iv.getDrawable();
-        int WIDTH = drawable.getMinimumHeight();
-        int HEIGHT = drawable.getMinimumWidth();
+        int drawableHeight = drawable.getMinimumHeight();
+        int drawableWidth = drawable.getMinimumWidth();
         // Multiplying before dividing keeps integer truncation under one pixel.
-        int height = WIDTH * SystemUtils
-                .getScreenWidth() / HEIGHT;
+        int height = drawableHeight * SystemUtils
+                .getScreenWidth() / drawableWidth;
         ViewGroup.LayoutParams lp = iv.getLayoutParams();
         lp.height = height;
         iv.setLayoutParams(lp);

@@ -181,20 +181,20 @@ public class VideoRenderManager implements IGetRenderListener {
     }
 
     public boolean isPlaying() {
-        boolean boo = false;
+        boolean playing = false;
         switch (mCurrentRenderMode) {
             case RENDER_AIRPLAY:
                 if (mAirplayController != null) {
-                    boo = mAirplayController.isPlaying();
+                    playing = mAirplayController.isPlaying();
                 }
                 break;
             case RENDER_IQIYIDLNA:
                 if (mIqiyiDlnaController != null) {
-                    boo = mIqiyiDlnaController.isPlaying();
+                    playing = mIqiyiDlnaController.isPlaying();
                 }
                 break;
         }
-        return boo;
+        return playing;
     }
 
     /**

@@ -168,9 +168,9 @@ public class OrderDetailFragment extends BaseMvpFragment<OrderDetailPresenter, O
         // The ISO timestamp becomes millis and is formatted as yyyy/MM/dd HH:mm:ss in the device's
         // default time zone.
         long time = DateUtils.parseIsoToMillis(data.getCts());
-        SimpleDateFormat foo = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String str2 = foo.format(new Date(time));
-        mDateTv.setText(str2);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        String dateText = dateFormat.format(new Date(time));
+        mDateTv.setText(dateText);
 
         // With a null item, the product image, title, price and count keep their layout defaults.
         OrderDetailTemplate.DataBean.ItemBean item = data.getItem();

@@ -21,10 +21,10 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailContract.View
     private OrderDetailTemplate.DataBean mOrderDetailData;
 
     @Override
-    public void init(Bundle intent) {
+    public void init(Bundle args) {
         // A missing "order_id" key leaves the id null, and requestServer still sends the request
         // with it.
-        mOrderId = intent.getString("order_id");
+        mOrderId = args.getString("order_id");
     }
 
     @Override

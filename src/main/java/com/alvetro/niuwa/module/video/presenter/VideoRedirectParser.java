@@ -27,8 +27,8 @@ public class VideoRedirectParser extends AsyncTask<String, Void, VideoRedirectPa
     private IRedirectParseListener listener;
     private HttpURLConnection mHttpURLConnection;
 
-    public VideoRedirectParser(VideoPresenter handler, int from, int to) {
-        mOuterRef = new WeakReference<>(handler);
+    public VideoRedirectParser(VideoPresenter presenter, int from, int to) {
+        mOuterRef = new WeakReference<>(presenter);
         listener = mOuterRef.get();
     }
 
