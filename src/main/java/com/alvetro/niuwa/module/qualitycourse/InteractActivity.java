@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.common.base.BaseMvpActivity;
 import com.alvetro.niuwa.logic.network.json.CourseEntranceTemplete;
-import com.alvetro.niuwa.module.hotsubject.HotSubjectFragment;
 
 /**
  * 互动课Activity

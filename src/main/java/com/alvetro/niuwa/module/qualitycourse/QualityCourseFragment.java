@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
@@ -247,10 +246,10 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
         if (!CollectionUtils.isEmpty(bannerBeanList)) {
             // A header is added only while the list holds at most one header view. Later responses
             // refill the existing mHeadView instead of stacking another banner.
-            if (((ListView) mPullRefreshListView.getRefreshableView()).getHeaderViewsCount() <= 1) {
+            if (mPullRefreshListView.getRefreshableView().getHeaderViewsCount() <= 1) {
                 mPullRefreshListView.setVisibility(View.VISIBLE);
                 mHeadView = new QualityCourseLooperView(getContext());
-                ((ListView) mPullRefreshListView.getRefreshableView()).addHeaderView(mHeadView);
+                mPullRefreshListView.getRefreshableView().addHeaderView(mHeadView);
             }
             if (mHeadView != null) {
                 mHeadView.fillView(bannerBeanList);
@@ -263,9 +262,9 @@ public class QualityCourseFragment extends OnBoardBaseMvpFragment<QualityCourseP
         // An empty or null list adds nothing. The footer is added only while the list holds at
         // most one footer view, so repeat loads never stack footers.
         if (!CollectionUtils.isEmpty(othersBeenList)) {
-            if (((ListView) mPullRefreshListView.getRefreshableView()).getFooterViewsCount() <= 1) {
+            if (mPullRefreshListView.getRefreshableView().getFooterViewsCount() <= 1) {
                 mFooterLooperView = new OtherCatLooperView(getActivity(), getFragmentManager());
-                ((ListView) mPullRefreshListView.getRefreshableView()).addFooterView(mFooterLooperView);
+                mPullRefreshListView.getRefreshableView().addFooterView(mFooterLooperView);
             }
         }
     }

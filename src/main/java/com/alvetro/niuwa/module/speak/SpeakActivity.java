@@ -1673,7 +1673,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
                     }
                     break;
                 case MSG_UPDATE_PROGRESS:
-                    int currentPosition =(int) (activityRef.get().mSpeakPresenter.getRecordCurrentPos() );
+                    int currentPosition = activityRef.get().mSpeakPresenter.getRecordCurrentPos();
                     if(activityRef.get().mSpeakViewWidget != null) {
                         activityRef.get().mSpeakViewWidget.setProgress(currentPosition);
                     }

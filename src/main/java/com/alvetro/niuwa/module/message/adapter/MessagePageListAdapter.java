@@ -97,7 +97,7 @@ public class MessagePageListAdapter extends BaseAdapter {
     public void bindView(View view, Context context, final int position) {
         if (view != null) {
             NormalViewHolder holder = (NormalViewHolder) view.getTag();
-            final NotificationMessageTemplate.DataPart data = (NotificationMessageTemplate.DataPart) mDataSet.get(position);
+            final NotificationMessageTemplate.DataPart data = mDataSet.get(position);
 
             // The tag holds the raw URL last requested, so a recycled row reloads only when the
             // avatar changes. For example, "a.jpg" loads "a.jpg?imageMogr2/thumbnail/100x100" and

@@ -82,7 +82,7 @@ public class AlertDialogFragment extends DialogFragment {
         super.onStart();
 
         // Width is 8/9 of the screen, for example 1080 px gives 960.
-        int width = (int) (SystemUtils.getScreenWidth() * 8 / 9);
+        int width = SystemUtils.getScreenWidth() * 8 / 9;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setLayout(width, height);
     }

@@ -100,7 +100,7 @@ public class AvatarModifyDialogFragment extends DialogFragment {
         super.onStart();
 
         // Width is 4/5 of the screen, for example 1080 px gives 864.
-        int width = (int) (SystemUtils.getScreenWidth() / 5 * 4);
+        int width = SystemUtils.getScreenWidth() / 5 * 4;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setLayout(width, height);
         getDialog().getWindow().setGravity(Gravity.CENTER);

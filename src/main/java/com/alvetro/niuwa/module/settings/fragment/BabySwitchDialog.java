@@ -105,7 +105,7 @@ public class BabySwitchDialog extends DialogFragment implements android.view.Vie
         super.onStart();
 
         // Width is 9/10 of the screen, for example 1080 px gives 972.
-        int width = (int) (SystemUtils.getScreenWidth() * 9 / 10);
+        int width = SystemUtils.getScreenWidth() * 9 / 10;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setLayout(width, height);
         getDialog().getWindow().setGravity(Gravity.CENTER);

@@ -105,7 +105,7 @@ public class BabySyncDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        int width = (int) (SystemUtils.getScreenWidth() * 8 / 10);
+        int width = SystemUtils.getScreenWidth() * 8 / 10;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setLayout(width, height);
         getDialog().getWindow().setGravity(Gravity.CENTER);

@@ -31,12 +31,12 @@ public class ArtworkManager {
                 new LiveDataListener<LoadAssetOperation, DeferredAsset>() {
                     @Override
                     public void onLiveDataFailed(LoadAssetOperation operation, Exception cause) {
-                        onAssetFailed((LoadAssetOperation) operation, cause);
+                        onAssetFailed(operation, cause);
                     }
 
                     @Override
                     public void onLiveDataReady(LoadAssetOperation operation, DeferredAsset data) {
-                        onAssetReady((LoadAssetOperation) operation, data);
+                        onAssetReady(operation, data);
                     }
 
                     public void onAssetReady(LoadAssetOperation op, DeferredAsset deferredAsset) {

@@ -206,7 +206,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Co
             // pages. A day click suppresses it.
             if (isJumpIntoCourseFragment && ((lastIndex + 1) < mCoursePagerAdapter.getCount()) && !mIsClickDay &&
                     mCustomHandler != null) {
-                SubCourseFragment subCourseFragment = (SubCourseFragment) mCoursePagerAdapter.getItem(lastSubCourseIndex
+                SubCourseFragment subCourseFragment = mCoursePagerAdapter.getItem(lastSubCourseIndex
                         + 1);
                 // A "watch" sub-course starts 200 ms later. Other types start on the next pass of
                 // the message loop.
@@ -241,7 +241,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Co
      * message arrives.
      */
     public void handleSubCourseStart() {
-        SubCourseFragment subCourseFragment = (SubCourseFragment) mCoursePagerAdapter.getItem(lastSubCourseIndex + 1);
+        SubCourseFragment subCourseFragment = mCoursePagerAdapter.getItem(lastSubCourseIndex + 1);
         if (subCourseFragment != null && subCourseFragment.sub.status.equals("current")) {
             subCourseFragment.handleSubCourseStart(mActivity);
         }
@@ -399,7 +399,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Co
     public void onReceivedSuccessPayResult() {
         // The page on screen when payment completes is the one whose resource view switches to the
         // paid state.
-        SubCourseFragment subCourseFragment = (SubCourseFragment) mCoursePagerAdapter.getItem(mCurrentIndex);
+        SubCourseFragment subCourseFragment = mCoursePagerAdapter.getItem(mCurrentIndex);
         //更新unit数据
         Fragment parentFragment = getParentFragment();
         if (parentFragment != null && parentFragment instanceof UnitFragment) {

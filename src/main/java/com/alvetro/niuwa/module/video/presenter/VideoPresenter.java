@@ -2434,10 +2434,9 @@ public class VideoPresenter extends BasePresenter<VideoView> implements MediaPla
 	private boolean shouldRecordAccordingToChannelId(String chnn) {
 
 		// Leaves out favourites "1000", offline "-1", "-2" and the default channel "0".
-		boolean b = !"1000".equals(chnn) && !"-1".equals(chnn)
+		return !"1000".equals(chnn) && !"-1".equals(chnn)
 				&& !"-2".equals(chnn)
 				&& !"0".equals(chnn);
-		return b;
 
 	}
 

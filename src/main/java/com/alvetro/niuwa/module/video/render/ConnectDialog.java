@@ -60,7 +60,7 @@ public class ConnectDialog extends Dialog implements View.OnClickListener, Adapt
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-        RenderInfo ri = (RenderInfo) adapter.getItem(position);
+        RenderInfo ri = adapter.getItem(position);
         callback.onRenderSelected(ri);
         cancel();
     }

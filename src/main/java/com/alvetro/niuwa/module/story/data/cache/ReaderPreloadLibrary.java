@@ -106,9 +106,7 @@ public class ReaderPreloadLibrary implements AssetStore {
     @Override
     public Bitmap getBitmap(Asset asset, int inSampleSize) {
         try (InputStream is = mAssetManager.open(assetPath(asset))) {
-            Bitmap toRet = BitmapHelper.decodeArtwork(is, inSampleSize);
-
-            return toRet;
+            return BitmapHelper.decodeArtwork(is, inSampleSize);
         } catch (IOException e) {
             return null;
         }
