@@ -10,7 +10,7 @@ for d in "$aars"/*/res; do
 done
 assets=""
 [ -d src/main/assets ] && assets="-A src/main/assets"
-extra=com.alvetro.sgqbniuwa:org.xwalk.core:com.fentenor.abtest
+extra=com.alvetro.sgqbniuwa:com.fentenor.abtest
 for m in "$aars"/*/AndroidManifest.xml; do
     [ -d "$(dirname "$m")/res" ] || continue
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)

@@ -54,7 +54,7 @@ public class RegisterStandPopup
         shareImage = (RatioImageView) rootView.findViewById(R.id.share_iv);
         contentText = (TextView) rootView.findViewById(R.id.content);
         shareButton = (TextView) rootView.findViewById(R.id.share_tv);
-        titleText = (TextView) rootView.findViewById(org.xwalk.core.R.id.title);
+        titleText = (TextView) rootView.findViewById(R.id.title);
         bottomBgContainer = rootView.findViewById(R.id.botton_bg_container);
         // Only the share button is wired to onClick, which dispatches on share_tv.
         shareButton.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class StandPopup
         shareImage = (RatioImageView) rootView.findViewById(R.id.share_iv);
         contentText = (TextView) rootView.findViewById(R.id.content);
         shareButton = (TextView) rootView.findViewById(R.id.share_tv);
-        titleText = (TextView) rootView.findViewById(org.xwalk.core.R.id.title);
+        titleText = (TextView) rootView.findViewById(R.id.title);
         subTitleText = (TextView) rootView.findViewById(R.id.suTitle);
         shareButton.setOnClickListener(this);
 

@@ -165,7 +165,7 @@ public class ShareDialogFragment2 extends DialogFragment {
                 shareIv.setRatio(0.64f);
                 rootView.findViewById(R.id.bottom_container).setBackground(getResources().getDrawable(R.drawable.round_corner_blue_bg));
                 shareIv.setImageResource(R.drawable.img_pop_download);
-                rootView.findViewById(org.xwalk.core.R.id.title).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.title).setVisibility(View.VISIBLE);
                 shareToSignlePengYouQuan.setVisibility(View.VISIBLE);
                 shareTv.setVisibility(View.GONE);
                 break;

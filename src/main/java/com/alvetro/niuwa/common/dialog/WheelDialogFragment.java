@@ -203,7 +203,7 @@ public class WheelDialogFragment extends DialogFragment {
         confirmButton = (Button) view.findViewById(R.id.confirm);
         cancelButton = (Button) view.findViewById(R.id.cancel);
         buttonGroup = (ViewGroup) view.findViewById (R.id.btn_group);
-        titleView = (TextView) view.findViewById(org.xwalk.core.R.id.title);
+        titleView = (TextView) view.findViewById(R.id.title);
         subtitleView = (TextView) view.findViewById(R.id.subtitle);
 
         // initialization

@@ -174,7 +174,7 @@ public class StandardExitDialogFragment extends DialogFragment implements View.O
     }
 
     private void findViews() {
-        titleView = (TextView) rootView.findViewById(org.xwalk.core.R.id.title);
+        titleView = (TextView) rootView.findViewById(R.id.title);
         alertText = (TextView) rootView.findViewById(R.id.alert_text);
         confirmButton = (Button) rootView.findViewById(R.id.confirm);
         cancelButton = (Button) rootView.findViewById(R.id.cancel);

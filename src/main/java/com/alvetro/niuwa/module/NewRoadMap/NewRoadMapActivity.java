@@ -113,7 +113,7 @@ public class NewRoadMapActivity  extends BaseMvpActivity<NewRoadMapActivityPrese
     public   @BindView(R.id.progress)
     MagicProgressBar mProgressBar;
 
-    public   @BindView(org.xwalk.core.R.id.title)
+    public   @BindView(R.id.title)
     TextView mTitle;
 
     public   @BindView(R.id.level)

@@ -63,7 +63,7 @@ public class NewRoadMapActivity_ViewBinding implements Unbinder {
         target.mCurrentCourse = Utils.findRequiredViewAsType(source, R.id.current_course, "field 'mCurrentCourse'", TextView.class);
         target.mTotalCourse = Utils.findRequiredViewAsType(source, R.id.total_course, "field 'mTotalCourse'", TextView.class);
         target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", MagicProgressBar.class);
-        target.mTitle = Utils.findRequiredViewAsType(source, org.xwalk.core.R.id.title, "field 'mTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.level, "field 'mLevel' and method 'onClickLvBtn'");
         target.mLevel = Utils.castView(view, R.id.level, "field 'mLevel'", TextView.class);
         viewLevel = view;

@@ -84,7 +84,7 @@ public class ParentingRoadMapActivity extends BaseMvpActivity<ParentingRoadMapAc
     public RelativeLayout mTopContainer;
     @BindView(R.id.level)
     public TextView mLevel;
-    @BindView(org.xwalk.core.R.id.title)
+    @BindView(R.id.title)
     public TextView mTitle;
     @BindView(R.id.new_roadmap_root)
     public SuperView mNewRoadMapRoot;

@@ -96,7 +96,7 @@ public class RegisterFragment extends BaseMvpFragment<RegisterPresenter,Register
             TextView topBarTitle = (TextView) headerView.findViewById(R.id.top_bar_title);
             ClockingRecordTemplete.Top top = templete.data.top;
             topBarTitle.setText(top.status);
-            TextView title = (TextView) headerView.findViewById(org.xwalk.core.R.id.title);
+            TextView title = (TextView) headerView.findViewById(R.id.title);
             title.setText(top.hint);
 
             TextView subTitle = (TextView) headerView.findViewById(R.id.subTitle);

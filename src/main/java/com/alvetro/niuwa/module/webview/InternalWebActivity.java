@@ -397,7 +397,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                                 InternalWebActivity.this.finish();
                                 break;
                             case 4149:
-                                testBindWx();
+                                askToBindWx();
                                 break;
                         }
                     }
@@ -408,7 +408,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                 }));
     }
 
-    private void testBindWx() {
+    private void askToBindWx() {
         // Binding WeChat is impossible without the app installed, so the phone number page is used
         // as the fallback.
         if (!AppInstallChecker.getInstance().isWeChatInstalled()) {
@@ -893,7 +893,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
         mWebViewTitle = title;
         // The title view is looked up by the Crosswalk id and may be missing, hence the null
         // check.
-        TextView tv = (TextView) findViewById(org.xwalk.core.R.id.title);
+        TextView tv = (TextView) findViewById(R.id.title);
         if (null != tv) {
             tv.setVisibility(View.VISIBLE);
             tv.setText(title);

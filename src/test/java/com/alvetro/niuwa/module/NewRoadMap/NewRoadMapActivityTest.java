@@ -78,7 +78,7 @@ public class NewRoadMapActivityTest {
         tapLesson(activity.mRecyclerVeiw, 1);
         final Fragment detail = activity.getSupportFragmentManager().findFragmentByTag(MCPhonicsDetailFragment.FRAGMENT_TAG);
         waitFor(() -> "完成 0/3".equals(text(detail.getView(), R.id.progress_title)));
-        assertEquals("Hello Song", text(detail.getView(), org.xwalk.core.R.id.title));
+        assertEquals("Hello Song", text(detail.getView(), R.id.title));
     }
 
     @Test

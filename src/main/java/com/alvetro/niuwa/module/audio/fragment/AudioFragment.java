@@ -302,7 +302,7 @@ public class AudioFragment extends BaseFragment implements SeekBar.OnSeekBarChan
     private void checkNetworkWhileClickDownload() {
         if (isAdded()) {
             if (!MyApplication.AudioResNoneWifiDownloadEnable) {
-                if (NetworkUtil.getNetworkType(getActivity()) == 2) {
+                if (NetworkUtil.getNetworkType(getActivity()) == NetworkUtil.TYPE_MOBILE) {
                     mDownloadNetworkNotifyDlg = DownloadNetworkDialog.getInstance(getFragmentManager());
                     mDownloadNetworkNotifyDlg.showDialog(getFragmentManager());
                     mDownloadNetworkNotifyDlg.setButtonClickListener(new View.OnClickListener() {

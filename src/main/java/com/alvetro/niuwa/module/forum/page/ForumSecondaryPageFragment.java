@@ -322,7 +322,7 @@ public class ForumSecondaryPageFragment extends BaseFragment implements View.OnC
             }
         }));
 
-        mTitle = (TextView) v.findViewById(org.xwalk.core.R.id.title);
+        mTitle = (TextView) v.findViewById(R.id.title);
         if (!TextUtils.isEmpty(mBoidTitle)) {
             mTitle.setText(mBoidTitle);
         }

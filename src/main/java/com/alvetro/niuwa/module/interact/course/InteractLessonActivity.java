@@ -829,7 +829,7 @@ public class InteractLessonActivity extends BaseMvpActivity<InteractLessonPresen
             }
         });
 
-        ((TextView) dialog.findViewById(org.xwalk.core.R.id.title)).setText("欢迎回来!");
+        ((TextView) dialog.findViewById(R.id.title)).setText("欢迎回来!");
         ((TextView) dialog.findViewById(R.id.alert_text)).setText("继续上一次的学习进度吗？");
 
         ((Button) dialog.findViewById(R.id.cancel)).setText("从头学习");

@@ -239,7 +239,7 @@ public class MCPhonicsDetailFragment extends BaseMvpFragment<MCPhonicsDetailPres
     }
 
     private void initView(View rootView) {
-        mTitle = rootView.findViewById(org.xwalk.core.R.id.title);
+        mTitle = rootView.findViewById(R.id.title);
         mProgressTitle = rootView.findViewById(R.id.progress_title);
         mBackIcon = rootView.findViewById(com.alvetro.sgqbniuwa.R.id.back_icon);
         mBackIcon.setOnClickListener(this);

@@ -214,7 +214,7 @@ public class MobilePhoneFragment extends OnBoardBaseMvpFragment<MobilePhonePrese
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRoot = LayoutInflater.from(getContext()).inflate(R.layout.fragment_mobilephone, container, false);
-        mTitle = (TextView) mRoot.findViewById(org.xwalk.core.R.id.title);
+        mTitle = (TextView) mRoot.findViewById(R.id.title);
         mSubTitle = (TextView) mRoot.findViewById(R.id.sub_title);
         mSkip = (TextView) mRoot.findViewById(R.id.skip);
         mPhoneInput = (EditText) mRoot.findViewById(R.id.phone_input);

@@ -104,7 +104,7 @@ public class PsdCreationFragment extends OnBoardBaseMvpFragment<PsdCreationPrese
                 getPresenter().createPassword(mPhoneNumber, mCode, mPassword);
             }
         });
-        mTitle = (TextView) mRoot.findViewById(org.xwalk.core.R.id.title);
+        mTitle = (TextView) mRoot.findViewById(R.id.title);
         mSubTitle = (TextView) mRoot.findViewById(R.id.sub_title);
         mPsdEdit = (EditText) mRoot.findViewById(R.id.psd_input);
         // The button stays disabled until the password watcher reports valid input.

@@ -89,7 +89,7 @@ public class VerificationCodeFragment extends OnBoardBaseMvpFragment<Verificatio
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         mRoot = inflater.inflate(R.layout.fragment_varify_code, container, false);
         VerificationCodeEditText verrifyCodeEt = (VerificationCodeEditText) mRoot.findViewById(R.id.verifyCode_et);
-        mContent = (TextView) mRoot.findViewById(org.xwalk.core.R.id.title);
+        mContent = (TextView) mRoot.findViewById(R.id.title);
         mIcon = (ImageView) mRoot.findViewById(com.alvetro.sgqbniuwa.R.id.icon);
         mTopBack = mRoot.findViewById(R.id.top_back);
         ClickManager.throttleClick(mTopBack, new Action1<Void>() {

@@ -353,7 +353,7 @@ public class YzH5Fragment extends WebViewFragment {
                     }
                 }
             });
-            titleView = (TextView) view.findViewById(org.xwalk.core.R.id.title);
+            titleView = (TextView) view.findViewById(R.id.title);
             if (!isFromHomePage) {
                 titleView.setText("\u5471\u5e97");
             }

@@ -85,7 +85,7 @@ public class MCPhonicsDetailFragmentTest {
 
     @Test
     public void tasksRunInTurnAndTheFinishedLessonIsSharedAndReported() throws Exception {
-        assertEquals("A says a", text(org.xwalk.core.R.id.title));
+        assertEquals("A says a", text(R.id.title));
         tapTask(1);
         Intent watch = nextStarted();
         assertEquals(VideoLandscapeActivity.class.getName(), watch.getComponent().getClassName());

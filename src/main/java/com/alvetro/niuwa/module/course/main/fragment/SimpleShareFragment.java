@@ -189,7 +189,7 @@ public class SimpleShareFragment extends DialogFragment implements View.OnClickL
         mShareToWeChatTxt = (TextView) rootView.findViewById(R.id.share_to_wechat);
         mShareToWeChatTxt.setOnClickListener(this);
         mSocialGroup = rootView.findViewById(R.id.social_group);
-        mTitleTv = (TextView) rootView.findViewById(org.xwalk.core.R.id.title);
+        mTitleTv = (TextView) rootView.findViewById(R.id.title);
         mSubTitleTv = (TextView) rootView.findViewById(R.id.subTitle);
         // mShowTitle is read only here, so showTitle() affects the view only when called before
         // creation. It hides only the subtitle.

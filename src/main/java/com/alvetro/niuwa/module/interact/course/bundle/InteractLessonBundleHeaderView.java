@@ -57,7 +57,7 @@ public class InteractLessonBundleHeaderView extends RelativeLayout {
         mOriginTotalPriceContainer = (LinearLayout) mRootView.findViewById(R.id.OriginTotalPrice_container);
 
         mTotalPriceContainer = (LinearLayout) mRootView.findViewById(R.id.totalPrice_container);
-        mTitle = (TextView) mRootView.findViewById(org.xwalk.core.R.id.title);
+        mTitle = (TextView) mRootView.findViewById(R.id.title);
         mSubTitle = (TextView) mRootView.findViewById(R.id.subTitle);
     }
 

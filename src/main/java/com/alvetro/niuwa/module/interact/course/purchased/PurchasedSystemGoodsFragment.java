@@ -66,7 +66,7 @@ public class PurchasedSystemGoodsFragment extends BaseFragment {
             // listener are set up a single time.
             if (mHeadView == null) {
                 mHeadView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.purchase_systems_head, null);
-                mHeadTtl = (TextView) mHeadView.findViewById(org.xwalk.core.R.id.title);
+                mHeadTtl = (TextView) mHeadView.findViewById(R.id.title);
                 mValidity = (TextView) mHeadView.findViewById(R.id.validity);
                 mBtnPurchase = (TextView) mHeadView.findViewById(R.id.btn_purchase);
                 mBtnPurchase.setOnClickListener(new View.OnClickListener() {
