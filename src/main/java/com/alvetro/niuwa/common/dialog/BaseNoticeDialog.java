@@ -35,7 +35,7 @@ public abstract class BaseNoticeDialog extends DialogFragment {
      * The value is only stored here and applied to the Dialog in onStart, so it takes effect the
      * next time the dialog starts.
      */
-    public void setCanceledOnTouchOutside2(boolean canceled) {
+    public void setCanceledOnTouchOutside(boolean canceled) {
         this.canceledOnTouchOutside = canceled;
     }
     @Override

@@ -326,7 +326,7 @@ public class SpeakActivity extends BaseActivity implements SurfaceHolder.Callbac
 
     private void initNetworkChangeFragment() {
         mNetworkChangeFragment = AudioVideoNetworkDialog.getInstance(getSupportFragmentManager());
-        mNetworkChangeFragment.setCanceledOnTouchOutside2(false);
+        mNetworkChangeFragment.setCanceledOnTouchOutside(false);
         mNetworkChangeFragment.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -109,7 +109,7 @@ public class InteractLessonBundleActivity extends BaseMvpActivity<InteractLesson
                     public void handleLoginEvent(SourceEvent loginEvent) {
                         switch (loginEvent.eventType) {
                             case 4149:
-                                testBindWx();
+                                askToBindWx();
                                 break;
                             default:
                                 break;
@@ -137,7 +137,7 @@ public class InteractLessonBundleActivity extends BaseMvpActivity<InteractLesson
      * Without WeChat installed the user is sent to phone registration. Otherwise WxBindActivity
      * opens with SINGLE_TOP, so an instance already on top is reused rather than stacked.
      */
-    private void testBindWx() {
+    private void askToBindWx() {
         if (!AppInstallChecker.getInstance().isWeChatInstalled()) {
             goToMobilePage();
         } else {
