@@ -709,7 +709,7 @@ public class SettingMainPageFragment extends BaseFragment implements CacheManage
 
     private void checkNetwork(final String downloadLink) {
         if (!MyApplication.ApkResNoneWifiDownloadEnable) {
-            if (NetworkUtil.getNetworkType(getActivity()) == 2) {
+            if (NetworkUtil.getNetworkType(getActivity()) == NetworkUtil.TYPE_MOBILE) {
                 networkDlg = DownloadNetworkDialog.getInstance(getChildFragmentManager());
                 networkDlg.showDialog(getFragmentManager());
                 networkDlg.setButtonClickListener(new View.OnClickListener() {

@@ -926,7 +926,7 @@ public class SubCourseFragment extends BaseFragment implements View.OnClickListe
     private void checkNetwork(final String downloadLink) {
         if (MyApplication.ApkResNoneWifiDownloadEnable || !isAdded()) {
             doAppUpGrade(downloadLink);
-        } else if (NetworkUtil.getNetworkType(getActivity()) == 2) {
+        } else if (NetworkUtil.getNetworkType(getActivity()) == NetworkUtil.TYPE_MOBILE) {
             networkDlg = DownloadNetworkDialog.getInstance(getChildFragmentManager());
             networkDlg.showDialog(getChildFragmentManager());
             networkDlg.setButtonClickListener(new View.OnClickListener() {
