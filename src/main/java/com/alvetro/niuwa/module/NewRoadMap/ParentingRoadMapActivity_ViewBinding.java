@@ -120,8 +120,6 @@ public class ParentingRoadMapActivity_ViewBinding implements Unbinder {
                 target.onClickTip();
             }
         });
-        // This id comes from the org.xwalk.core R class, not the app's own, so the layout must use
-        // that library's title id.
         target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
         target.mCiteBearIv = Utils.findRequiredViewAsType(source, R.id.cite_bear_iv, "field 'mCiteBearIv'", ImageView.class);
         target.mLoadingProgressContainer = Utils.findRequiredViewAsType(source, R.id.loading_progress_container, "field 'mLoadingProgressContainer'", RelativeLayout.class);
