@@ -153,21 +153,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         mIsBinded = true;
         // A new binder and a new player are created on every onBind.
         mBinderRef = new WeakReference<IBinder>(new LocalBinder(this));
-        if (AndroidVersion.useExoPlayer()) {
-            // Renderer count is 4; playback starts once 1000 ms is buffered, and resumes after a
-            // rebuffer once 5000 ms is buffered.
-            mExoPlayer = ExoPlayer.Factory.newInstance(RENDERER_COUNT,
-                    1000, 5000);
-            mExoPlayer.addListener(this);
-            rendererBuildingState = RENDERER_BUILDING_STATE_IDLE;
-        } else {
-            mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mMediaPlayer.setOnCompletionListener(this);
-            mMediaPlayer.setOnPreparedListener(this);
-            mMediaPlayer.setOnErrorListener(this);
-        }
+        createPlayer();
 
         mComponentName = new ComponentName(this.getPackageName(), MediaButtonReceiver.class.getName());
         mAudioManager = (AudioManager) AppContext.getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -186,11 +172,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         return getBinder();
     }
 
-    @Override
-    public void onRebind(Intent intent) {
-        mIsBinded = true;
-        // The player was released in onUnbind, so a new one is created here.
+    private void createPlayer() {
         if (AndroidVersion.useExoPlayer()) {
+            // Renderer count is 4; playback starts once 1000 ms is buffered, and resumes after a
+            // rebuffer once 5000 ms is buffered.
             mExoPlayer = ExoPlayer.Factory.newInstance(RENDERER_COUNT,
                     1000, 5000);
             mExoPlayer.addListener(this);
@@ -203,6 +188,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnErrorListener(this);
         }
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        mIsBinded = true;
+        // The player was released in onUnbind, so a new one is created here.
+        createPlayer();
         mAudioManager.registerMediaButtonEventReceiver(mComponentName);
         // 移除系统通知栏
         try {
