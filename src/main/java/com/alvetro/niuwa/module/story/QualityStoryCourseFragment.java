@@ -250,12 +250,12 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
                     jumpIntent.putExtra("STORY_LESSON_TARGET", storyLesson.tgt);
                     startActivity(jumpIntent);
                 } else if (storyLesson.isDone()) {
-                    Intent webView = new Intent(getActivity(), InternalWebActivity.class);
-                    webView.putExtra("KEY_SHOW_SUSPENSION_", true);
-                    webView.putExtra("SHARE_TYPE", 11);
-                    webView.putExtra("SHARE_THUMB", ApiUrls.serverUrl("http://static.example") + "//wml/storylesson/icon/thumb.png");
-                    webView.putExtra("key_url", storyLesson.surl);
-                    startActivity(webView);
+                    Intent webIntent = new Intent(getActivity(), InternalWebActivity.class);
+                    webIntent.putExtra("KEY_SHOW_SUSPENSION_", true);
+                    webIntent.putExtra("SHARE_TYPE", 11);
+                    webIntent.putExtra("SHARE_THUMB", ApiUrls.serverUrl("http://static.example") + "//wml/storylesson/icon/thumb.png");
+                    webIntent.putExtra("key_url", storyLesson.surl);
+                    startActivity(webIntent);
                 }
             }
 
