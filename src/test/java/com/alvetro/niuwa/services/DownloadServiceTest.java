@@ -130,17 +130,9 @@ public class DownloadServiceTest {
         }
     }
 
-    @Test
-    public void downloadsALessonPackageFromTheServerAndUnzipsIt() throws Exception {
-        String url = AppTestSupport.startServer().url() + "/media/game-g1.zip";
-        File dir = folder.newFolder("interact");
-        send(download("g1", url, dir, 4).putExtra("interact_res_id", "g1"));
-        awaitEvent("complete");
-        File zip = new File(dir, "g1.zip");
-        assertEquals(Arrays.asList("added g1", "complete g1 " + zip.getAbsolutePath()), events);
-
-        final File dest = new File(dir, "g1");
-        UnzipManager.getInstance().startUnzip(url, "g1", zip.getAbsolutePath(), new UnzipFileInterface() {
+    /** Unzips through UnzipManager, recording its outcome in events, and waits for it. */
+    private void unzip(String url, String id, File zip, File dest) throws InterruptedException {
+        UnzipManager.getInstance().startUnzip(url, id, zip.getAbsolutePath(), new UnzipFileInterface() {
             @Override
             public void refreshUnZipFileProgress(String url, int progresss, String courseId) {
             }
@@ -154,8 +146,21 @@ public class DownloadServiceTest {
             public void onUnZipSuccess(String id) {
                 events.add("unzipped " + id);
             }
-        }, zip, dest, "g1");
+        }, zip, dest, id);
         awaitEvent("unzip");
+    }
+
+    @Test
+    public void downloadsALessonPackageFromTheServerAndUnzipsIt() throws Exception {
+        String url = AppTestSupport.startServer().url() + "/media/game-g1.zip";
+        File dir = folder.newFolder("interact");
+        send(download("g1", url, dir, 4).putExtra("interact_res_id", "g1"));
+        awaitEvent("complete");
+        File zip = new File(dir, "g1.zip");
+        assertEquals(Arrays.asList("added g1", "complete g1 " + zip.getAbsolutePath()), events);
+
+        final File dest = new File(dir, "g1");
+        unzip(url, "g1", zip, dest);
 
         assertEquals("unzipped g1", events.get(2));
         assertTrue(new File(dest, "index.html").isFile());
@@ -173,22 +178,7 @@ public class DownloadServiceTest {
             out.closeEntry();
         }
         File dest = new File(folder.getRoot(), "g3");
-        UnzipManager.getInstance().startUnzip("http://127.0.0.1/g3.zip", "g3", zip.getAbsolutePath(), new UnzipFileInterface() {
-            @Override
-            public void refreshUnZipFileProgress(String url, int progresss, String courseId) {
-            }
-
-            @Override
-            public void onUnZipFail() {
-                events.add("unzip failed");
-            }
-
-            @Override
-            public void onUnZipSuccess(String id) {
-                events.add("unzipped " + id);
-            }
-        }, zip, dest, "g3");
-        awaitEvent("unzip");
+        unzip("http://127.0.0.1/g3.zip", "g3", zip, dest);
 
         assertTrue(new File(dest, "img/icon.png").isFile());
     }

@@ -61,16 +61,7 @@ public class DownloadManagerTest {
         assertNull(manager.getCachedPath(url));
 
         final CountDownLatch done = new CountDownLatch(2);
-        manager.addListener(new DownloadManager.DownloadStateListener() {
-            @Override
-            public void onSuccess() {
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        manager.addListener(countingSuccesses(done));
         manager.download(url);
         assertTrue(waitUntil(() -> manager.getCachedPath(url) != null));
         assertEquals("song", new String(Files.readAllBytes(Paths.get(manager.getCachedPath(url))), StandardCharsets.UTF_8));
@@ -93,7 +84,17 @@ public class DownloadManagerTest {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         final CountDownLatch done = new CountDownLatch(1);
         DownloadManager manager = DownloadManager.getInstance();
-        manager.addListener(new DownloadManager.DownloadStateListener() {
+        manager.addListener(countingSuccesses(done));
+        for (int i = 0; i < 10; i++) {
+            manager.download(base + "/missing" + i + ".mp3");
+        }
+        manager.download(base + "/b.mp3");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** A listener that counts each finished download down on {@code done}. */
+    private static DownloadManager.DownloadStateListener countingSuccesses(final CountDownLatch done) {
+        return new DownloadManager.DownloadStateListener() {
             @Override
             public void onSuccess() {
                 done.countDown();
@@ -102,12 +103,7 @@ public class DownloadManagerTest {
             @Override
             public void onFailure() {
             }
-        });
-        for (int i = 0; i < 10; i++) {
-            manager.download(base + "/missing" + i + ".mp3");
-        }
-        manager.download(base + "/b.mp3");
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        };
     }
 
     private static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
