@@ -78,4 +78,28 @@ public class WXEntryActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("[4160, 4098]", events.toString());
     }
+
+    @Test
+    public void aFailedSignInFromTheGuestUpgradeIsReportedAsAFailure() throws Exception {
+        final List<Integer> events = new ArrayList<>();
+        Subscription subscription = RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new Action1<SourceEvent>() {
+            @Override
+            public void call(SourceEvent event) {
+                events.add(event.eventType);
+            }
+        });
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.errCode = BaseResp.ErrCode.ERR_OK;
+        granted.code = "code-2";
+        granted.state = WxLoginStates.STATE_GUEST_UPGRADE_WECHAT_WITH_LOGIN;
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(granted)).create();
+        for (int i = 0; i < 500 && events.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        subscription.unsubscribe();
+
+        // The server refuses the code: 4152, not the 4151 that finishes the sign-up screen.
+        assertEquals("[4160, 4152]", events.toString());
+    }
 }

@@ -132,7 +132,7 @@ public class SignInManager {
 
                             @Override
                             public void onError(Throwable e) {
-                                RxBus.getInstance().post(new SourceEvent(4151));
+                                RxBus.getInstance().post(new SourceEvent(4152));
                             }
 
                             @Override
