@@ -61,8 +61,8 @@ public class DialogChain {
 	 * when Dialog dismissed, tell chain to execute the next Dialog in queue
 	 */
 	public static void notifyDialogDismiss(String tag) {
-		// The tag is ignored. Each call moves on exactly one slot, whichever dialog was dismissed.
-		position++;
+		// The tag is ignored. The slot already moved on when the dialog was shown, so this shows
+		// the next one.
 		startToShow();
 	}
 

@@ -2,7 +2,9 @@ package com.alvetro.niuwa.module.mainentrance.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogChainTest {
@@ -20,6 +23,11 @@ public class DialogChainTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogChain.init();
+    }
+
+    @After
+    public void tearDown() {
         DialogChain.init();
     }
 
@@ -42,6 +50,21 @@ public class DialogChainTest {
         // The review check found nothing to show.
         DialogChain.addDialogToChain(null, DialogChain.REVIEW_DIALOG);
         DialogChain.addDialogToChain(update, DialogChain.UPDATE_DIALOG);
+        assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void dismissingTheFirstDialogShowsTheNext() {
+        Dialog update = new Dialog(activity);
+        Dialog review = new Dialog(activity);
+        // As ReviewDialogManager does for its dialog.
+        review.setOnDismissListener(dialog -> DialogChain.notifyDialogDismiss(DialogChain.REVIEW_DIALOG));
+        DialogChain.addDialogToChain(review, DialogChain.REVIEW_DIALOG);
+        DialogChain.addDialogToChain(update, DialogChain.UPDATE_DIALOG);
+        assertTrue(review.isShowing());
+
+        review.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(update.isShowing());
     }
 }
