@@ -116,9 +116,6 @@ public class StoryCompleteShareFragment extends DialogFragment implements View.O
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss();
-        }
     }
 
     @Override

@@ -156,8 +156,8 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Neither callback calls super. Both close with state loss allowed and notify the
-        // listener.
+        // Neither callback calls super. Both close with state loss allowed; only this one
+        // notifies the listener, as a cancel is followed by a dismiss.
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
@@ -170,10 +170,6 @@ public class CourseCompleteShareFragment extends DialogFragment implements View.
     public void onCancel(DialogInterface dialog) {
         if (isAdded()) {
             dismissAllowingStateLoss();
-        }
-
-        if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss();
         }
     }
 

@@ -165,10 +165,6 @@ public class SimpleShareFragment extends DialogFragment implements View.OnClickL
         if (isAdded()) {
             dismissAllowingStateLoss();
         }
-
-        if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss();
-        }
     }
 
     protected void setWidthHeight() {
