@@ -48,13 +48,10 @@ public class BulkProgressStore {
 
     private void save() {
         synchronized (lock) {
-            // The JSON is captured before clear(). When prefs is loaded, clear() empties the
-            // in-memory list and removes the key; the captured string is what gets written back.
             String json = "";
             if (progress != null) {
                 json = JsonHelper.toJson(progress);
             }
-            clear();
             if (prefs == null) {
                 loadPrefs();
             }

@@ -2,6 +2,8 @@ package com.alvetro.niuwa.module.mainentrance;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +11,9 @@ import android.widget.TabHost;
 
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.R;
+import com.alvetro.niuwa.logic.bulk.BulkProgressStore;
+import com.alvetro.niuwa.logic.network.ApiClient;
+import com.alvetro.niuwa.logic.network.json.UserInfoTemplate;
 import com.alvetro.niuwa.module.ShopTestSupport;
 import com.alvetro.niuwa.module.babyintiation.BabyInitiationMainFragment;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,5 +67,30 @@ public class MainActivityTest {
         ShopTestSupport.await(() -> ((ImageView) home.findViewById(R.id.mc_icon)).getDrawable() != null
                 && ((ImageView) home.findViewById(R.id.ph_icon)).getDrawable() != null
                 && ((ImageView) home.findViewById(R.id.large_container_icon)).getDrawable() != null);
+    }
+
+    @Test
+    public void listensKeptOfflineAreAllReportedWhenTheNetworkComesBack() throws Exception {
+        final UserInfoTemplate.BabyInfoData baby = AppTestSupport.signInWithMobileAndBaby("Ann",
+                System.currentTimeMillis() - 3L * 365 * 24 * 3600 * 1000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final long now = System.currentTimeMillis();
+        try {
+            // Two songs listened to offline, as AudioListenTimer keeps them.
+            BulkProgressStore.getInstance().addProgressPart(baby._id, "audios", "song-1", 60, "" + now);
+            BulkProgressStore.getInstance().addProgressPart(baby._id, "audios", "song-2", 30, "" + now);
+
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+
+            ShopTestSupport.await(() -> ApiClient.getInstance().apiService()
+                    .fetchMonthlyProgress(baby._id, 0, now - 1000, now + 1000).toBlocking().first()
+                    .data.month.get(0).detail.size() == 2);
+        } finally {
+            BulkProgressStore.getInstance().clear();
+        }
     }
 }
