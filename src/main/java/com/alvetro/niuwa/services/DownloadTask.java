@@ -447,7 +447,7 @@ public class DownloadTask extends AsyncTask {
         int copiedBytes = copyStream(inputStream, outputFile);
         // The bytes already held plus those copied must equal contentLength, unless the task was
         // cancelled.
-        if (startOffset + copiedBytes != contentLength && contentLength != -1 && !cancelled) {
+        if (startOffset + copiedBytes != contentLength && contentLength != -1 && !isCancelled()) {
             throw new IOException("Download incomplete: " + copiedBytes + " != " + contentLength);
         }
 
@@ -470,7 +470,7 @@ public class DownloadTask extends AsyncTask {
         int readBytes = 0, totalBytes = 0;
         try {
             out.seek(out.length());
-            while (!cancelled) {
+            while (!isCancelled()) {
                 readBytes = bis.read(buffer, 0, BUFFER_SIZE);
                 if (readBytes == -1) {
                     break;

@@ -230,6 +230,26 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aStoppedDownloadCopiesNoMoreOfTheFile() throws Exception {
+        byte[] body = new byte[1536 * 1024];
+        CountDownLatch release = new CountDownLatch(1);
+        String url = stallingServer(body, release);
+        File dir = folder.newFolder("video");
+
+        send(download("clip-1", url, dir, 1));
+        awaitEvent("progress");
+        send(command(2));
+        awaitEvent("stop");
+        release.countDown();
+        File part = new File(dir, StringUtils.md5Key("clip-1") + ".download");
+        for (int i = 0; i < 100 && part.length() < body.length; i++) {
+            Thread.sleep(20);
+        }
+
+        assertTrue(part.length() < body.length);
+    }
+
+    @Test
     public void cancellingDropsTheQueueAndNothingIsSaved() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         String url = stallingServer(new byte[1536 * 1024], release);
