@@ -162,11 +162,11 @@ public class QualityStoryCourseFragment extends BaseMvpFragment<QualityStoryCour
 
     @Override
     public void onRefreshNewSuccess(QualityStoryLessonTemplete qualityStoryLessonTemplete) {
-        // Click handling reads mStoryLessons by position, so it must match what the adapter shows.
-        mStoryLessons = qualityStoryLessonTemplete.data.lessons;
         if(qualityStoryLessonTemplete == null || !qualityStoryLessonTemplete.hasLessons()) {
             return;
         }
+        // Click handling reads mStoryLessons by position, so it must match what the adapter shows.
+        mStoryLessons = qualityStoryLessonTemplete.data.lessons;
         if (getUi() != null && qualityStoryLessonTemplete.hasCat()) {
             getUi().refreshTopBarTitle(qualityStoryLessonTemplete.data.cat.ttl);
         }
