@@ -58,12 +58,14 @@ public class StudyCoursePresenter {
 
     /**
      * Loading is shown before the baby check. With no chosen baby, no request is made and the
-     * loading state stays.
+     * error state replaces the loading one.
      */
     public void request(final boolean forceSelection) {
         showLoadingView();
         final String bid = UserInfoManager.getInstance().getChosenBabyId();
         if (TextUtils.isEmpty(bid)) {
+            showErrorView();
+            mUi.onError();
             return;
         }
 
@@ -122,6 +124,8 @@ public class StudyCoursePresenter {
         showLoadingView();
         String babyId = UserInfoManager.getInstance().getChosenBabyId();
         if (TextUtils.isEmpty(babyId)) {
+            mUi.onError();
+            showErrorView();
             return;
         }
 

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,24 @@ public class StudyCourseActivityTest {
 
         ListView list = (ListView) ((PullToRefreshListView) controller.get().findViewById(R.id.listview)).getRefreshableView();
         assertTrue(list.getAdapter().getCount() > 2);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withNoChosenBabyTheRoadmapShowsTheErrorPageAgainOnRetry() throws Exception {
+        AppTestSupport.signOut();
+        ActivityController<StudyCourseActivity> controller = Robolectric.buildActivity(StudyCourseActivity.class).setup();
+        StudyCourseActivity activity = controller.get();
+        pump();
+
+        View retry = activity.findViewById(R.id.refresh_button);
+        assertFalse(activity.findViewById(R.id.loading_view).isShown());
+        assertTrue(retry.isShown());
+
+        retry.performClick();
+        pump();
+        assertFalse(activity.findViewById(R.id.loading_view).isShown());
+        assertTrue(retry.isShown());
         controller.pause().stop().destroy();
     }
 }
