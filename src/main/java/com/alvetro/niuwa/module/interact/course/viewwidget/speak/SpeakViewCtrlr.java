@@ -162,18 +162,18 @@ public class SpeakViewCtrlr implements QiniuUploader.UploadListener, ChiShenReco
     }
 
     /**
-     * With no mapping it reports -1 and "default" and ignores the score. Otherwise the score is
-     * truncated: 85.7 reports 85 and the id under key "3". A missing or empty id becomes
-     * "default".
+     * The score is stored for the upload. With no mapping it reports -1 and "default". Otherwise
+     * the score is truncated: 85.7 reports 85 and the id under key "3". A missing or empty id
+     * becomes "default".
      */
     private void checkResultList(float score) {
+        // onSucceed later reports this value.
+        mTotalScore = score;
         if (mPossibleResultMap == null) {
             if (mInteractListener != null) {
                 mInteractListener.onScoreAnswer(-1, "default");
             }
         } else {
-            // Only stored when a mapping exists. onSucceed later reports this value.
-            mTotalScore = score;
             String resultId = getJumpIdByScore(mTotalScore);
             if (mInteractListener != null) {
                 mInteractListener.onScoreAnswer((int) mTotalScore, TextUtils.isEmpty(resultId) ? "default" : resultId);

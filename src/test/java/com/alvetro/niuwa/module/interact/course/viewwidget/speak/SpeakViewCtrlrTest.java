@@ -24,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,6 +36,7 @@ public class SpeakViewCtrlrTest {
 
     private FragmentActivity activity;
     private final List<String> answers = new ArrayList<>();
+    private final List<String> reports = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,12 +58,14 @@ public class SpeakViewCtrlrTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        AppTestSupport.signOut();
     }
 
     /**
-     * Reads "good morning" for about a second at the given loudness and returns "score:jump id".
+     * Reads "good morning" for about a second at the given loudness and returns "score:jump id";
+     * a widget without bands also waits for its recording's upload to be reported.
      */
-    private String read(final int amplitude) throws Exception {
+    private String read(final int amplitude, boolean banded) throws Exception {
         ShadowAudioRecord.setSource(AppTestSupport.reading(amplitude, null));
         SpeakWidget widget = new SpeakWidget();
         InteractSpeakItem item = new InteractSpeakItem();
@@ -69,12 +73,14 @@ public class SpeakViewCtrlrTest {
         item.language = "en";
         widget.items = new ArrayList<>();
         widget.items.add(item);
-        widget.resultMapping = new HashMap<>();
-        widget.resultMapping.put("0", "again");
-        widget.resultMapping.put("1", "fair");
-        widget.resultMapping.put("2", "fair");
-        widget.resultMapping.put("3", "good");
-        widget.resultMapping.put("4", "great");
+        if (banded) {
+            widget.resultMapping = new HashMap<>();
+            widget.resultMapping.put("0", "again");
+            widget.resultMapping.put("1", "fair");
+            widget.resultMapping.put("2", "fair");
+            widget.resultMapping.put("3", "good");
+            widget.resultMapping.put("4", "great");
+        }
         SpeakViewCtrlr ctrlr = new SpeakViewCtrlr(activity, new ISpeakView() {
             @Override
             public void changeVolumeIcon(double db) {
@@ -82,11 +88,12 @@ public class SpeakViewCtrlrTest {
         }, widget);
         ctrlr.setFolderName("speak_test");
         answers.clear();
+        reports.clear();
         ctrlr.setInteractListener(new Listener());
         ctrlr.startRecord();
         Thread.sleep(1200);
         ctrlr.stopRecord();
-        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 200 && (answers.isEmpty() || !banded && reports.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -96,10 +103,19 @@ public class SpeakViewCtrlrTest {
 
     @Test
     public void aLoudReadingJumpsToTheTopBandAndSilenceToTheLowest() throws Exception {
-        String loud = read(12000);
+        String loud = read(12000, true);
         assertNotEquals("none", loud);
         assertEquals("great", loud.split(":")[1]);
-        assertEquals("0:again", read(0));
+        assertEquals("0:again", read(0, true));
+    }
+
+    @Test
+    public void aWidgetWithoutBandsReportsTheReadingsScoreWithItsUpload() throws Exception {
+        // The recording is uploaded for a signed-in child.
+        AppTestSupport.signInGuestWithBaby("Tom", System.currentTimeMillis() - 4L * 365 * 24 * 3600 * 1000);
+        assertEquals("-1:default", read(12000, false));
+        assertEquals(1, reports.size());
+        assertTrue(reports.get(0), Integer.parseInt(reports.get(0)) >= 90);
     }
 
     private class Listener implements InteractListener {
@@ -122,6 +138,7 @@ public class SpeakViewCtrlrTest {
 
         @Override
         public void reportInteractScoreToServer(String courseId, String lessonId, String yuanKey, String score) {
+            reports.add(score);
         }
 
         @Override
