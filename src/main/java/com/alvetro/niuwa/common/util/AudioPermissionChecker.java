@@ -44,13 +44,13 @@ public class AudioPermissionChecker {
         if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             byte[] data = new byte[1024];
             int readSize = record.read(data, 0, data.length);
+            record.stop();
             // a denied permission makes the read fail or return nothing
             if (readSize != AudioRecord.ERROR_INVALID_OPERATION && readSize > 0) {
-                record.stop();
-                record.release();
                 hasPermission = true;
             }
         }
+        record.release();
 
         return hasPermission;
     }

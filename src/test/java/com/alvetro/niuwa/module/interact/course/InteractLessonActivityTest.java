@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -121,6 +122,33 @@ public class InteractLessonActivityTest {
                     listener.onVideoSizeChanged(mp, 1280, 720);
                 }
             });
+        }
+    }
+
+    /** A phone's microphone that hears nothing, as with the permission denied: each read gives no bytes. */
+    @Implements(AudioRecord.class)
+    public static class SilentMicrophone {
+        static AudioRecord started;
+        @RealObject
+        private AudioRecord record;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            // A quarter second of whole 16-bit frames, as a device's buffer is of whole frames.
+            return 2 * channelCount * (sampleRate / 4);
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            started = record;
+            return AudioRecord.SUCCESS;
+        }
+
+        @Implementation
+        protected int native_read_in_byte_array(byte[] buf, int offset, int size, boolean blocking) throws InterruptedException {
+            // A read waits a moment and hears nothing.
+            Thread.sleep(10);
+            return 0;
         }
     }
 
@@ -266,5 +294,26 @@ public class InteractLessonActivityTest {
         }
         assertNotNull("the replay is reported", replay[0]);
         assertNull(replay[0].data.guavatar);
+    }
+
+    @Test
+    @Config(shadows = SilentMicrophone.class)
+    public void theGatesRecordCheckLetsGoOfAMicrophoneThatHearsNothing() {
+        FragmentActivity card = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PrepareInteractResView gate = new PrepareInteractResView(card);
+        final boolean[] denied = new boolean[1];
+        gate.checkPermisson(new CheckPermissionListener() {
+            public void hasRecordPermission() {
+            }
+
+            public void hasNotOpenRecordPermission() {
+                denied[0] = true;
+            }
+        });
+        AudioRecord microphone = SilentMicrophone.started;
+        SilentMicrophone.started = null;
+        assertTrue("the check fails", denied[0]);
+        assertNotNull("the check opened the microphone", microphone);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone.getState());
     }
 }
