@@ -95,11 +95,11 @@ public class FullScreenPicDialogFragment extends DialogFragment {
         ImageView image = (ImageView) mContainer.findViewById(R.id.image_big_iv);
         image.setOnClickListener(mOnclickListener);
 
-        // The suffix is written into the shared field in place, so mUrl keeps the suffixed value
-        // from here on.
-        mUrl += "?imageMogr2/thumbnail/450x";
+        // The suffix goes on a copy, so mUrl keeps the URL findOrCreateFragment set and a
+        // recreated view asks for the same picture.
+        String url = mUrl + "?imageMogr2/thumbnail/450x";
 
-        ImageLoader.getInstance().displayImage(mUrl,
+        ImageLoader.getInstance().displayImage(url,
                 image,
                 new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override

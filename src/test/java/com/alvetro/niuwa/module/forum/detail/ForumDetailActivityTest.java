@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.AppTestSupport;
 import com.alvetro.niuwa.module.ShopTestSupport;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,5 +78,35 @@ public class ForumDetailActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ForumSortingDlg.class.getCanonicalName()));
         // The owner's floors: the thread and its owner's reply.
         ShopTestSupport.await(() -> list.getChildCount() > 0 && list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aPictureOpenFullScreenAsksForTheSameUrlWhenTheScreenIsRecreated() throws Exception {
+        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailActivity.class).putExtra("rid", "p2");
+        ActivityController<ForumDetailActivity> controller = Robolectric.buildActivity(ForumDetailActivity.class, intent).setup();
+        final ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+        ShopTestSupport.await(() -> list.getChildCount() > 1 && list.getAdapter().getCount() > 2);
+        ViewGroup body = (ViewGroup) ((ViewGroup) list.getChildAt(1).findViewById(R.id.content)).getChildAt(0);
+        // No picture is fetched meanwhile, so each image view stays under the URL it asked for.
+        ImageLoader.getInstance().denyNetworkDownloads(true);
+        try {
+            body.getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String asked = pictureUrl(controller.get());
+            assertNotNull(asked);
+            // As after a change of the system's language or theme, with the picture still open.
+            controller.recreate();
+            assertEquals(asked, pictureUrl(controller.get()));
+        } finally {
+            ImageLoader.getInstance().denyNetworkDownloads(false);
+        }
+    }
+
+    /** The URL that the full-screen picture's image view asked the image loader for. */
+    private static String pictureUrl(ForumDetailActivity activity) {
+        FullScreenPicDialogFragment dialog = (FullScreenPicDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(FullScreenPicDialogFragment.class.getCanonicalName());
+        return ImageLoader.getInstance().getLoadingUriForView((ImageView) dialog.getView().findViewById(R.id.image_big_iv));
     }
 }
