@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -177,6 +178,30 @@ public class VideoActivityTest {
             List<VideoFavInfoTemp> counts = VideoFavDataBaseHelper.getDatabaseHelper(activity).selectVideoFavData();
             return counts.size() == 1 && "12".equals(counts.get(0).cid) && counts.get(0).cnt == 1;
         });
+    }
+
+    @Test
+    public void anExtendedChannelsLoadedListShowsNoFailureText() throws Exception {
+        waitFor(() -> playing("Freeze Dance", "v5"));
+        activity.findViewById(R.id.nav_menu).performClick();
+        List<String> titles = new ArrayList<>();
+        waitFor(() -> {
+            AdapterView<?> grid = activity.findViewById(R.id.channel_grid);
+            titles.clear();
+            for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+                titles.add(((VideoChannelTemplate.DataPart) grid.getAdapter().getItem(i)).ttl);
+            }
+            return titles.contains("自然拼读");
+        });
+        AdapterView<?> grid = activity.findViewById(R.id.channel_grid);
+        int position = titles.indexOf("自然拼读");
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        waitFor(() -> {
+            ListView list = activity.findViewById(R.id.list_container);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
+        ListView list = activity.findViewById(R.id.list_container);
+        assertFalse(((View) list.getParent()).findViewById(R.id.empty).isShown());
     }
 
     @Test

@@ -150,6 +150,8 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
 
         emptyView = parent.findViewById(R.id.empty);
         ((TextView)emptyView.findViewById(R.id.empty_text)).setText("加载失败");
+        // Hidden until a load fails.
+        emptyView.setVisibility(View.GONE);
 
         mAdapter = new VideoSecondaryListAdapter(getActivity());
 
@@ -293,8 +295,8 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
                                             }
 
                                             public void handleVideoData(final VideoDataSetsTemplate videoDataSetsTemplate) {
-                                                // A null body or a nonzero code leaves the list, the
-                                                // dialog and the empty view unchanged.
+                                                // A null body or a nonzero code leaves the list
+                                                // unchanged and fails as onError does.
                                                 if (videoDataSetsTemplate != null
                                                         && videoDataSetsTemplate.code == 0) {
                                                     originList = videoDataSetsTemplate.data;
@@ -314,6 +316,9 @@ public class VideoSecondaryListFragment extends BaseSelectionNormalFragment {
                                                     manualOnHiddenChanged();
 
                                                     dismissProgressDialog();
+                                                } else {
+                                                    dismissProgressDialog();
+                                                    emptyView.setVisibility(View.VISIBLE);
                                                 }
 
                                             }
