@@ -12,6 +12,7 @@ import com.alvetro.niuwa.R;
 import com.alvetro.niuwa.module.course.model.SubCourseTicket;
 import com.alvetro.niuwa.module.story.data.ReadingExperienceManager;
 import com.alvetro.niuwa.module.story.data.RecentManager;
+import com.alvetro.niuwa.module.story.data.StoryAudioManager;
 import com.alvetro.niuwa.module.story.data.internal.PostStoryPage;
 import com.alvetro.niuwa.module.story.data.json.StoryPage;
 import com.alvetro.niuwa.module.story.fragments.PagingFragment;
@@ -119,6 +120,34 @@ public class StoryActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         share.getDialog().findViewById(R.id.share_to_wechat).performClick();
         assertTrue(waitFor(reader::isFinishing));
+    }
+
+    @Test
+    public void inManualModeAPageWhoseNarrationEndedPlaysAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        // As on a phone, a released player throws when it is asked anything.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
+        SubCourseTicket ticket = new SubCourseTicket();
+        ticket.setResourceId("s2");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class)
+                .putExtra("PARAM_COURSE_TICKET", ticket).putExtra("PARAM_STORY_FROM_COURSE", false);
+        StoryActivity reader = Robolectric.buildActivity(StoryActivity.class, open).setup().get();
+        assertTrue(waitFor(() -> reader.getReadingExperienceManager() != null));
+        ReadingExperienceManager book = reader.getReadingExperienceManager();
+        StoryAudioManager audio = reader.getMyApplication().getStoryAudioManager();
+
+        // The cover turns to the first page, where the reader switches to turning pages by hand.
+        assertTrue(waitFor(() -> book.getCurrentPage() instanceof StoryPage));
+        reader.findViewById(R.id.page_flip_switcher).performClick();
+        assertEquals(ReadingExperienceManager.ReadingMode.READ_TO_ME, book.getReadingMode());
+
+        // The page's narration ends and the page stays; play starts it again.
+        assertTrue(waitFor(() -> audio.getPlayingPage() == book.getCurrentPage() && audio.getCurrentAudioTime() < 0));
+        book.onAudioControlTouched(false);
+        assertTrue(waitFor(audio::isPlaying));
+        assertTrue(book.getCurrentPage() instanceof StoryPage);
     }
 
     @Test

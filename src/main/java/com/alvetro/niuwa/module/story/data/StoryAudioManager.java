@@ -250,10 +250,10 @@ public class StoryAudioManager {
                                 mediaPlayer.release();
                                 return;
                             }
-                            // Completion is reported, and the current player cleared, only for a
-                            // Cover page.
+                            // The current player is cleared for every page, and completion is
+                            // reported only for a Cover page.
+                            mMediaPlayer = null;
                             if (page instanceof Cover) {
-                                mMediaPlayer = null;
                                 for (StoryAudioPlaybackListener listener : mListeners) {
                                     listener.onStoryAudioPlaybackComplete(page);
                                 }
