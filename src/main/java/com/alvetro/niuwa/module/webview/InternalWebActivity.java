@@ -735,21 +735,21 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                                 linkUrl, "");
                     }
                     break;
-                case 4:
+                case 6:
                     ShareFacade.shareToPlatform(R.id.share_to_group,
                             ttl, desc, null,
                             mLessonId, 4,
                             null, null, this, imgUrl,
                             linkUrl, "");
                     break;
-                case 5:
+                case 4:
                     ShareFacade.shareToPlatform(R.id.outer_browser_open,
                             ttl, desc, null,
                             mLessonId, 4,
                             null, null, this, imgUrl,
                             linkUrl, "");
                     break;
-                case 6:
+                case 5:
                     if (!AppInstallChecker.getInstance().isWeiboInstalled()) {
                         SystemMsgService.show("分享失败，请先安装新浪微博客户端");
                     } else {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,20 @@ public class InternalWebActivityTest {
         mActivity.showRightTopBtn("true");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, mActivity.findViewById(R.id.action_share).getVisibility());
+    }
+
+    @Test
+    public void aPageAllowingOnlyTheBrowserOpensItAndOnlyWeiboAsksForWeibo() {
+        fromPage(CrossBaseActivity.ACTION_UPDATE_SHARE_OBJ_AND_SHARE,
+                "{\"title\":\"t\",\"content\":\"c\",\"linkurl\":\"http://127.0.0.1/x\",\"channels\":[\"Browser\"]}");
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1/x", browser.getDataString());
+
+        fromPage(CrossBaseActivity.ACTION_UPDATE_SHARE_OBJ_AND_SHARE,
+                "{\"title\":\"t\",\"content\":\"c\",\"linkurl\":\"http://127.0.0.1/x\",\"channels\":[\"Weibo\"]}");
+        assertEquals("分享失败，请先安装新浪微博客户端", ShopTestSupport.nextMessage());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
