@@ -169,6 +169,8 @@ public class VideoActivityTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
         });
         ListView list = activity.findViewById(R.id.list_container);
+        // The loaded list shows no failure text.
+        assertFalse(((View) list.getParent()).findViewById(R.id.empty).isShown());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         waitFor(() -> playing("Letter B", "v4"));
 
@@ -178,30 +180,6 @@ public class VideoActivityTest {
             List<VideoFavInfoTemp> counts = VideoFavDataBaseHelper.getDatabaseHelper(activity).selectVideoFavData();
             return counts.size() == 1 && "12".equals(counts.get(0).cid) && counts.get(0).cnt == 1;
         });
-    }
-
-    @Test
-    public void anExtendedChannelsLoadedListShowsNoFailureText() throws Exception {
-        waitFor(() -> playing("Freeze Dance", "v5"));
-        activity.findViewById(R.id.nav_menu).performClick();
-        List<String> titles = new ArrayList<>();
-        waitFor(() -> {
-            AdapterView<?> grid = activity.findViewById(R.id.channel_grid);
-            titles.clear();
-            for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
-                titles.add(((VideoChannelTemplate.DataPart) grid.getAdapter().getItem(i)).ttl);
-            }
-            return titles.contains("自然拼读");
-        });
-        AdapterView<?> grid = activity.findViewById(R.id.channel_grid);
-        int position = titles.indexOf("自然拼读");
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        waitFor(() -> {
-            ListView list = activity.findViewById(R.id.list_container);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
-        });
-        ListView list = activity.findViewById(R.id.list_container);
-        assertFalse(((View) list.getParent()).findViewById(R.id.empty).isShown());
     }
 
     @Test
