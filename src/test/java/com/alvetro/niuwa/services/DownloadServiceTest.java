@@ -220,6 +220,12 @@ public class DownloadServiceTest {
         send(command(2));
         awaitEvent("stop");
         release.countDown();
+        // The stopped task copies no more of the file.
+        File part = new File(dir, StringUtils.md5Key("song-1") + ".download");
+        for (int i = 0; i < 100 && part.length() < body.length; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(part.length() < body.length);
         send(command(2));
         awaitEvent("complete");
 
@@ -227,26 +233,6 @@ public class DownloadServiceTest {
         assertEquals(Arrays.asList("added song-1", "progress song-1", "stop song-1", "progress song-1",
                 "complete song-1 " + target.getAbsolutePath()), events);
         assertArrayEquals(body, Files.readAllBytes(target.toPath()));
-    }
-
-    @Test
-    public void aStoppedDownloadCopiesNoMoreOfTheFile() throws Exception {
-        byte[] body = new byte[1536 * 1024];
-        CountDownLatch release = new CountDownLatch(1);
-        String url = stallingServer(body, release);
-        File dir = folder.newFolder("video");
-
-        send(download("clip-1", url, dir, 1));
-        awaitEvent("progress");
-        send(command(2));
-        awaitEvent("stop");
-        release.countDown();
-        File part = new File(dir, StringUtils.md5Key("clip-1") + ".download");
-        for (int i = 0; i < 100 && part.length() < body.length; i++) {
-            Thread.sleep(20);
-        }
-
-        assertTrue(part.length() < body.length);
     }
 
     @Test

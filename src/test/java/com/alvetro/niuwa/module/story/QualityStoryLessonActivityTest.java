@@ -47,27 +47,6 @@ public class QualityStoryLessonActivityTest {
         TextView bar = (TextView) activity.findViewById(R.id.top_bar_title);
         assertTrue(waitFor(() -> "绘本故事课".equals(bar.getText().toString())));
 
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        TextView first = (TextView) list.findViewById(R.id.eng_txt);
-        assertEquals("The Little Red Hen", first.getText().toString());
-        // The lesson's cell: the item's title sits in a row of the item's layout.
-        ((View) first.getParent().getParent().getParent()).performClick();
-
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(InternalWebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("key_url").endsWith("/media/img/storylesson-sl1-big.png"));
-    }
-
-    @Test
-    public void aRefreshAnsweredWithoutLessonsKeepsTheListedLessonsOpening() throws Exception {
-        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
-        QualityStoryLessonActivity activity = Robolectric.buildActivity(QualityStoryLessonActivity.class).setup().get();
-        TextView bar = (TextView) activity.findViewById(R.id.top_bar_title);
-        assertTrue(waitFor(() -> "绘本故事课".equals(bar.getText().toString())));
-
         // A later refresh is answered with a data section that holds no lessons; the presenter
         // passes any answer it gets on, and the list keeps the lessons it shows.
         QualityStoryCourseFragment fragment = (QualityStoryCourseFragment) activity.getSupportFragmentManager()
@@ -75,10 +54,12 @@ public class QualityStoryLessonActivityTest {
         fragment.onRefreshNewSuccess(JsonHelper.fromJson("{\"code\":0,\"data\":{}}", QualityStoryLessonTemplete.class));
 
         ListView list = (ListView) activity.findViewById(android.R.id.list);
+
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         TextView first = (TextView) list.findViewById(R.id.eng_txt);
         assertEquals("The Little Red Hen", first.getText().toString());
+        // The lesson's cell: the item's title sits in a row of the item's layout.
         ((View) first.getParent().getParent().getParent()).performClick();
 
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
