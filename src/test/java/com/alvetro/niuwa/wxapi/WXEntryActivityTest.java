@@ -50,15 +50,20 @@ public class WXEntryActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    @Test
-    public void aSignInAnswerIsHandedToTheServerAndACancelIsReported() throws Exception {
-        final List<Integer> events = new ArrayList<>();
-        Subscription subscription = RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new Action1<SourceEvent>() {
+    /** Adds the type of each event posted on the bus to events, until unsubscribed. */
+    private static Subscription record(final List<Integer> events) {
+        return RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new Action1<SourceEvent>() {
             @Override
             public void call(SourceEvent event) {
                 events.add(event.eventType);
             }
         });
+    }
+
+    @Test
+    public void aSignInAnswerIsHandedToTheServerAndACancelIsReported() throws Exception {
+        final List<Integer> events = new ArrayList<>();
+        Subscription subscription = record(events);
         SendAuth.Resp cancelled = new SendAuth.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(cancelled)).create();
@@ -82,12 +87,7 @@ public class WXEntryActivityTest {
     @Test
     public void aFailedSignInFromTheGuestUpgradeIsReportedAsAFailure() throws Exception {
         final List<Integer> events = new ArrayList<>();
-        Subscription subscription = RxBus.getInstance().toObservable(SourceEvent.class).subscribe(new Action1<SourceEvent>() {
-            @Override
-            public void call(SourceEvent event) {
-                events.add(event.eventType);
-            }
-        });
+        Subscription subscription = record(events);
         SendAuth.Resp granted = new SendAuth.Resp();
         granted.errCode = BaseResp.ErrCode.ERR_OK;
         granted.code = "code-2";

@@ -122,18 +122,23 @@ public class StoryActivityTest {
         assertTrue(waitFor(reader::isFinishing));
     }
 
+    /** A signed-in child opens story s2 from outside a course. */
+    private static StoryActivity openStory() {
+        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
+        SubCourseTicket ticket = new SubCourseTicket();
+        ticket.setResourceId("s2");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class)
+                .putExtra("PARAM_COURSE_TICKET", ticket).putExtra("PARAM_STORY_FROM_COURSE", false);
+        return Robolectric.buildActivity(StoryActivity.class, open).setup().get();
+    }
+
     @Test
     public void inManualModeAPageWhoseNarrationEndedPlaysAgain() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         // As on a phone, a released player throws when it is asked anything.
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
-        SubCourseTicket ticket = new SubCourseTicket();
-        ticket.setResourceId("s2");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class)
-                .putExtra("PARAM_COURSE_TICKET", ticket).putExtra("PARAM_STORY_FROM_COURSE", false);
-        StoryActivity reader = Robolectric.buildActivity(StoryActivity.class, open).setup().get();
+        StoryActivity reader = openStory();
         assertTrue(waitFor(() -> reader.getReadingExperienceManager() != null));
         ReadingExperienceManager book = reader.getReadingExperienceManager();
         StoryAudioManager audio = reader.getMyApplication().getStoryAudioManager();
@@ -154,12 +159,7 @@ public class StoryActivityTest {
     public void aSlowPanOverMostOfThePageTurnsItForward() throws Exception {
         // The cover's narration outlasts the test, so only the pan can turn the page.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        AppTestSupport.signInGuestWithBaby("Mia", 1400000000000L);
-        SubCourseTicket ticket = new SubCourseTicket();
-        ticket.setResourceId("s2");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class)
-                .putExtra("PARAM_COURSE_TICKET", ticket).putExtra("PARAM_STORY_FROM_COURSE", false);
-        StoryActivity reader = Robolectric.buildActivity(StoryActivity.class, open).setup().get();
+        StoryActivity reader = openStory();
         assertTrue(waitFor(() -> reader.getFragmentManager().findFragmentById(R.id.container) instanceof PagingFragment));
         PagingFragment pages = (PagingFragment) reader.getFragmentManager().findFragmentById(R.id.container);
 
