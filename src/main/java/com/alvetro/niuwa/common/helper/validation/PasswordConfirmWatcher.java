@@ -15,8 +15,8 @@ public class PasswordConfirmWatcher extends FormFieldWatcher {
     boolean validate(String content, FieldChecker checker) {
         // 103 is the password field
         CharSequence other = (CharSequence) checker.getFieldValue(103);
-        // Compares against the untrimmed value last reported for field 103; a later password edit
-        // does not re-run this check.
+        // Compares against the untrimmed value last reported for field 103; PasswordWatcher checks
+        // again on a later password edit.
         return TextUtils.equals(content, other);
     }
 

@@ -56,5 +56,8 @@ public class FormFieldWatcherTest {
 
         repeat.setText("secret1");
         assertTrue(confirm.isEnabled());
+
+        password.setText("secret12");
+        assertFalse(confirm.isEnabled());
     }
 }
