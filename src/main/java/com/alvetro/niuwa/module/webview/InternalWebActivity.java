@@ -766,9 +766,8 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                     break;
             }
         }
-        // Only the counter is cleared. switcher keeps its bits until the next doShare sets it
-        // again.
-        sharePlatformCounter = 0;
+        // switcher and the counter keep their values, so the share button reuses the last
+        // doShare's channels; the next doShare sets both again.
     }
 
     private void reportShareClickAmplitude(String type) {
@@ -815,6 +814,7 @@ public class InternalWebActivity extends CrossBaseActivity implements View.OnCli
                 // The seed bits lie above 0xFFFF. They do not match any platform bit and are
                 // masked off when a single platform is chosen.
                 this.switcher = 0xF0000000;
+                sharePlatformCounter = 0;
                 convertSwitcher(mShareObj.channels);
                 invokeShareFromJs(mShareObj);
             }

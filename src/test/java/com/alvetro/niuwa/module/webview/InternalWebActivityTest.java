@@ -97,6 +97,13 @@ public class InternalWebActivityTest {
         fromPage(CrossBaseActivity.ACTION_UPDATE_SHARE_OBJ_AND_SHARE,
                 "{\"title\":\"t\",\"content\":\"c\",\"linkurl\":\"http://127.0.0.1/x\",\"channels\":[\"Circle\",\"Friend\"]}");
         assertTrue(mActivity.getSupportFragmentManager().getFragments().get(0) instanceof ShareDialogFragment);
+        // The share button reuses the page's last share, with its channels.
+        ((ShareDialogFragment) mActivity.getSupportFragmentManager().getFragments().get(0)).dismissAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.getSupportFragmentManager().getFragments().isEmpty());
+        mActivity.findViewById(R.id.action_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.getSupportFragmentManager().getFragments().get(0) instanceof ShareDialogFragment);
 
         // "true" from the page hides the share button, anything else shows it.
         mActivity.showRightTopBtn("false");
