@@ -2,6 +2,7 @@ package com.alvetro.niuwa.module.course.category;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alvetro.niuwa.AppTestSupport;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +48,9 @@ public class CourseSelectActivityTest {
         }
         // The header, then rows of two courses.
         assertTrue(list.getAdapter().getCount() > 1);
+
+        // Tapping the category already shown keeps its age spinner.
+        activity.findViewById(R.id.course_cat_list).findViewWithTag("song").performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.course_select_spinner).getVisibility());
     }
 }
