@@ -381,9 +381,9 @@ public class AudioRecorder implements MusicFocusable {
                                 lastFileSize = size;
                                 recorderRef.get().handler.sendEmptyMessageDelayed(MSG_CHECK_FILE_SIZE, 500);
                             } else if (lastFileSize == size) {
-                                // Checks run every 500 ms. The count is never reset when the size
-                                // changes, so three unchanged checks in total, not necessarily in
-                                // a row, discard the recording.
+                                // Checks run every 500 ms. lastFileSize keeps the first reading and
+                                // the file only grows, so the count rises only until the file first
+                                // grows: three checks in a row without growth discard the recording.
                                 unchangedCount++;
                                 if (unchangedCount >= 3) {
                                     recorderRef.get().discardRecording();
